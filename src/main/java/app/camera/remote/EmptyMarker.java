@@ -1,0 +1,7 @@
+package app.camera.remote;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,66 @@
+package app.camera.settings;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import base.common.util.Logger;
+
+import com.icatchtek.pancam.customer.ICatchPancamSession;
+import com.icatchtek.pancam.customer.type.ICatchGLColor;
+import com.icatchtek.pancam.customer.type.ICatchGLDisplayPPI;
+import com.icatchtek.reliant.customer.exception.IchInvalidSessionException;
+import com.icatchtek.reliant.customer.exception.IchTransportException;
+import com.icatchtek.reliant.customer.transport.ICatchITransport;
+
+/**
+ * Each prepare creates a new session and stores it in the field, so destroy acts on the most
+ * recently prepared one.
+ */
+public class PanoramaSession {
+    public static final String TAG;
+    public ICatchPancamSession panoramaSession;
+    
+    static {
+        TAG = "m";
+    }
+    
+    /**
+     * Returns false when no session exists or the SDK rejects the session as invalid. The field is
+     * not cleared afterwards.
+     */
+    public boolean destroyPanoramaSession() {
+        boolean destroySession = false;
+        if (this.panoramaSession != null) {
+            try {
+                destroySession = this.panoramaSession.destroySession();
+            }
+            catch (IchInvalidSessionException ex) {
+                ex.printStackTrace();
+            }
+            Logger.info(PanoramaSession.TAG, "ICatchPancamSession destroyPanoramaSession ret=" + destroySession);
+        }
+        return destroySession;
+    }
+    
+    public ICatchPancamSession getPanoramaSession() {
+        return this.panoramaSession;
+    }
+    
+    public boolean preparePanoramaSession(final ICatchITransport iCatchITransport) {
+        this.panoramaSession = ICatchPancamSession.createSession();
+        final DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+        // The session is given the system display's physical pixel density and a black background
+        // colour.
+        final ICatchGLDisplayPPI iCatchGLDisplayPPI = new ICatchGLDisplayPPI(displayMetrics.xdpi, displayMetrics.ydpi);
+        boolean prepareSession;
+        try {
+            prepareSession = this.panoramaSession.prepareSession(iCatchITransport, ICatchGLColor.BLACK, iCatchGLDisplayPPI);
+        }
+        catch (IchTransportException ex) {
+            ex.printStackTrace();
+            prepareSession = false;
+        }
+        Logger.info(PanoramaSession.TAG, "ICatchPancamSession preparePanoramaSession ret=" + prepareSession);
+        return prepareSession;
+    }
+}

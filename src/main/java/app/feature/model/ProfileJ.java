@@ -1,0 +1,18 @@
+package app.feature.model;
+
+import app.feature.caps.BaseCapabilityFlags;
+
+/**
+ * Both overrides match the base values, so the results are unchanged.
+ */
+public class ProfileJ extends BaseCapabilityFlags {
+    @Override
+    public boolean isDualStreamSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isFormatSupported() {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package app.feature.model.alternate2;
+
+import app.feature.caps.BaseCapabilityFlags;
+
+/**
+ * Same flags as the base. The constructor re-sets preview and playback to true.
+ */
+public class AlternateProfile2 extends BaseCapabilityFlags {
+
+    public AlternateProfile2() {
+        preview = true;
+        playback = true;
+    }
+
+    @Override
+    public boolean isDualStreamSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isFormatSupported() {
+        return true;
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.feature.model.basic;
+
+import app.feature.caps.BaseCapabilityFlags;
+
+/**
+ * Inherits every base flag unchanged.
+ */
+public class BasicProfile extends BaseCapabilityFlags {
+
+}

@@ -1,0 +1,30 @@
+package app.feature.model.dualstream;
+
+import app.feature.caps.BaseCapabilityFlags;
+
+/**
+ * Dual stream and rear camera on, formatting off. The constructor re-sets the base defaults.
+ */
+public class DualStreamProfile extends BaseCapabilityFlags {
+
+    public DualStreamProfile() {
+        preview = true;
+        playback = true;
+    }
+
+    @Override
+    public boolean isDualStreamSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean isFormatSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isRearCameraSupported() {
+        return true;
+    }
+
+}
