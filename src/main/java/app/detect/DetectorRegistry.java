@@ -14,10 +14,10 @@ public abstract class DetectorRegistry {
 
     public Map<String, CommandEntry> providers;
 
-    public synchronized Map<String, CommandEntry> getProviders() {
+    public synchronized Map<String, CommandEntry> getMap() {
         if(providers==null) {
             // The map is assigned before initProviders runs, so onInit can fill it. A reentrant
-            // getProviders call from onInit gets the partly filled map instead of recursing.
+            // getMap call from onInit gets the partly filled map instead of recursing.
             providers = new HashMap<String, CommandEntry>();
             initProviders();
         }

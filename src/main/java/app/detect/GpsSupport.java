@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.util.StringUtils;
-import common.log.Logger;
+import app.base.util.Logger;
 
 public class GpsSupport {
     public static boolean isNelloMk(Device mCamera) {

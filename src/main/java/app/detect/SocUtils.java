@@ -2,7 +2,7 @@ package app.detect;
 
 import app.AppHolder;
 import app.util.StringUtils;
-import common.log.Logger;
+import app.base.util.Logger;
 import app.album.router.OuliConfig;
 import app.detect.preview.PreviewSettings;
 import app.detect.session.ConfigHolder;

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.core.sdk.base.utils.Logger;
+import app.base.util.Logger;
 
 import android.media.MediaPlayer;
 

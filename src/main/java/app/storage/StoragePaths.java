@@ -1,7 +1,7 @@
 package app.storage;
 
-import app.core.sdk.base.utils.DeviceInfo2;
-import app.core.sdk.base.utils.UrlUtils;
+import app.shared.core.base.util.DeviceInfo2;
+import app.base.util.UrlUtils;
 
 import android.content.Context;
 import android.os.Environment;

@@ -1,7 +1,7 @@
 package app.task;
 
-import app.core.sdk.base.utils.NamedTask;
-import app.core.sdk.base.utils.TaskPool;
+import app.base.util.NamedTask;
+import app.base.util.TaskPool;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,8 +1,8 @@
 package device.dispatch;
 
-import app.sdk.common.net.event.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.sdk.common.net.event.ApiReply;
-import app.sdk.common.net.event.ApiRequest;
+import app.kit.base.net.message.ApiRequest;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
@@ -14,8 +14,8 @@ import device.parse.AlbumParser;
 
 import org.json.JSONObject;
 
-import app.sdk.core.main.util.StringUtils;
-import e.b.a.c_2;
+import app.util.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlbumDispatcher extends ApiDispatcher {
     public AlbumParser albumParser = new AlbumParser();
@@ -53,7 +53,7 @@ public class AlbumDispatcher extends ApiDispatcher {
             case FILE_DEL: {
                 String filename = infoJson.optString("name");
                 if (!StringUtils.isEmpty(filename)) {
-                    c_2.d().a(new AlbumEBusMsg(198915, filename));
+                    EventBus.getDefault().post(new AlbumEBusMsg(198915, filename));
                 }
                 break;
             }
@@ -64,7 +64,7 @@ public class AlbumDispatcher extends ApiDispatcher {
     public void handleResponse(AbsApi api, ApiEvent result) {
         // Only replies with status 0 and non-string data are parsed. Failed, string or missing
         // replies are ignored.
-        if(result.status != 0) {
+        if(result.code != 0) {
             return;
         }
         if(!(result instanceof ApiReply)) {

@@ -1,8 +1,8 @@
 package device.dispatch;
 
-import app.sdk.common.net.event.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.sdk.common.net.event.ApiReply;
-import app.sdk.common.net.event.ApiRequest;
+import app.kit.base.net.message.ApiRequest;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -137,7 +137,7 @@ public class ConfigDispatcher extends ApiDispatcher {
      */
     @Override
     public void handleResponse(AbsApi api, ApiEvent result) {
-        if(result.status != 0) {
+        if(result.code != 0) {
             return;
         }
         if(!(result instanceof ApiReply)) {

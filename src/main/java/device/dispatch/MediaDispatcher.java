@@ -1,8 +1,8 @@
 package device.dispatch;
 
-import app.sdk.common.net.event.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.sdk.common.net.event.ApiReply;
-import app.sdk.common.net.event.ApiRequest;
+import app.kit.base.net.message.ApiRequest;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiMailMsg;
@@ -13,7 +13,7 @@ import device.parse.DeviceStatusParser;
 
 import org.json.JSONObject;
 
-import e.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MediaDispatcher extends ApiDispatcher {
     public DeviceStatusParser statusParser = new DeviceStatusParser();
@@ -69,7 +69,7 @@ public class MediaDispatcher extends ApiDispatcher {
                     // A value of 1 is reported as voice off. The same field is also filled from
                     // the mic entry of the config values.
                     boolean isVoiceOff = status == 1;
-                    c_2.d().a(new CameraEBusMsg(589830, isVoiceOff));
+                    EventBus.getDefault().post(new CameraEBusMsg(589830, isVoiceOff));
                 }
                 break;
             }
@@ -89,7 +89,7 @@ public class MediaDispatcher extends ApiDispatcher {
 
     @Override
     public void handleResponse(AbsApi api, ApiEvent result) {
-        if (result.status != 0) {
+        if (result.code != 0) {
             return;
         }
         if (!(result instanceof ApiReply)) {

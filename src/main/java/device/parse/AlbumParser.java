@@ -1,8 +1,8 @@
 package device.parse;
 
-import app.sdk.core.main.util.StringUtils;
-import app.sdk.common.base.util.Logger;
-import app.sdk.common.base.util.UrlUtils;
+import app.util.StringUtils;
+import app.base.util.Logger;
+import app.base.util.UrlUtils;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;

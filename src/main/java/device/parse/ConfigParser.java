@@ -1,7 +1,7 @@
 package device.parse;
 
 import app.sdk.core.main.api.impl.protocol.device.JsonArrayUtils;
-import app.sdk.core.main.util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;

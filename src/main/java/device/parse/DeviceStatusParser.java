@@ -6,7 +6,7 @@ import com.dalterex.app.core.modules.camera.model.RecordInfo;
 
 import org.json.JSONObject;
 
-import e.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DeviceStatusParser {
     public void parseBattery(Device device, JSONObject jo){
@@ -97,6 +97,6 @@ public class DeviceStatusParser {
         int status = jo.optInt("status", 0);
         device.status.sdcardState = status;
         boolean canUse = status == 0;
-        c_2.d().a(new CameraEBusMsg(589832, canUse));
+        EventBus.getDefault().post(new CameraEBusMsg(589832, canUse));
     }
 }

@@ -5,16 +5,16 @@ import app.core.cmd.CmdExecutor;
 import app.detect.GpsSupport;
 import app.detect.NetworkConstants;
 import app.detect.SocUtils;
-import app.event.MsgBus;
-import app.image.BitmapUtils;
+import org.greenrobot.eventbus.EventBus;
+import app.core.sdk.media.utils.BitmapUtils;
 import app.net.exception.TransferException;
 import app.net.listener.TransferListener;
-import app.net.model.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.net.model.DevConnInfo;
 import app.net.udp.UdpSocketHandler;
-import app.util.Logger;
+import app.base.util.Logger;
 import app.util.StringUtils;
-import app.util.ThreadUtil;
+import app.base.util.ThreadUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,11 +93,11 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         // This call blocks until the device answers. Error 0 maps to status 4, 8200 to 5, 8201 to
         // 6, and any other code to 7.
         ApiEvent ae = CmdExecutor.execute(device, AbsApi.Album_Emmc_copyto_sdcard, rf);
-        if(ae.errorCode == 0){
+        if(ae.code == 0){
             rf.copyStatus = 4;
-        }else if(ae.errorCode == 8200){
+        }else if(ae.code == 8200){
             rf.copyStatus = 5;
-        }else if(ae.errorCode == 8201){
+        }else if(ae.code == 8201){
             rf.copyStatus = 6;
         }else{
             rf.copyStatus = 7;
@@ -126,7 +126,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         }
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
-        MsgBus.getInstance().post(new CameraEBusMsg(4214801,dev));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801,dev));
         CmdExecutor.execute(dev, AbsApi.DEV_GET_VERSION);
         // The SD card query is retried once when it fails. The second result is not checked.
         if(!cmdSender.sdcardPresentQuery(dev).isSuccess()){
@@ -149,7 +149,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         }
         // The connected message is posted a second time, after settings, the database save and the
         // preview URL are in place.
-        MsgBus.getInstance().post(new CameraEBusMsg(4214801,dev));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801,dev));
         return 0;
     }
 
@@ -264,7 +264,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
             Bitmap bmp = BitmapUtils.decodeScaled(destFile.getAbsolutePath(), VBaseFile.THUMB_WIDTH, VBaseFile.THUMB_HEIGHT);
             if(bmp != null){
                 BitmapUtils.save(bmp,f.getThumbnailLocalPath());
-                MsgBus.getInstance().post(new AlbumEBusMsg(197635, f));
+                EventBus.getDefault().post(new AlbumEBusMsg(197635, f));
             }
         }
         // On single-camera plain devices, the remote copy is deleted once the local file exists.
@@ -299,7 +299,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
             }
             if(track1.isLocalDayGpsFileNameExist()){
                 if(track1.parseVideoGpsFile()){
-                    MsgBus.getInstance().post(new AlbumEBusMsg(197636,track));
+                    EventBus.getDefault().post(new AlbumEBusMsg(197636,track));
                 }
             }
         }else{
@@ -334,7 +334,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
                     return super.downloadTrack(dev,rv,track);
                 }else{
                     if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
-                        MsgBus.getInstance().post(new AlbumEBusMsg(197636,track));
+                        EventBus.getDefault().post(new AlbumEBusMsg(197636,track));
                     }else{
                         Logger.debug("MStarDeviceRouter" ,"check gps txt is invalid. delete:"+ track.localUrl);
                         track.delete();
@@ -554,10 +554,10 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
        // 0. The index is only stored if the device accepts the switch.
        int newCamNumIndex = (dev.params.camNumIndex+1)%(dev.params.camNumOptions.length);
         ApiEvent ae = CmdExecutor.execute(dev, AbsApi.Media_Play_SwitchCamera, dev.params.camNumOptions[newCamNumIndex]);
-        if(ae.errorCode ==0){
+        if(ae.code ==0){
             dev.params.camNumIndex = newCamNumIndex;
         }
-        return ae.errorCode;
+        return ae.code;
     }
 
     @Override
@@ -565,7 +565,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         ApiEvent ae =  CmdExecutor.execute(dev, AbsApi.Media_Snapshot_TakePhotoByLive, null);
         // After a successful snapshot the preview URL is recomputed. For two cameras this rebuilds
         // it from the current index.
-        if(ae.errorCode ==0){
+        if(ae.code ==0){
             queryPreviewUrl(dev);
         }
         return ae;

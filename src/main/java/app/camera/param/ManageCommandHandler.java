@@ -1,8 +1,8 @@
 package app.camera.param;
 
 import app.util.StringUtils;
-import core.net.ApiEvent;
-import core.net.ApiRequest;
+import app.kit.base.net.message.ApiEvent;
+import app.kit.base.net.message.ApiRequest;
 import core.net.XmlResponse;
 
 import com.dalterex.app.core.custom.api.AbsApi;

@@ -5,7 +5,7 @@ import app.camera.DeviceXmlUtils;
 import app.feature.caps.DeviceCapability;
 import app.util.FileUtils;
 import core.net.XmlResponse;
-import core.util.Logger;
+import app.base.util.Logger;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -41,7 +41,7 @@ public class CameraCapabilityParser {
         // only this one.
         CameraService.supportCmdSet.clear();
         CameraService.supportCmdSet.addAll(commands);
-        DeviceCapability capability = AppHolder.getInstance().capabilityProvider.getCapability(device);
+        DeviceCapability capability = AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(device);
         // &= can only clear a capability flag, never set one the provider left false.
         capability.wifiNameSupported &= commands.contains(AbsApi.Manage_Wifi_Name.cmd);
         capability.wifiPasswordSupported &= commands.contains(AbsApi.Manage_Wifi_Password.cmd);

@@ -3,9 +3,9 @@ package app.camera.remote;
 import app.detect.SocUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
-import core.net.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import core.net.XmlResponse;
-import core.util.UrlUtils;
+import app.base.util.UrlUtils;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;

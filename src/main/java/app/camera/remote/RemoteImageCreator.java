@@ -3,7 +3,7 @@ package app.camera.remote;
 import app.camera.DeviceXmlUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
-import core.net.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import core.net.XmlResponse;
 
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -31,7 +31,7 @@ public class RemoteImageCreator {
             AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
             // The image is registered with AlbumService before the message is posted.
             albumService.remoteResService.newRemoteFile(remoteImage);
-            e.b.a.c_2.d().a(new AlbumEBusMsg(198144,remoteImage));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AlbumEBusMsg(198144,remoteImage));
         }
         return remoteImage ;
     }

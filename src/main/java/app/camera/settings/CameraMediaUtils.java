@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import base.common.util.Logger;
-import base.common.util.StringUtils;
+import app.base.util.Logger;
+import app.util.StringUtils;
 
 import com.icatchtek.control.customer.ICatchCameraUtil;
 import com.icatchtek.reliant.customer.exception.IchInvalidArgumentException;

@@ -2,7 +2,7 @@ package app.camera.settings;
 
 import android.content.Context;
 
-import base.core.event.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;

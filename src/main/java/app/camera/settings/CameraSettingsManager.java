@@ -17,7 +17,7 @@ import app.camera.settings.operator.PanoramaPlaybackOperator;
 import app.camera.settings.operator.PlaybackControl;
 import app.camera.settings.operator.StateOperator;
 
-import core.common.util.Logger;
+import app.base.util.Logger;
 
 /**
  * A single instance holds the camera session, the transport and the operators that the routers and
@@ -106,6 +106,24 @@ public class CameraSettingsManager {
 			deviceInfo = CapabilityProvider.getCapability(this.curDevice);
 		}
 		if (!connect(url)) {
+			curDevice = null;
+			deviceInfo = null;
+			return false;
+		}
+		destroyed = false;
+		return true;
+	}
+
+	/**
+	 * Called by CameraService before the router connects an iCatch device. Opens the SDK session
+	 * at device.ipAddrStr as connectDevice does, for this device, which is not yet the service's
+	 * connected device. On failure, the device and the capability are cleared again.
+	 */
+	public synchronized boolean prepare(Device device) {
+		destroy(false);
+		this.curDevice = device;
+		deviceInfo = CapabilityProvider.getCapability(device);
+		if (!connect(device.ipAddrStr)) {
 			curDevice = null;
 			deviceInfo = null;
 			return false;

@@ -18,13 +18,13 @@ import app.camera.settings.util.FileUriUtil;
 
 import core.api.error.DownloadException;
 import core.api.listener.DownloadListener;
-import core.api.model.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import core.api.model.StreamParams;
-import core.common.util.Logger;
-import core.common.util.StringUtils;
-import core.common.util.ThreadUtil;
-import core.common.util.UrlUtils;
-import e.b.a.c_2;
+import app.base.util.Logger;
+import app.util.StringUtils;
+import app.base.util.ThreadUtil;
+import app.base.util.UrlUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -191,7 +191,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 		device.status.isConnected = true;
 		// The same message is posted again at the end, after settings and record status are
 		// loaded.
-		c_2.d().a(new CameraEBusMsg(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
 		cmdSender.sdcardPresentQuery(device);
 		CameraSettingsManager.getInstance().refreshMode();
 		int camNumFalg = CameraSettingsManager.getInstance().propertyOperator.getIntValue(
@@ -212,7 +212,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 		if(!device.recordInfo.isStarted && device.status.sdcardState == 0){
 		    cmdSender.setMediaRecordStatus(device, true);
 		}
-		c_2.d().a(new CameraEBusMsg(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
 		return 0;
 	}
 	

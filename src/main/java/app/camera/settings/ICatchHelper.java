@@ -13,7 +13,7 @@ import app.camera.settings.operator.FileOperator;
 import app.camera.settings.util.FileUriUtil;
 import app.image.BitmapWriter;
 
-import core.common.util.Logger;
+import app.base.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package app.camera.settings;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import base.common.util.Logger;
+import app.base.util.Logger;
 
 import com.icatchtek.pancam.customer.ICatchPancamSession;
 import com.icatchtek.pancam.customer.type.ICatchGLColor;

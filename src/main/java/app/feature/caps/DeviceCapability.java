@@ -23,6 +23,14 @@ public class DeviceCapability implements DeviceFeatureFlags {
     public boolean audioRecordSupported  = true;
     public boolean collisionSensitivitySupported  = false;
     public boolean speedUnitSupported  = false;
+    /**
+     * Cleared by the camera's supported-command list when it lacks the command.
+     */
+    public boolean wifiNameSupported = true;
+    public boolean wifiPasswordSupported = true;
+    public boolean sdFormatSupported = true;
+    public boolean resetConfigSupported = true;
+    public boolean volgateLevelSupported = true;
 
     public DeviceCapability(Device device) {
         this.device = device;

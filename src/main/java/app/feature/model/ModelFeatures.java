@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
 
 import java.util.List;
 
-import app.AppCore;
+import app.AppHolder;
 
 public class ModelFeatures {
 
@@ -66,7 +66,7 @@ public class ModelFeatures {
         if (mCamera == null) {
             return true;
         }
-        boolean canDeleteFile = AppCore.getInstance().capabilityManager.getCapability(mCamera).isDeleteFileSupported();
+        boolean canDeleteFile = AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(mCamera).isDeleteFileSupported();
         if (mCamera.devType == 7) {
             // devType 7 also needs the device status to permit deletion.
             canDeleteFile = canDeleteFile && mCamera.status.isCanDeleteFile;

@@ -1,7 +1,7 @@
 package app.media.view;
 
-import app.core.sdk.base.utils.Logger;
-import app.core.sdk.handler.WeakHandler;
+import app.base.util.Logger;
+import lib.common.app.ui.util.WeakHandler;
 import app.media.PlayerException;
 import app.core.sdk.media.utils.BitmapUtils;
 

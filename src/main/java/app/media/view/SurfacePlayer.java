@@ -1,6 +1,6 @@
 package app.media.view;
 
-import app.core.sdk.base.utils.Logger;
+import app.base.util.Logger;
 
 import android.content.Context;
 import android.graphics.Rect;

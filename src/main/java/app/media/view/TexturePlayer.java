@@ -1,6 +1,6 @@
 package app.media.view;
 
-import app.core.sdk.base.utils.Logger;
+import app.base.util.Logger;
 import app.core.sdk.media.utils.BitmapUtils;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.player.exo;
 
-import app.util.log.Logger;
+import app.base.util.Logger;
 import app.media.PlayerConfig;
 import app.media.view.AbsPlayer;
 import app.media.view.TexturePlayer;

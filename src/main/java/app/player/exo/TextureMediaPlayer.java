@@ -5,7 +5,7 @@ import com.dalterex.libs.player.EventHandler;
 import app.base.util.Logger;
 import app.base.util.NamedTask;
 import app.base.util.PreparedCallback;
-import app.base.util.StringUtils;
+import app.util.StringUtils;
 import app.base.util.ThreadUtil;
 import app.base.util.UrlUtils;
 import app.media.PlayerConfig;

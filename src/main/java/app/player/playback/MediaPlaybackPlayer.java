@@ -2,17 +2,17 @@ package app.player.playback;
 
 import app.camera.settings.CameraSettingsManager;
 import app.camera.settings.param.MediaWrapper;
-import app.camera.settings.param.PlaybackControl;
+import app.camera.settings.operator.PlaybackControl;
 import app.camera.settings.param.PositionListener;
 import app.media.PlayerException;
 import app.media.view.AbsPlayer;
 import app.media.view.PlayerListener;
 import app.media.view.TexturePlayer;
 import app.task.BackgroundTask;
-import app.util.Logger;
-import app.util.NamedTask;
-import app.util.ThreadUtil;
-import app.util.UrlUtils;
+import app.base.util.Logger;
+import app.base.util.NamedTask;
+import app.base.util.ThreadUtil;
+import app.base.util.UrlUtils;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;

@@ -1,8 +1,8 @@
 package app.player.rtsp;
 
-import app.media.player.common.util.Logger;
+import app.base.util.Logger;
 import app.media.player.common.util.RepeatTimer;
-import app.media.player.common.util.ThreadUtil;
+import app.base.util.ThreadUtil;
 import app.media.player.decoder.stream.Decoder;
 import app.media.player.decoder.stream.DecoderListener;
 import app.media.player.decoder.stream.FrameBuffer;

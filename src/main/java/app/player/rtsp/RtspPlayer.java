@@ -1,7 +1,7 @@
 package app.player.rtsp;
 
-import app.core.media.common.util.Logger;
-import app.core.media.common.util.ThreadUtil;
+import app.base.util.Logger;
+import app.base.util.ThreadUtil;
 import app.media.PlayerConfig;
 import app.media.view.AbsPlayer.PlayerState;
 import app.media.view.PlayerListener;

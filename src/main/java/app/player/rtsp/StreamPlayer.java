@@ -1,8 +1,8 @@
 package app.player.rtsp;
 
-import app.common.util.DeviceInfo2;
-import app.common.util.Logger;
-import app.common.util.ThreadUtil;
+import app.shared.core.base.util.DeviceInfo2;
+import app.base.util.Logger;
+import app.base.util.ThreadUtil;
 import app.video.codec.FrameBuffer;
 import app.video.codec.YuvConverter;
 import app.media.PlayerConfig;

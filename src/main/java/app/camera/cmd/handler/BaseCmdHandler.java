@@ -1,7 +1,7 @@
 package app.camera.cmd.handler;
 
-import app.sdk.base.api.event.ApiEvent;
-import app.sdk.base.api.event.ApiRequest;
+import app.kit.base.net.message.ApiEvent;
+import app.kit.base.net.message.ApiRequest;
 import app.sdk.core.modules.camera.api.ApiHandler;
 import app.sdk.core.modules.camera.device.jieli.cmd.event.CmdEvent;
 
@@ -29,7 +29,7 @@ public abstract class BaseCmdHandler implements ApiHandler {
     public void dispatchCmd(AbsApi api, ApiEvent event) {
         // Only successful command events (result code 0) are applied; other events, a missing
         // reply or a reply without parameters leave the device unchanged.
-        if (event instanceof CmdEvent && event.resultCode == 0) {
+        if (event instanceof CmdEvent && event.code == 0) {
             CmdEvent e = (CmdEvent) event;
             CmdInfo reply = e.cmdInfo;
             if (reply == null) return;

@@ -1,8 +1,8 @@
 package app.camera.cmd.handler;
 
-import app.sdk.base.util.common.Logger;
-import app.sdk.base.util.common.NamedTask;
-import app.sdk.base.util.common.StringUtils;
+import app.base.util.Logger;
+import app.base.util.NamedTask;
+import app.util.StringUtils;
 import app.sdk.core.modules.camera.device.jieli.cmd.CmdSender;
 import app.sdk.core.modules.camera.device.jieli.cmd.ConfigHolder;
 import app.sdk.core.modules.camera.device.jieli.cmd.DeviceProbe;
@@ -21,7 +21,7 @@ import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 
 import java.util.List;
 
-import e.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Maps one command name and its reply parameters onto device fields; unknown command names fall
@@ -267,7 +267,7 @@ public class JieliCmdHelper {
                     // Setting the status here means the change check below does not also fire for
                     // this first report.
                     device.status.gpsStatus = statusInfo.gpsStatus;
-                    c_2.d().a(new CameraEBusMsg(
+                    EventBus.getDefault().post(new CameraEBusMsg(
                             589831,
                             Integer.valueOf(device.status.gpsStatus)));
                 }
@@ -275,7 +275,7 @@ public class JieliCmdHelper {
                 // After the first report, a message is posted only when the status value changes.
                 if (device.status.gpsStatus != statusInfo.gpsStatus) {
                     device.status.gpsStatus = statusInfo.gpsStatus;
-                    c_2.d().a(new CameraEBusMsg(
+                    EventBus.getDefault().post(new CameraEBusMsg(
                             265731,
                             statusInfo));
                 }
@@ -284,7 +284,7 @@ public class JieliCmdHelper {
                     // Only stored samples become the previous sample, so the next one is compared
                     // with the last accepted one, not the last received.
                     lastGpsData = statusInfo;
-                    c_2.d().a(new CameraEBusMsg(
+                    EventBus.getDefault().post(new CameraEBusMsg(
                             265729,
                             statusInfo));
                 }

@@ -12,7 +12,7 @@ public abstract class BaseCmdHandler implements ApiHandler {
         // A per-device command entry keyed by the api's name overrides the api's cgiPath. With no
         // device, no map or no entry, cgiPath is returned.
         if(device!=null && device.cmdMap!=null) {
-            CommandEntry e = device.cmdMap.getProviders().get(api.name());
+            CommandEntry e = device.cmdMap.getMap().get(api.name());
             if(e!=null){
                 return e.value;
             }

@@ -3,8 +3,8 @@ package app.camera.command.handler;
 import app.kit.base.net.message.ApiEvent;
 import app.kit.base.net.message.ApiRequest;
 import app.kit.base.net.message.MapCmdMessage;
-import app.kit.base.util.text.StringUtils;
-import app.kit.sdk.main.AppHolder;
+import app.util.StringUtils;
+import app.AppHolder;
 import app.kit.sdk.main.api.impl.cgi.command.ConfigOptionUtil;
 import app.kit.sdk.main.api.impl.cgi.command.sender.ConfigCmdSender;
 

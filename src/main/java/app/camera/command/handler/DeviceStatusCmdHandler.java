@@ -16,7 +16,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import java.util.Map;
 
-import e.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -75,13 +75,13 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
             case 0://碰撞锁定录像
                 // Ordinals 0 and 1 set and clear the sensor recording flag and post the new value.
                 dev.recordInfo.isSensorRecOn = true;
-                c_2.d().a(new CameraEBusMsg(264450,
+                EventBus.getDefault().post(new CameraEBusMsg(264450,
                         Boolean.valueOf(true)));
                 break;
             case 1:
                 //碰撞锁定录像
                 dev.recordInfo.isSensorRecOn = false;
-                c_2.d().a(new CameraEBusMsg(264450,
+                EventBus.getDefault().post(new CameraEBusMsg(264450,
                         Boolean.valueOf(false)));
                 break;
             case 8:
@@ -92,7 +92,7 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                     dev.recordInfo.stoped();
                     return;
                 }
-                c_2.d().a(new CameraEBusMsg(589832, Boolean.valueOf(false)));
+                EventBus.getDefault().post(new CameraEBusMsg(589832, Boolean.valueOf(false)));
                 return;
             case 12:
                 // Re-queries card presence and record status. The event is posted only if
@@ -103,7 +103,7 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                     cameraService.cmdSender.sdcardPresentQuery(dev);
                     cameraService.cmdSender.getMediaRecordStatus(dev);
                     if (dev.recordInfo.isStarted) {
-                        c_2.d().a(new CameraEBusMsg(264449, Boolean.valueOf(true)));
+                        EventBus.getDefault().post(new CameraEBusMsg(264449, Boolean.valueOf(true)));
                         return;
                     }
                     return;
@@ -122,17 +122,17 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                 // equality check below then suppresses the change event for that same report.
                 if (dev.status.gpsStatus == -99) {
                     dev.status.gpsStatus = gpsStatusInfo.status;
-                    c_2.d().a(new CameraEBusMsg(589831, Integer.valueOf(dev.status.gpsStatus)));
+                    EventBus.getDefault().post(new CameraEBusMsg(589831, Integer.valueOf(dev.status.gpsStatus)));
                 }
 
                 if (dev.status.gpsStatus != gpsStatusInfo.status) {
                     dev.status.gpsStatus = gpsStatusInfo.status;
-                    c_2.d().a(new CameraEBusMsg(265731, gpsStatusInfo));
+                    EventBus.getDefault().post(new CameraEBusMsg(265731, gpsStatusInfo));
                 }
 
                 // The info is posted only when it is valid and also passes GpsStatusChecker.
                 if (gpsStatusValid != 0) {
-                    c_2.d().a(new CameraEBusMsg(265729, gpsStatusInfo));
+                    EventBus.getDefault().post(new CameraEBusMsg(265729, gpsStatusInfo));
                     break;
                 }
                 break;

@@ -1,16 +1,16 @@
 package app.camera.msg.parse;
 
-import app.kit.common.base.utils.Logger;
-import app.kit.common.base.utils.UrlUtils;
-import app.kit.common.net.xml.ApiEvent;
-import app.kit.common.net.xml.XmlResponse;
-import app.kit.core.sdk.AppHolder;
+import app.base.util.Logger;
+import app.base.util.UrlUtils;
+import app.kit.base.net.message.ApiEvent;
+import core.net.XmlResponse;
+import app.AppHolder;
 import app.detect.SocUtils;
 import app.album.router.FileNameFilter;
 import app.kit.core.sdk.camera.device.impl.protocol.command.CommandEntry;
 import app.kit.core.sdk.location.gps.check.GpsStatusChecker;
 import app.kit.core.sdk.location.gps.info.GpsStatusInfo;
-import app.kit.core.sdk.util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -26,7 +26,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.model.DeviceSdCard;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import e.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -786,7 +786,7 @@ public class DeviceMsgParser {
 
         if (oldState != newState) {
             // 589832 carries whether storage can work after the change.
-            c_2.d().a(new CameraEBusMsg(589832, device.status.isStorageCanWork()));
+            EventBus.getDefault().post(new CameraEBusMsg(589832, device.status.isStorageCanWork()));
         }
     }
 
@@ -903,7 +903,7 @@ public class DeviceMsgParser {
 
                     if(!isStorageReady)
                         device.recordInfo.stoped();
-                    c_2.d().a(new CameraEBusMsg(589832, isStorageReady));
+                    EventBus.getDefault().post(new CameraEBusMsg(589832, isStorageReady));
                 }
             }
         }
@@ -953,17 +953,17 @@ public class DeviceMsgParser {
             if(device.status.gpsStatus == -99) {
                 device.status.gpsStatus = gpsInfo.gpsStatus;
 
-                c_2.d().a(new CameraEBusMsg(589831, device.status.gpsStatus));
+                EventBus.getDefault().post(new CameraEBusMsg(589831, device.status.gpsStatus));
             }
 
             //告警GPS信号状态
             if(device.status.gpsStatus != gpsInfo.gpsStatus) {
                 device.status.gpsStatus = gpsInfo.gpsStatus;
-                c_2.d().a(new CameraEBusMsg(265731, gpsInfo));
+                EventBus.getDefault().post(new CameraEBusMsg(265731, gpsInfo));
             }
 
             if(notify)
-                c_2.d().a(new CameraEBusMsg(265729, gpsInfo));
+                EventBus.getDefault().post(new CameraEBusMsg(265729, gpsInfo));
         } else {
             // An empty GPS value marks the event with category -1.
             event.category = -1;
@@ -999,7 +999,7 @@ public class DeviceMsgParser {
             }
 
             // This is posted on every non-empty reading, not only on a change.
-            c_2.d().a(new CameraEBusMsg(264452, device));
+            EventBus.getDefault().post(new CameraEBusMsg(264452, device));
         }
     }
 

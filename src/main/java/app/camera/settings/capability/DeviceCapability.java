@@ -3,10 +3,10 @@ package app.camera.settings.capability;
 import app.AppHolder;
 import app.camera.settings.CameraMediaUtils;
 import app.camera.settings.CameraSettingsManager;
-import app.camera.settings.source.CameraParamSource;
+import app.camera.settings.operator.CameraParamSource;
 import app.util.StringUtils;
-import base.common.util.ThreadUtil;
-import base.core.event.ApiEvent;
+import app.base.util.ThreadUtil;
+import app.kit.base.net.message.ApiEvent;
 
 import android.content.Context;
 
@@ -88,7 +88,7 @@ public class DeviceCapability {
     public void buildSettingOptions(final Device device) {
         final DeviceParamInfo params = device.params;
         final Context context = AppHolder.getInstance().context;
-        final CameraParamSource paramSource = CameraSettingsManager.getInstance().paramSource;
+        final CameraParamSource paramSource = CameraSettingsManager.getInstance().propertyOperator;
         // The video size ID is a fixed value that is never -1, and support is not required, so
         // this block always runs.
         if (this.isSettingAvailable(paramSource, 54789, false)) {
@@ -291,7 +291,7 @@ public class DeviceCapability {
      */
     public synchronized ApiEvent applySettingValues(final Device device) {
         ThreadUtil.sleep(500L);
-        final CameraParamSource paramSource = CameraSettingsManager.getInstance().paramSource;
+        final CameraParamSource paramSource = CameraSettingsManager.getInstance().propertyOperator;
         if (paramSource == null) {
             return new ApiEvent();
         }

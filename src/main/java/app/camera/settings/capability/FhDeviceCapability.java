@@ -1,6 +1,6 @@
 package app.camera.settings.capability;
 
-import base.core.event.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 

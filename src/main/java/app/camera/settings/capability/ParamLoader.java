@@ -1,10 +1,10 @@
 package app.camera.settings.capability;
 
 import app.AppHolder;
-import app.api.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.camera.settings.CameraMediaUtils;
 import app.camera.settings.CameraSettingsManager;
-import app.camera.settings.param.CameraParamSource;
+import app.camera.settings.operator.CameraParamSource;
 import app.util.StringUtils;
 
 import android.content.Context;
@@ -37,9 +37,9 @@ public class ParamLoader extends DeviceCapability {
         DeviceParamInfo params = device.params;
         Context context = AppHolder.getInstance().context;
 
-        CameraParamSource paramSource = CameraSettingsManager.getInstance().paramSource;
+        CameraParamSource paramSource = CameraSettingsManager.getInstance().propertyOperator;
 
-        List<String> resolutions = paramSource.getResolutions();
+        List<String> resolutions = paramSource.getSupportedVideoSizes();
         // A null or empty list leaves the existing resolution options and labels untouched.
         if (resolutions != null && resolutions.size() > 0) {
             List<DeviceParamInfo.RecordResolutionInfo> resolutionOptions = new ArrayList<>();
@@ -67,7 +67,7 @@ public class ParamLoader extends DeviceCapability {
         }
 
         // clip duration options are given in seconds
-        List<Integer> list = paramSource.getIntList(55077);
+        List<Integer> list = paramSource.getSupportedValues(55077);
         if (list != null && list.size() > 0) {
             params.recordFileDurationOptions = CameraMediaUtils.toStringArray(list);
             params.recordFileDurationLabels = new String[list.size()];
@@ -79,7 +79,7 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        list = paramSource.getIntList(gSensorId);
+        list = paramSource.getSupportedValues(gSensorId);
         if (list != null && list.size() > 0) {
             params.gSensorOptions = CameraMediaUtils.toStringArray(list);
             // Labels come from a fixed resource array, so their count does not follow the option
@@ -87,7 +87,7 @@ public class ParamLoader extends DeviceCapability {
             params.gSensorLabels = context.getResources().getStringArray(R.array.icatch_gsensor_labels);
         }
 
-        list = paramSource.getIntList(55073);
+        list = paramSource.getSupportedValues(55073);
         if (list != null && list.size() > 0) {
             params.autoPowerOffDurationOptions = CameraMediaUtils.toStringArray(list);
             params.autoPowerOffDurationLabels = new String[list.size()];
@@ -102,7 +102,7 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        list = paramSource.getIntList(55072);
+        list = paramSource.getSupportedValues(55072);
         if (list != null && list.size() > 0) {
             params.autoScreenSaverDurationOptions = CameraMediaUtils.toStringArray(list);
             params.autoScreenSaverDurationLabels = new String[list.size()];
@@ -116,7 +116,7 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        List<Integer> videoOsdListCap = paramSource.getVideoOsdItems();
+        List<Integer> videoOsdListCap = paramSource.getSupportedDateStamps();
         if (videoOsdListCap != null && videoOsdListCap.size() > 0) {
             params.videoOsdItemOptions = CameraMediaUtils.toStringArray(videoOsdListCap);
             // Exactly two items get two labels, and any other count gets three labels whatever its
@@ -131,7 +131,7 @@ public class ParamLoader extends DeviceCapability {
 
     @Override
     public ApiEvent applySettingValues(Device device) {
-        CameraParamSource paramSource = CameraSettingsManager.getInstance().paramSource;
+        CameraParamSource paramSource = CameraSettingsManager.getInstance().propertyOperator;
         // Without a source, the event is returned and no field in params changes.
         if (paramSource == null) {
             return new ApiEvent();
@@ -139,7 +139,7 @@ public class ParamLoader extends DeviceCapability {
 
         DeviceParamInfo params = device.params;
 
-        String resolution = paramSource.getString(54789);
+        String resolution = paramSource.getStringValue(54789);
         for (DeviceParamInfo.RecordResolutionInfo info : params.videoGraphicQCOptions) {
             // The match ignores case, and if nothing matches, videoGraphicQC keeps its previous
             // value.
@@ -149,20 +149,20 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        int recordFileDuration = paramSource.getInt(55077);
+        int recordFileDuration = paramSource.getIntValue(55077);
         params.recordFileDuration = DeviceParamInfo.indexOf(params.recordFileDurationOptions, recordFileDuration);
 
-        params.voiceMicrophone = paramSource.getInt(voiceMicrophoneId);
+        params.voiceMicrophone = paramSource.getIntValue(voiceMicrophoneId);
 
         // With OSD options built, the option index is stored; otherwise the raw value goes into
         // videoOsd.
         if(params.videoOsdItemOptions != null) {
-            int videoOsd = paramSource.getVideoOsd();
+            int videoOsd = paramSource.getDateStamp();
             params.videoOsdItem = DeviceParamInfo.indexOf(params.videoOsdItemOptions, videoOsd);
         }else{
-            params.videoOsd = paramSource.getVideoOsd();
+            params.videoOsd = paramSource.getDateStamp();
         }
-        int gSensor = paramSource.getInt(gSensorId);
+        int gSensor = paramSource.getIntValue(gSensorId);
         params.gSensor = DeviceParamInfo.indexOf(params.gSensorOptions, gSensor);
 
         // Runs after every field above is set.

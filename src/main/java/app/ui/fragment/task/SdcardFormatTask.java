@@ -2,10 +2,10 @@ package app.ui.fragment.task;
 
 import android.view.View;
 
-import app.common.ThreadUtil;
-import app.device.api.ApiEvent;
+import app.base.util.ThreadUtil;
+import app.kit.base.net.message.ApiEvent;
 import app.task.BackgroundTask;
-import app.ui.widget.dialog.LoadingDialog;
+import base.kit.app.ui.widget.dialog.LoadingDialog;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;

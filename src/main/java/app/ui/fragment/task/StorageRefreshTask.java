@@ -1,6 +1,6 @@
 package app.ui.fragment.task;
 
-import app.common.PreparedCallback;
+import app.base.util.PreparedCallback;
 import app.ui.util.ViewUtil;
 
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;

@@ -3,19 +3,19 @@ package app.ui.player.presenter;
 import app.core.camera.mode.WorkModeUtil;
 import app.core.camera.mode.PreviewSettings;
 import app.core.camera.feature.DeviceFeature;
-import app.common.Logger;
-import app.common.NamedTask;
-import app.common.StringUtils;
-import app.common.ThreadUtil;
+import app.base.util.Logger;
+import app.base.util.NamedTask;
+import app.util.StringUtils;
+import app.base.util.ThreadUtil;
 import app.common.TaskRunner;
 import app.player.rtsp.RtspDirectPlayer;
 import app.player.rtsp.RtspMediaPlayer;
 import app.player.rtsp.StreamPlayer;
-import app.device.api.ApiEvent;
+import app.kit.base.net.message.ApiEvent;
 import app.media.decoder.Decoder;
 import app.media.view.AbsPlayer;
 import app.media.view.DataPortPlayer;
-import event.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.graphics.Bitmap;
 
@@ -218,7 +218,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
             }
             if (resumeEvent.isSuccess()) {
                 // The message carries isStarted as read after the command returns.
-                MessageBus.getDefault().post(new CameraEBusMsg(264449, device.recordInfo.isStarted));
+                EventBus.getDefault().post(new CameraEBusMsg(264449, device.recordInfo.isStarted));
             }
         }
         device.recordInfo.uiHistoryStatus = -1;

@@ -1,7 +1,7 @@
 package app.ui.player.presenter;
 
 import app.core.util.TextUtil;
-import app.ui.util.WeakHandler;
+import lib.common.app.ui.util.WeakHandler;
 
 import android.os.Bundle;
 import android.os.Message;

@@ -3,9 +3,9 @@ package com.dalterex.app.ui.activity;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
-import base.kit.app.core.AppHolder;
+import app.AppHolder;
 import base.kit.app.core.device.capability.DeviceCapability;
-import base.kit.app.core.util.StringUtils;
+import app.util.StringUtils;
 import base.kit.app.core.util.TextHelper;
 import base.kit.app.core.util.ThreadUtils;
 import base.kit.app.ui.common.ActivityTracker;
@@ -15,7 +15,7 @@ import base.kit.app.ui.util.DimenUtils;
 import base.kit.app.ui.widget.dialog.BaseDialog;
 import base.kit.app.ui.widget.dialog.LoadingDialog;
 import base.kit.lib.common.toast.ToastHelper;
-import base.kit.lib.common.tools.Logger;
+import app.base.util.Logger;
 import app.task.BackgroundTask;
 
 import android.annotation.SuppressLint;
@@ -220,7 +220,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
         cameraService = DalterexSDK.getModule(CameraService.class);
         device = cameraService.curConnectedDevice;
-        deviceCapability = AppHolder.getInstance().capabilityManager.getCapability(device);
+        deviceCapability = AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(device);
         apiSender = cameraService.cmdSender;
         // Returning here skips view setup and EventBus registration.
         if (device == null || !device.isConnected()) {

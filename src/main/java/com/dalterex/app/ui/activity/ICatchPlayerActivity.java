@@ -1,18 +1,18 @@
 package com.dalterex.app.ui.activity;
 
 import app.camera.settings.CameraSettingsManager;
-import common.kit.app.core.camera.icatch.control.manager.playback.PlaybackControl;
+import app.camera.settings.operator.PlaybackControl;
 import common.kit.app.core.camera.icatch.control.manager.playback.PositionListener;
 import common.kit.app.core.camera.icatch.control.manager.playback.MediaWrapper;
-import common.kit.app.core.util.StringUtils;
+import app.util.StringUtils;
 import common.kit.app.ui.task.DeleteVideoTask;
 import common.kit.app.ui.tracker.ActivityTracker;
-import common.kit.app.ui.util.ScreenUtils;
+import lib.common.app.ui.util.ScreenUtils;
 import common.kit.app.ui.util.DialogFactory;
 import common.kit.app.ui.widget.dialog.ConfirmDialog;
-import common.kit.base.core.util.Logger;
+import app.base.util.Logger;
 import app.task.BackgroundTask;
-import common.kit.base.media.image.BitmapUtils;
+import app.core.sdk.media.utils.BitmapUtils;
 
 import android.content.Context;
 import android.content.Intent;

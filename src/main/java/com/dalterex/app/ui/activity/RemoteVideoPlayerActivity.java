@@ -2,9 +2,9 @@ package com.dalterex.app.ui.activity;
 
 import app.kit.base.cam.model.PlaybackParams;
 import app.kit.base.cam.net.NetConstants;
-import app.kit.base.common.util.Logger;
-import app.kit.base.common.util.NamedTask;
-import app.kit.base.common.util.UrlUtils;
+import app.base.util.Logger;
+import app.base.util.NamedTask;
+import app.base.util.UrlUtils;
 import app.detect.SocUtils;
 import app.kit.client.device.proto.cmd.api.TrackUtils;
 import app.kit.client.device.proto.cmd.api.goplus.PreviewSettings;

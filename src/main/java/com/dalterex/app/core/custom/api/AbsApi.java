@@ -1,6 +1,6 @@
 package com.dalterex.app.core.custom.api;
 
-import lib.common.base.core.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Each constant names one device request and holds up to four ways to address it: apiName,

@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.base;
 
-import lib.sdk.common.base.util.Logger;
-import lib.sdk.common.base.util.NamedTask;
+import app.base.util.Logger;
+import app.base.util.NamedTask;
 
 import android.content.Context;
 

@@ -13,8 +13,8 @@ import lib.sdk.core.base.data.db.DbHelper;
 import lib.sdk.core.base.data.db.PrefsHelper;
 import lib.sdk.core.base.data.db.dao.DbSession;
 import lib.sdk.core.base.thread.WaitUtil;
-import lib.sdk.common.base.util.Logger;
-import lib.sdk.common.base.util.TaskPool;
+import app.base.util.Logger;
+import app.base.util.TaskPool;
 import app.storage.StoragePaths;
 
 import android.content.Context;
@@ -67,9 +67,9 @@ public class DalterexSDK {
         if (!isInited) return;
         for (AbsService s : serviceMap.values()) {
             try {
-                // The method is looked up on the direct superclass. A failure is logged for that
-                // service and the rest are still destroyed.
-                Method method = s.getClass().getSuperclass().getMethod("destroy");
+                // The private method is looked up on the direct superclass. A failure is logged for
+                // that service and the rest are still destroyed.
+                Method method = s.getClass().getSuperclass().getDeclaredMethod("destroy");
                 method.setAccessible(true);
                 method.invoke(s);
             } catch (Exception e) {

@@ -5,8 +5,8 @@ import lib.support.app.core.device.ConnectionManager;
 import lib.support.app.core.helper.ActivityHandler;
 import lib.support.app.core.helper.ConnectedDeviceHelper;
 import app.ui.activity.callback.ActivityCallback;
-import lib.support.app.core.widget.dialog.LoadingDialog;
-import lib.support.common.tools.log.Logger;
+import base.kit.app.ui.widget.dialog.LoadingDialog;
+import app.base.util.Logger;
 import lib.support.common.tools.toast.ToastUtils;
 
 import android.content.Context;
@@ -171,15 +171,6 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             return this.currentConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         }
-    }
-
-    /**
-     * Activity是否在对用户可见的前台进行显示
-     *
-     * @return true
-     */
-    public boolean isResumed() {
-        return this.resumed;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dalterex.app.ui.activity.fragment;
 
-import base.kit.app.core.AppHolder;
+import app.AppHolder;
 import app.feature.model.ModelFeatures;
 import base.kit.app.core.helper.TextFormat;
 import base.kit.app.core.helper.TimeHelper;
@@ -13,10 +13,10 @@ import app.ui.fragment.task.SdcardFormatTask;
 import app.ui.fragment.task.StorageRefreshTask;
 import base.kit.app.ui.widget.dialog.AppDialog;
 import base.kit.app.ui.widget.dialog.LoadingDialog;
-import base.kit.common.lang.util.Logger;
-import base.kit.common.lang.util.PreparedCallback;
-import base.kit.common.lang.util.StringUtils;
-import base.kit.common.lang.util.ThreadUtil;
+import app.base.util.Logger;
+import app.base.util.PreparedCallback;
+import app.util.StringUtils;
+import app.base.util.ThreadUtil;
 import app.task.BackgroundTask;
 
 import android.content.Intent;
@@ -521,7 +521,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
 
             findView(R.id.ll_battery_layout).setVisibility(currentDevice.status.getBatteryStatus() < 0 ? View.GONE : View.VISIBLE);
             recordStatusIcon.setImageDrawable(getResources().getDrawable(currentDevice.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
-            boolean isRecordSupported = AppHolder.getInstance().featureMgr.getDeviceFeature(currentDevice).isRecordSupported();
+            boolean isRecordSupported = AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(currentDevice).isRecordSupported();
             if (!isRecordSupported) {
                 recordStatusView.setText(currentDevice.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
             } else {
@@ -587,7 +587,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             }
             case 264449: {
                 recordStatusIcon.setImageDrawable(getResources().getDrawable(currentDevice.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
-                boolean isRecordSupported = AppHolder.getInstance().featureMgr.getDeviceFeature(currentDevice).isRecordSupported();
+                boolean isRecordSupported = AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(currentDevice).isRecordSupported();
                 if (!isRecordSupported) {
                     recordStatusView.setText(currentDevice.isConnected() ? R.string.comm_exp_camera_connected : R.string.comm_exp_camera_offline);
                 } else {

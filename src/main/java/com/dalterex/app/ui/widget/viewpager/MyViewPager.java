@@ -1,6 +1,6 @@
 package com.dalterex.app.ui.widget.viewpager;
 
-import app.common.base.util.log.Logger;
+import app.base.util.Logger;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,14 +1,14 @@
 package com.dalterex.app.core.modules.album.handler;
 
-import lib.common.base.foundation.util.DeviceInfo2;
-import lib.common.base.foundation.util.IoUtils;
-import lib.common.base.foundation.util.Logger;
+import app.shared.core.base.util.DeviceInfo2;
+import app.shared.core.base.util.IoUtils;
+import app.base.util.Logger;
 import lib.common.base.network.http.SegmentReader;
 import lib.common.business.core.data.gps.model.GpsStatusInfo;
 import app.detect.GpsSupport;
 import lib.common.business.core.util.ByteUtils;
-import lib.common.business.core.util.FileUtils;
-import lib.common.business.core.util.StringUtils;
+import app.util.FileUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.album.handler.parser.BotaiSpGpsParser;
 import com.dalterex.app.core.modules.album.handler.parser.MstarSocGpsParser;

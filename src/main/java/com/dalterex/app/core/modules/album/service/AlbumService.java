@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.service;
 
-import common.util.log.base.impl.Logger;
+import app.base.util.Logger;
 
 import android.content.Context;
 

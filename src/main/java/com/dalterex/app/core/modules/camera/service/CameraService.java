@@ -5,14 +5,14 @@ import app.detect.SocDetectInfo;
 import app.detect.SocUtils;
 import lib.app.modules.camera.soc.detect.type7.Type7Manager;
 import app.camera.settings.CameraSettingsManager;
-import lib.app.modules.camera.soc.detect.type4.ConfigHolder;
+import app.detect.session.ConfigHolder;
 import lib.app.modules.live.gps.check.GpsStatusChecker;
 import lib.app.modules.util.NameFormatter;
 import lib.app.modules.util.NetUtils;
-import lib.app.modules.util.StringUtils;
-import lib.base.common.util.Logger;
-import lib.base.common.util.ThreadUtil;
-import lib.base.net.api.ApiEvent;
+import app.util.StringUtils;
+import app.base.util.Logger;
+import app.base.util.ThreadUtil;
+import app.kit.base.net.message.ApiEvent;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -311,7 +311,7 @@ public class CameraService extends AbsService implements ICameraSevice {
 	
 	private boolean _swithchWorkMode(Device dev, @WorkMode int toMode) {
 		// curWorkMode changes, and the event is posted, only on resultCode 0.
-		if(this.deviceRouter.setMediaWorkMode(dev, toMode).resultCode == 0) {
+		if(this.deviceRouter.setMediaWorkMode(dev, toMode).code == 0) {
 			this.curWorkMode = toMode;
 
 			EventBus.getDefault().post(new CameraEBusMsg(265489, Integer.valueOf(this.curWorkMode)));

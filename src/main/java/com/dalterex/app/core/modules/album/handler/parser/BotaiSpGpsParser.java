@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.album.handler.parser;
 
 import app.shared.core.base.util.DeviceInfo2;
 import app.shared.core.base.util.IoUtils;
-import app.shared.core.base.util.Logger;
+import app.base.util.Logger;
 import app.shared.core.net.download.FileFetcher;
 
 import com.dalterex.app.core.modules.album.model.VTrack;

@@ -2,8 +2,8 @@ package com.dalterex.app.core.modules.album.handler.parser;
 
 import app.shared.core.base.util.DeviceInfo2;
 import app.shared.core.base.util.IoUtils;
-import app.shared.core.base.util.Logger;
-import app.shared.core.base.util.StringUtils;
+import app.base.util.Logger;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;

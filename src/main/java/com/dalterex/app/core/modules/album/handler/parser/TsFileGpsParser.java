@@ -4,7 +4,7 @@ import lib.common.app.net.http.HttpRangeReader;
 import lib.common.app.util.tool.AppLog;
 import lib.common.app.util.tool.ByteUtil;
 import lib.common.app.util.tool.CloseHelper;
-import lib.common.base.util.text.TextUtil;
+import app.core.util.TextUtil;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.VTrack;

@@ -1,9 +1,9 @@
 package com.dalterex.app.core.modules.album.service.download;
 
 import app.detect.SocUtils;
-import lib.sdk.common.base.util.UrlUtils;
-import lib.sdk.common.base.util.Logger;
-import lib.sdk.common.base.util.ThreadUtil;
+import app.base.util.UrlUtils;
+import app.base.util.Logger;
+import app.base.util.ThreadUtil;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;

@@ -1,0 +1,17 @@
+package app.shared.core.base.util;
+
+import java.io.Closeable;
+
+public class IoUtils {
+    /** Closes c, ignoring null and any exception. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+}

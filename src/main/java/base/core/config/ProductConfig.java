@@ -1,0 +1,8 @@
+package base.core.config;
+
+/**
+ * Product settings handed to CapabilityProvider.applyProductInfo; it reads nothing from them, so
+ * this holds no members yet.
+ */
+public class ProductConfig {
+}
