@@ -49,8 +49,8 @@ public class CameraStandIn {
     public volatile String time = "";
     public volatile boolean sdInserted = true;
     public volatile long sdTotalBytes = 32L * 1024 * 1024 * 1024;
-    /** Novatek battery level: 0 full .. 3 empty, 5 charging. */
-    public volatile int battery;
+    /** Battery charge, percent. */
+    public volatile int battery = 100;
     public volatile String version = "NVT-STANDIN-1.0";
     public volatile String ssid = "NVT_CARDV_STANDIN";
     public volatile String password = "1234567890";
