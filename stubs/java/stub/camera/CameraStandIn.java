@@ -1,7 +1,7 @@
 // Stand-in for the dash camera (a device), not the real firmware. A small HTTP server on
 // 127.0.0.1 (an ephemeral port) that answers one camera family's requests (a Dialect) from the
 // state below and from the files of a folder it is given, serves those files by path (with
-// Range), and has a mail socket that pushes lines to connected clients.
+// Range), has a mail socket that pushes lines to connected clients and a live stream (RTSP).
 package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -66,6 +66,8 @@ public class CameraStandIn {
     private HttpServer server;
     private ExecutorService executor;
     private ServerSocket mailServer;
+    /** The live stream, RTSP over TCP at rtspPort() (see LiveStream). */
+    public final LiveStream live = new LiveStream();
     private final List<Socket> mailClients = new CopyOnWriteArrayList<Socket>();
 
     private CameraStandIn(File folder, Dialect dialect) {
@@ -82,6 +84,14 @@ public class CameraStandIn {
         Dialect d;
         if ("nvt".equals(dialect)) {
             d = new NovatekDialect();
+        } else if ("vii".equals(dialect)) {
+            d = new ViiDialect();
+        } else if ("jieli".equals(dialect)) {
+            d = new JieliDialect();
+        } else if ("mstar".equals(dialect)) {
+            d = new MstarDialect();
+        } else if ("hisi".equals(dialect)) {
+            d = new HisiDialect();
         } else {
             throw new IllegalArgumentException("unknown camera dialect: " + dialect);
         }
@@ -124,7 +134,12 @@ public class CameraStandIn {
             public void run() {
                 while (!mailServer.isClosed()) {
                     try {
-                        mailClients.add(mailServer.accept());
+                        Socket client = mailServer.accept();
+                        mailClients.add(client);
+                        if (dialect instanceof JieliDialect) {
+                            // the Jieli camera's command port: it reads requests too
+                            ((JieliDialect) dialect).serve(CameraStandIn.this, client);
+                        }
                     } catch (IOException e) {
                         // closed by stop()
                     }
@@ -132,6 +147,7 @@ public class CameraStandIn {
             }
         });
         accept.start();
+        live.start(lo, executor);
     }
 
     public int port() {
@@ -140,6 +156,10 @@ public class CameraStandIn {
 
     public String host() {
         return HOST;
+    }
+
+    public int rtspPort() {
+        return live.port();
     }
 
     public int mailPort() {
@@ -169,6 +189,7 @@ public class CameraStandIn {
         if (server != null) server.stop(0);
         if (executor != null) executor.shutdownNow();
         try {
+            live.stop();
             if (mailServer != null) mailServer.close();
         } catch (IOException ignored) {
         }

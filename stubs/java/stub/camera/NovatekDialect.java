@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,9 +29,28 @@ public class NovatekDialect implements Dialect {
 
     /** The commands answered here, in the order the 3002 list gives them. */
     static final int[] CMDS = {
-            1001, 2001, 2015, 2016, 2017, 3001, 3002, 3003, 3004, 3005, 3006, 3010, 3011, 3012,
-            3015, 3016, 3017, 3019, 3023, 3024, 3028, 3029, 3035, 3036, 4003, 4004, 8018, 8019,
-            8020, 9095, 9104};
+            1001, 2001, 2002, 2003, 2004, 2007, 2008, 2011, 2015, 2016, 2017, 3001, 3002, 3003,
+            3004, 3005, 3006, 3010, 3011, 3012, 3014, 3015, 3016, 3017, 3019, 3023, 3024, 3028,
+            3029, 3031, 3035, 3036, 4003, 4004, 8018, 8019, 8020, 9095, 9104};
+
+    /** The menu settings a reset restores: command, value (an option's index; 0/1 for a switch). */
+    static final int[][] DEFAULT_SETTINGS = {{2002, 0}, {2003, 1}, {2004, 0}, {2007, 1}, {2008, 1}, {2011, 2}};
+
+    /** The camera's menu settings: command to value; tests read and set them. */
+    public final Map<Integer, Integer> settings = new LinkedHashMap<Integer, Integer>();
+    /** The choices of the list settings (command to the option names, at their index). */
+    public final Map<Integer, String[]> menus = new LinkedHashMap<Integer, String[]>();
+
+    public NovatekDialect() {
+        menus.put(2002, new String[]{"1080FHD", "720P", "WVGA"});
+        menus.put(2003, new String[]{"1MIN", "3MIN", "5MIN"});
+        menus.put(2011, new String[]{"OFF", "LOW", "MED", "HIGH"});
+        resetSettings();
+    }
+
+    void resetSettings() {
+        for (int[] s : DEFAULT_SETTINGS) settings.put(s[0], s[1]);
+    }
 
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 
@@ -129,6 +149,7 @@ public class NovatekDialect implements Dialect {
                 return fn(c, OK);
             case 3011: // reset settings (Wi-Fi name and password stay)
                 stopRecording(cam);
+                resetSettings();
                 cam.workMode = 1;
                 cam.cameraId = 0;
                 cam.resetCount++;
@@ -188,9 +209,40 @@ public class NovatekDialect implements Dialect {
                 return fn(c, OK);
             case 9095: // camera count
                 return fnValue(c, OK, String.valueOf(cam.cameraCount));
+            case 3014: { // every menu setting: its Cmd, then its value as Status
+                StringBuilder sb = new StringBuilder();
+                for (Map.Entry<Integer, Integer> e : settings.entrySet()) {
+                    sb.append("<Cmd>").append(e.getKey()).append("</Cmd>\n<Status>")
+                            .append(e.getValue()).append("</Status>\n");
+                }
+                return fn(c, OK, sb.toString());
+            }
+            case 3031: // the list settings with their choices
+                return menuList();
             default:
+                if (settings.containsKey(cmd)) { // set a menu setting: a switch 0/1, a list an option's index
+                    String[] menu = menus.get(cmd);
+                    int count = menu == null ? 2 : menu.length;
+                    if (p == null || p < 0 || p >= count) return fn(c, REFUSED);
+                    settings.put(cmd, p);
+                    return fn(c, OK);
+                }
                 return fn(c, NO_CMD);
         }
+    }
+
+    private String menuList() {
+        StringBuilder sb = new StringBuilder(HEAD).append("<LIST>\n");
+        for (Map.Entry<Integer, String[]> e : menus.entrySet()) {
+            sb.append("<Item>\n<Cmd>").append(e.getKey()).append("</Cmd>\n<MenuList>\n");
+            String[] names = e.getValue();
+            for (int i = 0; i < names.length; i++) {
+                sb.append("<Option><Index>").append(i).append("</Index><Id>").append(esc(names[i]))
+                        .append("</Id></Option>\n");
+            }
+            sb.append("</MenuList>\n</Item>\n");
+        }
+        return sb.append("</LIST>\n").toString();
     }
 
     private static void stopRecording(CameraStandIn cam) {

@@ -36,8 +36,8 @@ public class AudioPlayer {
             return;
         }
         try {
-            // The same path while stopped resumes the prepared source without reset. A new path,
-            // or the same one while playing, restarts from reset.
+            // A new path, or the same one while playing, restarts from reset. stop() forgets the
+            // path, since a stopped player must be prepared again.
             if (!path.equals(currentPath) || playing) {
                 player.reset();
                 player.setDataSource(path);
@@ -65,6 +65,7 @@ public class AudioPlayer {
         try {
             if (playing && player.isPlaying())
                 player.stop();
+            currentPath = null;
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

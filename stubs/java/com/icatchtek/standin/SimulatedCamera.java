@@ -26,6 +26,7 @@ public class SimulatedCamera {
     // Property ids (iCatch property codes; the app's own tables name the same numbers)
     public static final int PROP_IMAGE_SIZE = 20483;          // 0x5003, String "WxH"
     public static final int PROP_EXPOSURE = 20496;            // 0x5010
+    public static final int PROP_DATE_TIME = 20497;           // 0x5011, String "yyyyMMddTHHmmss"
     public static final int PROP_VIDEO_SIZE = 54789;          // 0xD605, String "WxH fps"
     public static final int PROP_LIGHT_FREQUENCY = 54790;     // 0xD606
     public static final int PROP_DATE_STAMP = 54791;          // 0xD607
@@ -38,7 +39,8 @@ public class SimulatedCamera {
     public static final int PROP_G_SENSOR = 55218;
     public static final int PROP_PARK_GUARD = 55219;
     public static final int PROP_LANGUAGE = 55221;
-    public static final int PROP_STABILIZATION = 55224;
+    /** Writing any value resets the camera to its factory settings (the app's ICATCH_CMD_ID_RESET_FACTORY). */
+    public static final int PROP_RESET_FACTORY = 55224;
     public static final int PROP_CAM_COUNT = 55232;
     public static final int PROP_AUDIO_RECORD = 55235;
     public static final int PROP_PRODUCT_INFO = 55296;        // String "model@brand@sp"
@@ -75,6 +77,11 @@ public class SimulatedCamera {
     public volatile boolean online = true;
     public volatile int mode = MODE_VIDEO;
     public volatile boolean recording = false;
+    public volatile boolean sdCardInserted = true;
+    /** Time the link takes per 64 KiB block of a download, in ms (0: as fast as the disk). */
+    public volatile int blockDelayMs = 0;
+    /** Times the camera was reset to its factory settings. */
+    public volatile int resetCount = 0;
     /** Folder and bytes of the photos that capturePhoto adds. */
     public String photoFolder = "/PHOTO/";
     public byte[] photoData = new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
@@ -85,6 +92,12 @@ public class SimulatedCamera {
 
     public SimulatedCamera(String ipAddress) {
         this.ipAddress = ipAddress;
+        factorySettings();
+    }
+
+    /** The default property table. */
+    private void factorySettings() {
+        putStringProperty(PROP_DATE_TIME, "");
         putStringProperty(PROP_VIDEO_SIZE, "1920x1080 30", "3840x2160 30", "2560x1440 30", "1920x1080 30", "1280x720 30");
         putStringProperty(PROP_IMAGE_SIZE, "4032x3024", "4032x3024", "3264x2448", "1920x1080");
         putIntProperty(PROP_CLIP_LENGTH, 60, 60, 180, 300);
@@ -107,7 +120,7 @@ public class SimulatedCamera {
         property(PROP_SPEED_UNIT).texts.addAll(Arrays.asList("KM/H", "MPH"));
         putIntProperty(PROP_MIC, 1, 0, 1);
         putIntProperty(PROP_CAM_COUNT, 0, 0, 1);
-        putIntProperty(PROP_STABILIZATION, 0, 0, 1);
+        putIntProperty(PROP_RESET_FACTORY, 0);
         putIntProperty(PROP_AUDIO_RECORD, 1, 0, 1);
         putStringProperty(PROP_PRODUCT_INFO, "NA@NA@NA");
     }
@@ -161,13 +174,33 @@ public class SimulatedCamera {
         return properties.get(id);
     }
 
-    /** Sets an int property; refused when unknown or when the value is not among the offered ones. */
+    /**
+     * Sets an int property; refused when unknown or when the value is not among the offered ones.
+     * A write of PROP_RESET_FACTORY puts the default table back and stops recording.
+     */
     public synchronized boolean setInt(int id, int value) {
+        if (id == PROP_RESET_FACTORY) {
+            properties.clear();
+            factorySettings();
+            recording = false;
+            resetCount++;
+            return true;
+        }
         Property p = properties.get(id);
         if (p == null || (!p.values.isEmpty() && !p.values.contains(value))) {
             return false;
         }
         p.value = value;
+        return true;
+    }
+
+    /** Sets a String property; refused when unknown or when the text is not among the offered ones. */
+    public synchronized boolean setText(int id, String text) {
+        Property p = properties.get(id);
+        if (p == null || (!p.texts.isEmpty() && !p.texts.contains(text))) {
+            return false;
+        }
+        p.text = text;
         return true;
     }
 
@@ -292,10 +325,13 @@ public class SimulatedCamera {
                 if (cancel.get() || !online) {
                     return false;
                 }
+                if (blockDelayMs > 0) {
+                    Thread.sleep(blockDelayMs);
+                }
                 fos.write(bytes, off, Math.min(65536, bytes.length - off));
             }
             return true;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             return false;
         } finally {
             if (fos != null) {

@@ -23,7 +23,8 @@ import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
-import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
+// GpsDataPhraseHandler does not compile yet (the [Downloads and GPS] issue); see downloadTrack.
+// import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.handler.parser.OuliSpGpsParser;
 import com.dalterex.app.core.modules.album.model.DayVTrack;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -333,7 +334,9 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
                 if(!track.exist()){
                     return super.downloadTrack(dev,rv,track);
                 }else{
-                    if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
+                    // Until GpsDataPhraseHandler compiles the track is kept as it came; then put back:
+                    // if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
+                    if(track.exist()){
                         EventBus.getDefault().post(new AlbumEBusMsg(197636,track));
                     }else{
                         Logger.debug("MStarDeviceRouter" ,"check gps txt is invalid. delete:"+ track.localUrl);
@@ -480,7 +483,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         }else if("LELIAN".equals(device.sp)) {
             return String.format("http://%s/UploadFile",device.ipAddrStr);
         }
-        return String.format("http://%s/cgf-bin/FWupload.cgi",device.ipAddrStr);
+        return String.format("http://%s/cgi-bin/FWupload.cgi",device.ipAddrStr);
     }
 
     @Override

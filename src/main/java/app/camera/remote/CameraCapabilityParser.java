@@ -45,8 +45,8 @@ public class CameraCapabilityParser {
         // &= can only clear a capability flag, never set one the provider left false.
         capability.wifiNameSupported &= commands.contains(AbsApi.Manage_Wifi_Name.cmd);
         capability.wifiPasswordSupported &= commands.contains(AbsApi.Manage_Wifi_Password.cmd);
-        capability.sdFormatSupported &= commands.contains(AbsApi.Manage_Sdcard_Format.cmd);
-        capability.resetConfigSupported &= commands.contains(AbsApi.Manage_Reset_Config.cmd);
+        capability.formatSdCardSupported &= commands.contains(AbsApi.Manage_Sdcard_Format.cmd);
+        capability.factoryResetSupported &= commands.contains(AbsApi.Manage_Reset_Config.cmd);
         capability.volgateLevelSupported &= commands.contains(AbsApi.Config_Volgate_level.cmd);
         // Copy support needs all three codes, while eMMC presence needs only "9950".
         device.params.isCanCopy = (CameraService.supportCmdSet.contains("9950") &&   CameraService.supportCmdSet.contains("9949")

@@ -5,8 +5,8 @@ import com.icatchtek.control.customer.ICatchCameraControl;
 import com.icatchtek.reliant.customer.type.ICatchFile;
 
 /**
- * Camera commands: mode changes and capture on the control client, file protection on the assist
- * client.
+ * Camera commands: mode changes, capture, recording and the SD card on the control client, file
+ * protection on the assist client.
  */
 public class CameraClient {
     public ICatchCameraControl controlClient;
@@ -30,5 +30,14 @@ public class CameraClient {
     /** Takes a photo and tells whether the camera stored it. */
     public boolean isCaptureSuccess() {
         return controlClient.capturePhoto();
+    }
+
+    public boolean hasSdCard() {
+        return controlClient.isSDCardExist();
+    }
+
+    /** Starts (true) or stops (false) movie recording; false when the camera refuses. */
+    public boolean setRecording(boolean start) {
+        return start ? controlClient.startMovieRecord() : controlClient.stopMovieRecord();
     }
 }

@@ -19,7 +19,7 @@ public class CameraSettingRouter extends AbsDeviceSettingRouter {
         super.loadingSettingCapability(device);
         // Options are built after the superclass step and before the labels, so updateLabels works
         // on this device's fresh option arrays.
-        CameraSettingsManager.getInstance().capability.buildSettingOptions(device);
+        CameraSettingsManager.getInstance().deviceInfo.buildSettingOptions(device);
         this.updateLabels(device);
     }
 
@@ -32,13 +32,13 @@ public class CameraSettingRouter extends AbsDeviceSettingRouter {
         }
         this.loadingItems = true;
         super.loadingSettingItems(device);
-        final ApiEvent apiEvent = CameraSettingsManager.getInstance().capability.applySettingValues(device);
+        final ApiEvent apiEvent = CameraSettingsManager.getInstance().deviceInfo.applySettingValues(device);
         this.loadingItems = false;
         return apiEvent;
     }
 
     @Override
     public void updateLabels(final Device device) {
-        CameraSettingsManager.getInstance().capability.buildWhiteBalanceLabels(device);
+        CameraSettingsManager.getInstance().deviceInfo.buildWhiteBalanceLabels(device);
     }
 }

@@ -38,8 +38,8 @@ public class CameraSettingsManager {
 	public StateOperator stateOperator;
 	public CameraParamSource propertyOperator;
 	public CameraParamSource controlOperator;
-	public PlaybackControl panoramaOperator;
-	public PancamOperator pancamOperator;
+	public PlaybackControl playbackControl;
+	public PancamOperator eventDispatcher;
     public CameraClient cameraClient;
 	public FileOperator fileOperator;
 	public boolean thumbnailAllowed = true;
@@ -148,8 +148,8 @@ public class CameraSettingsManager {
 			fileOperator = new FileOperator(session.getPlaybackClient());
 			new PanoramaPlaybackOperator(pSession);
 			new PanoramaPreviewPlayback(pSession);
-			panoramaOperator = new PlaybackControl(pSession);
-			pancamOperator = new PancamOperator(pSession);
+			playbackControl = new PlaybackControl(pSession);
+			eventDispatcher = new PancamOperator(pSession);
 			fileOperator.setParamSource(controlOperator);
 		} catch (Exception e) {
 			Logger.exception(TAG, e);

@@ -16,10 +16,10 @@ import app.camera.settings.capability.DeviceCapability;
 import app.camera.settings.operator.FileOperator;
 import app.camera.settings.util.FileUriUtil;
 
-import core.api.error.DownloadException;
-import core.api.listener.DownloadListener;
+import app.net.exception.TransferException;
+import app.net.listener.TransferListener;
 import app.kit.base.net.message.ApiEvent;
-import core.api.model.StreamParams;
+import app.net.model.DevConnInfo;
 import app.base.util.Logger;
 import app.util.StringUtils;
 import app.base.util.ThreadUtil;
@@ -108,7 +108,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	}
 	
 	@Override
-	public void downloadImage(Device device, final RemoteFile rmtFile, DownloadListener dloadListener){
+	public void downloadImage(Device device, final RemoteFile rmtFile, TransferListener dloadListener){
 		cancelled = false;
 		File destFile = new File(rmtFile.getDownloadDestPath());
 		boolean success = CameraSettingsManager.getInstance().fileOperator.downloadFile(
@@ -130,7 +130,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	}
 	
 	@Override
-	public void downloadVideo(Device device, final RemoteFile rmtFile, final DownloadListener dloadListener)  throws InterruptedException{
+	public void downloadVideo(Device device, final RemoteFile rmtFile, final TransferListener dloadListener)  throws InterruptedException{
 		cancelled = false;
 		final File destFile = new File(rmtFile.getDownloadDestPath());
 		// A one-element array lets the inner Runnable read a flag that this method sets after the
@@ -150,8 +150,8 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 						if(destFile.length() >= remoteFileSize - 100){
 							return;
 						}
-						// The value is a fraction, not a percentage: 5,000,000 / 10,000,000 = 0.5.
-						float downPercent = (float)destFile.length()/remoteFileSize;
+						// The value is a percentage: 5,000,000 of 10,000,000 bytes gives 50.
+						int downPercent = (int)(destFile.length() * 100 / remoteFileSize);
 						dloadListener.onDownloadPercent(downPercent);
 						ThreadUtil.sleep(1000L);
 					}
@@ -179,7 +179,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 		}else{
 			// A download stopped by interruptDownload ends silently here.
 			if((dloadListener != null) && !cancelled){
-				dloadListener.onDownError(new DownloadException("download failed."), destFile.getAbsolutePath());
+				dloadListener.onDownError(new TransferException("download failed."), destFile.getAbsolutePath());
 			}
 		}
 	}
@@ -218,8 +218,8 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	
 
 	@Override
-	public String getPlayBackFileUrl(StreamParams params, RemoteFile rf) {
-		return "rtsp://" + params.host + rf.remoteUrl;
+	public String getPlayBackFileUrl(DevConnInfo params, RemoteFile rf) {
+		return "rtsp://" + params.ip + rf.remoteUrl;
 	}
 	
 	@Override
@@ -400,13 +400,13 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 
 	@Override
 	public int initDevceBaseInfo(Device device) {
-		device.uCode = 0;
+		device.uCode = CameraSettingsManager.getInstance().isConnected() ? 0 : -1;
 		cmdSender.setDeviceDatetime(device);
 		return 0;
 	}
 
 	@Override
-	public void interruptDownload(Device device, RemoteFile rmtFile, DownloadListener dloadListener) {
+	public void interruptDownload(Device device, RemoteFile rmtFile, TransferListener dloadListener) {
 		// When device and file are both non-null, dloadListener must be non-null too.
 		if(device != null && rmtFile != null){
 			cancelled = true;

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteImage;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 
-import app.camera.probe.DeviceProbe;
+import app.detect.session.DeviceProbe;
 import app.camera.settings.operator.FileOperator;
 import app.camera.settings.util.FileUriUtil;
 import app.image.BitmapWriter;

@@ -28,9 +28,8 @@ public class DeviceCapability implements DeviceFeatureFlags {
      */
     public boolean wifiNameSupported = true;
     public boolean wifiPasswordSupported = true;
-    public boolean sdFormatSupported = true;
-    public boolean resetConfigSupported = true;
     public boolean volgateLevelSupported = true;
+    public boolean firmwareVersionSupported = true;
 
     public DeviceCapability(Device device) {
         this.device = device;
@@ -70,6 +69,10 @@ public class DeviceCapability implements DeviceFeatureFlags {
     @Override
     public boolean isFactoryResetSupported() {
         return factoryResetSupported;
+    }
+
+    public boolean supportFirmwareVersion() {
+        return firmwareVersionSupported;
     }
 
     public boolean isDeleteFileSupported() {

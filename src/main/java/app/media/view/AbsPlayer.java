@@ -88,7 +88,7 @@ public abstract class AbsPlayer {
         surfaceWidth = width;
     }
 
-    public boolean paused = false;
+    public boolean mirrored = false;
 
     // video url
     public String url = "";
@@ -114,8 +114,8 @@ public abstract class AbsPlayer {
         return 1;
     }
 
-    // toggle video start/pause
-    public void togglePause() {
+    // toggle the left-right mirror of the picture
+    public void toggleMirror() {
     }
 
     // resume video
@@ -160,6 +160,10 @@ public abstract class AbsPlayer {
 
     public void setMuted(boolean flag) {
 
+    }
+
+    // play the same file again from its start when it ends
+    public void setLooping(boolean looping) {
     }
 
     public AbsPlayer(View view, Context context) {

@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * Requires a SurfaceView. Playback methods here are stubs that return 0 or false.
  */
-public abstract class SurfacePlayer extends AbsPlayer {
+public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer {
 
     public SurfaceView surfaceView;
     public SurfaceHolder.Callback surfaceCallback;
@@ -19,6 +19,7 @@ public abstract class SurfacePlayer extends AbsPlayer {
     public boolean canvasPending = true;
     public boolean surfaceDestroyed = false;
     public int retryCount = 0;
+    public int dataPort = 0;
 
     public SurfacePlayer(View view, Context context) {
         super(view, context);
@@ -70,9 +71,14 @@ public abstract class SurfacePlayer extends AbsPlayer {
     }
 
     @Override
-    public void togglePause() {
-        // This flips only the flag; no playback call is made.
-        paused ^= true;
+    public void toggleMirror() {
+        // This flips only the flag; the next drawn frame reads it.
+        mirrored ^= true;
+    }
+
+    @Override
+    public void setDataPort(int port) {
+        dataPort = port;
     }
 
     @Override

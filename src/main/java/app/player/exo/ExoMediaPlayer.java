@@ -13,7 +13,7 @@ import android.view.TextureView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -44,6 +44,11 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
+    public PlayerState getPlayerState() {
+        return state == null ? PlayerState.PLAYER_IDLE : state;
+    }
+
+    @Override
     public long getCurrentPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }
@@ -59,9 +64,8 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void start2() {
-        // Despite the method name, this pauses by clearing playWhenReady; the player and its media
-        // stay prepared.
+    public synchronized void pause2() {
+        // Pauses by clearing playWhenReady; the player and its media stay prepared.
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--pause--");
             player.setPlayWhenReady(false);
@@ -70,7 +74,7 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void pause2() {
+    public void start2() {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--play--");
             // An idle player, after stop or an error, has to be retried before it can play; an
@@ -89,7 +93,7 @@ public class ExoMediaPlayer extends TexturePlayer {
     public void stop() {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--stop--");
-            // The player is stopped but kept; pause2 retries it from STATE_IDLE.
+            // The player is stopped but kept; start2 retries it from STATE_IDLE.
             player.stop();
         }
     }
@@ -183,8 +187,8 @@ public class ExoMediaPlayer extends TexturePlayer {
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
-                Logger.d("ExoMediaPlayerText", "Player error:" + error.getErrorCodeName());
+            public void onPlayerError(ExoPlaybackException error) {
+                Logger.d("ExoMediaPlayerText", "Player error:" + error.getMessage());
                 PlayerConfig.isSupportCurPlayer = 0;
                 EventHandler.getInstance().callback(4097, null);
             }
@@ -219,16 +223,15 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void setMuted(boolean loop) {
+    public void setLooping(boolean loop) {
         if (player != null) {
-            // Despite the parameter name, this sets repeat mode: true repeats the current item,
-            // false plays once.
+            // Sets repeat mode: true repeats the current item, false plays once.
             player.setRepeatMode(loop ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
         }
     }
 
     @Override
-    public void setAutoPlay(boolean mute) {
+    public void setMuted(boolean mute) {
         if (player != null) {
             // Looked up on each call, so before tracks are mapped this falls back to renderer 1.
             int audioRendererIndex = findAudioRendererIndex();
@@ -292,10 +295,10 @@ public class ExoMediaPlayer extends TexturePlayer {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "seek to " + ms);
             player.seekTo(ms);
-            // Re-enters pause2 only when state is PLAYER_PLAYING; while ended the listener has set
-            // PLAYER_END, so the rewind from pause2 does not call back here.
+            // Re-enters start2 only when state is PLAYER_PLAYING; while ended the listener has set
+            // PLAYER_END, so the rewind from start2 does not call back here.
             if (state == AbsPlayer.PlayerState.PLAYER_PLAYING) {
-                pause2();
+                start2();
             }
         }
     }

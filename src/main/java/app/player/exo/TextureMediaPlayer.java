@@ -623,14 +623,14 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized int open(String value, int position) {
+    public synchronized int open(String value, int position) throws PlayerException {
         // This is kept so play() can reopen the same source at the same position.
         pendingSeek = position;
         return setMediaPath(value, position, true);
     }
 
     @Override
-    public void setMute(boolean mute) {
+    public void setMuted(boolean mute) {
         this.muted = mute;
         if (mediaPlayer != null) {
             if (mute) {
@@ -642,7 +642,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void pause() {
+    public synchronized void pause2() {
         // This stays set even when nothing is playing yet, so the prepared and size handlers pause
         // instead of starting.
         pauseRequested = true;
@@ -655,7 +655,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void play() {
+    public synchronized void start2() {
         Logger.debug(TAG, "play");
         pauseRequested = false;
         if (StringUtils.isEmpty(url)) {
@@ -684,7 +684,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void seekTo2(long position) {
         if (position < 0) {
             Logger.debug(TAG, "seek value invalid :" + position);
             return;
@@ -928,7 +928,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPlaying2() {
         // This also syncs playerState to PLAYER_PLAYING when the decoder is found playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playerState = PLAYER_PLAYING;

@@ -144,7 +144,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
         throw new PlayerException("icatch is not support.");
     }
 
-    public synchronized int startPlayback(final ICatchFile file) {
+    public synchronized int startPlayback(final ICatchFile file) throws PlayerException {
         // An active playback is not restarted and returns 0, and a null file returns -1.
         if (playerState == PlayerState.PLAYER_PREPARING || playerState == PlayerState.PLAYER_PLAYING)
             return 0;
@@ -167,7 +167,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                         // getDuration() returns this value, and it equals duration times 10: 60
                         // gives 600.
                         progress = playbackControl.getDuration() * 1000 / 100;
-                        updateBufferProgress(2);
+                        reportCacheProgress(2);
                         // Only PREPARING is set here, and event 72 with value 2 moves the state on
                         // to PLAYING.
                         playerState = PlayerState.PLAYER_PREPARING;
@@ -269,7 +269,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                 // Value 2 ends buffering and promotes PREPARING to PLAYING, while value 1 reopens
                 // buffering; prepared gates event 71.
                 if (value == 2) {
-                    updateBufferProgress(100);
+                    reportCacheProgress(100);
                     prepared = false;
                     if (playerState == AbsPlayer.PlayerState.PLAYER_PREPARING) {
                         playerState = AbsPlayer.PlayerState.PLAYER_PLAYING;
@@ -278,14 +278,14 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                     }
                 } else if (value == 1) {
                     prepared = true;
-                    updateBufferProgress(2);
+                    reportCacheProgress(2);
                 }
             } else if (evt.getEventID() == 71) {
                 // Buffer progress from event 71 is applied only while prepared is true.
                 if (prepared) {
                     Double resultDouble = new Double(evt.getDoubleValue1() * 10);
 
-                    updateBufferProgress((int) evt.getLongValue1());
+                    reportCacheProgress((int) evt.getLongValue1());
                 }
             } else if (evt.getEventID() == 69) {
                 // Reports the file name to the event handler and then stops playback.

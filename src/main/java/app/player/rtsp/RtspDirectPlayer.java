@@ -86,7 +86,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void pause() {
+    public void pause2() {
         // Only drawing stops; the decoder keeps running.
         Logger.debug(DEBUG_TAG, "pause");
         if (this.refreshThread != null) {
@@ -97,7 +97,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void play() {
+    public void start2() {
         Logger.debug(DEBUG_TAG, "play");
         // Without a decoder no refresh thread starts, but the state still becomes PLAYING.
         if (this.decoder != null) {
@@ -109,12 +109,12 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void seekTo(long ms) {
+    public void seekTo2(long ms) {
 
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPlaying2() {
         return this.playerState == AbsPlayer.PlayerState.PLAYER_PLAYING;
     }
 
@@ -283,7 +283,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void setCacheBitmapFrame(int max, int min) {
+    public void onVideoSizeChanged(int max, int min) {
         this.maxCacheFrames = max;
         this.minCacheFrames = min;
         Logger.debug(DEBUG_TAG, "setCachaBtimapFrame max:" + this.maxCacheFrames + " min:" + this.minCacheFrames);
@@ -376,10 +376,10 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                 try {
                     if (RtspDirectPlayer.this.canvasComputed) {
                         // surface 重建后先跳过 6 帧再绘制
-                        if (RtspDirectPlayer.this.surfaceDestroyed && RtspDirectPlayer.this.skipCount < 6) {
-                            RtspDirectPlayer.this.skipCount++;
+                        if (RtspDirectPlayer.this.surfaceDestroyed && RtspDirectPlayer.this.retryCount < 6) {
+                            RtspDirectPlayer.this.retryCount++;
                         } else {
-                            RtspDirectPlayer.this.skipCount = 0;
+                            RtspDirectPlayer.this.retryCount = 0;
                             RtspDirectPlayer.this.surfaceDestroyed = false;
                             // A canvas left locked by an earlier pass is posted before a new one
                             // is locked, since the holder allows one locked canvas at a time.
@@ -412,7 +412,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                                         // changes or canvasPending was set by open or
                                         // surfaceChanged.
                                         if (RtspDirectPlayer.this.surfaceView.getHeight() != RtspDirectPlayer.this.drawRect.height() || RtspDirectPlayer.this.canvasPending) {
-                                            RtspDirectPlayer.this.updateDisplayRect(RtspDirectPlayer.this.drawRect, cmap.bitmap.getWidth(), cmap.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
+                                            RtspDirectPlayer.this.computeCanvas(RtspDirectPlayer.this.drawRect, cmap.bitmap.getWidth(), cmap.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
                                         }
 
                                         if (RtspDirectPlayer.this.mirrored) { // 左右翻转
@@ -428,7 +428,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                                             Log.v(DEBUG_TAG
                                                     , "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - st));
                                         }
-                                        cmap.drawn = true;
+                                        cmap.rendered = true;
                                         // 绘制完之后，已绘制状态，可以继续进bitmap.
                                         if (RtspDirectPlayer.this.decoder != null) {
                                             // Drawing a frame frees one cache slot in the
@@ -438,7 +438,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                                         if (PlayerConfig.IS_SHOW_DECODER_LOG) {
                                             RtspDirectPlayer.this.refreshCount++;
                                             Log.v(DEBUG_TAG
-                                                    , "cmap.dts=" + cmap.dts + ", wTime = " + lastShowTMS
+                                                    , "cmap.dts=" + cmap.timestamp + ", wTime = " + lastShowTMS
                                                             + ", drawBitmap cost = "
                                                             + (System.currentTimeMillis() - start));
                                         }

@@ -6,19 +6,22 @@ import app.base.util.TaskPool;
 import app.base.util.ThreadUtil;
 import app.base.util.UrlUtils;
 import app.task.BackgroundTask;
-import app.decoder.api.DecoderListener;
-import app.decoder.api.FrameBuffer;
-import app.decoder.api.FrameInfo;
+import app.media.player.decoder.stream.DecoderListener;
+import app.media.player.decoder.stream.FrameBuffer;
+import app.media.player.decoder.stream.FrameInfo;
 
 import app.media.ClipInfo;
 import app.media.PlayerException;
 import app.media.PlaybackCallback;
 import app.media.proxy.CacheManager;
 import app.media.proxy.PlayUrlSource;
+import app.media.view.PlayerListener;
 import app.media.view.SurfacePlayer;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.dalterex.libs.player.EventHandler;
@@ -29,7 +32,7 @@ import java.util.List;
  * Routes each player call to the live or playback child chosen by isLive; the child for the
  * current mode must be non-null.
  */
-public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, DecoderListener {
+public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, DecoderListener, PlayerListener {
 	private static final String TAG = "RtspDecodAndIjkPlayerLib";
 
 	public String proxyUrlPrefix;
@@ -110,33 +113,33 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean isPlaying2() {
 		if (isLive) {
-			return livePlayer.isPlaying();
+			return livePlayer.isPlaying2();
 		} else {
-			return playbackPlayer.isPlaying();
+			return playbackPlayer.isPlaying2();
 		}
 	}
 
 	@Override
-	public void start() {
+	public void start2() {
 		Logger.debug(TAG, "lib pause");
 		if (isLive) {
-			livePlayer.start();
+			livePlayer.start2();
 			playerState = PlayerState.PLAYER_PAUSE;
 		} else {
-			playbackPlayer.start();
+			playbackPlayer.start2();
 		}
 	}
 
 	@Override
-	public void pause() {
+	public void pause2() {
 		Logger.debug(TAG, "lib play");
 		if (isLive) {
-			livePlayer.pause();
+			livePlayer.pause2();
 			playerState = PlayerState.PLAYER_PLAYING;
 		} else {
-			playbackPlayer.pause();
+			playbackPlayer.pause2();
 		}
 	}
 
@@ -155,7 +158,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 
 	public void prepare() {
 		if (isLive) {
-			livePlayer.prepare();
+			livePlayer.initDecoder();
 		} else {
 			playbackPlayer.prepare();
 		}
@@ -191,11 +194,11 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public void seekTo(long timeMs) {
+	public void seekTo2(long timeMs) {
 		if (!isLive) {
-			playbackPlayer.seekTo(timeMs);
+			playbackPlayer.seekTo2(timeMs);
 		} else {
-			playbackPlayer.seekTo(timeMs);
+			playbackPlayer.seekTo2(timeMs);
 		}
 	}
 
@@ -227,7 +230,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 				if (!isLive) {
 					// 回放场景
 					if (proxyEnabled) {
-						CacheManager.getInstance().setServers(mediaItems);
+						CacheManager.getInstance().setClips(mediaItems);
 						CacheManager.getInstance().clear();
 					}
 					playbackPlayer.detachView();
@@ -244,7 +247,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 						}
 
 						if (isLive) {
-							livePlayer.detachView();
+							livePlayer.stop();
 							// 等待解码器停止
 							if (livePlayer.decoder != null) {
 								// Polls every 200 ms until the live decoder reports stopped, with
@@ -299,14 +302,14 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 						}
 
 						final int playType = jumpMode;
-						// Loading runs on the task pool; a PlayerException there is only logged.
+						// Loading runs on the task pool; an exception there is only logged.
 						TaskPool.post(new NamedTask("set_media") {
 							@Override
 							public void vrun() {
 								try {
 									loadMedia(url, playType, isTransparent);
 
-								} catch (PlayerException ex) {
+								} catch (Exception ex) {
 									Logger.error(TAG, ex);
 								}
 							}
@@ -383,6 +386,24 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 
 	protected RtspMediaPlayer() {
 		super(null, null);
+	}
+
+	/**
+	 * Both children draw on the same SurfaceView; the live one plays first.
+	 */
+	public RtspMediaPlayer(SurfaceView view, Context context) {
+		super(view, context);
+		livePlayer = new RtspDirectPlayer(view, context);
+		playbackPlayer = new PlaybackPlayer(view, context);
+		isLive = true;
+	}
+
+	/**
+	 * The live child's frame cache limits (max, min), as RtspDirectPlayer takes them.
+	 */
+	@Override
+	public void onVideoSizeChanged(int max, int min) {
+		livePlayer.onVideoSizeChanged(max, min);
 	}
 
 }

@@ -6,7 +6,7 @@ import app.media.PlayerConfig;
 import app.media.view.AbsPlayer.PlayerState;
 import app.media.view.PlayerListener;
 import app.media.view.SurfacePlayer;
-import app.core.media.render.buffer.FrameBuffer;
+import app.media.player.decoder.stream.FrameBuffer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -91,7 +91,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                Logger.d(TAG, "--surfaceChanged--:width-" + width + ",height-" + height + ",format:" + format+",mSurfaceView.getWidth():"+mSurfaceView.getWidth()+",mSurfaceView.getHeight():"+mSurfaceView.getHeight());
+                Logger.d(TAG, "--surfaceChanged--:width-" + width + ",height-" + height + ",format:" + format+",mSurfaceView.getWidth():"+surfaceView.getWidth()+",mSurfaceView.getHeight():"+surfaceView.getHeight());
                 // Destination rectangle for software drawing, so every bitmap is stretched to the
                 // full surface.
                 surfaceRect.set(0, 0, width, height);
@@ -114,7 +114,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             }
         };
 
-        mSurfaceView.getHolder().addCallback(surfaceCallback);
+        surfaceView.getHolder().addCallback(surfaceCallback);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
         if (frameBuffers != null && !renderingPaused) {
             for (FrameBuffer buffer : frameBuffers) {
-                if ((null != buffer) && (!buffer.free)) {
+                if ((null != buffer) && (!buffer.rendered)) {
                     if ((null == oldestBuffer) || (buffer.timestamp < oldestBuffer.timestamp)) {
                         oldestBuffer = buffer;
                     }
@@ -296,7 +296,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 // Uses 848x480 unless onVideoInfo has already reported a positive size.
                 MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", videoWidth2, videoHeight2);
                 mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
-                mediaCodec.configure(mediaFormat, mSurfaceView.getHolder().getSurface(), null, 0);
+                mediaCodec.configure(mediaFormat, surfaceView.getHolder().getSurface(), null, 0);
             } catch (Exception e) {
                 Logger.warn(TAG, e.getMessage());
             }
@@ -402,7 +402,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             ByteBuffer buffer = inputBuffers[index];
             ((Buffer) buffer).rewind();
 
-            buffer.put(img.array(), 0, img.limit());
+            buffer.put(img);
 
             pendingDataCount.decrementAndGet();
 
@@ -468,11 +468,11 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             // Copies into the first free buffer. If all 3 are filled, the decoded frame is not
             // kept.
             for (FrameBuffer freeBuffer : frameBuffers) {
-                if (freeBuffer == null || !freeBuffer.free) {
+                if (freeBuffer == null || !freeBuffer.rendered) {
                     continue;
                 }
 
-                freeBuffer.free = false;
+                freeBuffer.rendered = false;
                 freeBuffer.timestamp = leftTime;
                 if (freeBuffer.bitmap == null) {
                     // Created once at the current video size. RGB_565 uses 2 bytes per pixel, so
@@ -509,9 +509,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void release() {
+    public void detachView() {
         stop();
-        super.release();
+        super.detachView();
         playerState = PlayerState.PLAYER_END;
     }
 
@@ -580,7 +580,11 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         // DecoderThread. Both wrap at 10, so 9 + 1 becomes 0.
         ByteBuffer currentData = frameQueue.get(readIndex);
 
-        System.arraycopy(rawBuffer.array(), 0, currentData.array(), 0, size);
+        ByteBuffer src = rawBuffer.duplicate();
+        ((Buffer) src).position(0);
+        ((Buffer) src).limit(size);
+        ((Buffer) currentData).clear();
+        currentData.put(src);
         ((Buffer) currentData).position(0);
         ((Buffer) currentData).limit(size);
 
@@ -642,7 +646,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
         @Override
         public void run() {
-            SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
+            SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
             refreshThreadFinished = false;
             Logger.d(TAG, "RefreshFrameThread started...");
@@ -667,7 +671,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                         if (canvas != null) {
                             // Each drawn canvas stays locked until the next frame is drawn. The
                             // last one is posted after the loop exits.
-                            mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                            surfaceView.getHolder().unlockCanvasAndPost(canvas);
                         }
 
                         if (surfaceHolder.getSurface().isValid()) {
@@ -675,7 +679,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                             if (canvas != null) {
                                 if ((freeBuffer != null) && (freeBuffer.bitmap != null) && !freeBuffer.bitmap.isRecycled()) {
                                     canvas.drawBitmap(freeBuffer.bitmap, null, surfaceRect, null);
-                                    freeBuffer.free = true;
+                                    freeBuffer.rendered = true;
                                     pendingFrames--;
                                 }
 
@@ -718,7 +722,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             }
 
             if ((canvasComputed) && (canvas != null)) {
-                mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
+                surfaceView.getHolder().unlockCanvasAndPost(canvas);
                 canvas = null;
             }
             refreshThreadFinished = true;

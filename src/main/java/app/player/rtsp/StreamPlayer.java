@@ -3,10 +3,10 @@ package app.player.rtsp;
 import app.shared.core.base.util.DeviceInfo2;
 import app.base.util.Logger;
 import app.base.util.ThreadUtil;
-import app.video.codec.FrameBuffer;
+import app.media.player.decoder.stream.FrameBuffer;
 import app.video.codec.YuvConverter;
 import app.media.PlayerConfig;
-import app.media.view.BasePlayer.PlayerState;
+import app.media.view.AbsPlayer.PlayerState;
 import app.media.view.PlayerListener;
 import app.media.view.SurfacePlayer;
 
@@ -28,6 +28,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.dalterex.libs.player.EventHandler;
+import com.dalterex.libs.utils.FFmpegRtsJniLib;
 import com.dalterex.libs.utils.demuxer.IDemuxer.JniDemuxDataListener;
 import com.dalterex.libs.utils.demuxer.IDemuxer.SimpleDemuxDataListener;
 
@@ -60,8 +61,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
 
     public StreamPlayer(SurfaceView surfaceView, Context context) {
         super(surfaceView, context);
-        // built here but not kept or registered
-        new JniDemuxDataListener() {
+        // open() feeds it from the live url when there is no data port
+        jniListener = new JniDemuxDataListener() {
             /**
              * 是否缓存已满
              */
@@ -246,6 +247,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
         }
     };
 
+    public JniDemuxDataListener jniListener;
+    public FFmpegRtsJniLib demuxer;
+
     public SimpleDemuxDataListener getDemuxListener() {
         return demuxListener;
     }
@@ -425,9 +429,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                                                         surfaceView.getWidth(),
                                                         surfaceView.getHeight());
                                             }
-                                            // While paused, the frame is drawn mirrored
+                                            // While mirrored, the frame is drawn flipped
                                             // horizontally about the surface centre.
-                                            if (paused) {
+                                            if (mirrored) {
                                                 canvas.scale(-1, 1,
                                                         surfaceRect.width() / 2,
                                                         surfaceRect.height() / 2);
@@ -671,7 +675,11 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
         ByteBuffer buffer = frameBuffers.get(writeIndex);
         // Copies len bytes from the start of rawBuffer, then sets position 0 and limit len so the
         // decoder reads exactly this frame.
-        System.arraycopy(rawBuffer.array(), 0, buffer.array(), 0, len);
+        ByteBuffer src = rawBuffer.duplicate();
+        src.position(0);
+        src.limit(len);
+        buffer.clear();
+        buffer.put(src);
         buffer.position(0);
         buffer.limit(len);
         writeIndex = (writeIndex + 1) % IMG_CACHE_SIZE;
@@ -708,6 +716,22 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
             decoderThread = new DecoderThread("my_decoder_thread");
             decoderThread.setPriority(Thread.MAX_PRIORITY);
             decoderThread.start();
+            if (dataPort == 0) {
+                // Without a data port the player reads the live url itself through the JNI
+                // demuxer, whose frames jniListener stores in the same ring.
+                final FFmpegRtsJniLib lib = new FFmpegRtsJniLib();
+                demuxer = lib;
+                lib.init(false);
+                lib.setOptions("rtsp_transport", keepLayout ? "tcp" : "udp", 0);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (lib.demuxer(uri, rawBuffer, jniListener) == -1 && !stopping) {
+                            EventHandler.getInstance().callback(266, null);
+                        }
+                    }
+                }, "stream_demuxer").start();
+            }
             startPending = false;
             playerState = PlayerState.PLAYER_PLAYING;
         } catch (Exception e) {
@@ -734,8 +758,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void togglePause() {
-        paused = !paused;
+    public void toggleMirror() {
+        mirrored = !mirrored;
     }
 
     @Override
@@ -766,6 +790,10 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
         // Both threads poll stopping. The wake-ups below pull them out of their waits, so they see
         // the flag without waiting for new data.
         stopping = true;
+        if (demuxer != null) {
+            demuxer.stopAndWait();
+            demuxer = null;
+        }
         if (renderThread != null) {
             renderThread.wakeUp();
             renderThread = null;

@@ -4,7 +4,7 @@ package com.icatchtek.control.customer;
 
 import com.icatchtek.standin.SimulatedCamera;
 
-/** Mode changes and capture. */
+/** Mode changes, capture, movie recording and the SD card. */
 public class ICatchCameraControl {
     private final ICatchCameraSession session;
 
@@ -29,6 +29,30 @@ public class ICatchCameraControl {
             return false;
         }
         camera.capture();
+        return true;
+    }
+
+    public boolean isSDCardExist() {
+        SimulatedCamera camera = session.camera();
+        return camera != null && camera.sdCardInserted;
+    }
+
+    /** Starts recording; refused without an SD card. */
+    public boolean startMovieRecord() {
+        SimulatedCamera camera = session.camera();
+        if (camera == null || !camera.sdCardInserted) {
+            return false;
+        }
+        camera.recording = true;
+        return true;
+    }
+
+    public boolean stopMovieRecord() {
+        SimulatedCamera camera = session.camera();
+        if (camera == null) {
+            return false;
+        }
+        camera.recording = false;
         return true;
     }
 }

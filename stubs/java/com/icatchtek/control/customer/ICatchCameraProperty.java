@@ -48,6 +48,11 @@ public class ICatchCameraProperty {
         }
     }
 
+    public boolean setStringPropertyValue(int id, String value) {
+        SimulatedCamera camera = session.camera();
+        return camera != null && camera.setText(id, value);
+    }
+
     public List<Integer> getSupportedPropertyValues(int id) {
         SimulatedCamera camera = session.camera();
         if (camera == null) {

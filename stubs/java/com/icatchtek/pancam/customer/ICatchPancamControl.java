@@ -26,6 +26,21 @@ public class ICatchPancamControl {
         return true;
     }
 
+    /** Stand-in plumbing, not an SDK member: delivers an event to the listeners of its id. */
+    void dispatch(com.icatchtek.pancam.customer.type.ICatchGLEvent event) {
+        List<ICatchIPancamListener> list;
+        synchronized (this) {
+            List<ICatchIPancamListener> l = listeners.get(event.getEventID());
+            if (l == null) {
+                return;
+            }
+            list = new ArrayList<ICatchIPancamListener>(l);
+        }
+        for (ICatchIPancamListener listener : list) {
+            listener.eventNotify(event);
+        }
+    }
+
     public synchronized boolean removeEventListener(int eventId, ICatchIPancamListener listener) {
         List<ICatchIPancamListener> list = listeners.get(eventId);
         return list != null && list.remove(listener);

@@ -13,7 +13,7 @@ import com.icatchtek.reliant.customer.transport.ICatchITransport;
 public class ICatchPancamSession {
     private volatile boolean prepared;
     private final ICatchPancamControl control = new ICatchPancamControl();
-    private final ICatchPancamVideoPlayback videoPlayback = new ICatchPancamVideoPlayback();
+    private final ICatchPancamVideoPlayback videoPlayback = new ICatchPancamVideoPlayback(control);
 
     public static ICatchPancamSession createSession() {
         return new ICatchPancamSession();
@@ -25,6 +25,7 @@ public class ICatchPancamSession {
             throw new IchTransportException("transport is not prepared");
         }
         prepared = true;
+        videoPlayback.camera = ((ICatchINETTransport) transport).simulatedCamera();
         return true;
     }
 

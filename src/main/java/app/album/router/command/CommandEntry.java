@@ -8,4 +8,6 @@ public class CommandEntry {
 
     public String key;
     public String value;
+    /** The values the camera takes for it, in the app's order (a setting's choices, the lenses). */
+    public String[] options;
 }

@@ -4,10 +4,10 @@ import app.base.util.Logger;
 import app.base.util.NamedTask;
 import app.util.StringUtils;
 import app.sdk.core.modules.camera.device.jieli.cmd.CmdSender;
-import app.sdk.core.modules.camera.device.jieli.cmd.ConfigHolder;
-import app.sdk.core.modules.camera.device.jieli.cmd.DeviceProbe;
-import app.sdk.core.modules.data.gps.check.GpsStatusChecker;
-import app.sdk.core.modules.data.gps.model.GpsStatusInfo;
+import app.detect.session.ConfigHolder;
+import app.detect.session.DeviceProbe;
+import lib.app.modules.live.gps.check.GpsStatusChecker;
+import app.kit.sdk.main.location.gps.model.GpsStatusInfo;
 
 import androidx.collection.ArrayMap;
 
@@ -132,16 +132,16 @@ public class JieliCmdHelper {
                 break;
             case "MULTI_COVER_FIGURE":
                 final CmdSender sender = (CmdSender) DalterexSDK.getModule(CameraService.class).cmdSender;
-                VideoThumbnail thumb = ConfigHolder.instance().getThumbnail();
+                VideoThumbnail thumb = ConfigHolder.getInstance().getThumbnail();
                 // Status "0" cancels the cycle task. Any other status releases a held thumbnail
                 // and sends covers on a separate named task, off the calling thread.
                 if ("0".equals(DeviceProbe.getString(params, "status"))) {
                     Logger.d(TAG, "-MULTI_VIDEO_COVER- START");
-                    ConfigHolder holder = ConfigHolder.instance();
+                    ConfigHolder holder = ConfigHolder.getInstance();
                     DeviceProbe.cancel(holder.cycleTask);
                 } else {
                     if (thumb != null) {
-                        ConfigHolder.instance().releaseThumbnail();
+                        ConfigHolder.getInstance().releaseThumbnail();
                     }
                     Logger.d(TAG, "-MULTI_VIDEO_COVER- END");
                     new NamedTask("cycle_thumb") {

@@ -1,6 +1,6 @@
 package app.camera.command.handler;
 
-import app.kit.sdk.main.api.impl.cgi.config.entry.CommandEntry;
+import app.album.router.command.CommandEntry;
 import app.kit.sdk.main.api.spi.ApiHandler;
 
 import com.dalterex.app.core.custom.api.AbsApi;

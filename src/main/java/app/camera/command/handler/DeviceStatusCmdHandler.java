@@ -4,7 +4,7 @@ import app.kit.base.net.message.ApiEvent;
 import app.kit.base.net.message.ApiRequest;
 import app.kit.base.net.message.MapCmdMessage;
 import app.kit.sdk.main.api.impl.cgi.command.sender.DeviceStatusCmdSender;
-import app.kit.sdk.main.location.gps.check.GpsStatusChecker;
+import lib.app.modules.live.gps.check.GpsStatusChecker;
 import app.kit.sdk.main.location.gps.model.GpsStatusInfo;
 
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -121,12 +121,12 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                 // While gpsStatus is still -99, the first report sets it and posts one event. The
                 // equality check below then suppresses the change event for that same report.
                 if (dev.status.gpsStatus == -99) {
-                    dev.status.gpsStatus = gpsStatusInfo.status;
+                    dev.status.gpsStatus = gpsStatusInfo.gpsStatus;
                     EventBus.getDefault().post(new CameraEBusMsg(589831, Integer.valueOf(dev.status.gpsStatus)));
                 }
 
-                if (dev.status.gpsStatus != gpsStatusInfo.status) {
-                    dev.status.gpsStatus = gpsStatusInfo.status;
+                if (dev.status.gpsStatus != gpsStatusInfo.gpsStatus) {
+                    dev.status.gpsStatus = gpsStatusInfo.gpsStatus;
                     EventBus.getDefault().post(new CameraEBusMsg(265731, gpsStatusInfo));
                 }
 

@@ -7,9 +7,9 @@ import core.net.XmlResponse;
 import app.AppHolder;
 import app.detect.SocUtils;
 import app.album.router.FileNameFilter;
-import app.kit.core.sdk.camera.device.impl.protocol.command.CommandEntry;
-import app.kit.core.sdk.location.gps.check.GpsStatusChecker;
-import app.kit.core.sdk.location.gps.info.GpsStatusInfo;
+import app.album.router.command.CommandEntry;
+import lib.app.modules.live.gps.check.GpsStatusChecker;
+import app.kit.sdk.main.location.gps.model.GpsStatusInfo;
 import app.util.StringUtils;
 
 import com.dalterex.app.core.AppMode;
@@ -943,7 +943,7 @@ public class DeviceMsgParser {
             boolean notify = false;
 
             if (check) {
-                boolean gps_status = GpsStatusChecker.shouldNotify(gpsInfo);
+                boolean gps_status = GpsStatusChecker.check(gpsInfo);
                 if (gps_status) {
                     notify = true;
                 }
@@ -986,9 +986,9 @@ public class DeviceMsgParser {
                 device.status.setBatteryStatus(0);
             }
 
-            // The buckets are 75 and up → 5, 50–74 → 1, 25–49 → 2, and 0–24 → 3. A negative
-            // reading leaves the status as it was.
-            if(cap >= 75) {
+            // The buckets are 100 and up → 0, 75–99 → 5, 50–74 → 1, 25–49 → 2, and 0–24 → 3. A
+            // negative reading leaves the status as it was.
+            else if(cap >= 75) {
                 device.status.setBatteryStatus(5);
             } else if(cap >= 50) {
                 device.status.setBatteryStatus(1);

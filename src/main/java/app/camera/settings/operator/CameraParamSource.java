@@ -38,6 +38,10 @@ public class CameraParamSource {
         return propertyClient.getCurrentStringPropertyValue(id);
     }
 
+    public boolean setStringValue(int id, String value) {
+        return propertyClient.setStringPropertyValue(id, value);
+    }
+
     public List<Integer> getSupportedValues(int id) {
         return propertyClient.getSupportedPropertyValues(id);
     }

@@ -17,6 +17,11 @@ public class StateOperator {
         return stateClient.isMovieRecording();
     }
 
+    /** The camera's mode (1 photo, 2 video, 3 capturing, 4 playback); -1 when it does not answer. */
+    public int getMode() {
+        return stateClient.getCameraMode();
+    }
+
     public boolean isPlayback() {
         return stateClient.getCameraMode() == MODE_PLAYBACK;
     }

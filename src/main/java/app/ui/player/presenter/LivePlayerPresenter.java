@@ -1,7 +1,7 @@
 package app.ui.player.presenter;
 
 import app.core.camera.mode.WorkModeUtil;
-import app.core.camera.mode.PreviewSettings;
+import app.detect.preview.PreviewSettings;
 import app.core.camera.feature.DeviceFeature;
 import app.base.util.Logger;
 import app.base.util.NamedTask;
@@ -12,7 +12,7 @@ import app.player.rtsp.RtspDirectPlayer;
 import app.player.rtsp.RtspMediaPlayer;
 import app.player.rtsp.StreamPlayer;
 import app.kit.base.net.message.ApiEvent;
-import app.media.decoder.Decoder;
+import app.media.player.decoder.stream.Decoder;
 import app.media.view.AbsPlayer;
 import app.media.view.DataPortPlayer;
 import org.greenrobot.eventbus.EventBus;

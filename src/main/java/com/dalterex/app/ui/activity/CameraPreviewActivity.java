@@ -2,11 +2,10 @@ package com.dalterex.app.ui.activity;
 
 import app.base.util.Logger;
 import app.base.util.NamedTask;
-import app.sdk.base.common.util.RepeatTimer;
+import app.media.player.common.util.RepeatTimer;
 import app.base.util.ThreadUtil;
 import app.task.BackgroundTask;
 import app.core.sdk.media.utils.BitmapUtils;
-import app.sdk.base.media.player.AVPlayer;
 import app.media.view.AbsPlayer;
 import app.player.rtsp.StreamPlayer;
 import app.kit.base.net.message.ApiEvent;
@@ -15,10 +14,10 @@ import app.sdk.camera.core.device.command.ApiCommands;
 import app.feature.model.ModelFeatures;
 import app.detect.SocUtils;
 import app.sdk.camera.core.device.model.soc.mode.ConfigOptionUtil;
-import app.sdk.camera.core.device.model.soc.preview.PreviewSettings;
-import app.sdk.camera.core.device.model.soc.stream.ConfigHolder;
+import app.detect.preview.PreviewSettings;
+import app.detect.session.ConfigHolder;
 import app.sdk.camera.core.player.PlayerFactory;
-import app.sdk.camera.core.player.track.gps.GpsStatusChecker;
+import lib.app.modules.live.gps.check.GpsStatusChecker;
 import app.sdk.camera.core.storage.prefs.PrefUtils;
 import app.util.StringUtils;
 import app.sdk.camera.core.util.TimeFormat;
@@ -936,7 +935,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             // keepLayout is on only when the device needs no proxy stream.
             previewView.keepLayout = !SocUtils.needsProxyStream(device);
             previewView.keepAspect = SocUtils.isDisabled(device);
-            ((AVPlayer) previewView).onVideoSizeChanged(6, 2);
+            ((app.media.view.PlayerListener) previewView).onVideoSizeChanged(6, 2);
 
             if(previewView instanceof StreamPlayer)
             {

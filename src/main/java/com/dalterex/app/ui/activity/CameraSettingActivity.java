@@ -4,13 +4,13 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import app.AppHolder;
-import base.kit.app.core.device.capability.DeviceCapability;
+import app.feature.caps.DeviceCapability;
 import app.util.StringUtils;
 import base.kit.app.core.util.TextHelper;
 import base.kit.app.core.util.ThreadUtils;
 import base.kit.app.ui.common.ActivityTracker;
 import base.kit.app.ui.common.StringTranslator;
-import base.kit.app.ui.util.DialogBuilder;
+import base.kit.app.ui.util.DialogFactory;
 import base.kit.app.ui.util.DimenUtils;
 import base.kit.app.ui.widget.dialog.BaseDialog;
 import base.kit.app.ui.widget.dialog.LoadingDialog;
@@ -139,8 +139,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * exit that leaves the page ends here.
      */
     public final void closeAfterRouting() {
-        progressDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
-        progressDialog.showWithTimeout(5);
+        loadingDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
+        loadingDialog.setTimeout(5);
         new BackgroundTask<Object, Integer>() {
             @Override
             public Integer doInBackground(Object o) {
@@ -152,7 +152,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             @Override
             public void onPostExecute(Integer integer) {
                 if (!isFinishing() && !isDestroyed()) {
-                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                     finish();
                 }
             }
@@ -967,7 +967,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     // Copies the full version string, including when the row only shows it as a
                     // hint.
                     cmb.setPrimaryClip(ClipData.newPlainText("text", device.version));
-                    showToastMessage(getString(R.string.comm_msg_copy_success));
+                    showToast(getString(R.string.comm_msg_copy_success));
                     break;
                 }
                 default:
@@ -1034,15 +1034,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     }
 
     public final void formatSdCard(int storageid) {
-        progressDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
+        loadingDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), true);
 
-        // The timeout is 15 for most devices and 25 for devTypes 8 and 10, in whatever unit
-        // showWithTimeout takes.
+        // The timeout is 15 s for most devices and 25 s for devTypes 8 and 10.
         int timeout = 15;
         if (device.devType == 8 || device.devType == 10) {
             timeout += 10;
         }
-        progressDialog.showWithTimeout(timeout);
+        loadingDialog.setTimeout(timeout);
         new BackgroundTask<Object, Integer>() {
             @Override
             public Integer doInBackground(Object o) {
@@ -1059,7 +1058,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 if (integer == 0) {
                     updateViews();
                 }
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 int toast = integer == 0 ? R.string.storage_msg_dev_sdcard_format_success
                         : R.string.storage_msg_dev_sdcard_format_fail;
                 showToast(toast);
@@ -1105,7 +1104,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             showToast(R.string.storage_con_dev_sdcard_format_unplugin);
             return;
         }
-        BaseDialog dialog = DialogBuilder.createConfirmDialog(this, message, "showConfirmDialog");
+        BaseDialog dialog = DialogFactory.createConfirmDialog(this, message, "showConfirmDialog");
         dialog.setCancelText(getString(R.string.comm_btn_cancel));
         dialog.setConfirmText(getString(R.string.comm_btn_confirm));
         dialog.setOnConfirmListener(v -> {
@@ -1139,7 +1138,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 switch (id) {
                     case 4:
                         result = apiSender
-                                .setVoiceMicrophoneSetting(device, itemMap.get(4).view.isChecked())
+                                .setVoiceMicrophone(device, itemMap.get(4).view.isChecked())
                                 .code;
                         break;
                     case 5:
@@ -1592,7 +1591,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
         // This must follow the switch loop so the capability check overrides the visibility that
         // loop gave this row.
-        wideDynamicItem.view.setVisibility(deviceCapability.supportWideDynamic() ? View.VISIBLE : View.GONE);
+        wideDynamicItem.view.setVisibility(deviceCapability.hasWdr() ? View.VISIBLE : View.GONE);
 
 
         // labelRows, labelValues and labelTitles are matched by position, so all three must change
@@ -1681,8 +1680,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         for (int group : groupChildren.keySet()) {
             // This pass runs before the rows below it set their own visibility. The wifi name,
             // password, edog radar, SD card, firmware and restore rows are therefore judged by the
-            // visibility they had before this refresh. A group is hidden only when none of its
-            // rows is VISIBLE.
+            // visibility they had before this refresh. A group is hidden when none of its rows is
+            // VISIBLE, and shown again when one is.
             boolean shouldHide = true;
             List<SettingItem> childItems = groupChildren.get(group);
             for (SettingItem item : childItems) {
@@ -1693,28 +1692,30 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
             if (shouldHide) {
                 itemMap.get(group).groupView.setVisibility(View.GONE);
+            } else {
+                itemMap.get(group).groupView.setVisibility(View.VISIBLE);
             }
         }
 
         if (wifiNameItem.view != null) {
             // The SSID is cut to 25 characters; for the listed app modes the row is display-only.
             wifiNameItem.view.setText(TextHelper.ellipsize(device.ssid, 25));
-            wifiNameItem.view.setVisibility(deviceCapability.supportWifiName() ? View.VISIBLE : View.GONE);
+            wifiNameItem.view.setVisibility(deviceCapability.wifiNameSupported ? View.VISIBLE : View.GONE);
             if (DalterexSDK.appMode == AppMode.honourrobot || DalterexSDK.appMode == AppMode.pasens || DalterexSDK.appMode == AppMode.carpotato || DalterexSDK.appMode == AppMode.luzhitong) {
                 wifiNameItem.view.setTableViewOnlyShow(true);
             }
         }
 
         if (parkModeItem.view != null) {
-            parkModeItem.view.setVisibility(deviceCapability.supportWifiPassword() ? View.VISIBLE : View.GONE);
+            parkModeItem.view.setVisibility(deviceCapability.wifiPasswordSupported ? View.VISIBLE : View.GONE);
         }
 
         if (edogRadarItem.view != null) {
-            edogRadarItem.view.setVisibility(deviceCapability.supportEdogRadar() ? View.VISIBLE : View.GONE);
+            edogRadarItem.view.setVisibility(deviceCapability.isEdogSupported() ? View.VISIBLE : View.GONE);
         }
 
         if (sdCardItem.view != null) {
-            sdCardItem.view.setVisibility(deviceCapability.supportSdCard() ? View.VISIBLE : View.GONE);
+            sdCardItem.view.setVisibility(deviceCapability.isFormatSdCardSupported() ? View.VISIBLE : View.GONE);
             NumberFormat nf = NumberFormat.getInstance();
             nf.setMaximumFractionDigits(2);
             if (paramInfo.hasMultiStorage()) {
@@ -1798,7 +1799,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
 
         if (restoreFactoryItem.view != null) {
-            restoreFactoryItem.view.setVisibility(deviceCapability.supportRestoreFactory() ? View.VISIBLE : View.GONE);
+            restoreFactoryItem.view.setVisibility(deviceCapability.isFactoryResetSupported() ? View.VISIBLE : View.GONE);
         }
         // Seek bar range is (options - 1) * seekStep, so five options give 0..40 and device value
         // 3 sits at 30.

@@ -2,8 +2,8 @@ package com.dalterex.app.ui.activity;
 
 import app.camera.settings.CameraSettingsManager;
 import app.camera.settings.operator.PlaybackControl;
-import common.kit.app.core.camera.icatch.control.manager.playback.PositionListener;
-import common.kit.app.core.camera.icatch.control.manager.playback.MediaWrapper;
+import app.camera.settings.param.PositionListener;
+import app.camera.settings.param.MediaWrapper;
 import app.util.StringUtils;
 import common.kit.app.ui.task.DeleteVideoTask;
 import common.kit.app.ui.tracker.ActivityTracker;

@@ -595,7 +595,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		AbsPlayer player = view.playerLib;
 		// The render view's parent is resized to match the pager. In landscape the two display
 		// dimensions are swapped.
-		ViewGroup parent = (ViewGroup) player.renderView.getParent();
+		ViewGroup parent = (ViewGroup) player.view.getParent();
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
 		lp.setMarginStart(0);
 		lp.topMargin = 0;

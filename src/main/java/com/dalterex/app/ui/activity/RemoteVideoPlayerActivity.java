@@ -7,7 +7,7 @@ import app.base.util.NamedTask;
 import app.base.util.UrlUtils;
 import app.detect.SocUtils;
 import app.kit.client.device.proto.cmd.api.TrackUtils;
-import app.kit.client.device.proto.cmd.api.goplus.PreviewSettings;
+import app.detect.preview.PreviewSettings;
 import app.feature.model.ModelFeatures;
 import app.kit.client.ui.dialog.DialogUtils;
 import app.kit.client.ui.dialog.ShareType;

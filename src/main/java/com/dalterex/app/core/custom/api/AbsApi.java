@@ -211,6 +211,9 @@ public enum AbsApi {
 	
 	// ---------------停车模式设置----------------------------------------------------------------------
 	Config_Query_Power_Supply(5,null,null,null,"getcommparam.cgi?&-type=POWER_SUPPLY"),
+	Config_Device_PowerSupplySet(5,null,null,null,"setcommparam.cgi?&-type=POWER_SUPPLY&-value="),
+	// the camera's whole configuration (ConfigCmdSender.sendConfig); no request of its own is known
+	STATUS_QUERY(5,null),
 	Config_Query_Parking_TimeLapseSwitch(5,"API_GeneralSave@timelapse_rec_switch",null,null,"getcommparam.cgi?&-type=LOW_FPS_REC"),
 	Config_Parking_TimeLapseSwitch(5,"API_GeneralSave@timelapse_rec_switch",null,null,"setcommparam.cgi?&-type=LOW_FPS_REC&-value="),
 	// parking guard

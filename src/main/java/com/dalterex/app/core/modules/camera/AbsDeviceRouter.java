@@ -5,9 +5,12 @@ import android.content.Context;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
+import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.db.DeviceDaoPlus;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceTransport;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
@@ -19,9 +22,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.album.router.ICopyTfFileListener;
 import app.core.cmd.CmdExecutor;
 import app.kit.base.net.message.ApiEvent;
+import app.net.exception.TransferException;
+import app.net.listener.TransferListener;
+import app.net.model.DevConnInfo;
 import app.net.udp.UdpSocketHandler;
 
 /**
@@ -65,14 +74,16 @@ public class AbsDeviceRouter {
     }
 
     /**
-     * Reads what the app shows of a connected camera (commands, SD card, record state, lenses)
-     * and marks it connected.
+     * Reads what the app shows of a connected camera (commands, SD card, record state, lenses,
+     * firmware version, the settings it offers) and marks it connected.
      */
     public int getDevInfosWhenConnected(Device dev) {
         CmdExecutor.execute(dev, AbsApi.Basic_Device_GetSupportCmd);
         cmdSender.sdcardPresentQuery(dev);
         cmdSender.getMediaRecordStatus(dev);
         CmdExecutor.execute(dev, AbsApi.Media_Play_GetCameraNum);
+        CmdExecutor.execute(dev, AbsApi.DEV_GET_VERSION);
+        settingRouter.loadingSettingCapability(dev);
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
         devDao.save(dev);
@@ -108,11 +119,115 @@ public class AbsDeviceRouter {
     }
 
     public boolean deleteRemoteFile(Device dev, RemoteFile file) {
-        return CmdExecutor.execute(dev, AbsApi.Album_Event_DeleteFile, file.remoteUrl).code == 0;
+        return CmdExecutor.execute(dev, AbsApi.Album_Event_DeleteFile, file).code == 0;
     }
 
     public ApiEvent restoreFactorySettings(Device dev) {
         return cmdSender.setDeviceReset(dev);
+    }
+
+    /**
+     * Files after the first page; this router lists every file at once, so there are none.
+     */
+    public List<RemoteFile> handleDeviceRemoteFileMoreList(Device dev, int type) {
+        return new ArrayList<RemoteFile>();
+    }
+
+    /**
+     * A camera with no settings mode of its own has nothing to do when the settings screen opens
+     * or closes.
+     */
+    public ApiEvent intoSettingUi(Device dev, boolean enter) {
+        return new ApiEvent();
+    }
+
+    /**
+     * The microphone state comes with the camera's settings (params.voiceMicrophone).
+     */
+    public ApiEvent queryMicStatus(Device dev) {
+        return new ApiEvent();
+    }
+
+    public String queryPreviewUrl(Device dev) {
+        return dev.streamLiveUrl;
+    }
+
+    /**
+     * Where a player fetches the file: protocol://ip:port followed by the file's path.
+     */
+    public String getPlayBackFileUrl(DevConnInfo conn, RemoteFile rf) {
+        return conn.protocol + "://" + conn.ip + ":" + conn.port + rf.remoteUrl;
+    }
+
+    /**
+     * The firmware upload URL; null when the camera takes no upload.
+     */
+    public String getUploadUrl(Device dev, int uploadFileType) {
+        return null;
+    }
+
+    /**
+     * Fetches the file into its download path over the device's file transport.
+     */
+    public void downloadVideo(Device dev, RemoteFile rf, TransferListener listener)
+            throws TransferException, InterruptedException {
+        download(dev, rf, listener);
+    }
+
+    public void downloadImage(Device dev, RemoteFile rf, TransferListener listener)
+            throws TransferException, InterruptedException {
+        download(dev, rf, listener);
+    }
+
+    private void download(Device dev, RemoteFile rf, TransferListener listener) throws TransferException {
+        DeviceTransport transport = dev.getTransportLayer(Device.FILE_TP);
+        if (transport == null) {
+            throw new TransferException("no file transport");
+        }
+        transport.download(rf.remoteUrl, new File(rf.getDownloadDestPath()), listener, true);
+    }
+
+    /**
+     * A download over the file transport runs to its end; there is nothing to stop here.
+     */
+    public void interruptDownload(Device dev, RemoteFile rf, TransferListener listener) {
+    }
+
+    /**
+     * The GPS track of a video; a camera without track files of its own has only what is already
+     * on the phone.
+     */
+    public boolean downloadTrack(Device dev, RemoteVideo rv, VTrack track) {
+        return track.exist();
+    }
+
+    /**
+     * The camera enters (or leaves) its playback mode, where it serves its files.
+     */
+    public ApiEvent intoPlaybackUi(Device dev, boolean enter) {
+        return CmdExecutor.execute(dev, AbsApi.UI_Into_Playback, enter);
+    }
+
+    /**
+     * The name the uploaded firmware file takes on the camera; null keeps the file's own name.
+     */
+    public String getUploadFilename(Device dev, int uploadFileType) {
+        return null;
+    }
+
+    /**
+     * A camera that updates itself once the package is uploaded needs no command after it.
+     */
+    public ApiEvent doUpdateAfterSendPackage(Device dev, int uploadFileType) {
+        return new ApiEvent();
+    }
+
+    /**
+     * Copies a file from the camera's eMMC to its SD card; a camera without eMMC has nothing to
+     * copy (-1).
+     */
+    public int emmcCopy2SdCard(Device dev, RemoteFile rf, ICopyTfFileListener listener) {
+        return -1;
     }
 
     /**

@@ -385,7 +385,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @param strRes
      */
-    public void showToastRes(int strRes) {
+    public void showToast(int strRes) {
         ToastUtils.show(strRes);
     }
 

@@ -7,11 +7,11 @@ import base.kit.app.core.helper.TimeHelper;
 import base.kit.app.core.helper.UiLoading;
 import base.kit.app.core.store.prefs.Prefs;
 import base.kit.app.ui.connect.DeviceConnector;
-import base.kit.app.ui.helper.DialogFactory;
+import base.kit.app.ui.util.DialogFactory;
 import base.kit.app.ui.helper.PermissionHelper;
 import app.ui.fragment.task.SdcardFormatTask;
 import app.ui.fragment.task.StorageRefreshTask;
-import base.kit.app.ui.widget.dialog.AppDialog;
+import base.kit.app.ui.widget.dialog.BaseDialog;
 import base.kit.app.ui.widget.dialog.LoadingDialog;
 import app.base.util.Logger;
 import app.base.util.PreparedCallback;
@@ -350,10 +350,10 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     showFailToast(R.string.comm_msg_camera_conncet_failed);
                 } else if (DalterexSDK.appMode == AppMode.looking && found.status.isTFSlowNeedFormat()) {
                     String text = getString(R.string.comm_lable_sdcard_slow_need_format);
-                    AppDialog confirmDialog = DialogFactory.createConfirmDialog(getContext(), text, "showConfirmDialog");
-                    confirmDialog.setNegativeText(getString(R.string.comm_btn_cancel));
-                    confirmDialog.setPositiveText(getString(R.string.storage_btn_dev_sdcard_format));
-                    confirmDialog.setOnPositiveClickListener(view -> {
+                    BaseDialog confirmDialog = DialogFactory.createConfirmDialog(getContext(), text, "showConfirmDialog");
+                    confirmDialog.setCancelText(getString(R.string.comm_btn_cancel));
+                    confirmDialog.setConfirmText(getString(R.string.storage_btn_dev_sdcard_format));
+                    confirmDialog.setOnConfirmListener(view -> {
                         confirmDialog.dismiss();
                         LoadingDialog waitDialog = LoadingDialog.create(getContext(), getString(R.string.comm_wait_simple), true);
                         // The format runs behind a wait dialog that times out after 5 s.

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * A settings row with a title and optional hint on the left, one of value text, spinner, switch or

@@ -4,7 +4,7 @@ import app.shared.core.base.util.DeviceInfo2;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
 import lib.common.base.network.http.SegmentReader;
-import lib.common.business.core.data.gps.model.GpsStatusInfo;
+import app.kit.sdk.main.location.gps.model.GpsStatusInfo;
 import app.detect.GpsSupport;
 import lib.common.business.core.util.ByteUtils;
 import app.util.FileUtils;

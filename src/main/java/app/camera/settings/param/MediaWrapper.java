@@ -1,0 +1,80 @@
+package app.camera.settings.param;
+
+import android.view.Surface;
+import android.view.TextureView;
+
+import com.icatchtek.pancam.customer.ICatchIPancamListener;
+import com.icatchtek.pancam.customer.exception.IchGLFormatNotSupportedException;
+import com.icatchtek.pancam.customer.type.ICatchGLEvent;
+import com.icatchtek.reliant.customer.type.ICatchFile;
+
+import app.camera.settings.operator.PlaybackControl;
+
+/**
+ * Plays one remote file of an iCatch camera through the pancam session of a PlaybackControl:
+ * starts and stops the SDK's video playback, keeps the surface it draws on, and passes the
+ * session's position events (id 67, seconds) to a PositionListener.
+ */
+public class MediaWrapper {
+    public PlaybackControl control;
+    public PositionListener positionListener;
+    public Surface surface;
+    public TextureView textureView;
+    public int videoWidth;
+    public int videoHeight;
+    /** 1 once the owner has released it. */
+    public int state;
+
+    public ICatchIPancamListener positionEvents = new ICatchIPancamListener() {
+        @Override
+        public void eventNotify(ICatchGLEvent event) {
+            PositionListener l = positionListener;
+            if (l != null) {
+                l.onPositionChanged(event.getDoubleValue1());
+            }
+        }
+    };
+
+    public MediaWrapper(PlaybackControl control) {
+        this.control = control;
+    }
+
+    public void setPositionListener(PositionListener listener) {
+        this.positionListener = listener;
+    }
+
+    /** Starts the file; false when there is no session or the camera refuses it. */
+    public boolean play(ICatchFile file, boolean disableAudio, boolean fromRemote)
+            throws IchGLFormatNotSupportedException {
+        if (control == null || file == null) {
+            return false;
+        }
+        state = 0;
+        control.session.getControl().addEventListener(67, positionEvents);
+        return control.session.getVideoPlayback().play(file, disableAudio, fromRemote);
+    }
+
+    /** Stops the playing file, if any. */
+    public void reset() {
+        if (control == null) {
+            return;
+        }
+        control.session.getControl().removeEventListener(67, positionEvents);
+        control.session.getVideoPlayback().stop();
+    }
+
+    public void setupSurface(Surface surface, TextureView view, int width, int height, boolean landscape) {
+        this.surface = surface;
+        this.textureView = view;
+        setVideoSize(width, height);
+    }
+
+    public void setVideoSize(int width, int height) {
+        this.videoWidth = width;
+        this.videoHeight = height;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+}

@@ -1,0 +1,12 @@
+package app.media.player.common.util;
+
+import java.util.Timer;
+
+/**
+ * A named Timer on a daemon thread: schedule(task, delay, period) repeats the task until cancel().
+ */
+public class RepeatTimer extends Timer {
+    public RepeatTimer(String name) {
+        super(name, true);
+    }
+}
