@@ -26,7 +26,7 @@ public class LiveStream {
 
     /** Paths served (a request path must start with one of them); anything else is 404. */
     public final List<String> paths = new CopyOnWriteArrayList<String>(new String[] {
-            "/liveRTSP/", "/H264", "/264_pcm_rt/", "/livesubstream"});
+            "/liveRTSP/", "/H264", "/264_pcm_rt/", "/livesubstream", "/xxxx.mov"});
     public volatile int width = 320;
     public volatile int height = 180;
     public volatile int fps = 25;

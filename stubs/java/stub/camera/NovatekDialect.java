@@ -29,9 +29,9 @@ public class NovatekDialect implements Dialect {
 
     /** The commands answered here, in the order the 3002 list gives them. */
     static final int[] CMDS = {
-            1001, 2001, 2002, 2003, 2004, 2007, 2008, 2011, 2015, 2016, 2017, 3001, 3002, 3003,
-            3004, 3005, 3006, 3010, 3011, 3012, 3014, 3015, 3016, 3017, 3019, 3023, 3024, 3028,
-            3029, 3031, 3035, 3036, 4003, 4004, 8018, 8019, 8020, 9095, 9104};
+            1001, 2001, 2002, 2003, 2004, 2007, 2008, 2011, 2015, 2016, 2017, 2019, 3001, 3002,
+            3003, 3004, 3005, 3006, 3010, 3011, 3012, 3014, 3015, 3016, 3017, 3019, 3023, 3024,
+            3028, 3029, 3031, 3035, 3036, 4003, 4004, 8018, 8019, 8020, 9095, 9104, 9133};
 
     /** The menu settings a reset restores: command, value (an option's index; 0/1 for a switch). */
     static final int[][] DEFAULT_SETTINGS = {{2002, 0}, {2003, 1}, {2004, 0}, {2007, 1}, {2008, 1}, {2011, 2}};
@@ -55,6 +55,8 @@ public class NovatekDialect implements Dialect {
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 
     private int photoSeq;
+    /** Recordings locked (9133) so far. */
+    public volatile int locks;
 
     @Override
     public boolean handle(CameraStandIn cam, HttpExchange ex, String path,
@@ -111,6 +113,13 @@ public class NovatekDialect implements Dialect {
             case 2015: // live view on/off
                 if (p == null || (p != 0 && p != 1)) return fn(c, REFUSED);
                 cam.liveView = p == 1;
+                return fn(c, OK);
+            case 2019: // where the live view streams: the stand-in's RTSP server
+                return fn(c, OK, "<MovieLiveViewLink>" + esc("rtsp://" + cam.host() + ":"
+                        + cam.rtspPort() + "/xxxx.mov") + "</MovieLiveViewLink>\n");
+            case 9133: // lock the recording in progress (an emergency file)
+                if (!cam.recording) return fn(c, REFUSED);
+                locks++;
                 return fn(c, OK);
             case 2016: { // seconds recorded, 0 when stopped (>0 = recording)
                 long sec = 0;

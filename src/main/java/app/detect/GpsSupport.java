@@ -67,6 +67,14 @@ public class GpsSupport {
         }
     }
 
+    /**
+     * Whether the GPS the camera writes into its videos is read from them (over HTTP while they
+     * are on the camera): as far as the camera has GPS at all.
+     */
+    public static boolean isVideoGpsSupported(Device mCamera) {
+        return isGpsSupported(mCamera);
+    }
+
     public static boolean isOnlineGpsSupported(Device mCamera) {
         // The result always equals isGpsSupported; the motocam check only adds a log line.
         boolean isGpsSupported = isGpsSupported(mCamera);

@@ -113,6 +113,19 @@ public class SocUtils {
         return true;
     }
 
+    /**
+     * The camera answers the recording-duration query (Novatek cmd 2016, the JSON app API's
+     * getrecduration), so the preview shows a running record time.
+     */
+    public static boolean supportsRecDuration(Device device) {
+        return device.devApiType == 1 || device.devApiType == 10;
+    }
+
+    /** The camera takes a photo from the live view; the Jieli camera has no photo command. */
+    public static boolean canSnapshot(Device device) {
+        return device.devApiType != 4;
+    }
+
     public static boolean isDvrType(Device pDevice) {
         return pDevice.devType == 7 || pDevice.devType == 8 || pDevice.devType == 10 || pDevice.devType == 2;
     }

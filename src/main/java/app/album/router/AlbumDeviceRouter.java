@@ -23,8 +23,7 @@ import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
-// GpsDataPhraseHandler does not compile yet (the [Downloads and GPS] issue); see downloadTrack.
-// import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
+import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.handler.parser.OuliSpGpsParser;
 import com.dalterex.app.core.modules.album.model.DayVTrack;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -334,9 +333,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
                 if(!track.exist()){
                     return super.downloadTrack(dev,rv,track);
                 }else{
-                    // Until GpsDataPhraseHandler compiles the track is kept as it came; then put back:
-                    // if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
-                    if(track.exist()){
+                    if(GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)){
                         EventBus.getDefault().post(new AlbumEBusMsg(197636,track));
                     }else{
                         Logger.debug("MStarDeviceRouter" ,"check gps txt is invalid. delete:"+ track.localUrl);

@@ -103,6 +103,9 @@ public class CommandHandler {
             case DEV_GET_VERSION:
                 device.version = DeviceXmlUtils.getText(xml);
                 break;
+            case Media_Video_GetStreamUrl:
+                device.streamLiveUrl = text(xml.document.getDocumentElement(), "MovieLiveViewLink");
+                break;
             case DEV_GET_BATTERY_STATUS:
                 device.status.setBatteryCapactiy(DeviceXmlUtils.getIntValue(xml));
                 break;

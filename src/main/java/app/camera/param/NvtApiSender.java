@@ -70,6 +70,34 @@ public class NvtApiSender extends AbsDevApiSender {
     }
 
     /**
+     * The logon, then where the camera streams its live view (2019: MovieLiveViewLink).
+     */
+    @Override
+    public ApiEvent logon(Device dev) {
+        ApiEvent event = super.logon(dev);
+        if (event.code == 0) {
+            execute(dev, AbsApi.Media_Video_GetStreamUrl);
+        }
+        return event;
+    }
+
+    /**
+     * The camera records (or stops) as asked: the device's record state follows when it accepts.
+     */
+    @Override
+    public ApiEvent setMediaRecordStatus(Device dev, boolean start) {
+        ApiEvent event = super.setMediaRecordStatus(dev, start);
+        if (event.code == 0) {
+            if (start) {
+                dev.recordInfo.started();
+            } else {
+                dev.recordInfo.stoped();
+            }
+        }
+        return event;
+    }
+
+    /**
      * Date, then time: the camera sets them by two commands.
      */
     @Override

@@ -48,6 +48,7 @@ public class CameraCapabilityParser {
         capability.formatSdCardSupported &= commands.contains(AbsApi.Manage_Sdcard_Format.cmd);
         capability.factoryResetSupported &= commands.contains(AbsApi.Manage_Reset_Config.cmd);
         capability.volgateLevelSupported &= commands.contains(AbsApi.Config_Volgate_level.cmd);
+        capability.supportsLock &= commands.contains(AbsApi.Media_Video_Lock.cmd);
         // Copy support needs all three codes, while eMMC presence needs only "9950".
         device.params.isCanCopy = (CameraService.supportCmdSet.contains("9950") &&   CameraService.supportCmdSet.contains("9949")
                 && CameraService.supportCmdSet.contains("8018"));

@@ -18,4 +18,19 @@ public class PreviewSettings {
 
     /** The capture-or-record mode the preview switches the camera back to (WorkModeUtil). */
     public static int curCaptureOrRecordMode = 0;
+
+    /**
+     * The camera file (its own index) the GeneralPlus camera plays on its live stream instead of
+     * the live picture, -1 for none. No GeneralPlus command channel is joined to the device layer
+     * (the detector has no devType 7 probe), so this only keeps the state of the request.
+     */
+    public static int playbackIndex = -1;
+
+    public static void startPlayback(int fileIndex) {
+        playbackIndex = fileIndex;
+    }
+
+    public static void stopPlayback() {
+        playbackIndex = -1;
+    }
 }

@@ -30,6 +30,15 @@ public class DeviceCapability implements DeviceFeatureFlags {
     public boolean wifiPasswordSupported = true;
     public boolean volgateLevelSupported = true;
     public boolean firmwareVersionSupported = true;
+    /** The camera records (the preview's record controls). */
+    public boolean recordSupported = true;
+    /**
+     * The camera locks (protects) the current recording; cleared by the camera's supported-command
+     * list when it lacks the command.
+     */
+    public boolean supportsLock = true;
+    /** The sport panel (speed and controls in one column) of a sport camera. */
+    public boolean sportPanelSupported = false;
 
     public DeviceCapability(Device device) {
         this.device = device;
@@ -90,6 +99,15 @@ public class DeviceCapability implements DeviceFeatureFlags {
 
     public boolean isAudioRecordSupported() {
         return audioRecordSupported;
+    }
+
+    public boolean isRecordSupported() {
+        return recordSupported;
+    }
+
+    /** The sport panel shows the GPS speed, so it needs a camera that reports its GPS. */
+    public boolean hasSportPanel() {
+        return sportPanelSupported && hasGpsStatus();
     }
 
 }

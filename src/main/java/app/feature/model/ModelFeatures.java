@@ -98,6 +98,24 @@ public class ModelFeatures {
                 > 0;
     }
 
+    /** The preview's resolution warning: no app mode of this build shows it. */
+    public static boolean showResolutionWarning() {
+        return false;
+    }
+
+    /**
+     * The MStar camera takes no setting while it records (its router stops recording before the
+     * settings screen and a reset), so the mic switch stops recording around it.
+     */
+    public static boolean needsStopRecordForMic(Device mCamera) {
+        return mCamera.devApiType == 2;
+    }
+
+    /** The camera tab shows the camera's model under its name. */
+    public static boolean isModelNameShown() {
+        return true;
+    }
+
     public static boolean isFitcamOrSkycam() {
         return AppMode.fitcamx == DalterexSDK.appMode || AppMode.skycamm == DalterexSDK.appMode;
     }

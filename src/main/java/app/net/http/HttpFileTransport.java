@@ -22,6 +22,8 @@ import java.net.URL;
 public class HttpFileTransport implements DeviceTransport {
 
     public final Device device;
+    /** Set by cancel(); the running download stops at its next read. */
+    public volatile boolean cancelled;
 
     public HttpFileTransport(Device device) {
         this.device = device;
@@ -37,6 +39,7 @@ public class HttpFileTransport implements DeviceTransport {
         if (!overwrite && dest.exists()) {
             return;
         }
+        cancelled = false;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL("http://" + device.ipAddrStr + remotePath).openConnection();
@@ -59,7 +62,7 @@ public class HttpFileTransport implements DeviceTransport {
                 long done = 0;
                 int percent = -1;
                 int n;
-                while ((n = in.read(buf)) > 0) {
+                while (!cancelled && (n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
                     done += n;
                     if (listener != null && total > 0 && (int) (done * 100 / total) != percent) {
@@ -67,6 +70,13 @@ public class HttpFileTransport implements DeviceTransport {
                         listener.onDownloadPercent(percent);
                     }
                 }
+            }
+            if (cancelled) {
+                dest.delete();
+                if (listener != null) {
+                    listener.onStopped(remotePath, dest.getAbsolutePath());
+                }
+                return;
             }
             if (listener != null) {
                 listener.onFinish(dest.getAbsolutePath());
@@ -82,5 +92,10 @@ public class HttpFileTransport implements DeviceTransport {
                 conn.disconnect();
             }
         }
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
     }
 }

@@ -133,7 +133,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
         }
         pendingStart = false;
         seeking = false;
-        playerWrapper.reset();
+        playerWrapper.stop();
         playerState = PlayerState.PLAYER_IDLE;
         handler.removeMessages(1);
         Logger.d("ICatchPlaybackMediaPlayerLib", "stop done");
@@ -254,7 +254,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
             surface = new Surface(texture);
             if (playerWrapper != null) {
                 playerWrapper.setupSurface(surface, textureView, width, height, false);
-                playerWrapper.setVideoSize(width, height);
+                playerWrapper.resize(width, height);
             }
         }
     };

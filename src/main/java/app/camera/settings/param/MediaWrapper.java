@@ -55,7 +55,7 @@ public class MediaWrapper {
     }
 
     /** Stops the playing file, if any. */
-    public void reset() {
+    public void stop() {
         if (control == null) {
             return;
         }
@@ -66,15 +66,31 @@ public class MediaWrapper {
     public void setupSurface(Surface surface, TextureView view, int width, int height, boolean landscape) {
         this.surface = surface;
         this.textureView = view;
-        setVideoSize(width, height);
+        resize(width, height);
     }
 
-    public void setVideoSize(int width, int height) {
+    /** The size the picture is drawn at. */
+    public void resize(int width, int height) {
         this.videoWidth = width;
         this.videoHeight = height;
     }
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    /**
+     * Draws the picture again after a resize; the SDK draws each frame at the kept size by itself,
+     * so nothing is left to do.
+     */
+    public void refresh() {
+    }
+
+    /** Stops the file and lets go of the surface and the listener; it plays no more. */
+    public void release() {
+        stop();
+        surface = null;
+        textureView = null;
+        positionListener = null;
     }
 }

@@ -36,7 +36,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
         super(activity, player, listener);
     }
 
-    public void startLivePreview(final Device device) {
+    public void startPlay(final Device device) {
         TaskRunner.prepare();
         TaskRunner.submit(new NamedTask("toPlayLive") {
             @Override
@@ -108,7 +108,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
         });
     }
 
-    public void restartPreview(final Device device) {
+    public void restartPlay(final Device device) {
         TaskRunner.prepare();
         TaskRunner.submit(new NamedTask("toRestart") {
             @Override
@@ -146,7 +146,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
     }
 
     @Deprecated
-    public void applyPreviewSettings(int surfaceViewParentWidth, int surfaceViewParentHeight, boolean isFullScreen) {
+    public void updateLayout(int surfaceViewParentWidth, int surfaceViewParentHeight, boolean isFullScreen) {
         if (player != null) {
             player.setSurfaceParentWidth(surfaceViewParentWidth);
             player.setSurfaceParentHeight(surfaceViewParentHeight);
@@ -155,7 +155,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
         }
     }
 
-    public Bitmap captureFrame() {
+    public Bitmap getCurrentFrame() {
         // Video taller than it is wide gives no snapshot.
         if (player.videoHeight > player.videoWidth) {
             return null;
@@ -183,7 +183,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
         return null;
     }
 
-    public void stopPreview() {
+    public void stopPlay() {
         cameraService.isPreviewRunning = true;
         TaskRunner.prepare();
         TaskRunner.submit(new NamedTask("toStop") {

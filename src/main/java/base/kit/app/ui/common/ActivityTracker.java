@@ -19,13 +19,13 @@ public class ActivityTracker {
         return INSTANCE;
     }
 
-    public synchronized void add(Activity activity) {
+    public synchronized void register(Activity activity) {
         if (!activities.contains(activity)) {
             activities.add(activity);
         }
     }
 
-    public synchronized void remove(Activity activity) {
+    public synchronized void unregister(Activity activity) {
         activities.remove(activity);
     }
 }

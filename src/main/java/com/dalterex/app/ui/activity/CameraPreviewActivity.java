@@ -10,23 +10,22 @@ import app.media.view.AbsPlayer;
 import app.player.rtsp.StreamPlayer;
 import app.kit.base.net.message.ApiEvent;
 import app.AppHolder;
-import app.sdk.camera.core.device.command.ApiCommands;
+import app.core.cmd.CmdExecutor;
 import app.feature.model.ModelFeatures;
 import app.detect.SocUtils;
-import app.sdk.camera.core.device.model.soc.mode.ConfigOptionUtil;
+import app.kit.sdk.main.api.impl.cgi.command.ConfigOptionUtil;
 import app.detect.preview.PreviewSettings;
 import app.detect.session.ConfigHolder;
 import app.sdk.camera.core.player.PlayerFactory;
 import lib.app.modules.live.gps.check.GpsStatusChecker;
-import app.sdk.camera.core.storage.prefs.PrefUtils;
+import base.kit.app.core.store.prefs.Prefs;
 import app.util.StringUtils;
-import app.sdk.camera.core.util.TimeFormat;
-import app.sdk.camera.ui.common.EventDispatcher;
-import app.sdk.camera.ui.common.LabelUtils;
-import app.sdk.camera.ui.handler.WindowUtils;
+import base.kit.app.ui.common.ActivityTracker;
+import base.kit.app.ui.common.StringTranslator;
+import lib.common.app.ui.util.ScreenUtils;
 import app.ui.player.presenter.LivePlayerPresenter;
-import app.sdk.camera.ui.player.live.PlayerListener;
-import app.sdk.camera.ui.widget.dialog.DialogHelper;
+import app.ui.player.presenter.PlayerListener;
+import base.kit.app.ui.widget.dialog.LoadingDialog;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -65,7 +64,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 import com.dalterex.app.ui.activity.abs.AbsPlayerUiActivity;
-import com.dalterex.app.ui.widget.dialogs.BottomSelectDialog;
+import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
 import com.dalterex.app.ui.widget.dialogs.MyLoadingView;
 import com.dalterex.app.ui.widget.imageview.RecycledImageView;
 import com.dalterex.app.ui.widget.sport.views.VerticalPanelView;
@@ -154,7 +153,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
     public int playerErrorCount = 0;
     /**
-     * Shared by all instances and compared with playerErrorCount in onPlayerError.
+     * Shared by all instances and compared with playerErrorCount in onPresenterChanged.
      */
     public static int maxErrorRetries = 5;
     public boolean previewTransition = false;
@@ -172,7 +171,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // player that is being released.
         handler.removeCallbacksAndMessages(null);
 
-        EventDispatcher.getInstance().unregister(CameraPreviewActivity.this);
+        ActivityTracker.getInstance().unregister(CameraPreviewActivity.this);
         // Logout runs on its own thread because it sends a command to the device. It pairs with
         // the logon in onCreate.
         new NamedTask("logout") {
@@ -355,7 +354,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             if(SocUtils.isDvrType(device))
             {
 
-                loadingDialog = DialogHelper.showLoading(this,
+                loadingDialog = LoadingDialog.create(this,
                         getString(R.string.comm_wait_simple), true);
                 loadingDialog.setTimeout(10);
 
@@ -475,7 +474,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      * 首次引导提示：存储目录在相册界面内，提示入口
      */
     public final void showAlbumGuide() {
-        if (isPortrait() && PrefUtils.get("need_guide_into_camera_album_tagboolean", true)) {
+        if (isPortrait() && Prefs.getBoolean("need_guide_into_camera_album_tagboolean", true)) {
             // The guide bobs 5 px up and down. CycleInterpolator(6) over 6000 ms gives six swings,
             // one per second. After the same 6 s onActionGuideAlbum hides it and clears the
             // preference, so it is shown only until first dismissed, and only in portrait.
@@ -484,7 +483,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             animation.setDuration(6000);
             findViewById(R.id.ll_album_guide).setAnimation(animation);
             findViewById(R.id.ll_album_guide).setVisibility(View.VISIBLE);
-            runOnUiDelayed(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onActionGuideAlbum(findViewById(R.id.ll_album_guide));
@@ -519,9 +518,9 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         final String statusbar = getString(R.string.status_bar_black);
         // The status bar flag is on only in portrait, and only when status_bar_black has text.
         if ( !(StringUtils.isEmpty(statusbar)) && !isLandscape)
-            setStatusBar(0, true);
+            setStatusBarStyle(0, true);
         else
-            setStatusBar(0, false);
+            setStatusBarStyle(0, false);
 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) recordStatusLayout.getLayoutParams();
@@ -675,7 +674,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
             @Override
             public ApiEvent doInBackground(Object params) {
-                return ApiCommands.queryConfig(device, AbsApi.Config_All_Items_Value);
+                return CmdExecutor.execute(device, AbsApi.Config_All_Items_Value);
             }
 
             @Override
@@ -699,7 +698,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
-                recDurationText.setText(TimeFormat.formatDuration(device.recordInfo.times));
+                recDurationText.setText(StringUtils.formatTime(device.recordInfo.times));
                 break;
             case 2:
                 if (isPreviewVisible()) {
@@ -749,7 +748,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         setContentView(R.layout.activity_camera_preview);
 
         final String statusbar = getString(R.string.status_bar_black);
-        setStatusBar(0, !StringUtils.isEmpty(statusbar));
+        setStatusBarStyle(0, !StringUtils.isEmpty(statusbar));
 
         sportPanel=(VerticalPanelView) findViewById(R.id.sport_panel);
         sportPanel.setCycleSpeedVisiable(View.GONE);
@@ -849,7 +848,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         if(!AppHolder
                 .getInstance().behaviorRegistry.getDeviceBehavior(device)
-                .supportsRecord())
+                .isRecordSupported())
         {
             findViewById(R.id.layout_rec_hor).setVisibility(View.GONE);
             findViewById(R.id.layout_rec_ver).setVisibility(View.GONE);
@@ -985,7 +984,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
      */
     public final void switchWorkMode(Runnable runnable) {
 
-        loadingDialog = DialogHelper.showLoading(this,
+        loadingDialog = LoadingDialog.create(this,
                 cameraService.curWorkMode == 0
                         ? getString(R.string.comm_msg_mode_rec_success)
                         : getString(R.string.comm_msg_mode_photo_success),true);
@@ -1093,10 +1092,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             String[] items = new String[device.params.sdcardLabels.length];
 
             for (int i = 0; i < device.params.sdcardLabels.length; i++) {
-                items[i] = LabelUtils.translate(device.params.sdcardLabels[i]);
+                items[i] = StringTranslator.translate(device.params.sdcardLabels[i]);
             }
 
-            new BottomSelectDialog(this, (dialog, list, index) -> {
+            new BottomSettingSelectDialog(this, (dialog, list, index) -> {
                 dialog.dismiss();
                 openAlbum(true, true, index);
             }, -1, items).showDialog();
@@ -1125,7 +1124,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         if (ConfigOptionUtil.supportsWorkModeSwitch(device)) {
             // On success this branch opens settings itself and re-enables actions.
             if (cameraService.curWorkMode != 1) {
-                loadingDialog = DialogHelper.showLoading(this,
+                loadingDialog = LoadingDialog.create(this,
                         getString(R.string.comm_msg_mode_rec_success),true);
                 loadingDialog.setTimeout(10);
                 new BackgroundTask<Object, Boolean>("switchWorkMode") {
@@ -1158,7 +1157,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         if (SocUtils.isDvrType(device)) {
 
             // The 10 s dialog timeout matches the roughly 10 s bound of stopPreview.
-            loadingDialog = DialogHelper.showLoading(this,
+            loadingDialog = LoadingDialog.create(this,
                     getString(R.string.comm_wait_simple), true);
             loadingDialog.setTimeout(10);
 
@@ -1199,7 +1198,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     }
 
     public void onActionGuideAlbum(View v) {
-        PrefUtils.put("need_guide_into_camera_album_tagboolean", false);
+        Prefs.putBoolean("need_guide_into_camera_album_tagboolean", false);
         findViewById(R.id.ll_album_guide).setVisibility(View.GONE);
     }
 
@@ -1355,7 +1354,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     player.startPlay(device);
                 }
                 // 刷新UI(麦克风UI)
-                runOnUiDelayed(() -> {
+                runDelayed(() -> {
                     actionEnabled = true;
                     recordBusy = false;
                     micBusy = false;
@@ -1771,7 +1770,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
             @Override
             public void onPreExecute() {
-                loadingDialog = DialogHelper.showLoading(CameraPreviewActivity.this,
+                loadingDialog = LoadingDialog.create(CameraPreviewActivity.this,
                         getString(R.string.comm_wait_simple),true);
                 loadingDialog.setTimeout(10);
             }
@@ -1860,7 +1859,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         super.onPause();
 
         // Player events stop reaching this screen while paused and are re-added in onResume.
-        EventHandler.getInstance().removeHandler(player.playerHandler);
+        EventHandler.getInstance().removeHandler(player.handler);
         if (!SocUtils.isDvrType(device)) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -1896,11 +1895,11 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public void onResume() {
         super.onResume();
 
-        EventHandler.getInstance().addHandler(player.playerHandler);
-        EventDispatcher.getInstance().register(CameraPreviewActivity.this);
+        EventHandler.getInstance().addHandler(player.handler);
+        ActivityTracker.getInstance().register(CameraPreviewActivity.this);
 
         HeartbeatMgr.isGpsPaused = false;
-        WindowUtils.init(this);
+        ScreenUtils.setupWindow(this);
 
         // 还原预览缩略图
         Bitmap bitmap = cameraService.cachePriviewBitmap;
@@ -1915,7 +1914,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         if( SocUtils.isDvrType(device)){
             actionEnabled = false;
 
-            loadingDialog = DialogHelper.showLoading(CameraPreviewActivity.this,
+            loadingDialog = LoadingDialog.create(CameraPreviewActivity.this,
                     getString(R.string.comm_wait_simple), true);
             loadingDialog.setTimeout(10);
 
@@ -2121,7 +2120,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
     @Override
     public void onStarted() {
-        // A successful start resets the retry count used by onPlayerError.
+        // A successful start resets the retry count used by onPresenterChanged.
         playerErrorCount = 0;
         Logger.i(TAG, "onPlayerOutput...");
         Bitmap bitmap = player.getCurrentFrame();
@@ -2133,7 +2132,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         }
         // Overlays are hidden 200 ms later, and the OSD clock starts when the model has OSD
         // enabled.
-        runOnUiDelayed(() -> {
+        runDelayed(() -> {
             surfaceThumb.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             playErrText.setVisibility(View.GONE);
@@ -2165,7 +2164,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     }
 
     @Override
-    public void onPlayerError(PlayerListener.PlayerErrorType error) {
+    public void onPresenterChanged(PlayerListener.PlayerErrorType error) {
         // Each of the first maxErrorRetries (5) errors is treated as RTSP_ERROR and retried
         // through message 2 after 100 ms. The sixth error in a row falls to the default branch and
         // shows the error text. onStarted resets the counter, so the limit counts failures since

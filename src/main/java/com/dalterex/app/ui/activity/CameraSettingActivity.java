@@ -245,7 +245,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-        ActivityTracker.getInstance().remove(this);
+        ActivityTracker.getInstance().unregister(this);
     }
 
     /**
@@ -261,7 +261,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityTracker.getInstance().add(this);
+        ActivityTracker.getInstance().register(this);
     }
 
     public final void handleLaunchExtras() {

@@ -5,11 +5,11 @@ import app.camera.settings.operator.PlaybackControl;
 import app.camera.settings.param.PositionListener;
 import app.camera.settings.param.MediaWrapper;
 import app.util.StringUtils;
-import common.kit.app.ui.task.DeleteVideoTask;
-import common.kit.app.ui.tracker.ActivityTracker;
+import app.kit.client.ui.task.DeleteVideoTask;
+import base.kit.app.ui.common.ActivityTracker;
 import lib.common.app.ui.util.ScreenUtils;
-import common.kit.app.ui.util.DialogFactory;
-import common.kit.app.ui.widget.dialog.ConfirmDialog;
+import base.kit.app.ui.util.DialogFactory;
+import base.kit.app.ui.widget.dialog.BaseDialog;
 import app.base.util.Logger;
 import app.task.BackgroundTask;
 import app.core.sdk.media.utils.BitmapUtils;
@@ -211,9 +211,9 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
 
     public void onActionOrientation(View v) {
         if (isLandscape()) {
-            setPortrait();
+            switchToPortrait();
         } else {
-            setLandscape();
+            switchToLandscape();
         }
     }
 
@@ -254,7 +254,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         super.onConfigurationChanged(newConfig);
         // This runs only when the activity handles the change itself instead of being recreated,
         // so the layout and switch icon are refreshed here after rotation.
-        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isFullScreen());
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
         updateLayout();
 
         ImageView screenSwitch = findViewById(R.id.tv_play_screen_switch);
@@ -268,7 +268,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         super.onCreate(savedInstanceState);
         context = this;
 
-        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isFullScreen());
+        setStatusBarStyle(0, !StringUtils.isEmpty(getString(R.string.status_bar_black)) && isPortrait());
 
         setContentView(R.layout.activity_icatch_player);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -366,18 +366,18 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         if (playbackControl == null) {
             return;
         }
-        CameraSettingsManager.getInstance().listeners.register(67, pancamListener);
-        CameraSettingsManager.getInstance().listeners.register(69, pancamListener);
-        CameraSettingsManager.getInstance().listeners.register(72, pancamListener);
-        CameraSettingsManager.getInstance().listeners.register(71, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.addListener(67, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.addListener(69, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.addListener(72, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.addListener(71, pancamListener);
     }
 
     public void showDeleteDialog() {
-        final ConfirmDialog confirmDialog = DialogFactory.createConfirmDialog(
+        final BaseDialog confirmDialog = DialogFactory.createConfirmDialog(
                 this, getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
-        confirmDialog.setPositiveText(getString(R.string.comm_btn_delete));
-        confirmDialog.setPositiveColor(R.color.color_EB1E1E);
-        confirmDialog.setOnPositiveClick(v -> {
+        confirmDialog.setConfirmText(getString(R.string.comm_btn_delete));
+        confirmDialog.setConfirmColor(R.color.color_EB1E1E);
+        confirmDialog.setOnConfirmListener(v -> {
             confirmDialog.dismiss();
             new DeleteVideoTask(this).execute();
         });
@@ -405,7 +405,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
                 }
             });
             try {
-                if (!mediaWrapper.startPlayback(this.file.iCatchFile, false, true)) {
+                if (!mediaWrapper.play(this.file.iCatchFile, false, true)) {
                     Logger.error(TAG, "failed to startPlaybackStream");
                     return;
                 }
@@ -422,7 +422,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
             streaming = true;
             playing = true;
 
-            fileDuration = playbackControl.getLength();
+            fileDuration = playbackControl.getDuration();
             // The length is scaled by 1000/100 before formatting. A reported length of 600 becomes
             // 6000.
             fileDuration = fileDuration * 1000 / 100;
@@ -439,10 +439,10 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         if (playbackControl == null) {
             return;
         }
-        CameraSettingsManager.getInstance().listeners.unregister(67, pancamListener);
-        CameraSettingsManager.getInstance().listeners.unregister(69, pancamListener);
-        CameraSettingsManager.getInstance().listeners.unregister(72, pancamListener);
-        CameraSettingsManager.getInstance().listeners.unregister(71, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.removeListener(67, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.removeListener(69, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.removeListener(72, pancamListener);
+        CameraSettingsManager.getInstance().eventDispatcher.removeListener(71, pancamListener);
     }
 
     public final void pausePlayback() {
@@ -450,7 +450,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
 
         // If the camera refuses, mode and icon stay unchanged, so a later tap tries to pause
         // again.
-        if (!playbackControl.pause()) {
+        if (!playbackControl.pausePlayback()) {
             Logger.debug(TAG, "failed to pausePlayback");
             return;
         }
@@ -460,7 +460,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
 
     public final void resumePlayback() {
         Logger.debug(TAG, "mode == MODE_VIDEO_PAUSE");
-        if (!playbackControl.resume()) {
+        if (!playbackControl.resumePlayback()) {
             Logger.debug(TAG, "failed to resumePlayback");
             return;
         }
@@ -474,11 +474,11 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
      */
     public void setControlsVisible(boolean visible, boolean isAuto) {
         if (isAuto) {
-            setSystemBarVisible(visible);
+            setBarsVisible(visible);
             titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
             landscapeMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
-            setSystemBarVisible(true);
+            setBarsVisible(true);
             titleBar.setVisibility(View.VISIBLE);
             landscapeMenu.setVisibility(View.GONE);
         }
@@ -509,7 +509,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
     }
 
     public final void updateLayout() {
-        if (isFullScreen()) {
+        if (isPortrait()) {
             portraitMenu.setVisibility(View.VISIBLE);
             setControlsVisible(true, false);
             findViewById(R.id.acitonbar_layout).setBackgroundResource(0);
@@ -531,7 +531,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         // gives 607. Multiplying before dividing keeps integer precision.
         DisplayMetrics metrics = ScreenUtils.getDisplayMetrics(this);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) textureView.getLayoutParams();
-        if (isFullScreen()) {
+        if (isPortrait()) {
             lp.width = metrics.widthPixels;
             if (0 != videoHeight && 0 != videoWidth) {
                 lp.height = lp.width*videoHeight/videoWidth;
@@ -558,10 +558,11 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         mediaWrapper.setState(state);
         mediaWrapper.stop();
         mediaWrapper.release();
+        mode = MODE_VIDEO_IDLE;
     }
 
     @Override
-    public void onBackAction() {
+    public void onActionbarBack() {
         onBackPressed();
     }
 
@@ -583,7 +584,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
             // In landscape this only rotates to portrait. In portrait it leaves the player.
             onActionBack(null);
         } else {
-            showMessage(R.string.file_list_item_downloaded);
+            showToast(R.string.file_list_item_downloaded);
         }
     }
 
@@ -648,7 +649,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
             currentTimeText.setVisibility(View.INVISIBLE);
             totalTimeText.setVisibility(View.INVISIBLE);
         }
-        playbackControl = CameraSettingsManager.getInstance().playback;
+        playbackControl = CameraSettingsManager.getInstance().playbackControl;
         // mediaWrapper wraps the shared playback control and must exist before any surface
         // callback or playback call.
         mediaWrapper = new MediaWrapper(playbackControl);
@@ -658,7 +659,7 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
     public void initSurface() {
         Logger.debug(TAG, "begin initSurface");
         // attachSurface gets the file's raw size, not the defaults applied just below.
-        mediaWrapper.attachSurface(surface, textureView, file.iCatchFile.getFileWidth(),
+        mediaWrapper.setupSurface(surface, textureView, file.iCatchFile.getFileWidth(),
                 file.iCatchFile.getFileHeight(), false);
         Logger.debug(TAG, "SurfaceViewWidth=" + videoWidth + " SurfaceViewHeight=" + videoHeight);
         // A non-positive size falls back to 1080x1920, so updateSurfaceSize uses a portrait ratio

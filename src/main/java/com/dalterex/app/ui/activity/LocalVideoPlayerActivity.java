@@ -4,13 +4,12 @@ import lib.common.app.logic.codec.convert.Mp4Converter;
 import app.detect.SocUtils;
 import lib.common.app.logic.media.naming.VideoNaming;
 import app.util.FileUtils;
-import lib.common.app.logic.util.TimeUtils;
-import lib.common.app.ui.util.DialogFactory;
+import base.kit.app.ui.util.DialogFactory;
 import lib.common.app.ui.util.ScreenUtils;
 import lib.common.app.ui.util.ShareHelper;
 import lib.common.app.ui.util.WeakHandler;
-import lib.common.app.ui.widget.dialog.BaseDialog;
-import lib.common.app.ui.widget.dialog.WaitDialog;
+import base.kit.app.ui.widget.dialog.BaseDialog;
+import base.kit.app.ui.widget.dialog.LoadingDialog;
 import lib.common.base.kit.util.DeviceInfo;
 import app.base.util.Logger;
 import app.util.StringUtils;
@@ -83,13 +82,13 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		}else {
 			videos = (List<VVideo>)bundle.getSerializable("filelist");
 		}
-		currentIndex = bundle.getInt("img_pos", 0);
-		startIndex = currentIndex;
-		// filePaths and videos are parallel lists. Every insert and remove must touch both at the
+		curIndex = bundle.getInt("img_pos", 0);
+		startIndex = curIndex;
+		// urlList and videos are parallel lists. Every insert and remove must touch both at the
 		// same index.
-		filePaths = new ArrayList<>(videos.size());
+		urlList = new ArrayList<>(videos.size());
 		for(VBaseFile file: videos) {
-			filePaths.add(file.getLocalUrl());
+			urlList.add(file.getLocalUrl());
 		}
 		Logger.d(TAG, "prepare data:" + videos.size());
 	}
@@ -141,7 +140,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	}
 
 	@Override
-	public void onFilePageSelected(int index) {
+	public void onPageSelected(int index) {
 		Logger.d(TAG, "page selected:"+index);
 		// currentItemView stays null until the adapter's first setPrimaryItem call.
 		if(currentItemView == null){
@@ -170,7 +169,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	@Override
 	public void initViews() {
 		super.initViews();
-		downloadLayout.setVisibility(View.GONE);
+		downloadBtnLay.setVisibility(View.GONE);
 		shareLayout.setVisibility(View.VISIBLE);
 		editLayout.setVisibility(View.VISIBLE);
 		deleteLayout.setVisibility(View.VISIBLE);
@@ -188,7 +187,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		super.updateCurrentFile(index);
 		// The convert button is hidden for files already ending in mp4, compared in lower case.
 		if(fileStatus == 0 && mIsMP4Button) {
-			VVideo video = videos.get(currentIndex);
+			VVideo video = videos.get(curIndex);
 			String filename = video.getLocalUrl();
 			if(filename.toLowerCase().endsWith("mp4")) {
 				toMp4Layout.setVisibility(View.GONE);
@@ -203,16 +202,16 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		super.onResume();
 		if(fileStatus == 0) {
 			//video file is exist?
-			File file = new File(filePaths.get(currentIndex));
+			File file = new File(urlList.get(curIndex));
 			// A file removed while the screen was paused is dropped from the list instead of
 			// played.
 			if(file.exists()) {
-				playPage( currentIndex, -1,200);
+				playPage( curIndex, -1,200);
 			} else {
 				removeCurrentFile();
 			}
 		} else {
-			playPage( currentIndex, -1, 200);
+			playPage( curIndex, -1, 200);
 		}
 	}
 
@@ -277,12 +276,12 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			return;
 		}
 		VBaseFile file = (VBaseFile)msg.param;
-		filePaths.add(0, file.getLocalUrl());
+		urlList.add(0, file.getLocalUrl());
 		videos.add(0, (VVideo)file);
 		fileIndicator.setTotal(videos.size());
 		pagerAdapter.notifyDataSetChanged();
 		thumbAdapter.notifyDataSetChanged();
-		currentIndex = 0;
+		curIndex = 0;
 		fileViewPager.setCurrentItem(0);
 	}
 
@@ -296,14 +295,14 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
 	@Override
 	public void onShare() {
-		VBaseFile file = videos.get(currentIndex);
+		VBaseFile file = videos.get(curIndex);
 		ShareHelper.getInstance().share(this, file.getLocalUrl(), ShareHelper.SHARE_TYPE_VIDEO);
 	}
 
 	@Override
 	public void onEdit() {
 		stopAllPlayers();
-		VVideo video = videos.get(currentIndex);
+		VVideo video = videos.get(curIndex);
 		Intent intent = new Intent(this, VideoEditActivity.class);
 		intent.putExtra("key_src_video_path", video.getLocalUrl());
 		// Duration is scaled by 1000, so 90 becomes 90000 in milliseconds.
@@ -342,7 +341,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
 		@Override
 		public int getCount() {
-			return filePaths == null ? 0 : filePaths.size();
+			return urlList == null ? 0 : urlList.size();
 		}
 
 		@Override
@@ -432,7 +431,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		@Override
 		public void onReplay() {
 			// Replay starts playback with no delay.
-			playPage(currentIndex, -1,0);
+			seekToStart();
 		}
 	};
 
@@ -452,12 +451,12 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
 	@Override
 	public String getThumbnail(int position) {
-		return fileService.getFileThumbnail(filePaths.get(position), 2);
+		return fileService.getFileThumbnail(urlList.get(position), 2);
 	}
 
 	@Override
 	public String getDurationText(int position) {
-		return TimeUtils.formatDuration(videos.get(position).getDuration() * 1000L);
+		return StringUtils.formatTime(videos.get(position).getDuration() * 1000L);
 	}
 
 	@Override
@@ -508,7 +507,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	@Override
 	public void onDelete() {
 		//Verify file exist
-		if(currentIndex >= filePaths.size() || currentIndex < 0) {
+		if(curIndex >= urlList.size() || curIndex < 0) {
 			showToast(R.string.album_con_deleted_file);
 			return;
 		}
@@ -517,7 +516,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		// in onActivityResult. Otherwise the app's own confirm dialog is used.
 		if(DeviceInfo.needsDeleteRequest()) {
 			doing = !FileUtils.requestDelete(this,
-					13666, filePaths.get(currentIndex), 2);
+					13666, urlList.get(curIndex), 2);
 		}
 		if((doing) || !DeviceInfo.needsDeleteRequest()) {
 			final BaseDialog dialog = DialogFactory.createConfirmDialog(this,
@@ -552,7 +551,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		// Equivalent to !isPermission || isConfirm. The dialog path always deletes, and the
 		// request path deletes only when confirmed.
 		if((!isPermission)||(isPermission && isConfirm)){
-			if(fileService.deleteFile(filePaths.get(currentIndex), 2)) {
+			if(fileService.deleteFile(urlList.get(curIndex), 2)) {
 				removeCurrentFile();
 			} else {
 				showToast(R.string.comm_file_del_failed);
@@ -561,26 +560,26 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	}
 	public void removeCurrentFile() {
 		showToast(R.string.comm_file_del_done);
-		filePaths.remove(currentIndex);
-		videos.remove(currentIndex);
+		urlList.remove(curIndex);
+		videos.remove(curIndex);
 		fileIndicator.setTotal(videos.size());
 		pagerAdapter.notifyDataSetChanged();
 		thumbAdapter.notifyDataSetChanged();
 		// IF no more media in current list, close activity
-		if(filePaths.size() <= 0) {
+		if(urlList.size() <= 0) {
 			finish();
 		} else {
 			// Clamp when the last item was removed. For example, deleting index 4 of 5 leaves 4
 			// items and moves the index to 3.
-			if(currentIndex >= filePaths.size()) {
-				currentIndex = filePaths.size() - 1;
+			if(curIndex >= urlList.size()) {
+				curIndex = urlList.size() - 1;
 			}
 			// Set next one to play
 			pagerAdapter.notifyDataSetChanged();
 			thumbAdapter.notifyDataSetChanged();
-			fileViewPager.setCurrentItem(currentIndex);
-			updateCurrentFile(currentIndex);
-			playPage(currentIndex, -1, 50);
+			fileViewPager.setCurrentItem(curIndex);
+			updateCurrentFile(curIndex);
+			playPage(curIndex, -1, 50);
 		}
 	}
 
@@ -650,13 +649,13 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	}
 
 	public void convertToMp4(){
-		final VVideo video = videos.get(currentIndex);
+		final VVideo video = videos.get(curIndex);
 		String filename = video.getLocalUrl();
 		if(filename.toLowerCase().endsWith("mp4")) {
 			showToast(R.string.msg_to_mp4_already);
 			return;
 		}
-		waitDialog = WaitDialog.create(this,
+		waitDialog = LoadingDialog.create(this,
 				getString(R.string.comm_wait_simple), true);
 		waitDialog.showDelayed(300);
 		// The converted output is assumed to be about 75% of the source size. For example, a
@@ -744,7 +743,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			// Each message carries the percent in arg1. Updates stop once the dialog is dismissed
 			// and set to null.
 			if(waitDialog != null) {
-				((WaitDialog)waitDialog).setMessage(
+				((LoadingDialog)waitDialog).setMessage(
 						MessageFormat.format(
 								getString(R.string.comm_convert_simple),msg.arg1));
 			}
@@ -752,13 +751,13 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	};
 
 	public void playCurrent() {
-		playPage( currentIndex, -1,50);
+		playPage( curIndex, -1,50);
 	}
 
 	public void onBeforePlay(String path){}
 
 	public void playPage(int position, long seekTime, long delay) {
-		String path = filePaths.get(position);
+		String path = urlList.get(position);
 		onBeforePlay(path);
 		// remove the previous pending play action
 		if(pendingSeek != null) {

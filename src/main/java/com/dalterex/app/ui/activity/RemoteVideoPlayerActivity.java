@@ -1,6 +1,6 @@
 package com.dalterex.app.ui.activity;
 
-import app.kit.base.cam.model.PlaybackParams;
+import app.net.model.DevConnInfo;
 import app.kit.base.cam.net.NetConstants;
 import app.base.util.Logger;
 import app.base.util.NamedTask;
@@ -9,11 +9,11 @@ import app.detect.SocUtils;
 import app.kit.client.device.proto.cmd.api.TrackUtils;
 import app.detect.preview.PreviewSettings;
 import app.feature.model.ModelFeatures;
-import app.kit.client.ui.dialog.DialogUtils;
+import base.kit.app.ui.util.DialogFactory;
 import app.kit.client.ui.dialog.ShareType;
 import app.kit.client.ui.event.EventBusHelper;
 import app.kit.client.ui.task.DeleteVideoTask;
-import app.kit.client.ui.widget.popup.ActionDialog;
+import base.kit.app.ui.widget.dialog.BaseDialog;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +67,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public int fromWhere = 0;
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public void initData() {
+    public void init() {
         Bundle extras = getIntent().getExtras();
         // Every entry of the shared download list must be a RemoteVideo, or the cast below throws
         // ClassCastException.
@@ -91,12 +91,12 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         // page adapters have nothing to show.
         if (device != null && this.deviceRouter != null && this.remoteVideoList.size() > 0) {
             buildPlayUrls();
-            Logger.d(this.logTag, "prepare data:" + this.remoteVideoList.size());
+            Logger.d(this.TAG, "prepare data:" + this.remoteVideoList.size());
         }
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public View createItemView(ViewGroup viewGroup, LocalVideoPlayerActivity.PlayerPagerAdapter playerPagerAdapter) {
+    public View createItemView(ViewGroup viewGroup, LocalVideoPlayerActivity.VideoPagerAdapter playerPagerAdapter) {
         View itemView = LayoutInflater.from(this).inflate(R.layout.video_listitem_pager, viewGroup, false);
         AbsPlayView absPlayView = (AbsPlayView) itemView.findViewById(R.id.play_surface_view);
         if (this.needRotate) {
@@ -129,7 +129,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public String getSnapshotPath() {
+    public String buildSnapshotPath() {
         RemoteFile remoteFile = this.remoteVideoList.get(this.curIndex);
         StringBuilder sb = new StringBuilder();
         sb.append(StorageMgr.USER_IMG_PATH);
@@ -154,11 +154,11 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             runDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    ((AbsPlayView) RemoteVideoPlayerActivity.this.curPlayView).controllerLayout.restart(true);
+                    ((AbsPlayView) RemoteVideoPlayerActivity.this.currentItemView).controllerLayout.restart(true);
                 }
             }, 0);
         } else {
-            playAt(this.curIndex, -1, 1000);
+            playPage(this.curIndex, -1, 1000);
         }
     }
 
@@ -166,10 +166,9 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * The page indicator counts remoteVideoList, but the emptiness check and the clamp use
      * urlList. Example: 3 items, curIndex 2, one deleted leaves size 2 and curIndex 1.
      */
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
     public void onFileDeleted() {
-        showTip(R.string.comm_file_del_done);
-        this.pageIndicator.setCount(this.remoteVideoList.size());
+        showToast(R.string.comm_file_del_done);
+        this.fileIndicator.setTotal(this.remoteVideoList.size());
         this.pagerAdapter.notifyDataSetChanged();
         this.thumbAdapter.notifyDataSetChanged();
         if (this.urlList.size() <= 0) {
@@ -183,10 +182,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }
         this.pagerAdapter.notifyDataSetChanged();
         this.thumbAdapter.notifyDataSetChanged();
-        this.viewPager.setCurrentItem(this.curIndex);
+        this.fileViewPager.setCurrentItem(this.curIndex);
         onPageSelected(this.curIndex);
         // Playback is queued at 50 ms, and the info refresh at 100 ms runs after it.
-        playAt(this.curIndex, -1, 50);
+        playPage(this.curIndex, -1, 50);
         runDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -206,7 +205,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
     public void onCreate(Bundle bundle) {
         // Set before super.onCreate so the base class can read it while it creates the views.
-        this.playerType = 1;
+        this.fileStatus = 1;
         super.onCreate(bundle);
     }
 
@@ -229,19 +228,19 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveAlbumMsg(AlbumEBusMsg albumEBusMsg) {
         if (!isFinishing() && !isDestroyed()) {
-            Logger.d(this.logTag, "[[eventBus]], new msg received:" + albumEBusMsg.msgId);
+            Logger.d(this.TAG, "[[eventBus]], new msg received:" + albumEBusMsg.msgId);
             int i = albumEBusMsg.msgId;
             // The track is refreshed only when the message carries the track of the video now
             // shown.
             if (i == 197636 && this.currentVideo != null && new VTrack(this.currentVideo.remoteUrl).equals(albumEBusMsg.param)) {
-                ((AbsPlayView) this.curPlayView).refreshTrack();
+                ((AbsPlayView) this.currentItemView).refreshTrack();
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(CameraEBusMsg cameraEBusMsg) {
-        Logger.d(this.logTag, "[[eventBus]], new msg received:" + cameraEBusMsg.msgId);
+        Logger.d(this.TAG, "[[eventBus]], new msg received:" + cameraEBusMsg.msgId);
         // This message closes the player after a disconnect toast.
         if (cameraEBusMsg.msgId == 263426) {
             showToast(R.string.comm_msg_camera_disconnect);
@@ -255,10 +254,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public void showDeleteDialog() {
-        final ActionDialog dialog = DialogUtils.createConfirmDialog(this, getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
+    public void onDelete() {
+        final BaseDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
         dialog.setConfirmText(getString(R.string.comm_btn_delete));
-        dialog.setConfirmTextColor(R.color.color_front_warn);
+        dialog.setConfirmColor(R.color.color_front_warn);
         dialog.setOnConfirmListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 dialog.dismiss();
@@ -266,16 +265,16 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                 // stopped before the task starts.
                 if (RemoteVideoPlayerActivity.this.curIndex < RemoteVideoPlayerActivity.this.urlList.size()) {
                     stopPlayTextureViews();
-                    new DeleteVideoTask(RemoteVideoPlayerActivity.this).start();
+                    new DeleteVideoTask(RemoteVideoPlayerActivity.this).execute();
                 } else {
-                    showTip(R.string.album_con_deleted_file);
+                    showToast(R.string.album_con_deleted_file);
                 }
             }
         });
         dialog.show();
     }
 
-    public void openEditor() {
+    public void onEdit() {
         stopPlayTextureViews();
         // localFile is cast to VVideo without a check, so this is only reachable while the edit
         // button is shown, which happens only for downloaded files.
@@ -293,25 +292,25 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      */
     private void stopPlayTextureViews() {
         AbsPlayView absPlayView;
-        ViewGroup viewGroup = this.viewPager;
+        ViewGroup viewGroup = this.fileViewPager;
         if (viewGroup != null) {
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                Object tag = this.viewPager.getChildAt(i).getTag();
+                Object tag = this.fileViewPager.getChildAt(i).getTag();
                 if (tag != null && (tag instanceof AbsPlayView)) {
                     absPlayView = (AbsPlayView) tag;
-                    absPlayView.stopPlay();
-                    Logger.d(this.logTag, "stop PlayTextureView :" + i);
+                    absPlayView.stop();
+                    Logger.d(this.TAG, "stop PlayTextureView :" + i);
                 }
             }
         }
     }
 
-    public void shareFile() {
+    public void onShare() {
         // The share button is shown only for downloaded files, so localFile is expected to be
         // present here.
         final VBaseFile vBaseFile = this.remoteVideoList.get(this.curIndex).localFile;
-        DialogUtils.createShareDialog(this, vBaseFile.getMediaType() == 1 ? ShareType.SHARE_TYPE_IMG : ShareType.SHARE_TYPE_VIDEO, new ShareViewLayout.ShareDataProvider() {
+        DialogFactory.createShareDialog(this, vBaseFile.getMediaType() == 1 ? ShareType.SHARE_TYPE_IMG : ShareType.SHARE_TYPE_VIDEO, new ShareViewLayout.ShareDataProvider() {
             @Override
             public final ShareViewLayout.ShareData getShareData() {
                 return new ShareViewLayout.ShareData(Uri.parse("file://" + vBaseFile.getLocalUrl()),
@@ -321,8 +320,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
         // Keeps a video already chosen by onPageSelected, and otherwise falls back to the start
         // page.
         if (this.currentVideo == null) {
@@ -360,9 +359,11 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         String playUrl;
         this.urlList.clear();
         this.remoteVideoMap.clear();
-        PlaybackParams playbackParams = new PlaybackParams();
-        playbackParams.host = this.device.ipAddrStr;
-        playbackParams.port = NetConstants.HTTP_PORT;
+        DevConnInfo playbackParams = new DevConnInfo();
+        // An address that names its port ("host:port") keeps it; else the camera's HTTP port.
+        String[] hostPort = this.device.ipAddrStr.split(":");
+        playbackParams.ip = hostPort[0];
+        playbackParams.port = hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : NetConstants.HTTP_PORT;
         for (RemoteVideo remoteVideo : this.remoteVideoList) {
             if (remoteVideo.isDownloaded()) {
                 playUrl = remoteVideo.localFile.getLocalUrl();
@@ -376,8 +377,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
     public void onPageSelected(int i) {
-        super.onPageSelected(i);
         this.currentVideo = this.remoteVideoList.get(this.curIndex);
+        super.onPageSelected(i);
         updateBottomMenu(this.currentVideo);
     }
 
@@ -387,12 +388,12 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public String getThumbnailPath(int i) {
+    public String getThumbnail(int i) {
         return this.remoteVideoList.get(i).getThumbnailLocalPath();
     }
 
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public long getFileSize2(int i) {
+    public long getFileSize(int i) {
         return this.remoteVideoList.get(i).fileSize;
     }
 
@@ -400,7 +401,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * No download starts when the device has no track support or the track file already exists.
      */
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public void onPlayVideo(String url) {
+    public void onBeforePlay(String url) {
         if (!((TrackUtils) null).isTrackSupported(this.device)) {
             return;
         }
@@ -475,11 +476,11 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * through the base class.
      */
     @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
-    public void playAt(int index, long seekPos, long delay) {
+    public void playPage(int index, long seekPos, long delay) {
         Device device = this.device;
         if (device == null || device.devType != 7) {
             fixLocalUrl(index);
-            super.playAt(index, seekPos, delay);
+            super.playPage(index, seekPos, delay);
             return;
         }
         final String liveUrl = device.streamLiveUrl;
@@ -492,7 +493,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                 RemoteVideoPlayerActivity.this.runDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((AbsPlayView) RemoteVideoPlayerActivity.this.curPlayView).play(liveUrl, finalSeekPos, null);
+                        ((AbsPlayView) RemoteVideoPlayerActivity.this.currentItemView).play(liveUrl, finalSeekPos, null);
                     }
                 }, finalDelay);
             }
@@ -501,18 +502,18 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
     public void updateBottomMenu(RemoteFile remoteFile) {
         if (remoteFile != null) {
-            Logger.d(this.logTag, "updateBottomMenu img:" + remoteFile.remoteUrl);
+            Logger.d(this.TAG, "updateBottomMenu img:" + remoteFile.remoteUrl);
             boolean isDownloaded = remoteFile.isDownloaded();
             // 0 is View.VISIBLE and 8 is View.GONE. Edit and share show only for downloaded files,
             // and download only for files not yet downloaded.
-            this.editBtnLay.setVisibility(isDownloaded ? 0 : 8);
+            this.editLayout.setVisibility(isDownloaded ? 0 : 8);
             this.landscapeEditBtn.setVisibility(isDownloaded ? 0 : 8);
-            this.shareBtnLay.setVisibility(isDownloaded ? 0 : 8);
+            this.shareLayout.setVisibility(isDownloaded ? 0 : 8);
             this.landscapeShareBtn.setVisibility(isDownloaded ? 0 : 8);
             this.downloadBtnLay.setVisibility(isDownloaded ? 8 : 0);
             this.landscapeDownloadBtn.setVisibility(isDownloaded ? 8 : 0);
             boolean isFileSupported = isFileSupported(remoteFile);
-            this.deleteBtnLay.setVisibility(isFileSupported ? 0 : 8);
+            this.deleteLayout.setVisibility(isFileSupported ? 0 : 8);
             this.landscapeDeleteBtn.setVisibility(isFileSupported ? 0 : 8);
             this.thumbAdapter.notifyDataSetChanged();
         }

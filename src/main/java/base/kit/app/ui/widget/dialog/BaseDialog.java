@@ -56,6 +56,11 @@ public class BaseDialog extends Dialog {
         confirmButton.setText(text);
     }
 
+    /** The confirm button's text colour, a colour resource. */
+    public void setConfirmColor(int colorRes) {
+        confirmButton.setTextColor(getContext().getColor(colorRes));
+    }
+
     public void setOnConfirmListener(View.OnClickListener listener) {
         this.confirmListener = listener;
     }

@@ -34,6 +34,19 @@ public class LoadingDialog extends Dialog {
         return dialog;
     }
 
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /** Shows the dialog after delayMs, unless it was shown or dismissed before. */
+    public void showDelayed(long delayMs) {
+        handler.postDelayed(() -> {
+            if (!isShowing()) {
+                show();
+            }
+        }, delayMs);
+    }
+
     public void setTimeout(int seconds) {
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(this::dismiss, seconds * 1000L);

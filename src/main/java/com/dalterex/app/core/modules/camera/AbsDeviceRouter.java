@@ -3,7 +3,9 @@ package com.dalterex.app.core.modules.camera;
 import android.content.Context;
 
 import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -27,8 +29,10 @@ import java.util.List;
 
 import app.album.router.ICopyTfFileListener;
 import app.core.cmd.CmdExecutor;
+import app.detect.GpsSupport;
 import app.kit.base.net.message.ApiEvent;
 import app.net.exception.TransferException;
+import app.net.http.HttpFileTransport;
 import app.net.listener.TransferListener;
 import app.net.model.DevConnInfo;
 import app.net.udp.UdpSocketHandler;
@@ -167,11 +171,19 @@ public class AbsDeviceRouter {
     }
 
     /**
-     * Fetches the file into its download path over the device's file transport.
+     * Fetches the file into its download path over the device's file transport; a video the
+     * listener took as downloaded gets its GPS track when it has none yet.
      */
     public void downloadVideo(Device dev, RemoteFile rf, TransferListener listener)
             throws TransferException, InterruptedException {
         download(dev, rf, listener);
+        if (rf.isDownloaded() && rf instanceof RemoteVideo) {
+            RemoteVideo rv = (RemoteVideo) rf;
+            VTrack track = VTrack.newVTrack(dev, rv.remoteUrl, rv.startTime, rv.startTime + rv.duration);
+            if (!track.exist()) {
+                downloadTrack(dev, rv, track);
+            }
+        }
     }
 
     public void downloadImage(Device dev, RemoteFile rf, TransferListener listener)
@@ -182,22 +194,41 @@ public class AbsDeviceRouter {
     private void download(Device dev, RemoteFile rf, TransferListener listener) throws TransferException {
         DeviceTransport transport = dev.getTransportLayer(Device.FILE_TP);
         if (transport == null) {
-            throw new TransferException("no file transport");
+            // the camera serves its files over HTTP at its address (as getFileUrl)
+            transport = dev.fileTransport = new HttpFileTransport(dev);
         }
         transport.download(rf.remoteUrl, new File(rf.getDownloadDestPath()), listener, true);
     }
 
     /**
-     * A download over the file transport runs to its end; there is nothing to stop here.
+     * Stops the download that runs over the file transport; its listener hears onStopped.
      */
     public void interruptDownload(Device dev, RemoteFile rf, TransferListener listener) {
+        DeviceTransport transport = dev.getTransportLayer(Device.FILE_TP);
+        if (transport != null) {
+            transport.cancel();
+        }
     }
 
     /**
-     * The GPS track of a video; a camera without track files of its own has only what is already
-     * on the phone.
+     * The GPS track of a video. A camera without track files of its own has what is on the phone,
+     * else, when it has GPS, what its video carries: the downloaded copy, or the camera's file
+     * read over HTTP. A new track is told by album event 197636.
      */
     public boolean downloadTrack(Device dev, RemoteVideo rv, VTrack track) {
+        if (track.exist() || !GpsSupport.isGpsSupported(dev)) {
+            return track.exist();
+        }
+        new File(track.localUrl).getParentFile().mkdirs();
+        GpsDataPhraseHandler handler = new GpsDataPhraseHandler();
+        if (rv.downloadPath != null && new File(rv.downloadPath).isFile()) {
+            handler.phraseLocalVideoFile(rv.downloadPath, track.localUrl, dev.devType);
+        } else {
+            handler.phaserHttpVideoFile(dev, getFileUrl(dev, rv.remoteUrl), track.localUrl);
+        }
+        if (track.exist()) {
+            EventBus.getDefault().post(new AlbumEBusMsg(197636, track));
+        }
         return track.exist();
     }
 

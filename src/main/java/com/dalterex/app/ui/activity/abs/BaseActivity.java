@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * BaseActivity
  */
 public class BaseActivity extends AppCompatActivity {
-    public final String tag = this.getClass().getSimpleName();
+    public final String TAG = this.getClass().getSimpleName();
     /**
      * BaseActivity的Handler，消息处理
      */
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param check
      */
     public void setOrientationPortrait(boolean check) {
-        Logger.d(tag, "REQUEST setOrientationPortrait");
+        Logger.d(TAG, "REQUEST setOrientationPortrait");
         this.orientationLocked = check;
         // The sensor-portrait request always runs. When unlocked, it is immediately replaced by an
         // unspecified orientation, and rotation is then driven by the orientation listener.
@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @param isFullScreen true - 取消全屏；false - 全屏
      */
-    public void setFullScreen(boolean isFullScreen) {
+    public void setBarsVisible(boolean isFullScreen) {
         // true leaves fullscreen and layout-no-limits; false turns fullscreen on.
         if (isFullScreen) {
             final WindowManager.LayoutParams attr = this.getWindow().getAttributes();
@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        Logger.d(tag, tag + " finish...");
+        Logger.d(TAG, TAG + " finish...");
         super.finish();
         // The close animations are applied after super.finish so they take effect for this exit.
         // Subclasses change them through the getClose*Anim methods.
@@ -174,6 +174,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Activity是否在对用户可见的前台进行显示
+     *
+     * @return true
+     */
+    public boolean isForeground() {
+        return this.resumed;
+    }
+
+    /**
      * 启动系统自动旋转
      */
     public void enableAutoRotate() {
@@ -193,23 +202,23 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Logger.d(tag, tag + " onBackPressed");
+        Logger.d(TAG, TAG + " onBackPressed");
         // Exceptions from the default back handling are logged and dropped, so pressing back never
         // propagates them.
         try {
             super.onBackPressed();
         } catch (Exception e) {
-            Logger.error(tag, e);
+            Logger.error(TAG, e);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.d(tag, "onConfigurationChanged");
+        Logger.d(TAG, "onConfigurationChanged");
         // The locale is forced back to the app locale before super runs, so a system language
         // change does not switch this activity's resources.
         if (newConfig != null && !newConfig.locale.equals(ConfigMgr.appInfo.curLocale)) {
-            Logger.d(tag, "onConfigurationChanged newConfig.locale = " + newConfig.locale + ", appInfo.curLocale = " + ConfigMgr.appInfo.curLocale);
+            Logger.d(TAG, "onConfigurationChanged newConfig.locale = " + newConfig.locale + ", appInfo.curLocale = " + ConfigMgr.appInfo.curLocale);
             newConfig.locale = ConfigMgr.appInfo.curLocale;
         }
         super.onConfigurationChanged(newConfig);
@@ -217,14 +226,14 @@ public class BaseActivity extends AppCompatActivity {
         // resources.
         this.currentConfig = newConfig;
         if (newConfig != null) {
-            Logger.d(tag, "orientation:" + newConfig.orientation);
+            Logger.d(TAG, "orientation:" + newConfig.orientation);
         }
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.d(tag, tag + " onCreate...");
+        Logger.d(TAG, TAG + " onCreate...");
         // The open animations are set before super.onCreate; subclasses override the getOpen*Anim
         // methods.
         this.overridePendingTransition(getOpenEnterAnim(), getOpenExitAnim());
@@ -235,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        Logger.d(tag, tag + " onDestroy...");
+        Logger.d(TAG, TAG + " onDestroy...");
         super.onDestroy();
         // The dialog is dismissed and dropped so it does not outlive the window.
         if (this.loadingDialog != null) {
@@ -272,7 +281,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        Logger.d(tag, tag + " onPause...");
+        Logger.d(TAG, TAG + " onPause...");
         super.onPause();
         // The flag is cleared after super.onPause and set after super.onResume, so isResumed
         // follows those calls.
@@ -287,14 +296,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRestart() {
-        Logger.d(tag, tag + " onRestart...");
+        Logger.d(TAG, TAG + " onRestart...");
         super.onRestart();
     }
 
 
     @Override
     public void onResume() {
-        Logger.d(tag, tag + " onResume...");
+        Logger.d(TAG, TAG + " onResume...");
         super.onResume();
         this.resumed = true;
         if (this.orientationListener != null) {
@@ -313,13 +322,13 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        Logger.d(tag, tag + " onStart...");
+        Logger.d(TAG, TAG + " onStart...");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        Logger.d(tag, tag + " onStop...");
+        Logger.d(TAG, TAG + " onStop...");
         super.onStop();
         for (ActivityCallback cb : this.lifecycleListeners) {
             cb.onActivityShown(this);
@@ -339,21 +348,21 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.d(tag, tag + " onWindowFocusChanged..." + hasFocus);
+        Logger.d(TAG, TAG + " onWindowFocusChanged..." + hasFocus);
         super.onWindowFocusChanged(hasFocus);
     }
 
     /**
      * 刷新横屏
      */
-    public void refreshLandscape() {
+    public void switchToLandscape() {
         setOrientationLandscape(this.orientationLocked);
     }
 
     /**
      * 刷新竖屏
      */
-    public void refreshPortrait() {
+    public void switchToPortrait() {
         setOrientationPortrait(this.orientationLocked);
     }
 
@@ -404,7 +413,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param check
      */
     public void setOrientationLandscape(boolean check) {
-        Logger.d(tag, "REQUEST setOrientationLandscape");
+        Logger.d(TAG, "REQUEST setOrientationLandscape");
         this.orientationLocked = check;
         // Same order as the portrait case: sensor landscape first, then, if unlocked, an
         // unspecified orientation plus the listener.
@@ -446,7 +455,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param r
      * @param interval 时延
      */
-    public void runOnUiHandlerDelayed(Runnable r, long interval) {
+    public void runDelayed(Runnable r, long interval) {
         // A zero or negative interval posts without delay.
         if (interval <= 0) {
             runOnUiHandler(r);

@@ -2,7 +2,7 @@ package com.dalterex.app.ui.activity.fragment;
 
 import app.AppHolder;
 import app.feature.model.ModelFeatures;
-import base.kit.app.core.helper.TextFormat;
+import lib.app.modules.util.NameFormatter;
 import base.kit.app.core.helper.TimeHelper;
 import base.kit.app.core.helper.UiLoading;
 import base.kit.app.core.store.prefs.Prefs;
@@ -157,7 +157,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 if (PermissionHelper.checkPermission()) {
                     new CameraGuideDialog(activity, new PreparedCallback() {
                         @Override
-                        public Object onResult(Object obj) {
+                        public Object onPrepared(Object obj) {
                             keepCurrentDevice = true;
                             PermissionHelper.openWifiSettings(activity);
                             return null;
@@ -217,7 +217,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 if (currentDevice != null && !currentDevice.isConnected() && findView(R.id.iv_camera_conn_exp_right).getVisibility() == View.VISIBLE) {
                     new BottomConnectHelpDialog(activity, new PreparedCallback() {
                         @Override
-                        public Object onResult(Object obj) {
+                        public Object onPrepared(Object obj) {
                             connectPending = true;
                             PermissionHelper.openWifiSettings(activity);
                             return null;
@@ -250,7 +250,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         this.connectPending = false;
         this.openPreviewAfterConnect = false;
 
-        final BackgroundTask task = new BackgroundTask() {
+        final BackgroundTask task = new SdcardFormatAction() {
             Device found;
 
             @Override
@@ -266,7 +266,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     // The timeout is 45 s when no device is known and 30 s otherwise.
                     // loadingDialog stays null when the device is already connected, so the
                     // minimum-display delay and the dismiss below are skipped.
-                    loadingDialog.setTimeoutSeconds(currentDevice == null ? 45 : 30);
+                    loadingDialog.setTimeout(currentDevice == null ? 45 : 30);
                 }
             }
 
@@ -290,6 +290,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     // of currentDevice.
                     Device keepDevice = keepCurrentDevice ? null : currentDevice;
                     found = cameraService.deviceDiscover(keepDevice);
+                    device = found;
                     // Connect only when discovery returned a device that is not yet connected.
                     if (found != null && !found.isConnected()) {
                         cameraService.deviceConnect(found);
@@ -357,7 +358,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         confirmDialog.dismiss();
                         LoadingDialog waitDialog = LoadingDialog.create(getContext(), getString(R.string.comm_wait_simple), true);
                         // The format runs behind a wait dialog that times out after 5 s.
-                        waitDialog.setTimeoutSeconds(5);
+                        waitDialog.setTimeout(5);
                         SdcardFormatTask formatTask = new SdcardFormatTask(this, waitDialog);
                         formatTask.execute();
                     });
@@ -377,6 +378,35 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             }
         };
         task.execute();
+    }
+
+    /**
+     * The connect attempt of connectDevice: the SD-card format and the add-camera guide started
+     * from its result work on the device it found (device) and on this tab (fragment).
+     */
+    public abstract class SdcardFormatAction extends BackgroundTask {
+        public Device device;
+        public CameraTabFragment fragment = CameraTabFragment.this;
+    }
+
+    public static CameraService getCameraServiceOf(CameraTabFragment fragment) {
+        return fragment.cameraService;
+    }
+
+    public static TextView getSdcardErrorView(CameraTabFragment fragment) {
+        return fragment.sdcardErrorView;
+    }
+
+    public static Device getCurrentDevice(CameraTabFragment fragment) {
+        return fragment.currentDevice;
+    }
+
+    public static void setKeepCurrentDevice(CameraTabFragment fragment, boolean keep) {
+        fragment.keepCurrentDevice = keep;
+    }
+
+    public static LoadingDialog getLoadingView(CameraTabFragment fragment) {
+        return fragment.loadingDialog;
     }
 
     /**
@@ -492,7 +522,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             cameraNameView.setText(R.string.app_name);
         } else {
             // Device names are limited to 22 characters. An empty name falls back to the app name.
-            String showName = TextFormat.limitLength(currentDevice.deviceName, 22);
+            String showName = NameFormatter.truncate(currentDevice.deviceName, 22);
             cameraNameView.setText(showName);
         }
         // These modes always use the generic camera image and hide the model. This overrides the

@@ -115,6 +115,13 @@ public class AbsPlayView extends FrameLayout {
         }
     }
 
+    /** The GPS track of the playing video has arrived: the controls show it. */
+    public void refreshTrack() {
+        if (controllerLayout != null) {
+            controllerLayout.trackShown = true;
+        }
+    }
+
     public void stop() {
         playerLib.stop();
     }

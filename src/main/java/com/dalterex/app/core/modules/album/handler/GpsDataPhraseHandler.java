@@ -255,7 +255,8 @@ public class GpsDataPhraseHandler{
             if (nvtSocGpsParser == null){
                 nvtSocGpsParser = new NvtSocGpsParser();
             }
-            phrased = nvtSocGpsParser.phaserLocalFile(fullPathFile, fullPathTxt, devType);
+            // the third argument is the clip's duration (s); 0 takes the parser's default
+            phrased = nvtSocGpsParser.phaserLocalFile(fullPathFile, fullPathTxt, 0);
         }
 
         // mstar 解析
@@ -453,9 +454,7 @@ public class GpsDataPhraseHandler{
         char latFlag = lat < 0 ? 'S' : 'N';
         double lng = DeviceInfo2.readDouble(buffer, offset);
         offset += 8;
-        if (lat < 0){
-            latFlag = 'W';
-        }
+        char lngFlag = lng < 0 ? 'W' : 'E';
         double alt = DeviceInfo2.readFloat(buffer, offset);
         offset += 4;
         int speed = DeviceInfo2.readShort(buffer, offset);
@@ -483,9 +482,9 @@ public class GpsDataPhraseHandler{
         if (inValid != 1 || !isLineDataValid(month, day)){
             return result;
         }
-        // The year byte is two digits after "20", and longitude is always written with 'E'.
+        // The year byte is two digits after "20".
         result = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d km/h - - - A:%d H:%.1f -",
-                year, month, day, hour, min, sec, latFlag, lat, 'E', lng
+                year, month, day, hour, min, sec, latFlag, lat, lngFlag, lng
                 , speed, accuracy, alt);
         return result;
     }
@@ -587,7 +586,7 @@ public class GpsDataPhraseHandler{
                         currentPos += guessSize;
                         // Stops before the next record would reach the end of the buffer, which
                         // matters once the 4-byte shift is applied.
-                        if (currentPos + guessSize >= gpsData.length){
+                        if (currentPos + guessSize > gpsData.length){
                             break;
                         }
                     }

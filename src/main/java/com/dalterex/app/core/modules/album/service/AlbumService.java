@@ -66,5 +66,7 @@ public class AlbumService extends AbsService {
 
         cameraDownloadMgr.onDestroy();
 
+        remoteResService.onDestroy();
+
     }
 }

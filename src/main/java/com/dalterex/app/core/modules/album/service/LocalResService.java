@@ -84,6 +84,27 @@ public class LocalResService {
         return videos("make_type = ?");
     }
 
+    /**
+     * The picture shown for a file of the phone (type 2 video, 1 photo): the file itself, of which
+     * the image loader draws a video's first frame.
+     */
+    public String getFileThumbnail(String path, int type) {
+        return path;
+    }
+
+    /**
+     * Deletes a file of the phone (type 2 video, 1 photo) and its record; true when it is gone.
+     */
+    public boolean deleteFile(String path, int type) {
+        File f = new File(path);
+        if (f.exists() && !f.delete()) {
+            return false;
+        }
+        DalterexSDK.daoSession.db.delete("local_file", "local_url = ? AND media_type = ?",
+                new String[]{path, String.valueOf(type)});
+        return true;
+    }
+
     private void insert(VBaseFile file, int makeType, long createTime, long size) {
         ContentValues v = new ContentValues();
         v.put("local_url", file.localUrl);

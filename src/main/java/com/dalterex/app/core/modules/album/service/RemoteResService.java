@@ -53,6 +53,13 @@ public class RemoteResService {
         downloadKeeper.start();
     }
 
+    /** Ends the thumbnail worker and its event subscription. */
+    public void onDestroy() {
+        if (downloadKeeper != null) {
+            downloadKeeper.destory();
+        }
+    }
+
     /**
      * A whole new listing: photos, normal videos, locked videos, and timelapse or park videos.
      */

@@ -16,4 +16,9 @@ public interface DeviceTransport {
      */
     void download(String remotePath, File dest, TransferListener listener, boolean overwrite)
             throws TransferException;
+
+    /**
+     * Stops the download that runs now: it leaves no file and tells its listener onStopped.
+     */
+    void cancel();
 }

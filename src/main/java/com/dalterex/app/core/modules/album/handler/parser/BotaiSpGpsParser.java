@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.album.handler.parser;
 import app.shared.core.base.util.DeviceInfo2;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
-import app.shared.core.net.download.FileFetcher;
+import lib.common.base.network.http.SegmentReader;
 
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -34,13 +34,13 @@ public class BotaiSpGpsParser implements IGpsParser {
 
     @Override
     public boolean phaserHttpFile(String downurl, String outPath) {
-        FileFetcher fetcher = new FileFetcher();
-        int localFileSize = fetcher.getFileSize(downurl);
+        SegmentReader fetcher = new SegmentReader();
+        int localFileSize = fetcher.length(downurl);
         if (localFileSize == -1) {
             return false;
         }
 
-        byte[] block = fetcher.readRange(downurl, false, localFileSize - BLOCK_SIZE, BLOCK_SIZE);
+        byte[] block = fetcher.readBytes(downurl, false, localFileSize - BLOCK_SIZE, BLOCK_SIZE);
         if (block == null || block.length != BLOCK_SIZE) return false;
         int offset = 0;
         int count = DeviceInfo2.bytesToInt(block, offset);

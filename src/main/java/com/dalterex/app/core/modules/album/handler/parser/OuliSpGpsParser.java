@@ -19,12 +19,24 @@ import java.nio.charset.StandardCharsets;
  * The GPS track of an OULI camera's video (the mufuvideo flavour): the camera keeps it as text at
  * /GPSdata/<track name>; its lines that hold a fix become the track.
  */
-public class OuliSpGpsParser {
+public class OuliSpGpsParser implements IGpsParser {
+
+    /** An OULI camera's video carries no GPS of its own: its track is the camera's text. */
+    @Override
+    public boolean phaserLocalFile(String sourcePath, String outPath, int n) {
+        return false;
+    }
+
+    @Override
+    public boolean phaserHttpFile(String url, String outPath) {
+        return false;
+    }
 
     /**
      * Fetches the camera's track text of the video and writes its valid points into the track
      * file (track.localUrl); true when at least one point was written.
      */
+    @Override
     public boolean phraseHttpTxt(Device device, VTrack track) {
         File txt = new File(track.localUrl + ".http");
         File out = new File(track.localUrl);

@@ -1,7 +1,7 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import lib.common.app.net.http.HttpRangeReader;
-import lib.common.app.util.tool.AppLog;
+import lib.common.base.network.http.SegmentReader;
+import app.base.util.Logger;
 import lib.common.app.util.tool.ByteUtil;
 import lib.common.app.util.tool.CloseHelper;
 import app.core.util.TextUtil;
@@ -51,9 +51,9 @@ public class TsFileGpsParser implements IGpsParser
     {
         boolean hasData = false;
         FileWriter fileWriter = null;
-        HttpRangeReader reader = new HttpRangeReader();
+        SegmentReader reader = new SegmentReader();
 
-        int fileSize = reader.getFileSize(httpUrl);
+        int fileSize = reader.length(httpUrl);
         //如果获取文件大小失败，设置文件大小默认为10M
         if (fileSize <= 0)
         {
@@ -108,7 +108,7 @@ public class TsFileGpsParser implements IGpsParser
         }
         catch (Exception e)
         {
-            AppLog.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         finally
         {
@@ -408,7 +408,7 @@ public class TsFileGpsParser implements IGpsParser
             if (latDirect != 'N' || lonDirect != 'E')
             {
                 // Lines dropped here do not add to errCount.
-                AppLog.e(TAG,"latDouble error");
+                Logger.e(TAG,"latDouble error");
                 gpsPhraseString = null;
             }
         }
@@ -564,7 +564,7 @@ public class TsFileGpsParser implements IGpsParser
                     // byte. They are decoded with the platform default charset.
                     String data = new String(tsMstar844XDataBuffer);
                     if (data.length() > 0) {
-                        AppLog.d("TsFileGpsParser", data);
+                        Logger.d("TsFileGpsParser", data);
                         String gsp = ParserUtils.parseVideoGPRMC(data);
                         if (!TextUtil.isEmpty(gsp))
                         {
@@ -579,7 +579,7 @@ public class TsFileGpsParser implements IGpsParser
         }
         catch (Exception e)
         {
-            AppLog.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         finally
         {

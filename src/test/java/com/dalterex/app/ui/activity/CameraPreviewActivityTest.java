@@ -1,0 +1,160 @@
+package com.dalterex.app.ui.activity;
+
+import static com.dalterex.app.ui.CameraWifi.join;
+import static com.dalterex.app.ui.CameraWifi.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalterex.app.R;
+import com.dalterex.app.ui.ShadowLiveSurfaceView;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
+import lib.app.modules.camera.soc.detect.SocCameraDetector;
+import stub.camera.CameraStandIn;
+import stub.camera.NovatekDialect;
+
+/**
+ * The live preview of a connected Novatek camera (the stand-in on 127.0.0.1), driven by its
+ * buttons while it plays the camera's stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLiveSurfaceView.class, ShadowLiveSurfaceView.GL.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraPreviewActivityTest {
+
+    private File card;
+    private CameraStandIn camera;
+    private CameraService cameraService;
+    private Device device;
+    private ActivityController<CameraPreviewActivity> controller;
+    private CameraPreviewActivity preview;
+
+    @Before
+    public void setUp() throws IOException {
+        card = Files.createTempDirectory("card").toFile();
+        camera = CameraStandIn.start(card, "nvt");
+        System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
+        System.setProperty(SocCameraDetector.MAIL_PORT_PROPERTY, String.valueOf(camera.mailPort()));
+        join(camera.ssid);
+        cameraService = DalterexSDK.getModule(CameraService.class);
+        device = cameraService.deviceDiscover(null);
+        cameraService.deviceConnect(device);
+        cameraService.setDeviceStick(device);
+
+        controller = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        preview = controller.get();
+        waitFor(() -> camera.live.streaming.get() > 0 && preview.loadingLayout.getVisibility() == View.GONE);
+    }
+
+    @After
+    public void tearDown() {
+        if (!preview.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        camera.stop();
+        DalterexSDK.destroy();
+        System.clearProperty(SocCameraDetector.HOST_PROPERTY);
+        System.clearProperty(SocCameraDetector.MAIL_PORT_PROPERTY);
+    }
+
+    @Test
+    public void recordButtonStartsAndStopsTheRecordingWithItsTimer() {
+        assertFalse(camera.recording);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
+        assertTrue(device.recordInfo.isStarted);
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        assertEquals(View.VISIBLE, preview.recDurationText.getVisibility());
+        waitFor(() -> !"--:--".equals(preview.recDurationText.getText().toString()));
+
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+        assertEquals(View.GONE, preview.recDurationText.getVisibility());
+    }
+
+    @Test
+    public void photoButtonTakesAPhotoWithTheShutterSound() {
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> toast(R.string.comm_msg_snapshot_success));
+        String[] photos = new File(card, "CARDV/PHOTO").list();
+        assertEquals(1, photos.length);
+        assertTrue(shadowOf(preview.soundPool).wasResourcePlayed(R.raw.snapshot));
+        assertEquals(View.GONE, preview.snapshotProgressVer.getVisibility());
+    }
+
+    @Test
+    public void lockMicAndLensButtonsReachTheCamera() {
+        Map<Integer, Integer> settings = ((NovatekDialect) camera.dialect).settings;
+        assertEquals(1, device.params.voiceMicrophone);
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> settings.get(2007) == 0 && toast(R.string.comm_msg_mic_off_success));
+
+        // a recording is locked only while the camera records
+        assertEquals(0, cameraService.cmdSender.setMediaRecordStatus(device, true).code);
+        preview.findViewById(R.id.iv_video_lock_ver).performClick();
+        waitFor(() -> ((NovatekDialect) camera.dialect).locks == 1 && toast(R.string.comm_msg_video_lock_success));
+
+        preview.findViewById(R.id.switch_camera_btn_ver).performClick();
+        waitFor(() -> camera.cameraId == 1 && preview.actionEnabled);
+        waitFor(() -> camera.live.streaming.get() > 0);
+    }
+
+    @Test
+    public void settingsAndAlbumButtonsOpenTheirScreens() {
+        preview.findViewById(R.id.tv_setting_ver).performClick();
+        Intent setting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraSettingActivity.class.getName(), setting.getComponent().getClassName());
+        controller.pause().resume(); // back from the settings: the preview plays again
+        waitFor(() -> device.recordInfo.uiHistoryStatus == -1 && preview.actionEnabled);
+
+        preview.findViewById(R.id.tv_album_ver).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CameraAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(0, album.getIntExtra("index_tab", -1));
+    }
+
+    @Test
+    public void sdCardStateFollowsTheCameraAndItsDisconnectEndsThePreview() {
+        assertEquals(View.GONE, preview.findViewById(R.id.tv_sdcard_ver).getVisibility());
+        camera.sdInserted = false;
+        cameraService.cmdSender.sdcardPresentQuery(device);
+        waitFor(() -> preview.findViewById(R.id.tv_sdcard_ver).getVisibility() == View.VISIBLE);
+        assertEquals(preview.getString(R.string.comm_lable_sdcard_error),
+                ((TextView) preview.findViewById(R.id.tv_sdcard_ver)).getText().toString());
+
+        cameraService.deviceDisconnect(device);
+        waitFor(preview::isFinishing);
+    }
+
+    private boolean toast(int res) {
+        return preview.getString(res).equals(ShadowToast.getTextOfLatestToast());
+    }
+}
