@@ -123,7 +123,7 @@ public class ViiDialect implements Dialect {
                 cam.loggedOn = false;
                 return ok(null);
             case "getmediainfo":
-                return ok("{\"rtsp\":" + str("rtsp://" + cam.host() + ":554/live") + ",\"transport\":\"tcp\",\"port\":"
+                return ok("{\"rtsp\":" + str("rtsp://" + cam.host() + ":" + cam.rtspPort() + "/H264") + ",\"transport\":\"tcp\",\"port\":"
                         + cam.mailPort() + "}");
             case "getrecduration": {
                 long sec = cam.recording ? (System.currentTimeMillis() - cam.recordStartMillis) / 1000 : 0;

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.Player;
 import com.icatchtek.reliant.customer.type.ICatchFile;
 import com.icatchtek.standin.SimulatedCamera;
 
@@ -126,6 +127,20 @@ public class FilePlayersTest {
         view.play(clipUrl, -1, null);
         assertTrue(events.await(274, 5000));
         assertEquals(clipUrl, events.last(274).getString("PARAM_KEY_1"));
+        view.destroy();
+    }
+
+    @Test
+    public void exoPlayerMutesAndLoopsAsAsked() {
+        AbsPlayView view = new AbsPlayView(context);
+        view.setRenderMode(AbsPlayView.RENDER_EXO);
+        ExoMediaPlayer player = (ExoMediaPlayer) view.playerLib;
+        view.play(clip.getAbsolutePath(), -1, null);
+        assertTrue(events.await(274, 5000));
+        view.setPlayLoop(true);
+        assertEquals(Player.REPEAT_MODE_ONE, player.player.getRepeatMode());
+        player.setMuted(true);
+        assertEquals(0f, player.player.getVolume(), 0f);
         view.destroy();
     }
 

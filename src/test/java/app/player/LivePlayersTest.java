@@ -41,10 +41,11 @@ public class LivePlayersTest {
     private PlayerEvents events;
     private Context context;
     private String liveUrl;
+    private File card;
 
     @Before
     public void setUp() throws Exception {
-        File card = Files.createTempDirectory("card").toFile();
+        card = Files.createTempDirectory("card").toFile();
         camera = CameraStandIn.start(card, "nvt");
         camera.live.color = 0xFF8000;
         liveUrl = "rtsp://127.0.0.1:" + camera.rtspPort() + "/liveRTSP/av4";
@@ -140,6 +141,34 @@ public class LivePlayersTest {
     }
 
     @Test
+    public void mediaPlayerSwitchesFromLiveToAFileAndBack() throws Exception {
+        File clip = new File(card, "CARDV/MOVIE/CLIP.MP4");
+        clip.getParentFile().mkdirs();
+        Mp4Fixture.write(clip, 320, 180, 25, 50);
+        RtspMediaPlayer player = (RtspMediaPlayer) create(7);
+        player.onVideoSizeChanged(6, 2);
+        player.liveUrlPrefix = "rtsp://";
+        player.host = "127.0.0.1:" + camera.port();
+        assertEquals(0, player.open(liveUrl, 0));
+        assertTrue(events.await(274, 3000));
+
+        events.clear();
+        player.open("CARDV/MOVIE/CLIP.MP4", 1);
+        assertTrue(events.await(274, 5000));
+        assertFalse(player.isLive);
+        assertTrue(player.isPlaying2());
+
+        events.clear();
+        camera.live.color = 0x00FF00;
+        player.open(liveUrl, 0);
+        assertTrue(events.await(274, 5000));
+        assertTrue(player.isLive);
+        PlayerEvents.pass(200);
+        assertColor(0x00FF00, player.getLive().decoder.getFrameBitmap());
+        player.detachView();
+    }
+
+    @Test
     public void hardwarePlayerQueuesTheStreamToMediaCodec() throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(
                 64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
@@ -163,6 +192,22 @@ public class LivePlayersTest {
         TestSurfaceView view = (TestSurfaceView) ((RtspPlayer) player).surfaceView;
         assertTrue(view.posts.get() > 0);
         player.stop();
+    }
+
+    @Test
+    public void rtspAndStreamPlayersReportADeadUrlFromTheDemuxer() throws Exception {
+        String dead = "rtsp://127.0.0.1:" + camera.rtspPort() + "/nothing";
+        AbsPlayer rtsp = create(9);
+        rtsp.setHwDecode(false);
+        rtsp.open(dead, 0);
+        assertTrue(events.await(266, 3000));
+        rtsp.stop();
+
+        events.clear();
+        AbsPlayer stream = create(2);
+        stream.open(dead, 0);
+        assertTrue(events.await(266, 3000));
+        stream.detachView();
     }
 
     @Test

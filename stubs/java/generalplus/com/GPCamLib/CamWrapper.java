@@ -1,9 +1,9 @@
-package generalplus.com.GPCamLib;
-
 /**
  * A stand-in for the GeneralPlus camera library (a vendor SDK with native code, not served):
  * only the members the app uses.
  */
+package generalplus.com.GPCamLib;
+
 public class CamWrapper {
 
     /**

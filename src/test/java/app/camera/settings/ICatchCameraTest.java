@@ -277,10 +277,15 @@ public class ICatchCameraTest {
 
         assertEquals("start " + data.length, transfer.calls.get(0));
         assertEquals("finish", transfer.calls.get(transfer.calls.size() - 1));
-        assertFalse(transfer.percents.isEmpty());
+        // 40 blocks of 40 ms take 1.6 s, so the once-a-second report catches the file part-way.
+        boolean partWay = false;
+        int last = 0;
         for (int p : transfer.percents) {
-            assertTrue(p >= 0 && p < 100);
+            assertTrue(p >= last && p < 100);
+            partWay |= p > 0;
+            last = p;
         }
+        assertTrue(transfer.percents.toString(), partWay);
         assertArrayEquals(data, Files.readAllBytes(new File(rf.getDownloadDestPath()).toPath()));
     }
 

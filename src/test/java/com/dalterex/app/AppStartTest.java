@@ -41,6 +41,7 @@ public class AppStartTest {
         assertTrue(DalterexSDK.isInited);
         assertNotNull(DalterexSDK.baseStorage.getMainDir());
         assertTrue(DalterexSDK.getModule(ConfigMgr.class).isInited());
+        assertTrue(DalterexSDK.getModule(PhoneService.class).isInited());
         assertNotNull(DalterexSDK.getModule(PhoneService.class).netMgr);
         CameraService camera = DalterexSDK.getModule(CameraService.class);
         assertNotNull(camera.deviceList);

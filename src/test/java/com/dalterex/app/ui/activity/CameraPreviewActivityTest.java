@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.ShadowLiveSurfaceView;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
@@ -139,6 +143,21 @@ public class CameraPreviewActivityTest {
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CameraAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(0, album.getIntExtra("index_tab", -1));
+    }
+
+    @Test
+    public void snapshotThumbnailOpensTheDownloadOfThePhoto() {
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> preview.actionEnabled && preview.snapshotThumb.getTag() instanceof RemoteFile);
+        RemoteFile photo = (RemoteFile) preview.snapshotThumb.getTag();
+        assertEquals(new File(card, "CARDV/PHOTO").list()[0], photo.name);
+
+        preview.snapshotThumb.performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FileDownloadActivity.class.getName(), download.getComponent().getClassName());
+        List<RemoteFile> files = DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList;
+        assertEquals(Collections.singletonList(photo), files);
     }
 
     @Test

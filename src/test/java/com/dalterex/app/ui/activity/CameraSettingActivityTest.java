@@ -196,6 +196,25 @@ public class CameraSettingActivityTest {
     }
 
     @Test
+    public void wifiPasswordPageSendsTheNewPassword() {
+        CameraSettingActivity activity = open();
+
+        activity.itemMap.get(8001).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingDeviceAccountFragment page = (SettingDeviceAccountFragment) activity.currentFragment;
+        assertEquals(activity.getString(R.string.device_setting_wifi_password), activity.titleView.getText().toString());
+        assertEquals("", page.editText.getText().toString());
+
+        page.editText.setText("secret-2024");
+        page.saveButton.performClick();
+
+        waitFor(() -> activity.fragmentContainer.getVisibility() == View.GONE);
+        assertEquals("secret-2024", camera.password);
+        assertEquals("secret-2024", device.wifiPwd);
+        assertEquals(camera.ssid, device.ssid);
+    }
+
+    @Test
     public void voltagePageKeepsTheLevelTheCameraRefusesAndBackClosesIt() {
         device.params.voltage = 12;
         device.params.voltageLabels = new String[]{"11.8V", "12.0V"};

@@ -2,7 +2,9 @@ package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -126,6 +129,59 @@ public class FileDownloadActivityTest {
         assertEquals("Close", close.getText().toString());
         close.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelButtonStopsTheRunningDownload() throws Exception {
+        // a large (sparse) video so that the transfer still runs when the button is pressed
+        try (RandomAccessFile big = new RandomAccessFile(new File(card, "CARDV/MOVIE/2024_0315_124000_F.MP4"), "rw")) {
+            big.setLength(64L << 20);
+        }
+        DalterexSDK.appMode = AppMode.papago;
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        Device dev = cameraService.deviceDiscover(null);
+        cameraService.deviceConnect(dev);
+        cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
+        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
+        RemoteResService remote = albumService.remoteResService;
+        RemoteFile video = find(remote.videoFileList, "2024_0315_124000_F.MP4");
+        RemoteFile photo = remote.imageFileList.get(0);
+        remote.tmpDownFileList.clear();
+        remote.tmpDownFileList.addAll(Arrays.asList(video, photo));
+
+        // holding the main queue holds the download thread at its next report to the screen
+        // (onFileStart, then each percent), so the button is pressed while the transfer runs
+        Object mainQueue = Looper.getMainLooper().getQueue();
+        FileDownloadActivity activity;
+        synchronized (mainQueue) {
+            activity = Robolectric.buildActivity(FileDownloadActivity.class).setup().get();
+        }
+        File dest = new File(video.getDownloadDestPath());
+        File tmp = new File(dest.getPath() + "_tmp.mp4");
+        for (int i = 0; i < 5000 && dest.length() == 0 && tmp.length() == 0; i++) {
+            Thread.sleep(1);
+        }
+        synchronized (mainQueue) {
+            assertTrue(dest.length() > 0 || tmp.length() > 0);
+            activity.cancelBtn.performClick();
+        }
+        for (int i = 0; i < 500 && !activity.finished; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.finished);
+        assertEquals("Cancelled", status(activity, 0));
+        assertEquals("Cancelled", status(activity, 1));
+        assertEquals("0 of 2 downloaded", ((TextView) activity.findViewById(R.id.file_download_summary)).getText().toString());
+        assertFalse(dest.exists());
+        assertFalse(new File(photo.getDownloadDestPath()).exists());
+        assertNull(video.localFile);
+        assertNull(photo.localFile);
+        assertTrue(albumService.localResService.getDbNormalVideos().isEmpty());
+        assertFalse(activity.isFinishing());
+        assertEquals("Close", activity.cancelBtn.getText().toString());
     }
 
     private static String status(FileDownloadActivity activity, int row) {

@@ -133,7 +133,7 @@ public class ViiCameraTest {
         assertArrayEquals(new String[]{"0", "1"}, dev.params.camNumOptions);
         assertTrue(dev.recordInfo.isStarted);
         assertTrue(dev.recordInfo.times >= 90_000);
-        assertEquals("rtsp://127.0.0.1:554/live", dev.streamLiveUrl);
+        assertEquals("rtsp://127.0.0.1:" + camera.rtspPort() + "/H264", dev.streamLiveUrl);
         assertEquals("tcp", dev.streamTransport);
         assertEquals(camera.mailPort(), dev.mailSocketPort);
         assertEquals(0, dev.status.sdcardState);

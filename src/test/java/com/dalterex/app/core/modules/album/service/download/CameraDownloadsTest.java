@@ -120,6 +120,30 @@ public class CameraDownloadsTest {
     }
 
     @Test
+    public void thumbnailsWaitOutsidePlaybackModeAndGoOnOnReturn() throws Exception {
+        assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_PLAYBACK_MODE));
+        RemoteFile first = remote.imageFileList.get(0);
+        remote.downloadKeeper.addJobs(new ArrayList<>(Arrays.asList(first)));
+        for (int i = 0; i < 250 && thumbnails.ready.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(first), thumbnails.ready);
+
+        assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_MOVIE_MODE));
+        List<RemoteFile> videos = new ArrayList<>(remote.videoFileList);
+        remote.downloadKeeper.addJobs(new ArrayList<>(videos));
+        Thread.sleep(500);
+        assertEquals(1, thumbnails.ready.size());
+
+        assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_PLAYBACK_MODE));
+        for (int i = 0; i < 250 && thumbnails.ready.size() < 1 + videos.size(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1 + videos.size(), thumbnails.ready.size());
+        assertTrue(thumbnails.ready.containsAll(videos));
+    }
+
+    @Test
     public void switchToMovieModeStopsTheDownload() throws Exception {
         assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_PLAYBACK_MODE));
         RemoteFile big = remote.videoFileList.get(remote.videoFileList.get(0).fileSize > 4000 ? 0 : 1);
