@@ -4,13 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -24,6 +18,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +96,7 @@ public class MstarCameraTest {
         mstar = (MstarDialect) camera.dialect;
         camera.battery = 80;
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        joinWifi(camera.ssid);
+        CameraScreens.joinWifi(camera.ssid);
         cameraService = DalterexSDK.getModule(CameraService.class);
         EventBus.getDefault().register(events);
     }
@@ -413,13 +406,5 @@ public class MstarCameraTest {
         } catch (java.text.ParseException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void joinWifi(String ssid) {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(wifi).setConnectionInfo(info);
     }
 }

@@ -6,12 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -21,6 +15,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +63,7 @@ public class NovatekCameraTest {
         file("CARDV/PHOTO/2024_0101_120300_F.JPG");
         camera = CameraStandIn.start(card, "nvt");
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        joinWifi(camera.ssid);
+        CameraScreens.joinWifi(camera.ssid);
         cameraService = DalterexSDK.getModule(CameraService.class);
         EventBus.getDefault().register(events);
     }
@@ -226,13 +219,5 @@ public class NovatekCameraTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[2048]);
         }
-    }
-
-    private static void joinWifi(String ssid) {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(wifi).setConnectionInfo(info);
     }
 }
