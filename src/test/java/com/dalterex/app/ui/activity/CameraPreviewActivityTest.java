@@ -20,7 +20,6 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,10 +57,10 @@ public class CameraPreviewActivityTest {
     private ActivityController<CameraPreviewActivity> controller;
     private CameraPreviewActivity preview;
 
-    @Before
-    public void setUp() throws IOException {
+    /** Starts the camera of the dialect, connects it as the camera tab does and opens its preview. */
+    private void open(String dialect) throws IOException {
         card = Files.createTempDirectory("card").toFile();
-        camera = CameraStandIn.start(card, "nvt");
+        camera = CameraStandIn.start(card, dialect);
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
         System.setProperty(SocCameraDetector.MAIL_PORT_PROPERTY, String.valueOf(camera.mailPort()));
         join(camera.ssid);
@@ -77,17 +76,20 @@ public class CameraPreviewActivityTest {
 
     @After
     public void tearDown() {
-        if (!preview.isDestroyed()) {
+        if (preview != null && !preview.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        camera.stop();
+        if (camera != null) {
+            camera.stop();
+        }
         DalterexSDK.destroy();
         System.clearProperty(SocCameraDetector.HOST_PROPERTY);
         System.clearProperty(SocCameraDetector.MAIL_PORT_PROPERTY);
     }
 
     @Test
-    public void recordButtonStartsAndStopsTheRecordingWithItsTimer() {
+    public void recordButtonStartsAndStopsTheRecordingWithItsTimer() throws IOException {
+        open("nvt");
         assertFalse(camera.recording);
         preview.findViewById(R.id.iv_record_ver).performClick();
         waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
@@ -104,7 +106,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void photoButtonTakesAPhotoWithTheShutterSound() {
+    public void photoButtonTakesAPhotoWithTheShutterSound() throws IOException {
+        open("nvt");
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         String[] photos = new File(card, "CARDV/PHOTO").list();
@@ -114,7 +117,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void lockMicAndLensButtonsReachTheCamera() {
+    public void lockMicAndLensButtonsReachTheCamera() throws IOException {
+        open("nvt");
         Map<Integer, Integer> settings = ((NovatekDialect) camera.dialect).settings;
         assertEquals(1, device.params.voiceMicrophone);
         preview.findViewById(R.id.iv_mic_ver).performClick();
@@ -131,7 +135,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void settingsAndAlbumButtonsOpenTheirScreens() {
+    public void settingsAndAlbumButtonsOpenTheirScreens() throws IOException {
+        open("nvt");
         preview.findViewById(R.id.tv_setting_ver).performClick();
         Intent setting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CameraSettingActivity.class.getName(), setting.getComponent().getClassName());
@@ -146,7 +151,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void snapshotThumbnailOpensTheDownloadOfThePhoto() {
+    public void snapshotThumbnailOpensTheDownloadOfThePhoto() throws IOException {
+        open("nvt");
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         waitFor(() -> preview.actionEnabled && preview.snapshotThumb.getTag() instanceof RemoteFile);
         RemoteFile photo = (RemoteFile) preview.snapshotThumb.getTag();
@@ -161,7 +167,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void sdCardStateFollowsTheCameraAndItsDisconnectEndsThePreview() {
+    public void sdCardStateFollowsTheCameraAndItsDisconnectEndsThePreview() throws IOException {
+        open("nvt");
         assertEquals(View.GONE, preview.findViewById(R.id.tv_sdcard_ver).getVisibility());
         camera.sdInserted = false;
         cameraService.cmdSender.sdcardPresentQuery(device);
