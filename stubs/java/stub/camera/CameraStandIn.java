@@ -340,7 +340,7 @@ public class CameraStandIn {
         empty(folder);
     }
 
-    private static void empty(File dir) {
+    static void empty(File dir) {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File f : files) {

@@ -26,13 +26,13 @@ public class HisiDialect implements Dialect {
     /** A value or a state the camera refuses; nothing changes. */
     public static final int REFUSED = -2;
 
-    /** The choices of the settings that have a fixed set; other settings take any value. */
+    /** The choices of the settings that have a fixed set (their capability); other settings take any value. */
     static final Map<String, List<String>> CHOICES = new HashMap<String, List<String>>();
 
     static {
         CHOICES.put("MEDIAMODE", Arrays.asList("1080P30", "720P30"));
         CHOICES.put("Rec_Split_Time", Arrays.asList("1MIN", "3MIN", "5MIN"));
-        CHOICES.put("WDR", Arrays.asList("ON", "OFF"));
+        CHOICES.put("WDR", Arrays.asList("OFF", "ON"));
         CHOICES.put("FLIP", Arrays.asList("ON", "OFF"));
         CHOICES.put("ANTIFLICKER", Arrays.asList("50HZ", "60HZ"));
         CHOICES.put("ENC_PAYLOAD_TYPE", Arrays.asList("H264", "H265"));
@@ -118,6 +118,10 @@ public class HisiDialect implements Dialect {
             if (choices != null && !choices.contains(value)) return refused();
             settings.put(type, value);
             r.put("value", value);
+        } else if ("getcamparamcapability.cgi".equals(cgi) || "getcommparamcapability.cgi".equals(cgi)) {
+            List<String> choices = CHOICES.get(q.get("-type"));
+            if (choices == null) return refused();
+            r.put("capability", String.join(",", choices));
         } else if ("getcamparam.cgi".equals(cgi) || "getcommparam.cgi".equals(cgi)) {
             String value = settings.get(q.get("-type"));
             if (value == null) return refused();

@@ -245,6 +245,12 @@ public class MstarDialect implements Dialect {
                 return OK;
             case "CopyToSD":
                 return copyToSd(cam, value);
+            case "SD0":
+                if (!"format".equals(value) || !cam.sdInserted) return FAIL;
+                cam.recording = false;
+                cam.recordStartMillis = 0;
+                CameraStandIn.empty(new File(cam.folder, "SD"));
+                return OK;
             case "Net.WIFI_AP.SSID":
                 cam.ssid = value;
                 return OK;

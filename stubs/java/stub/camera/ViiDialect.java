@@ -27,7 +27,7 @@ public class ViiDialect implements Dialect {
     /** The folders of the card, as the file list names them. */
     public static final String[] FOLDERS = {"loop", "emr", "event", "park"};
 
-    /** A setting: its option values, their labels, and its value at reset. */
+    /** A setting: its option values (the positions of its labels), their labels, and its value at reset. */
     static final class Setting {
         final int[] index;
         final String[] items;
@@ -51,19 +51,19 @@ public class ViiDialect implements Dialect {
         SETTINGS.put("osd", new Setting(new int[]{0, 1}, OFF_ON, 1));
         SETTINGS.put("speaker", new Setting(new int[]{0, 1, 2, 3}, LEVELS, 2));
         SETTINGS.put("rec_resolution", new Setting(new int[]{0, 1, 2}, new String[]{"1440P", "1080P", "720P"}, 1));
-        SETTINGS.put("rec_split_duration", new Setting(new int[]{1, 3, 5}, new String[]{"1 min", "3 min", "5 min"}, 1));
+        SETTINGS.put("rec_split_duration", new Setting(new int[]{0, 1, 2}, new String[]{"1 min", "3 min", "5 min"}, 0));
         SETTINGS.put("encodec", new Setting(new int[]{0, 1}, new String[]{"H.264", "H.265"}, 0));
         SETTINGS.put("gsr_sensitivity", new Setting(new int[]{0, 1, 2, 3}, LEVELS, 2));
         SETTINGS.put("language", new Setting(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, new String[]{
                 "English", "Français", "Español", "Português", "Deutsch", "Italiano", "简体中文", "繁體中文",
                 "Русский", "日本語"}, 0));
-        SETTINGS.put("timelapse_rate", new Setting(new int[]{1, 2, 5}, new String[]{"1 fps", "2 fps", "5 fps"}, 1));
-        SETTINGS.put("park_record_time", new Setting(new int[]{12, 24, 48}, new String[]{"12 h", "24 h", "48 h"}, 24));
+        SETTINGS.put("timelapse_rate", new Setting(new int[]{0, 1, 2}, new String[]{"1 fps", "2 fps", "5 fps"}, 0));
+        SETTINGS.put("park_record_time", new Setting(new int[]{0, 1, 2}, new String[]{"12 h", "24 h", "48 h"}, 1));
         SETTINGS.put("park_gsr_sensitivity", new Setting(new int[]{0, 1, 2, 3}, LEVELS, 1));
         SETTINGS.put("light_fre", new Setting(new int[]{0, 1}, new String[]{"50 Hz", "60 Hz"}, 0));
         SETTINGS.put("parking_mode", new Setting(new int[]{0, 1, 2}, new String[]{"Off", "Timelapse", "Motion"}, 0));
-        SETTINGS.put("screen_standby", new Setting(new int[]{0, 1, 3}, new String[]{"Off", "1 min", "3 min"}, 1));
-        SETTINGS.put("auto_poweroff", new Setting(new int[]{0, 1, 3}, new String[]{"Off", "1 min", "3 min"}, 0));
+        SETTINGS.put("screen_standby", new Setting(new int[]{0, 1, 2}, new String[]{"Off", "1 min", "3 min"}, 1));
+        SETTINGS.put("auto_poweroff", new Setting(new int[]{0, 1, 2}, new String[]{"Off", "1 min", "3 min"}, 0));
         SETTINGS.put("rear_mirror", new Setting(new int[]{0, 1}, OFF_ON, 0));
         SETTINGS.put("wdr", new Setting(new int[]{0, 1}, OFF_ON, 1));
         SETTINGS.put("voice_control", new Setting(new int[]{0, 1}, OFF_ON, 0));
@@ -130,7 +130,7 @@ public class ViiDialect implements Dialect {
                 return ok("{\"duration\":" + sec + "}");
             }
             case "getsdinfo":
-                if (!cam.sdInserted) return ok("{\"status\":1}");
+                if (!cam.sdInserted) return ok("{\"status\":2}");
                 return ok("{\"status\":0,\"total\":" + (cam.sdTotalBytes >> 20) + ",\"free\":"
                         + (cam.freeBytes() >> 20) + "}");
             case "getbatteryinfo":
@@ -264,8 +264,9 @@ public class ViiDialect implements Dialect {
     /** Each folder with its files: name (the camera path), createtime (s), size (KB), type, duration (s). */
     private String fileList(CameraStandIn cam) {
         if (!cam.sdInserted) return fail(REFUSED);
-        // a video lasts the split duration it was recorded with (minutes)
-        int duration = values.get("rec_split_duration") * 60;
+        // a video lasts the split duration it was recorded with (the minutes of its label)
+        String split = SETTINGS.get("rec_split_duration").items[values.get("rec_split_duration")];
+        int duration = Integer.parseInt(split.split(" ")[0]) * 60;
         List<File> all = cam.mediaFiles();
         StringBuilder sb = new StringBuilder("[");
         for (String folder : FOLDERS) {

@@ -9,6 +9,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -39,31 +40,50 @@ public class CommonSettingRouter extends AbsDeviceSettingRouter {
             if (o == null) {
                 continue;
             }
-            switch (api) {
-                case Config_Video_ENC: p.videoEncodeOptions = p.videoEncodeLabels = o; break;
-                case Config_Snapshot_ImageSize: p.captureResolutionOptions = p.captureResolutionLabels = o; break;
-                case Config_Snapshot_SensorLevel: p.gSensorOptions = p.gSensorLabels = o; break;
-                case Config_Parking_Sensor: p.parkingSensorOptions = p.parkingSensorLabels = o; break;
-                case Config_ANTI_FLICKER: p.antiFlickerOptions = p.antiFlickerLabels = o; break;
-                case Config_Video_Exposure: p.movieExposureOptions = p.movieExposureLabels = o; break;
-                case Config_Video_FileDuration: p.recordFileDurationOptions = p.recordFileDurationLabels = o; break;
-                case Config_Volgate_level_items: p.voltageOptions = p.voltageLabels = o; break;
-                case Config_Video_DisplayMode: p.displayModeOptions = p.displayModeLabels = o; break;
-                case Config_Device_ScreenLight: p.screenDormantOptions = p.screenDormantLabels = o; break;
-                case Config_Voice_SpeakerLevel: p.voiceSpeakerOptions = p.voiceSpeakerLabels = o; break;
-                case Config_Video_Watermark_Items: p.videoOsdItemOptions = p.videoOsdItemLabels = o; break;
-                case Config_PowerOff_Delay: p.autoPowerOffDurationOptions = p.autoPowerOffDurationLabels = o; break;
-                case Config_Parking_RecFrame: p.timelapseRecFrameRateOptions = p.timelapseRecFrameRateLabels = o; break;
-                case Config_Motion_Detect: p.motionDetectOptions = p.motionDetectLabels = o; break;
-                case Config_Parking_DurationLimit: p.timelapseRecDurationOption = p.timelapseRecDurationLabels = o; break;
-                case Config_Parking_Mode: p.parkModeOptions = p.parkModeLabels = o; break;
-                case Config_UNIT_SPEED: p.speedUnitOptions = p.speedUnitLabels = o; break;
-                case Config_Driving_Fatigue: p.drivingFatigueDurationOptions = p.drivingFatigueDurationLabels = o; break;
-                case Config_Microphone_Record_Sentivity: p.micSensitivityOptions = p.micSensitivityLabels = o; break;
-                case Config_Time_Zone: p.timeZoneOptions = p.timeZoneLabels = o; break;
-                case Basic_Device_SetTimeFormat: p.timeFormatOptions = p.timeFormatLabels = o; break;
-                default: break;
-            }
+            putOptions(p, api, o);
+        }
+    }
+
+    /**
+     * The choices o of the setting that api sets, shown as the camera names them; a setting not
+     * listed here keeps its choices.
+     */
+    public static void putOptions(DeviceParamInfo p, AbsApi api, String[] o) {
+        switch (api) {
+            case Config_Video_RecordResolution:
+                p.videoGraphicQCOptions = new ArrayList<>();
+                for (int i = 0; i < o.length; i++) {
+                    DeviceParamInfo.RecordResolutionInfo info = new DeviceParamInfo.RecordResolutionInfo();
+                    info.name = o[i];
+                    info.index = i;
+                    p.videoGraphicQCOptions.add(info);
+                }
+                p.videoGraphicQCLabels = o;
+                break;
+            case Config_Video_WideDynamic: p.wdrSwitchOptions = o; break;
+            case Config_Video_ENC: p.videoEncodeOptions = p.videoEncodeLabels = o; break;
+            case Config_Snapshot_ImageSize: p.captureResolutionOptions = p.captureResolutionLabels = o; break;
+            case Config_Snapshot_SensorLevel: p.gSensorOptions = p.gSensorLabels = o; break;
+            case Config_Parking_Sensor: p.parkingSensorOptions = p.parkingSensorLabels = o; break;
+            case Config_ANTI_FLICKER: p.antiFlickerOptions = p.antiFlickerLabels = o; break;
+            case Config_Video_Exposure: p.movieExposureOptions = p.movieExposureLabels = o; break;
+            case Config_Video_FileDuration: p.recordFileDurationOptions = p.recordFileDurationLabels = o; break;
+            case Config_Volgate_level_items: p.voltageOptions = p.voltageLabels = o; break;
+            case Config_Video_DisplayMode: p.displayModeOptions = p.displayModeLabels = o; break;
+            case Config_Device_ScreenLight: p.screenDormantOptions = p.screenDormantLabels = o; break;
+            case Config_Voice_SpeakerLevel: p.voiceSpeakerOptions = p.voiceSpeakerLabels = o; break;
+            case Config_Video_Watermark_Items: p.videoOsdItemOptions = p.videoOsdItemLabels = o; break;
+            case Config_PowerOff_Delay: p.autoPowerOffDurationOptions = p.autoPowerOffDurationLabels = o; break;
+            case Config_Parking_RecFrame: p.timelapseRecFrameRateOptions = p.timelapseRecFrameRateLabels = o; break;
+            case Config_Motion_Detect: p.motionDetectOptions = p.motionDetectLabels = o; break;
+            case Config_Parking_DurationLimit: p.timelapseRecDurationOption = p.timelapseRecDurationLabels = o; break;
+            case Config_Parking_Mode: p.parkModeOptions = p.parkModeLabels = o; break;
+            case Config_UNIT_SPEED: p.speedUnitOptions = p.speedUnitLabels = o; break;
+            case Config_Driving_Fatigue: p.drivingFatigueDurationOptions = p.drivingFatigueDurationLabels = o; break;
+            case Config_Microphone_Record_Sentivity: p.micSensitivityOptions = p.micSensitivityLabels = o; break;
+            case Config_Time_Zone: p.timeZoneOptions = p.timeZoneLabels = o; break;
+            case Basic_Device_SetTimeFormat: p.timeFormatOptions = p.timeFormatLabels = o; break;
+            default: break;
         }
     }
 }

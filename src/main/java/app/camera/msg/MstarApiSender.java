@@ -23,6 +23,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONObject;
+
 /**
  * The MStar family's sender: HTTP GET of http://<camera>/cgi-bin/Config.cgi?action=<action>, the
  * action being the api's entry in the camera's command table (Device.cmdMap) or else its
@@ -130,8 +132,9 @@ public class MstarApiSender extends AbsDevApiSender {
      * The action of the request, null when the camera has none for the api. The table's forms
      * "Config.cgg?action=..." and "action=..." are the same action. A value goes after the
      * action's trailing '=' or into its %s: a list page gives its offset (and its size as count),
-     * a file its camera path, a date the camera's yyyy$MM$dd$HH$mm$ss$, and a number (a boolean:
-     * 1 true) the option of that index where the entry has options.
+     * a file its camera path, a Wi-Fi name or password ({"username"|"password": ...}) its text, a
+     * date the camera's yyyy$MM$dd$HH$mm$ss$, and a number (a boolean: 1 true) the option of that
+     * index where the entry has options.
      */
     public String buildAction(Device dev, AbsApi api, Object param) {
         CommandEntry entry = entryOf(dev, api);
@@ -152,6 +155,8 @@ public class MstarApiSender extends AbsDevApiSender {
             value = ((RemoteFile) value).remoteUrl;
         } else if (value instanceof Boolean) {
             value = (Boolean) value ? 1 : 0;
+        } else if (value instanceof JSONObject) {
+            value = ((JSONObject) value).optString(api == AbsApi.Manage_Wifi_Password ? "password" : "username");
         } else if (api == AbsApi.Basic_Device_SetDate && value instanceof Long) {
             value = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss$").format(new Date((Long) value));
         }

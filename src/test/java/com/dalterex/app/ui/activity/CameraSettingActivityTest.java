@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,11 +39,12 @@ import app.feature.caps.DeviceCapability;
 import base.kit.app.ui.widget.dialog.BaseDialog;
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
 import stub.camera.CameraStandIn;
+import stub.camera.HisiDialect;
 import stub.camera.NovatekDialect;
 
 /**
- * The camera settings screen on a Novatek camera (the stand-in on 127.0.0.1), driven through its
- * rows as a user taps them.
+ * The camera settings screen on a Novatek camera (the stand-in on 127.0.0.1; a HiSilicon and an
+ * MStar one in their cases), driven through its rows as a user taps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingActivityTest {
@@ -67,16 +63,19 @@ public class CameraSettingActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
-        camera = CameraStandIn.start(card, "nvt");
+        connect("nvt");
         cameraSettings = ((NovatekDialect) camera.dialect).settings;
-        System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.ssid);
-        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Starts the camera of the dialect on the card, in place of the one running, and connects it. */
+    private void connect(String dialect) throws IOException {
+        if (camera != null) {
+            cameraService.deviceDisconnect(device);
+            camera.stop();
+        }
+        camera = CameraScreens.connect(card, dialect);
         cameraService = DalterexSDK.getModule(CameraService.class);
-        device = cameraService.deviceDiscover(null);
-        cameraService.deviceConnect(device);
+        device = cameraService.curConnectedDevice;
     }
 
     @After
@@ -234,6 +233,50 @@ public class CameraSettingActivityTest {
         activity.onBackPressed();
         waitFor(() -> activity.fragmentContainer.getVisibility() == View.GONE);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void hisiliconRowsShowTheCameraValuesAndReadBackAChangedSwitchAndOption() throws IOException {
+        connect("hisi");
+        Map<String, String> settings = ((HisiDialect) camera.dialect).settings;
+        CameraSettingActivity activity = open();
+
+        ConfigTableView microphone = activity.itemMap.get(4).view;
+        assertTrue(microphone.isChecked());
+        assertEquals("1080P30", text(activity, 201));
+        assertEquals("3MIN", text(activity, 205));
+        assertTrue(activity.itemMap.get(5).view.isShown());
+        assertFalse(activity.itemMap.get(5).view.isChecked());
+
+        microphone.performClick();
+        waitFor(() -> "0".equals(settings.get("AUDIO")) && !microphone.isChecked());
+        activity.itemMap.get(205).view.performClick();
+        ((BottomSettingSelectDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 2, 2);
+        waitFor(() -> "5MIN".equals(settings.get("Rec_Split_Time")) && "5MIN".equals(text(activity, 205)));
+        assertEquals(2, device.params.recordFileDuration);
+    }
+
+    @Test
+    public void mstarWifiNameAndPasswordAndFormatReachTheCamera() throws IOException {
+        File video = CameraScreens.video(card, "SD/Normal/F/2024_0101_120000_F.MP4");
+        connect("mstar");
+        CameraSettingActivity activity = open();
+
+        for (int row : new int[]{8000, 8001}) {
+            activity.itemMap.get(row).view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SettingDeviceAccountFragment page = (SettingDeviceAccountFragment) activity.currentFragment;
+            page.editText.setText("MSTAR-" + row);
+            page.saveButton.performClick();
+            waitFor(() -> activity.fragmentContainer.getVisibility() == View.GONE);
+        }
+        assertEquals("MSTAR-8000", camera.ssid);
+        assertEquals("MSTAR-8001", camera.password);
+
+        activity.itemMap.get(101).view.performClick();
+        ((BaseDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        waitFor(() -> activity.getString(R.string.storage_msg_dev_sdcard_format_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(video.exists());
     }
 
     /** The screen as the preview's settings button opens it, once its values are loaded. */

@@ -153,15 +153,17 @@ public class ViiCameraTest {
         assertEquals(3, params.videoGraphicQCOptions.size());
         assertEquals("720P", params.videoGraphicQCOptions.get(2).name);
         assertEquals(2, params.videoGraphicQCOptions.get(2).index);
-        assertArrayEquals(new String[]{"1", "3", "5"}, params.recordFileDurationOptions);
+        assertArrayEquals(new String[]{"0", "1", "2"}, params.recordFileDurationOptions);
         assertArrayEquals(new String[]{"1 min", "3 min", "5 min"}, params.recordFileDurationLabels);
         assertEquals(1, params.videoGraphicQC.index);
-        assertEquals(1, params.recordFileDuration);
+        assertEquals(0, params.recordFileDuration);
+        assertEquals("24 h", params.timelapseRecDurationLabels[params.timelapseRecDuration]);
         assertEquals(1, params.voiceMicrophone);
 
-        params.recordFileDuration = 5;
-        assertEquals(0, CmdExecutor.execute(dev, AbsApi.Config_Video_FileDuration).code);
-        assertEquals(5, (int) dialect.values.get("rec_split_duration"));
+        assertEquals(0, cameraService.cmdSender.setVideoRecordFileDuration(dev, 2).code);
+        assertEquals(2, (int) dialect.values.get("rec_split_duration"));
+        assertEquals(0, cameraService.cmdSender.setTimelapseRecDuration(dev, 2).code);
+        assertEquals(2, (int) dialect.values.get("park_record_time"));
         params.videoGraphicQC.index = 2;
         assertEquals(0, CmdExecutor.execute(dev, AbsApi.Config_Video_RecordResolution).code);
         assertEquals(2, (int) dialect.values.get("rec_resolution"));
@@ -237,7 +239,7 @@ public class ViiCameraTest {
         assertFalse(camera.recording);
         // a card reported missing keeps the sizes last read
         cameraService.cmdSender.sdcardPresentQuery(dev);
-        assertEquals(1, dev.status.sdcardState);
+        assertTrue(dev.status.isTFUnPlugin());
         assertEquals(capacity, dev.sdCapacity);
         // no api name of this family: nothing is sent
         assertEquals(-1, CmdExecutor.execute(dev, AbsApi.Media_Work_SetWorkMode, 2).code);

@@ -33,6 +33,7 @@ public class HisiDeviceRouter extends AbsDeviceRouter {
 
     public HisiDeviceRouter(Context context) {
         super(context);
+        settingRouter = new HisiSettingRouter(context);
     }
 
     @Override
