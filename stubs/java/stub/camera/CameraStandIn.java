@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -18,8 +20,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +35,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class CameraStandIn {
 
@@ -333,6 +339,43 @@ public class CameraStandIn {
 
     public long freeBytes() {
         return Math.max(0, sdTotalBytes - usedBytes());
+    }
+
+    /**
+     * Takes a photo: writes a small JPEG (one colour) into dir of the card, named
+     * String.format(name, the time as stamp (a SimpleDateFormat pattern), a sequence number).
+     * Null when it cannot be written.
+     */
+    public File takePhoto(String dir, String stamp, String name) {
+        File d = new File(folder, dir);
+        d.mkdirs();
+        String time = new SimpleDateFormat(stamp).format(new Date());
+        File f;
+        int seq = 0;
+        do {
+            seq++;
+            f = new File(d, String.format(name, time, seq % 1000));
+        } while (f.exists());
+        try {
+            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 36; y++) {
+                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
+            }
+            if (ImageIO.write(img, "jpg", f)) return f;
+        } catch (Throwable ignored) {
+            // no image encoder: fall back to a marker file below
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            } finally {
+                out.close();
+            }
+            return f;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Deletes every file under the folder (the folders stay). */

@@ -49,6 +49,8 @@ public class HisiDialect implements Dialect {
     public volatile String clientIp = "";
     public volatile String model = "HISI-STANDIN";
     public volatile String hardversion = "HW1";
+    /** Recordings locked (emrbegin) so far. */
+    public volatile int locks;
 
     public HisiDialect() {
         settings.put("MEDIAMODE", "1080P30");
@@ -133,6 +135,13 @@ public class HisiDialect implements Dialect {
                 }
             } else if ("stop".equals(cmd)) {
                 stopRecording(cam);
+            } else if ("trigger".equals(cmd)) { // a photo
+                if (!cam.sdInserted || cam.takePhoto("photo", "yyyy_MMdd_HHmmss", "%s_%03d_F.JPG") == null) {
+                    return refused();
+                }
+            } else if ("emrbegin".equals(cmd)) { // lock the recording in progress
+                if (!cam.recording) return refused();
+                locks++;
             } else {
                 return refused();
             }
@@ -217,9 +226,15 @@ public class HisiDialect implements Dialect {
         return cam.workMode == 0 ? "PHOTO" : "NORM_REC";
     }
 
+    /**
+     * Stops recording. The app's messages have no record stop: the camera pushes SD_IN, on which
+     * the app reads the card and the record state again.
+     */
     private static void stopRecording(CameraStandIn cam) {
+        boolean was = cam.recording;
         cam.recording = false;
         cam.recordStartMillis = 0;
+        if (was) cam.push("SD_IN");
     }
 
     /** The folders at the top of the card, sorted. */

@@ -6,17 +6,13 @@ package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class NovatekDialect implements Dialect {
 
@@ -54,7 +50,6 @@ public class NovatekDialect implements Dialect {
 
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 
-    private int photoSeq;
     /** Recordings locked (9133) so far. */
     public volatile int locks;
 
@@ -328,36 +323,9 @@ public class NovatekDialect implements Dialect {
         return "A:\\" + cam.relativePath(f).replace('/', '\\');
     }
 
-    /** Writes a small JPEG into CARDV/PHOTO, named like the camera's (yyyy_MMdd_HHmmss_NNN.JPG). */
+    /** A photo in CARDV/PHOTO, named like the camera's (yyyy_MMdd_HHmmss_NNN.JPG). */
     private File takePhoto(CameraStandIn cam) {
-        File dir = new File(cam.folder, "CARDV" + File.separator + "PHOTO");
-        dir.mkdirs();
-        String stamp = new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date());
-        File f;
-        do {
-            photoSeq++;
-            f = new File(dir, String.format("%s_%03d.JPG", stamp, photoSeq % 1000));
-        } while (f.exists());
-        try {
-            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 36; y++) {
-                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
-            }
-            if (ImageIO.write(img, "jpg", f)) return f;
-        } catch (Throwable ignored) {
-            // no image encoder: fall back to a marker file below
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
-            try {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            } finally {
-                out.close();
-            }
-            return f;
-        } catch (IOException e) {
-            return null;
-        }
+        return cam.takePhoto("CARDV/PHOTO", "yyyy_MMdd_HHmmss", "%s_%03d.JPG");
     }
 
     private static String esc(String s) {

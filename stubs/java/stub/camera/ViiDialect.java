@@ -3,7 +3,8 @@
 // {"result":0,"info":<object|array>} (result 0 = done, REFUSED, UNKNOWN), from the state kept in
 // CameraStandIn, its own settings and the files of its folder: the folders loop, emr, event and
 // park of the card root. The camera's mail socket (CameraStandIn.push) carries the pushed
-// messages, one JSON object a line: {"msgid":"rec"|"mic"|"battery"|"sd"|"file_del","info":{..}}.
+// messages, one JSON object a line: {"msgid":"rec"|"mic"|"battery"|"sd"|"file_del","info":{..}};
+// it pushes "rec" itself when its record state changes.
 package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -160,6 +161,11 @@ public class ViiDialect implements Dialect {
                 cam.password = pwd;
                 return ok(null);
             }
+            case "snapshot":
+                if (!cam.sdInserted || cam.takePhoto("event", "yyyyMMdd_HHmmss", "%s_%03d.JPG") == null) {
+                    return fail(REFUSED);
+                }
+                return ok(null);
             case "getfilelist":
                 return fileList(cam);
             case "deletefile": {
@@ -232,6 +238,7 @@ public class ViiDialect implements Dialect {
                 if (!cam.recording) {
                     cam.recordStartMillis = System.currentTimeMillis();
                     cam.recording = true;
+                    cam.push(mail("rec", "{\"value\":1}"));
                 }
             } else if (v == 0) {
                 stopRecording(cam);
@@ -257,8 +264,10 @@ public class ViiDialect implements Dialect {
     }
 
     private static void stopRecording(CameraStandIn cam) {
+        boolean was = cam.recording;
         cam.recording = false;
         cam.recordStartMillis = 0;
+        if (was) cam.push(mail("rec", "{\"value\":0}"));
     }
 
     /** Each folder with its files: name (the camera path), createtime (s), size (KB), type, duration (s). */

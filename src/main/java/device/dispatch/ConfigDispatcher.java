@@ -13,6 +13,8 @@ import device.parse.ConfigParser;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Setter URLs end with the value currently held in device.params, so params must be updated before
  * the request is built.
@@ -157,6 +159,10 @@ public class ConfigDispatcher extends ApiDispatcher {
             }
             case Config_All_Items_Value: {
                 configParser.parseParamValues(device, replyData);
+                break;
+            }
+            case Config_QUERY_Voice_Microphone: {
+                device.params.voiceMicrophone = ((JSONObject) replyData).optInt("value", -1);
                 break;
             }
         }

@@ -237,6 +237,7 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                 case Config_Voice_StartUp:// 开机提示音
                     dev.params.startupVoiceSwitch = "1".equals(value.get("value")) ? 1 : 0;
                     break;
+                case Config_QUERY_Voice_Microphone:
                 case Config_Voice_Microphone: //麦克风
                     dev.params.voiceMicrophone = Integer.parseInt(value.get("value"));
                     break;

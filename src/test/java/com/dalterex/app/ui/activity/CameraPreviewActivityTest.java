@@ -39,7 +39,9 @@ import java.util.Map;
 
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
 import stub.camera.CameraStandIn;
+import stub.camera.HisiDialect;
 import stub.camera.NovatekDialect;
+import stub.camera.ViiDialect;
 
 /**
  * The live preview of a connected Novatek camera (the stand-in on 127.0.0.1), driven by its
@@ -71,7 +73,9 @@ public class CameraPreviewActivityTest {
 
         controller = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
         preview = controller.get();
-        waitFor(() -> camera.live.streaming.get() > 0 && preview.loadingLayout.getVisibility() == View.GONE);
+        // the HiSilicon family has no stream address: nothing plays
+        waitFor(() -> preview.actionEnabled && ("hisi".equals(dialect)
+                || camera.live.streaming.get() > 0 && preview.loadingLayout.getVisibility() == View.GONE));
     }
 
     @After
@@ -178,6 +182,46 @@ public class CameraPreviewActivityTest {
 
         cameraService.deviceDisconnect(device);
         waitFor(preview::isFinishing);
+    }
+
+    @Test
+    public void hisiPreviewRecordsLocksSwitchesTheMicAndTakesAPhoto() throws IOException {
+        open("hisi");
+        HisiDialect hisi = (HisiDialect) camera.dialect;
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success) && preview.actionEnabled);
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        preview.findViewById(R.id.iv_video_lock_ver).performClick();
+        waitFor(() -> hisi.locks == 1 && toast(R.string.comm_msg_video_lock_success) && preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success) && preview.actionEnabled);
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+
+        assertEquals(View.VISIBLE, preview.micVer.getVisibility());
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> "0".equals(hisi.settings.get("AUDIO")) && toast(R.string.comm_msg_mic_off_success) && preview.actionEnabled);
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> toast(R.string.comm_msg_snapshot_success));
+        assertEquals(1, new File(card, "photo").list().length);
+    }
+
+    @Test
+    public void viiPreviewPlaysRecordsSwitchesTheMicAndTakesAPhoto() throws IOException {
+        open("vii");
+        Map<String, Integer> values = ((ViiDialect) camera.dialect).values;
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success) && preview.actionEnabled);
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success) && preview.actionEnabled);
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+
+        assertEquals(View.VISIBLE, preview.micVer.getVisibility());
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> values.get("mic") == 0 && toast(R.string.comm_msg_mic_off_success) && preview.actionEnabled);
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> toast(R.string.comm_msg_snapshot_success));
+        assertEquals(1, new File(card, "event").list().length);
     }
 
     private boolean toast(int res) {

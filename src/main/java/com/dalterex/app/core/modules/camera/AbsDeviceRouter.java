@@ -146,10 +146,10 @@ public class AbsDeviceRouter {
     }
 
     /**
-     * The microphone state comes with the camera's settings (params.voiceMicrophone).
+     * Asks the camera for its microphone state; the reply sets params.voiceMicrophone.
      */
     public ApiEvent queryMicStatus(Device dev) {
-        return new ApiEvent();
+        return CmdExecutor.execute(dev, AbsApi.Config_QUERY_Voice_Microphone);
     }
 
     public String queryPreviewUrl(Device dev) {

@@ -206,7 +206,7 @@ public class ViiCameraTest {
         assertTrue(dev.recordInfo.isStarted);
         waitFor(() -> camera.mailClientCount() == 1);
 
-        camera.push(ViiDialect.mail("rec", "{\"value\":0}"));
+        cameraService.cmdSender.setMediaRecordStatus(dev, false); // the camera pushes "rec"
         camera.push(ViiDialect.mail("mic", "{\"value\":0}"));
         camera.push(ViiDialect.mail("battery", "{\"capacity\":42,\"charge\":0}"));
         camera.push(ViiDialect.mail("sd", "{\"status\":2}"));
