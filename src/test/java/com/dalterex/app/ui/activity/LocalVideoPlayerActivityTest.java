@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VVideo;
@@ -74,6 +75,9 @@ public class LocalVideoPlayerActivityTest {
     public void playsTheVideosSwipesAndHandsOneToShareAndEdit() {
         LocalVideoPlayerActivity activity = start(0);
         assertTrue(CameraScreens.await(() -> plays(activity, videos.get(0).localUrl), 5000));
+        // the time text follows the playback while the controls show, as they do at the start
+        TextView time = ((AbsPlayView) activity.currentItemView).controllerLayout.timeText;
+        assertTrue(CameraScreens.await(() -> time.getText().toString().equals("00:01/00:02"), 5000));
 
         activity.fileViewPager.setCurrentItem(2);
         assertTrue(CameraScreens.await(() -> plays(activity, videos.get(2).localUrl), 5000));
