@@ -57,6 +57,8 @@ public class NovatekDialect implements Dialect {
     private int photoSeq;
     /** Recordings locked (9133) so far. */
     public volatile int locks;
+    /** The camera is on its charger (3019 answers 5 whatever the charge). */
+    public volatile boolean charging;
 
     @Override
     public boolean handle(CameraStandIn cam, HttpExchange ex, String path,
@@ -176,8 +178,9 @@ public class NovatekDialect implements Dialect {
                 long total = cam.sdInserted ? cam.sdTotalBytes : 0;
                 return fn(c, OK, "<Value>" + free + "</Value>\n<TotalSize>" + total + "</TotalSize>\n");
             }
-            case 3019: // battery level
-                return fnValue(c, OK, String.valueOf(cam.battery));
+            case 3019: // battery level: 0 full, 1 medium, 2 low, 3 empty, 4 exhausted, 5 charging
+                return fnValue(c, OK, String.valueOf(charging ? 5 : cam.battery >= 80 ? 0
+                        : cam.battery >= 50 ? 1 : cam.battery >= 20 ? 2 : cam.battery > 0 ? 3 : 4));
             case 3023: // logon
                 cam.loggedOn = true;
                 return fn(c, OK);

@@ -107,7 +107,7 @@ public class CommandHandler {
                 device.streamLiveUrl = text(xml.document.getDocumentElement(), "MovieLiveViewLink");
                 break;
             case DEV_GET_BATTERY_STATUS:
-                device.status.setBatteryCapactiy(DeviceXmlUtils.getIntValue(xml));
+                device.status.setBatteryStatus(DeviceXmlUtils.getIntValue(xml));
                 break;
             case Config_All_Items_Value:
                 applySettingValues(device, xml.document);

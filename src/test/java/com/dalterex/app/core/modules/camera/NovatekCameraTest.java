@@ -90,7 +90,7 @@ public class NovatekCameraTest {
         assertTrue(dev.isConnected());
         assertTrue(camera.loggedOn);
         assertFalse(camera.date.isEmpty());
-        assertEquals(100, dev.status.batteryCapactiy);
+        assertEquals(0, dev.status.getBatteryStatus());
         assertEquals(0, dev.status.sdcardState);
         assertTrue(dev.sdCapacity > 0);
         assertTrue(dev.recordInfo.isStarted);

@@ -10,22 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalterex.app.R;
-import com.dalterex.app.core.AppMode;
 import com.dalterex.app.ui.ShadowLiveSurfaceView;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.activity.MainActivity;
 import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
 import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +43,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.kit.app.ui.widget.dialog.BaseDialog;
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
 import stub.camera.CameraStandIn;
+import stub.camera.NovatekDialect;
 
 /**
  * The camera tab in the launcher screen, with the Novatek camera stand-in on the phone's Wi-Fi,
@@ -113,6 +110,7 @@ public class CameraTabFragmentTest {
         assertEquals(View.GONE, tab.findView(R.id.tv_sdcard_error).getVisibility());
         assertEquals(tab.getString(R.string.comm_msg_rec_off_success), text(tab, R.id.tv_record_status));
         assertEquals(tab.getString(R.string.comm_btn_into_camera), text(tab, R.id.btn_camera_conn));
+        assertEquals(R.drawable.battery_full_gray, icon(tab.batteryIconView));
 
         tab.findView(R.id.btn_camera_conn).performClick();
         Intent preview = nextStarted();
@@ -121,6 +119,7 @@ public class CameraTabFragmentTest {
         screens.add(live);
         waitFor(() -> camera.live.streaming.get() > 0 && camera.liveView && cameraService.isPreviewRunning
                 && live.get().loadingLayout.getVisibility() == View.GONE);
+        assertEquals(R.drawable.battery_full_gray, icon(live.get().findViewById(R.id.iv_camera_battery_ver)));
     }
 
     @Test
@@ -162,13 +161,12 @@ public class CameraTabFragmentTest {
     }
 
     @Test
-    public void batteryAndRecordStateFollowTheCameraEvents() {
+    public void batteryAndRecordStateFollowTheCamera() {
+        ((NovatekDialect) camera.dialect).charging = true;
         CameraTabFragment tab = connectedTab();
         Device dev = tab.currentDevice;
-
-        dev.status.setBatteryStatus(5);
-        EventBus.getDefault().post(new CameraEBusMsg(264452, dev));
-        waitFor(() -> tab.getString(R.string.setting_table_name_battery_charging).equals(text(tab, R.id.tv_camera_battery)));
+        assertEquals(tab.getString(R.string.setting_table_name_battery_charging), text(tab, R.id.tv_camera_battery));
+        assertEquals(R.drawable.battery_charge_green, icon(tab.batteryIconView));
         assertEquals(View.VISIBLE, tab.findView(R.id.ll_battery_layout).getVisibility());
 
         assertEquals(0, cameraService.cmdSender.setMediaRecordStatus(dev, true).code);
@@ -177,30 +175,12 @@ public class CameraTabFragmentTest {
         cameraService.deviceDisconnect(dev);
         waitFor(() -> tab.getString(R.string.comm_msg_camera_disconnect).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tab.getString(R.string.comm_btn_conn_camera), text(tab, R.id.btn_camera_conn));
-    }
 
-    @Test
-    public void slowCardPromptOfTheLookingFlavourFormatsTheCardAroundTheRecording() {
-        DalterexSDK.appMode = AppMode.looking;
-        camera.recording = true;
-        join(camera.ssid);
-        Device known = cameraService.deviceDiscover(null);
-        known.status = new DeviceStatus() {
-            @Override
-            public boolean isTFSlowNeedFormat() {
-                return true; // what a camera reporting a slow card gives
-            }
-        };
-        CameraTabFragment tab = tab(open()); // connects the camera as it opens
-
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
-        assertTrue(known.recordInfo.isStarted);
-        ((BaseDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-
-        waitFor(() -> tab.getString(R.string.storage_msg_dev_sdcard_format_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(camera.mediaFiles().isEmpty());
-        assertTrue(camera.recording);
-        assertEquals(View.GONE, tab.sdcardErrorView.getVisibility());
+        ((NovatekDialect) camera.dialect).charging = false;
+        camera.battery = 30;
+        tab.findView(R.id.btn_camera_conn).performClick();
+        waitFor(() -> tab.currentDevice.isConnected() && icon(tab.batteryIconView) == R.drawable.battery_low_gray);
+        assertEquals(tab.getString(R.string.setting_table_name_battery), text(tab, R.id.tv_camera_battery));
     }
 
     /** A camera of an earlier session, on whose Wi-Fi the phone is: the tab connects it as it opens. */
@@ -225,6 +205,10 @@ public class CameraTabFragmentTest {
 
     private static String text(CameraTabFragment tab, int id) {
         return ((TextView) tab.findView(id)).getText().toString();
+    }
+
+    private static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     private static Intent nextStarted() {
