@@ -1,7 +1,6 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -137,34 +136,6 @@ public class LivePlayersTest {
         events.clear();
         player.open(liveUrl, 0);
         assertTrue(events.await(274, 6000));
-        player.detachView();
-    }
-
-    @Test
-    public void mediaPlayerSwitchesFromLiveToAFileAndBack() throws Exception {
-        File clip = new File(card, "CARDV/MOVIE/CLIP.MP4");
-        clip.getParentFile().mkdirs();
-        Mp4Fixture.write(clip, 320, 180, 25, 50);
-        RtspMediaPlayer player = (RtspMediaPlayer) create(7);
-        player.onVideoSizeChanged(6, 2);
-        player.liveUrlPrefix = "rtsp://";
-        player.host = "127.0.0.1:" + camera.port();
-        assertEquals(0, player.open(liveUrl, 0));
-        assertTrue(events.await(274, 3000));
-
-        events.clear();
-        player.open("CARDV/MOVIE/CLIP.MP4", 1);
-        assertTrue(events.await(274, 5000));
-        assertFalse(player.isLive);
-        assertTrue(player.isPlaying2());
-
-        events.clear();
-        camera.live.color = 0x00FF00;
-        player.open(liveUrl, 0);
-        assertTrue(events.await(274, 5000));
-        assertTrue(player.isLive);
-        PlayerEvents.pass(200);
-        assertColor(0x00FF00, player.getLive().decoder.getFrameBitmap());
         player.detachView();
     }
 

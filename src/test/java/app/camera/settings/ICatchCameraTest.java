@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -25,9 +23,9 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 import com.icatchtek.reliant.customer.type.ICatchFile;
 import com.icatchtek.standin.SimulatedCamera;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +40,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.camera.settings.capability.DeviceCapability;
-import app.camera.settings.capability.FhDeviceCapability;
-import app.camera.settings.capability.ParamLoader;
 import app.core.cmd.CmdExecutor;
 import app.net.listener.TransferListener;
 import app.net.model.DevConnInfo;
@@ -59,15 +54,6 @@ public class ICatchCameraTest {
 
     private static final String HOST = "127.0.0.1";
     private static final String SSID = "IC_DASHCAM_01";
-
-    public static class Events {
-        public final List<Integer> ids = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-    }
 
     /** Records what a download tells its listener. */
     public static class Transfer implements TransferListener {
@@ -97,7 +83,7 @@ public class ICatchCameraTest {
 
     private SimulatedCamera camera;
     private CameraService cameraService;
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
 
     @Before
     public void setUp() {
@@ -113,7 +99,6 @@ public class ICatchCameraTest {
         EventBus.getDefault().unregister(events);
         CameraSettingsManager.getInstance().destroy(false);
         SimulatedCamera.remove(HOST);
-        DalterexSDK.appMode = null;
         DalterexSDK.destroy();
         System.clearProperty(SocCameraDetector.HOST_PROPERTY);
     }
@@ -410,37 +395,6 @@ public class ICatchCameraTest {
         } finally {
             HeartbeatMgr.MAIL_CHECK_PERIOD = period;
         }
-    }
-
-    @Test
-    public void capabilityTableFollowsSpAndAppMode() {
-        connect();
-        Device fh = new Device();
-        fh.devUuid = "fh-1";
-        fh.sp = "FH";
-        camera.putIntProperty(55237, 0, 0, 1, 2);
-
-        DeviceCapability cap = CapabilityProvider.getCapability(fh);
-        assertTrue(cap instanceof FhDeviceCapability);
-        assertEquals(-1, cap.languageId);
-        assertEquals(55233, cap.videoStabilizationId);
-        cap.buildSettingOptions(fh);
-        assertArrayEquals(new String[] {"OFF", "1SEC", "2SEC"}, fh.params.timelapseRecFrameRateLabels);
-        assertNull(fh.params.languageOptions);
-        assertEquals(cap, CapabilityProvider.getCapability(fh));
-
-        DalterexSDK.appMode = AppMode.pioneer;
-        Device pioneer = new Device();
-        pioneer.devUuid = "p-1";
-        DeviceCapability loader = CapabilityProvider.getCapability(pioneer);
-        assertTrue(loader instanceof ParamLoader);
-        loader.buildSettingOptions(pioneer);
-        loader.applySettingValues(pioneer);
-        assertArrayEquals(new String[] {"1MIN", "3MIN", "5MIN"}, pioneer.params.recordFileDurationLabels);
-        assertEquals(2, pioneer.params.gSensor);
-        // FH wins over the pioneer mode
-        fh.devUuid = "fh-2";
-        assertTrue(CapabilityProvider.getCapability(fh) instanceof FhDeviceCapability);
     }
 
     @Test

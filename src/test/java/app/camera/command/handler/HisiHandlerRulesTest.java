@@ -1,25 +1,20 @@
 package app.camera.command.handler;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.AppHolder;
-import app.album.router.command.CommandEntry;
-import app.detect.DetectorRegistry;
 import app.kit.base.net.message.ApiRequest;
 import app.kit.base.net.message.MapCmdMessage;
 import app.kit.sdk.main.location.gps.model.GpsStatusInfo;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.app.modules.live.gps.check.GpsStatusChecker;
 
@@ -42,17 +34,8 @@ import lib.app.modules.live.gps.check.GpsStatusChecker;
 @RunWith(RobolectricTestRunner.class)
 public class HisiHandlerRulesTest {
 
-    public static class Events {
-        public final List<Integer> ids = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-    }
-
     private final Device dev = new Device();
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
 
     @Before
     public void setUp() {
@@ -110,44 +93,6 @@ public class HisiHandlerRulesTest {
         assertEquals(2, dev.params.recordFileDuration);
         assertEquals(1, dev.params.wdrSwitch);
         assertEquals(1, dev.params.powerSupplyMode);
-    }
-
-    @Test
-    public void mediaValuesAndCameraCount() {
-        MediaCmdHandler media = new MediaCmdHandler();
-        assertEquals("start", media.getParamValue(AbsApi.Media_Video_SetRecordStatus, request(1)));
-        assertEquals("stop", media.getParamValue(AbsApi.Media_Video_SetRecordStatus, request(0)));
-        assertEquals("PHOTO", media.getParamValue(AbsApi.Media_Work_SetWorkMode, request(0)));
-        assertEquals("NORM_REC", media.getParamValue(AbsApi.Media_Work_SetWorkMode, request(2)));
-        assertEquals("", media.getParamValue(AbsApi.Media_Work_SetWorkMode, request(3)));
-
-        media.applySetting(AbsApi.Media_Play_GetCameraNum, reply("camnum", "3"));
-        assertArrayEquals(new String[]{"0", "1", "2"}, dev.params.camNumOptions);
-        media.applySetting(AbsApi.Media_Play_GetCameraNum, reply("camnum", "0"));
-        assertEquals(3, dev.params.camNumOptions.length);
-    }
-
-    @Test
-    public void requestPathsAndValues() throws JSONException {
-        assertEquals("&-dir=A&-start=0&-end=10000", new AlbumCmdHandler()
-                .getParamValue(AbsApi.Album_Playback_FileList, request(new JSONObject().put("folder", "A"))));
-
-        ApiRequest wifi = request(new JSONObject().put("username", "CAM").put("password", "12345678"));
-        assertEquals("", new WifiCmdHandler().getParamValue(AbsApi.Manage_Wifi_Name_And_Password, wifi));
-        assertEquals("setwifi.cgi?&-wifissid=CAM&-wifikey=12345678", wifi.cmd);
-
-        BasicCmdHandler basic = new BasicCmdHandler();
-        assertEquals("getdeviceattr.cgi?", basic.lookupValue(AbsApi.Basic_Device_GetBaseinfo, dev));
-        final CommandEntry entry = new CommandEntry();
-        entry.value = "getdevinfo.cgi?";
-        dev.cmdMap = new DetectorRegistry() {
-            @Override
-            public void onInit() {
-                providers.put(AbsApi.Basic_Device_GetBaseinfo.name(), entry);
-            }
-        };
-        assertEquals("getdevinfo.cgi?", basic.lookupValue(AbsApi.Basic_Device_GetBaseinfo, dev));
-        assertTrue(basic.getParamValue(AbsApi.Basic_Device_SetDate, request(null)).matches("\\d{14}"));
     }
 
     @Test

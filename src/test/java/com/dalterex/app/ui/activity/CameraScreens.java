@@ -8,16 +8,21 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.player.Mp4Fixture;
@@ -29,6 +34,21 @@ import stub.camera.CameraStandIn;
  * phone's Wi-Fi is joined to, connected through CameraService.
  */
 public class CameraScreens {
+
+    /** Records the ids of the camera and album messages on the EventBus while it is registered. */
+    public static class Events {
+        public final List<Integer> ids = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onCameraMsg(CameraEBusMsg msg) {
+            ids.add(msg.msgId);
+        }
+
+        @Subscribe
+        public void onAlbumMsg(AlbumEBusMsg msg) {
+            ids.add(msg.msgId);
+        }
+    }
 
     /** Starts the camera of the dialect with the card folder and connects it. */
     public static CameraStandIn connect(File card, String dialect) throws IOException {

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,10 +64,7 @@ public class FileDownloadActivityTest {
         write("CARDV/PHOTO/2024_0315_123300_F.JPG", 700);
         camera = CameraStandIn.start(card, "nvt");
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.ssid);
-        shadowOf(wifi).setConnectionInfo(info);
+        CameraScreens.joinWifi(camera.ssid);
     }
 
     @After
@@ -85,12 +77,7 @@ public class FileDownloadActivityTest {
 
     @Test
     public void downloadsEachFileAndShowsItsResult() throws Exception {
-        DalterexSDK.appMode = AppMode.papago;
-        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
-        Device dev = cameraService.deviceDiscover(null);
-        cameraService.deviceConnect(dev);
-        cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
-        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
+        AlbumService albumService = connect();
         RemoteResService remote = albumService.remoteResService;
         RemoteFile video = find(remote.videoFileList, "2024_0315_123000_F.MP4");
         RemoteFile gone = find(remote.videoFileList, "2024_0315_123100_F.MP4");
@@ -137,12 +124,7 @@ public class FileDownloadActivityTest {
         try (RandomAccessFile big = new RandomAccessFile(new File(card, "CARDV/MOVIE/2024_0315_124000_F.MP4"), "rw")) {
             big.setLength(64L << 20);
         }
-        DalterexSDK.appMode = AppMode.papago;
-        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
-        Device dev = cameraService.deviceDiscover(null);
-        cameraService.deviceConnect(dev);
-        cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
-        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
+        AlbumService albumService = connect();
         RemoteResService remote = albumService.remoteResService;
         RemoteFile video = find(remote.videoFileList, "2024_0315_124000_F.MP4");
         RemoteFile photo = remote.imageFileList.get(0);
@@ -182,6 +164,16 @@ public class FileDownloadActivityTest {
         assertTrue(albumService.localResService.getDbNormalVideos().isEmpty());
         assertFalse(activity.isFinishing());
         assertEquals("Close", activity.cancelBtn.getText().toString());
+    }
+
+    /** The camera, connected in a flavour with GPS, and its files listed. */
+    private static AlbumService connect() {
+        DalterexSDK.appMode = AppMode.looking;
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        Device dev = cameraService.deviceDiscover(null);
+        cameraService.deviceConnect(dev);
+        cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
+        return DalterexSDK.getModule(AlbumService.class);
     }
 
     private static String status(FileDownloadActivity activity, int row) {

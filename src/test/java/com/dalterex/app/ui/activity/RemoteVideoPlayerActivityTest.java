@@ -54,6 +54,9 @@ public class RemoteVideoPlayerActivityTest {
     @Before
     public void setUp() throws IOException {
         card = Files.createTempDirectory("card").toFile();
+        for (String v : VIDEOS) {
+            CameraScreens.video(card, v);
+        }
     }
 
     @After
@@ -89,9 +92,6 @@ public class RemoteVideoPlayerActivityTest {
 
     @Test
     public void playsTheCameraFileOverHttpAndSwipesToTheNextAndThePrevious() throws IOException {
-        for (String v : VIDEOS) {
-            CameraScreens.video(card, v);
-        }
         connect();
         RemoteVideoPlayerActivity activity = start(1);
         assertTrue(CameraScreens.await(() -> plays(activity, url(1)), 5000));
@@ -108,9 +108,6 @@ public class RemoteVideoPlayerActivityTest {
 
     @Test
     public void downloadHandsOnlyTheShownVideoToTheDownloadScreen() throws IOException {
-        for (String v : VIDEOS) {
-            CameraScreens.video(card, v);
-        }
         connect();
         RemoteVideoPlayerActivity activity = start(2);
 
@@ -124,9 +121,6 @@ public class RemoteVideoPlayerActivityTest {
 
     @Test
     public void deleteRemovesTheFileFromTheCameraAndPlaysTheNext() throws IOException {
-        for (String v : VIDEOS) {
-            CameraScreens.video(card, v);
-        }
         connect();
         RemoteVideoPlayerActivity activity = start(0);
         String deleted = videos.get(0).remoteUrl;
@@ -145,12 +139,10 @@ public class RemoteVideoPlayerActivityTest {
     @Test
     public void fetchesTheGpsTrackOfEachVideoItPlays() throws IOException {
         for (String v : VIDEOS) {
-            File f = new File(card, v);
-            f.getParentFile().mkdirs();
-            GpsVideos.fhTrailer(f, 6);
+            GpsVideos.fhTrailer(new File(card, v), 6);
         }
+        DalterexSDK.appMode = AppMode.looking;
         connect();
-        DalterexSDK.appMode = AppMode.papago;
         RemoteVideoPlayerActivity activity = start(0);
         assertTrue(CameraScreens.await(() -> new VTrack(videos.get(0).remoteUrl).exist(), 5000));
 
@@ -160,9 +152,6 @@ public class RemoteVideoPlayerActivityTest {
 
     @Test
     public void closesWhenTheCameraDisconnects() throws IOException {
-        CameraScreens.video(card, VIDEOS[0]);
-        CameraScreens.video(card, VIDEOS[1]);
-        CameraScreens.video(card, VIDEOS[2]);
         connect();
         RemoteVideoPlayerActivity activity = start(0);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -18,7 +17,6 @@ import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +38,10 @@ import stub.camera.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NovatekCameraTest {
 
-    public static class Events {
-        public final List<Integer> ids = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-    }
-
     private File card;
     private CameraStandIn camera;
     private CameraService cameraService;
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
 
     @Before
     public void setUp() throws IOException {

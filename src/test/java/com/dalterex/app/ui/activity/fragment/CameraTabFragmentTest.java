@@ -82,7 +82,6 @@ public class CameraTabFragmentTest {
         }
         camera.stop();
         DalterexSDK.destroy();
-        DalterexSDK.appMode = null;
         System.clearProperty(SocCameraDetector.HOST_PROPERTY);
         System.clearProperty(SocCameraDetector.MAIL_PORT_PROPERTY);
     }

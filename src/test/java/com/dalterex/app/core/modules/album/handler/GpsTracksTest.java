@@ -178,7 +178,6 @@ public class GpsTracksTest {
 
     /** The router's track of the camera's only video, which is not on the phone. */
     private List<String> trackOnTheCamera(Device dev) throws IOException {
-        DalterexSDK.appMode = AppMode.papago;
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
         RemoteVideo rv = (RemoteVideo) DalterexSDK.getModule(AlbumService.class).remoteResService.videoFileList.get(0);
@@ -190,6 +189,7 @@ public class GpsTracksTest {
     }
 
     private Device connect(File card, String dialect) throws IOException {
+        DalterexSDK.appMode = AppMode.looking;
         camera = CameraStandIn.start(card, dialect);
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -18,6 +13,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,10 +72,7 @@ public class CameraDownloadsTest {
         write("CARDV/PHOTO/2024_0315_123300_F.JPG", 700);
         camera = CameraStandIn.start(card, "nvt");
         System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(camera.ssid);
-        shadowOf(wifi).setConnectionInfo(info);
+        CameraScreens.joinWifi(camera.ssid);
         cameraService = DalterexSDK.getModule(CameraService.class);
         dev = cameraService.deviceDiscover(null);
         cameraService.deviceConnect(dev);
