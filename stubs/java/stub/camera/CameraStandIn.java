@@ -1,7 +1,8 @@
 // Stand-in for the dash camera (a device), not the real firmware. A small HTTP server on
 // 127.0.0.1 (an ephemeral port) that answers one camera family's requests (a Dialect) from the
 // state below and from the files of a folder it is given, serves those files by path (with
-// Range), has a mail socket that pushes lines to connected clients and a live stream (RTSP).
+// Range), has a mail socket that pushes lines to connected clients and a live stream (RTSP) that
+// its HTTP port also answers.
 package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -112,7 +113,7 @@ public class CameraStandIn {
             }
         };
         executor = Executors.newCachedThreadPool(daemons);
-        server = HttpServer.create(new InetSocketAddress(lo, port), 16);
+        server = HttpServer.create(new InetSocketAddress(lo, 0), 16);
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -147,11 +148,12 @@ public class CameraStandIn {
             }
         });
         accept.start();
-        live.start(lo, executor);
+        // the HTTP port is the live stream's: it answers RTSP and hands HTTP on to the server
+        live.start(lo, port, server.getAddress().getPort(), executor);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return live.port();
     }
 
     public String host() {

@@ -4,7 +4,9 @@
 // H.264 access units as RTP (one NAL unit per packet, marker bit on an access unit's last one):
 // SPS and PPS before each IDR frame, one IDR frame a second, P frames between. The frames are not
 // real pictures: each VCL NAL unit carries the picture's colour (R, G, B) after its header, then
-// the frame number, which the decoder stand-ins turn into plain frames of that colour.
+// the frame number, which the decoder stand-ins turn into plain frames of that colour. A
+// connection that is no RTSP goes on to the camera's web server (webPort), so that one port
+// answers both, as the app's RTSP address is its HTTP address.
 package stub.camera;
 
 import java.io.ByteArrayOutputStream;
@@ -40,10 +42,13 @@ public class LiveStream {
     private ServerSocket server;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
     private ExecutorService executor;
+    /** The port of the web server that takes the connections that are no RTSP, 0 for none. */
+    private int webPort;
 
-    void start(InetAddress address, ExecutorService executor) throws IOException {
+    public void start(InetAddress address, int port, int webPort, ExecutorService executor) throws IOException {
         this.executor = executor;
-        server = new ServerSocket(0, 8, address);
+        this.webPort = webPort;
+        server = new ServerSocket(port, 8, address);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -138,6 +143,10 @@ public class LiveStream {
                 }
                 String head = readHead(in, (char) first);
                 if (head == null) break;
+                if (webPort > 0 && !head.split("\r\n", 2)[0].endsWith("RTSP/1.0")) {
+                    forward(s, head);
+                    break;
+                }
                 if (!answer(c, head)) break;
             }
         } catch (IOException e) {
@@ -146,6 +155,40 @@ public class LiveStream {
             if (c != null && c.sender != null) c.sender.interrupt();
             clients.remove(s);
             close(s);
+        }
+    }
+
+    /** Hands an HTTP connection (its head read) to the web server and copies both ways until one ends. */
+    private void forward(final Socket s, String head) throws IOException {
+        final Socket web = new Socket(server.getInetAddress(), webPort);
+        clients.add(web);
+        try {
+            web.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        copy(web.getInputStream(), s.getOutputStream());
+                    } catch (IOException e) {
+                        // either side gone
+                    } finally {
+                        close(s);
+                    }
+                }
+            });
+            copy(s.getInputStream(), web.getOutputStream());
+        } finally {
+            clients.remove(web);
+            close(web);
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[64 * 1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+            out.flush();
         }
     }
 

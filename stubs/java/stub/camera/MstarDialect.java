@@ -54,6 +54,8 @@ public class MstarDialect implements Dialect {
     public volatile boolean inSettings;
     /** The last firmware file uploaded, null until one is. */
     public volatile byte[] firmware;
+    /** Recordings locked (Video=lock) so far. */
+    public volatile int locks;
 
     private int photoSeq;
 
@@ -219,6 +221,11 @@ public class MstarDialect implements Dialect {
                     return OK;
                 } else if ("capture".equals(value)) {
                     return cam.sdInserted && takePhoto(cam) ? OK : FAIL;
+                } else if ("lock".equals(value)) {
+                    // locks the recording in progress (an emergency file)
+                    if (!cam.recording) return FAIL;
+                    locks++;
+                    return OK;
                 }
                 return FAIL;
             case "TimeSettings":

@@ -7,6 +7,7 @@ import com.icatchtek.reliant.customer.type.ICatchFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,11 +17,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
+
+import stub.camera.LiveStream;
 
 /**
  * The camera behind the iCatch SDK stand-in, kept in memory: its properties (id -> current value
- * and supported values), its files (bytes and thumbnails) and its mode. Not part of the SDK: tests
- * install one per IP address and fill it; the SDK stand-in classes read and change it.
+ * and supported values), its files (bytes and thumbnails) and its mode; its live stream is the
+ * camera stand-in's (RTSP), at port 554 of its address. Not part of the SDK: tests install one per
+ * IP address and fill it; the SDK stand-in classes read and change it.
  */
 public class SimulatedCamera {
     // Property ids (iCatch property codes; the app's own tables name the same numbers)
@@ -85,6 +90,8 @@ public class SimulatedCamera {
     /** Folder and bytes of the photos that capturePhoto adds. */
     public String photoFolder = "/PHOTO/";
     public byte[] photoData = new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+    /** The live stream, served once streamLive() started it. */
+    public final LiveStream live = new LiveStream();
 
     private final Map<Integer, Property> properties = new LinkedHashMap<Integer, Property>();
     private final List<Entry> files = new ArrayList<Entry>();
@@ -136,8 +143,21 @@ public class SimulatedCamera {
         return cameras.get(ipAddress);
     }
 
+    /** Takes the camera away; its live stream ends. */
     public static synchronized void remove(String ipAddress) {
-        cameras.remove(ipAddress);
+        SimulatedCamera camera = cameras.remove(ipAddress);
+        if (camera != null) {
+            camera.live.stop();
+        }
+    }
+
+    /** Serves the live stream at port 554 of the camera's address (a port that needs the right to bind it). */
+    public void streamLive() throws IOException {
+        live.start(InetAddress.getByName(ipAddress), 554, 0, Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "icatch-live");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     // ---- properties ----

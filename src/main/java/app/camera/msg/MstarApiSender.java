@@ -114,12 +114,21 @@ public class MstarApiSender extends AbsDevApiSender {
             case Media_Video_GetRecordStatus:
                 parser.parseRecordingStatus(api, dev, values);
                 break;
+            case Media_Video_SetRecordStatus:
+                // the set's reply tells no state: the camera's record state after it
+                execute(dev, AbsApi.Media_Video_GetRecordStatus, null);
+                break;
             case DEV_GET_REALTIME_GPS_POS:
                 parser.parseGpsPosition(dev, values, event);
                 break;
             default:
                 break;
         }
+    }
+
+    @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        return buildAction(dev, api, null) != null;
     }
 
     public static CommandEntry entryOf(Device dev, AbsApi api) {

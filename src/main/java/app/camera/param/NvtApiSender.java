@@ -39,8 +39,13 @@ public class NvtApiSender extends AbsDevApiSender {
     }
 
     @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        return api.customUrl != null;
+    }
+
+    @Override
     public ApiEvent execute(Device dev, AbsApi api, Object param) {
-        if (api.customUrl == null) {
+        if (!hasRequest(dev, api)) {
             return new ApiEvent(-1);
         }
         CommandHandler handler = handlerOf(api);

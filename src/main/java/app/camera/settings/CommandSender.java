@@ -12,7 +12,9 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The iCatch family's sender. The camera has no request format of its own: each api is a call on
@@ -23,6 +25,16 @@ public class CommandSender extends AbsDevApiSender {
 
     /** The camera's date and time, a String "yyyyMMdd'T'HHmmss". */
     public static final int DATE_TIME_ID = 20497;
+    /** The apis execute has a call of its own for (the settings go by the capability table). */
+    public static final Set<AbsApi> CALLS = EnumSet.of(AbsApi.Basic_Msg_MailBox, AbsApi.Basic_Device_SetDate,
+            AbsApi.DEV_SDCARD_STATUS_QUERY, AbsApi.Media_Video_GetRecordStatus,
+            AbsApi.Media_Video_SetRecordStatus, AbsApi.Manage_Reset_Config);
+
+    @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        CameraSettingsManager mgr = CameraSettingsManager.getInstance();
+        return CALLS.contains(api) || mgr.deviceInfo != null && settingId(mgr.deviceInfo, api) != -1;
+    }
 
     @Override
     public ApiEvent execute(Device dev, AbsApi api, Object param) {

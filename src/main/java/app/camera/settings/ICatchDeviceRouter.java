@@ -84,6 +84,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public int connectDev(Device device, int nTryCount, boolean ignoreConnectingState) {
 		initDevceBaseInfo(device);
+		device.streamLiveUrl = queryPreviewUrl(device);
 		return 0;
 	}
 	

@@ -33,8 +33,8 @@ public class DeviceCapability implements DeviceFeatureFlags {
     /** The camera records (the preview's record controls). */
     public boolean recordSupported = true;
     /**
-     * The camera locks (protects) the current recording; cleared by the camera's supported-command
-     * list when it lacks the command.
+     * The camera locks (protects) the current recording: set at connect by whether the family has
+     * the request, cleared by the camera's supported-command list when it lacks the command.
      */
     public boolean supportsLock = true;
     /** The sport panel (speed and controls in one column) of a sport camera. */

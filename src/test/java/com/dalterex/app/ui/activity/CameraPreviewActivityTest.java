@@ -38,12 +38,16 @@ import java.util.List;
 import java.util.Map;
 
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
+import app.camera.settings.CameraSettingsManager;
+import com.icatchtek.standin.SimulatedCamera;
 import stub.camera.CameraStandIn;
+import stub.camera.LiveStream;
+import stub.camera.MstarDialect;
 import stub.camera.NovatekDialect;
 
 /**
- * The live preview of a connected Novatek camera (the stand-in on 127.0.0.1), driven by its
- * buttons while it plays the camera's stream.
+ * The live preview of a connected camera (the stand-in on 127.0.0.1; Novatek unless a test names
+ * another family), driven by its buttons while it plays the camera's stream.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLiveSurfaceView.class, ShadowLiveSurfaceView.GL.class})
@@ -52,18 +56,32 @@ public class CameraPreviewActivityTest {
 
     private File card;
     private CameraStandIn camera;
+    private SimulatedCamera icatch;
+    private LiveStream live;
     private CameraService cameraService;
     private Device device;
     private ActivityController<CameraPreviewActivity> controller;
     private CameraPreviewActivity preview;
 
-    /** Starts the camera of the dialect, connects it as the camera tab does and opens its preview. */
+    /**
+     * Starts the camera of the dialect ("icatch": the iCatch SDK's camera), connects it as the
+     * camera tab does and opens its preview.
+     */
     private void open(String dialect) throws IOException {
         card = Files.createTempDirectory("card").toFile();
-        camera = CameraStandIn.start(card, dialect);
-        System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
-        System.setProperty(SocCameraDetector.MAIL_PORT_PROPERTY, String.valueOf(camera.mailPort()));
-        join(camera.ssid);
+        if ("icatch".equals(dialect)) {
+            icatch = SimulatedCamera.install(CameraStandIn.HOST);
+            icatch.streamLive();
+            live = icatch.live;
+            System.setProperty(SocCameraDetector.HOST_PROPERTY, CameraStandIn.HOST);
+            join("IC_DASHCAM_01");
+        } else {
+            camera = CameraStandIn.start(card, dialect);
+            live = camera.live;
+            System.setProperty(SocCameraDetector.HOST_PROPERTY, camera.host() + ":" + camera.port());
+            System.setProperty(SocCameraDetector.MAIL_PORT_PROPERTY, String.valueOf(camera.mailPort()));
+            join(camera.ssid);
+        }
         cameraService = DalterexSDK.getModule(CameraService.class);
         device = cameraService.deviceDiscover(null);
         cameraService.deviceConnect(device);
@@ -71,7 +89,7 @@ public class CameraPreviewActivityTest {
 
         controller = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
         preview = controller.get();
-        waitFor(() -> camera.live.streaming.get() > 0 && preview.loadingLayout.getVisibility() == View.GONE);
+        waitFor(() -> live.streaming.get() > 0 && preview.loadingLayout.getVisibility() == View.GONE);
     }
 
     @After
@@ -81,6 +99,10 @@ public class CameraPreviewActivityTest {
         }
         if (camera != null) {
             camera.stop();
+        }
+        if (icatch != null) {
+            CameraSettingsManager.getInstance().destroy(false);
+            SimulatedCamera.remove(CameraStandIn.HOST);
         }
         DalterexSDK.destroy();
         System.clearProperty(SocCameraDetector.HOST_PROPERTY);
@@ -178,6 +200,68 @@ public class CameraPreviewActivityTest {
 
         cameraService.deviceDisconnect(device);
         waitFor(preview::isFinishing);
+    }
+
+    @Test
+    public void mstarPreviewPlaysRecordsTakesPhotosAndLocks() throws IOException {
+        open("mstar");
+        // the camera stood by at connect and the router started its recording: the screen shows it
+        assertTrue(camera.recording);
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        preview.findViewById(R.id.iv_video_lock_ver).performClick();
+        waitFor(() -> ((MstarDialect) camera.dialect).locks == 1 && toast(R.string.comm_msg_video_lock_success));
+
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> toast(R.string.comm_msg_snapshot_success));
+        assertEquals(1, new File(card, "SD/Photo/F").list().length);
+    }
+
+    @Test
+    public void jieliPreviewPlaysAndRecordsWithoutPhotoOrLock() throws IOException {
+        open("jieli");
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.layout_video_lock_ver).getVisibility());
+        assertEquals(View.GONE, preview.snapshotLayoutVer.getVisibility());
+
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
+        waitFor(() -> live.streaming.get() > 0 && preview.recStatusRecord.getVisibility() == View.VISIBLE);
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+    }
+
+    @Test
+    public void icatchPreviewPlaysRecordsAndTakesPhotosWithoutLock() throws IOException {
+        open("icatch");
+        assertTrue(icatch.recording);
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.layout_video_lock_ver).getVisibility());
+
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> !icatch.recording && toast(R.string.comm_msg_rec_off_success));
+        assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_record_ver).performClick();
+        waitFor(() -> icatch.recording && toast(R.string.comm_msg_rec_on_success));
+        assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        waitFor(() -> toast(R.string.comm_msg_snapshot_success));
+        assertEquals(1, icatch.files(1).size());
     }
 
     private boolean toast(int res) {

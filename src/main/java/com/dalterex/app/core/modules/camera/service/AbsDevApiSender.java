@@ -34,6 +34,11 @@ public abstract class AbsDevApiSender {
      */
     public abstract ApiEvent execute(Device dev, AbsApi api, Object param);
 
+    /**
+     * Whether the family has a request for api (execute sends nothing and gives -1 without one).
+     */
+    public abstract boolean hasRequest(Device dev, AbsApi api);
+
     public ApiEvent execute(Device dev, AbsApi api) {
         return execute(dev, api, null);
     }

@@ -13,6 +13,8 @@ import app.util.StringUtils;
 import app.base.util.Logger;
 import app.base.util.ThreadUtil;
 import app.kit.base.net.message.ApiEvent;
+import app.AppHolder;
+import com.dalterex.app.core.custom.api.AbsApi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -190,6 +192,8 @@ public class CameraService extends AbsService implements ICameraSevice {
 		
 		if(router != null) {
 			Logger.debug(TAG, "-deviceConnect router-"+router.toString());
+			// the preview's lock shows where the family has the lock request
+			AppHolder.getInstance().behaviorRegistry.getDeviceBehavior(dev).supportsLock = cmdSender.hasRequest(dev, AbsApi.Media_Video_Lock);
 			if(dev.devApiType == 4) {
 				ConfigHolder.getInstance().prepare(dev);
 			} else if(dev.devApiType == 7) {

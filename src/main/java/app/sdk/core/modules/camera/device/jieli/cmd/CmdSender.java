@@ -1,6 +1,7 @@
 package app.sdk.core.modules.camera.device.jieli.cmd;
 
 import app.camera.cmd.handler.ParamCmdHandler;
+import app.detect.NetworkConstants;
 import app.detect.session.ConfigHolder;
 import app.detect.session.DeviceProbe;
 import app.kit.base.net.message.ApiEvent;
@@ -78,6 +79,13 @@ public class CmdSender extends AbsDevApiSender {
     /** The camera the connection is open to. */
     public static Device device;
 
+    /** The logon and logout, the live stream's switch and the apis that have a topic. */
+    @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        return api == AbsApi.Basic_Auth_Logon || api == AbsApi.Basic_Auth_Logout
+                || api == AbsApi.Media_Start_Live || TOPICS.containsKey(api);
+    }
+
     @Override
     public ApiEvent execute(Device dev, AbsApi api, Object param) {
         if (api == AbsApi.Basic_Auth_Logon) {
@@ -96,7 +104,7 @@ public class CmdSender extends AbsDevApiSender {
 
     /**
      * Opens the command connection and asks the camera for access (APP_ACCESS); the camera then
-     * sends its state topics on its own.
+     * sends its state topics on its own. Its live stream is RTSP at its address.
      */
     public synchronized ApiEvent connect(final Device dev) {
         close();
@@ -113,6 +121,7 @@ public class CmdSender extends AbsDevApiSender {
             return new ApiEvent(-1);
         }
         device = dev;
+        dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + NetworkConstants.RTSP_URL_SUFFIX_JIELI;
         return send(dev, AbsApi.Basic_Auth_Logon, new CmdInfo("APP_ACCESS", PUT, new ArrayMap<String, String>()));
     }
 

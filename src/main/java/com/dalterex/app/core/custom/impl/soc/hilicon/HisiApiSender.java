@@ -59,6 +59,11 @@ public class HisiApiSender extends AbsDevApiSender {
     }
 
     @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        return handlerOf(api) != null && handlerOf(api).lookupValue(api, dev) != null;
+    }
+
+    @Override
     public ApiEvent execute(Device dev, AbsApi api, Object param) {
         BaseCmdHandler handler = handlerOf(api);
         String path = handler == null ? null : handler.lookupValue(api, dev);

@@ -56,8 +56,13 @@ public class ViiApiSender extends AbsDevApiSender {
     }
 
     @Override
+    public boolean hasRequest(Device dev, AbsApi api) {
+        return !StringUtils.isEmpty(api.apiName);
+    }
+
+    @Override
     public ApiEvent execute(Device dev, AbsApi api, Object param) {
-        if (StringUtils.isEmpty(api.apiName)) {
+        if (!hasRequest(dev, api)) {
             return new ApiEvent(-1);
         }
         ApiHandler handler = handlerOf(api);
