@@ -208,6 +208,7 @@ public class CameraPreviewActivityTest {
         // the camera stood by at connect and the router started its recording: the screen shows it
         assertTrue(camera.recording);
         assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
+        waitFor(() -> preview.actionEnabled);
         preview.findViewById(R.id.iv_video_lock_ver).performClick();
         waitFor(() -> ((MstarDialect) camera.dialect).locks == 1 && toast(R.string.comm_msg_video_lock_success));
 
