@@ -7,6 +7,7 @@ package stub.camera;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,9 +15,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import stub.media.MediaFile;
 
 public class NovatekDialect implements Dialect {
 
@@ -65,7 +69,17 @@ public class NovatekDialect implements Dialect {
         String cmd = query.get("cmd");
         String body;
         if (!"/".equals(path)) {
-            // per-file commands (thumbnail 4001, screennail 4002) are not served
+            // per-file commands: a file's thumbnail (4001) is a small JPEG; the screennail (4002)
+            // is not served
+            File f = cam.resolve(path);
+            if ("4001".equals(cmd) && f != null && f.isFile()) {
+                byte[] jpeg = smallJpeg();
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, jpeg.length);
+                ex.getResponseBody().write(jpeg);
+                ex.getResponseBody().flush();
+                return true;
+            }
             body = fn(cmd, NO_CMD);
         } else {
             synchronized (cam) {
@@ -304,12 +318,30 @@ public class NovatekDialect implements Dialect {
                         .append("<FPATH>").append(esc(cameraPath(cam, f))).append("</FPATH>\n")
                         .append("<SIZE>").append(f.length()).append("</SIZE>\n")
                         .append("<TIME>").append(fmt.format(new Date(f.lastModified()))).append("</TIME>\n")
+                        .append(video(cam, f, fmt))
                         // FAT attributes: 0x20 archive, bit 0 read-only (locked)
                         .append("<ATTR>").append(cam.isLocked(f) ? "33" : "32").append("</ATTR>\n")
                         .append("</File>\n</ALLFile>\n");
             }
         }
         return sb.append("</LIST>\n").toString();
+    }
+
+    /**
+     * A video's thumbnail (its 4001 request) and, when its MP4 boxes give its length, the times
+     * the recording started and stopped (it stopped when the file was last written).
+     */
+    private static String video(CameraStandIn cam, File f, SimpleDateFormat fmt) {
+        if (f.getName().toLowerCase(Locale.ROOT).matches(".*\\.jpe?g")) return "";
+        String s = "<THUMBNAIL>" + esc(cameraPath(cam, f) + "?custom=1&cmd=4001") + "</THUMBNAIL>\n";
+        MediaFile mp4 = new MediaFile(f.getPath());
+        try {
+            mp4.readInfo();
+        } catch (IOException e) {
+            return s;
+        }
+        return s + "<TIME_START>" + fmt.format(new Date(f.lastModified() - mp4.durationMs)) + "</TIME_START>\n"
+                + "<TIME_STOP>" + fmt.format(new Date(f.lastModified())) + "</TIME_STOP>\n";
     }
 
     private static String storageList(CameraStandIn cam, String c) {
@@ -339,18 +371,9 @@ public class NovatekDialect implements Dialect {
             f = new File(dir, String.format("%s_%03d.JPG", stamp, photoSeq % 1000));
         } while (f.exists());
         try {
-            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 36; y++) {
-                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
-            }
-            if (ImageIO.write(img, "jpg", f)) return f;
-        } catch (Throwable ignored) {
-            // no image encoder: fall back to a marker file below
-        }
-        try {
             FileOutputStream out = new FileOutputStream(f);
             try {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+                out.write(smallJpeg());
             } finally {
                 out.close();
             }
@@ -358,6 +381,21 @@ public class NovatekDialect implements Dialect {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A small picture (64x36, one colour) as JPEG; a bare JPEG marker when there is no encoder. */
+    private static byte[] smallJpeg() {
+        try {
+            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 36; y++) {
+                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (ImageIO.write(img, "jpg", out)) return out.toByteArray();
+        } catch (Throwable ignored) {
+            // no image encoder: the marker below
+        }
+        return new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
     }
 
     private static String esc(String s) {

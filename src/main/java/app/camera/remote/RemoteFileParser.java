@@ -214,11 +214,11 @@ public class RemoteFileParser {
                         remoteVideo.startTime = modifiedTime / 1000 ;
                         remoteVideo.gpsPath = gpsPath ;
                         // A duration is set only when both TIME_START and TIME_STOP parsed. It is
-                        // the difference of the two getTime() values.
+                        // the difference of the two getTime() values, in seconds.
                         if(temTime>0){
                             remoteVideo.createTime = temTime ;
                             if(temEndTime  >0){
-                                remoteVideo.duration = temEndTime - temTime ;
+                                remoteVideo.duration = (temEndTime - temTime) / 1000 ;
                             }
                         }
 

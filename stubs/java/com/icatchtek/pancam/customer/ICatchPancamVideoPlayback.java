@@ -133,8 +133,8 @@ public class ICatchPancamVideoPlayback {
         return true;
     }
 
-    /** Length of the playing stream in seconds. */
+    /** Length of the playing stream in hundredths of a second. */
     public synchronized double getLength() {
-        return playing ? length : 0;
+        return playing ? length * 100 : 0;
     }
 }

@@ -101,7 +101,13 @@ public class VideoEditActivity extends AbsActionbarActivity implements SeekBar.O
     public void save() {
         final long startMs = startBar.getProgress();
         final long endMs = endBar.getProgress();
-        final String dstPath = VideoNaming.buildName(srcPath, (endMs - startMs) / 1000);
+        String first = VideoNaming.buildName(srcPath, (endMs - startMs) / 1000);
+        String name = first;
+        // a part of the same length saved before keeps its file: this one takes the next free name
+        for (int n = 1; new File(name).exists(); n++) {
+            name = UrlUtils.removeExtension(first) + "_" + n + "." + UrlUtils.getExtension(first);
+        }
+        final String dstPath = name;
         waitDialog = LoadingDialog.create(this, getString(R.string.comm_wait_simple), false);
         new BackgroundTask<Void, Boolean>() {
             @Override

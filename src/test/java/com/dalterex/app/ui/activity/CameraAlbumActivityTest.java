@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,23 +36,27 @@ import stub.camera.CameraStandIn;
 
 /**
  * The camera album, started as the preview starts it (index_tab), on a Novatek camera stand-in
- * holding two videos and a photo.
+ * holding two videos and a photo (a JSON app API one showing its photo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumActivityTest {
+    private File card;
     private CameraStandIn camera;
     private RemoteResService remote;
 
     @Before
     public void setUp() throws IOException {
-        File card = Files.createTempDirectory("card").toFile();
+        // as on a phone, a file that is no picture decodes to none
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        card = Files.createTempDirectory("card").toFile();
         CameraScreens.video(card, "CARDV/MOVIE/2024_0101_120000_F.MP4");
         CameraScreens.video(card, "CARDV/MOVIE/2024_0101_120100_F.MP4");
-        File photo = new File(card, "CARDV/PHOTO/2024_0101_120300_F.JPG");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        camera = CameraScreens.connect(card, "nvt");
-        remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        photo("CARDV/PHOTO/2024_0101_120300_F.JPG");
+    }
+
+    private void photo(String path) throws IOException {
+        new File(card, path).getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", new File(card, path));
     }
 
     @After
@@ -57,7 +64,9 @@ public class CameraAlbumActivityTest {
         CameraScreens.stop(camera);
     }
 
-    private CameraAlbumActivity start(int tab) {
+    private CameraAlbumActivity start(String dialect, int tab) throws IOException {
+        camera = CameraScreens.connect(card, dialect);
+        remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraAlbumActivity.class);
         intent.putExtra("index_tab", tab);
         return Robolectric.buildActivity(CameraAlbumActivity.class, intent).setup().get();
@@ -67,20 +76,26 @@ public class CameraAlbumActivityTest {
         return activity.grid.getChildAt(position - activity.grid.getFirstVisiblePosition());
     }
 
+    /** The picture the item's cover shows, null when none (or not yet). */
+    private static Bitmap cover(CameraAlbumActivity activity, int position) {
+        View item = item(activity, position);
+        return item == null ? null
+                : ((BitmapDrawable) ((ImageView) item.findViewById(R.id.album_item_thumb)).getDrawable()).getBitmap();
+    }
+
     @Test
-    public void listsTheTabsFilesWithThumbnailsAndOpensAVideoInThePlayer() {
-        CameraAlbumActivity activity = start(1);
+    public void listsTheTabsFilesWithThumbnailsAndOpensAVideoInThePlayer() throws IOException {
+        CameraAlbumActivity activity = start("nvt", 1);
         assertTrue(CameraScreens.await(() -> !activity.loading, 5000));
         assertEquals(2, camera.workMode);
         assertEquals(1, activity.grid.getCount());
-        assertTrue(CameraScreens.await(() -> item(activity, 0) != null
-                && ((ImageView) item(activity, 0).findViewById(R.id.album_item_thumb)).getDrawable() != null, 5000));
+        assertTrue(CameraScreens.await(() -> cover(activity, 0) != null, 5000));
         assertEquals("2024_0101_120300_F.JPG",
                 ((TextView) item(activity, 0).findViewById(R.id.album_item_name)).getText().toString());
 
         activity.findViewById(R.id.album_tab_video).performClick();
         assertEquals(2, activity.grid.getCount());
-        CameraScreens.await(() -> item(activity, 1) != null, 2000);
+        assertTrue(CameraScreens.await(() -> cover(activity, 0) != null && cover(activity, 1) != null, 5000));
         activity.grid.performItemClick(item(activity, 1), 1, 1);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -90,8 +105,8 @@ public class CameraAlbumActivityTest {
     }
 
     @Test
-    public void aPhotoGoesToTheDownloadScreen() {
-        CameraAlbumActivity activity = start(1);
+    public void aPhotoGoesToTheDownloadScreen() throws IOException {
+        CameraAlbumActivity activity = start("nvt", 1);
         assertTrue(CameraScreens.await(() -> !activity.loading && item(activity, 0) != null, 5000));
 
         activity.grid.performItemClick(item(activity, 0), 0, 0);
@@ -99,5 +114,12 @@ public class CameraAlbumActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(remote.imageFileList, remote.tmpDownFileList);
+    }
+
+    @Test
+    public void aJsonAppApiCameraShowsItsPhotosCover() throws IOException {
+        photo("event/2024_0101_120300.JPG");
+        CameraAlbumActivity activity = start("vii", 1);
+        assertTrue(CameraScreens.await(() -> !activity.loading && cover(activity, 0) != null, 5000));
     }
 }

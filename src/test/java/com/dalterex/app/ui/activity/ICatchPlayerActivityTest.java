@@ -86,6 +86,7 @@ public class ICatchPlayerActivityTest {
         ICatchPlayerActivity activity = start();
         assertEquals("20240101120000.MP4", activity.titleText.getText().toString());
         assertEquals(ICatchPlayerActivity.MODE_VIDEO_PLAY, activity.mode);
+        assertEquals("/00:02", activity.totalTimeText.getText().toString());
         assertTrue(CameraScreens.await(() -> activity.progressBar.getVisibility() == View.GONE
                 && activity.currentTimeText.getText().toString().equals("00:01"), 5000));
 

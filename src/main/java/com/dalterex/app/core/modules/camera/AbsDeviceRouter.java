@@ -110,7 +110,14 @@ public class AbsDeviceRouter {
         return ae.code;
     }
 
+    /**
+     * Of the families this class drives only Novatek has a work-mode request; the JSON app API
+     * and Jieli cameras have none, so nothing is asked and the switch succeeds.
+     */
     public ApiEvent setMediaWorkMode(Device dev, int workMode) {
+        if (dev.devApiType == 10 || dev.devApiType == 4) {
+            return new ApiEvent();
+        }
         return CmdExecutor.execute(dev, AbsApi.Media_Work_SetWorkMode, workMode);
     }
 
@@ -270,9 +277,14 @@ public class AbsDeviceRouter {
 
     /**
      * Fetches the file's thumbnail into its local thumbnail path; false when the camera has none.
+     * A photo without a thumbnail path is its own thumbnail, a video without one has none.
      */
     public boolean downloadFileThumbnail(Device dev, RemoteFile rf) throws IOException {
-        String remote = rf.thumbnailRemotePath == null || rf.thumbnailRemotePath.isEmpty() ? rf.remoteUrl : rf.thumbnailRemotePath;
+        boolean none = rf.thumbnailRemotePath == null || rf.thumbnailRemotePath.isEmpty();
+        if (none && rf instanceof RemoteVideo) {
+            return false;
+        }
+        String remote = none ? rf.remoteUrl : rf.thumbnailRemotePath;
         HttpURLConnection conn = (HttpURLConnection) new URL(getFileUrl(dev, remote)).openConnection();
         conn.setConnectTimeout(AbsDevApiSender.CONNECT_TIMEOUT);
         conn.setReadTimeout(AbsDevApiSender.READ_TIMEOUT);

@@ -7,8 +7,8 @@ import java.util.Locale;
 /**
  * One GPS point as the app writes and the camera reports it: a gps text line of whitespace tokens
  * {@code date time N:lat E:lon speed km/h x y z A:angle H:height -} (date yyyy/MM/dd or yy/MM/dd,
- * time HH:mm:ss, '-' for a missing field). A line of another shape, or one without a fix, gives an
- * invalid point.
+ * time HH:mm:ss, '-' for a missing field), after "SP:BOTAI " on a Botai line. A line of another
+ * shape, or one without a fix, gives an invalid point.
  */
 public class GpsStatusInfo {
 
@@ -46,7 +46,8 @@ public class GpsStatusInfo {
         if (line == null) {
             return;
         }
-        String[] t = line.trim().split("\\s+");
+        // a Botai line (BotaiSpGpsParser) is the fix after its mark "SP:BOTAI"
+        String[] t = line.trim().replaceFirst("^SP:BOTAI\\s+", "").split("\\s+");
         if (t.length < 4) {
             return;
         }

@@ -10,6 +10,9 @@ import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,12 +60,20 @@ public class LocalResService {
     }
 
     /**
-     * A file the app wrote itself (a snapshot, a converted or trimmed video).
+     * A file the app wrote itself (a snapshot, a converted or trimmed video: an MP4, whose length
+     * its movie header gives).
      */
     public VBaseFile newFileSave(String path) {
         VBaseFile file = UrlUtils.isVideo(path) ? new VVideo() : new VBaseFile();
         if (!(file instanceof VVideo)) {
             file.mediaType = 1;
+        } else {
+            try (IsoFile mp4 = new IsoFile(path)) {
+                MovieHeaderBox mvhd = mp4.getMovieBox().getMovieHeaderBox();
+                ((VVideo) file).duration = (int) Math.round((double) mvhd.getDuration() / mvhd.getTimescale());
+            } catch (Exception e) {
+                // no movie header: the length stays unknown (0)
+            }
         }
         file.localUrl = path;
         File f = new File(path);

@@ -113,6 +113,7 @@ public class GpsTracksTest {
         List<String> lines = parse("a.MP4", 3);
         assertEquals(6, lines.size());
         assertEquals("SP:BOTAI " + FIX + "36.00 km/h", lines.get(0));
+        assertTrue(GpsDataPhraseHandler.isGpsTxtValid(new File(dir, "a.MP4.txt").getPath()));
     }
 
     @Test
