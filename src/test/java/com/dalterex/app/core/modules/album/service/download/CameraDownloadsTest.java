@@ -3,6 +3,7 @@ package com.dalterex.app.core.modules.album.service.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -40,6 +43,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import app.net.http.HttpFileTransport;
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
@@ -113,9 +118,13 @@ public class CameraDownloadsTest {
         assertEquals(files.size(), thumbnails.ready.size());
         for (RemoteFile rf : files) {
             assertTrue(thumbnails.ready.contains(rf));
-            // this camera's thumbnail of a file is the file
-            assertArrayEquals(Files.readAllBytes(camera.resolve(rf.remoteUrl).toPath()),
-                    Files.readAllBytes(new File(rf.getThumbnailLocalPath()).toPath()));
+            byte[] thumb = Files.readAllBytes(new File(rf.getThumbnailLocalPath()).toPath());
+            // a photo is its own thumbnail, a video's is a picture the camera makes of it
+            if (rf instanceof RemoteVideo) {
+                assertNotNull(ImageIO.read(new ByteArrayInputStream(thumb)));
+            } else {
+                assertArrayEquals(Files.readAllBytes(camera.resolve(rf.remoteUrl).toPath()), thumb);
+            }
         }
     }
 
