@@ -11,7 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -359,25 +360,26 @@ public class CameraStandIn {
             f = new File(d, String.format(name, time, seq % 1000));
         } while (f.exists());
         try {
-            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 36; y++) {
-                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
-            }
-            if (ImageIO.write(img, "jpg", f)) return f;
-        } catch (Throwable ignored) {
-            // no image encoder: fall back to a marker file below
-        }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
-            try {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            } finally {
-                out.close();
-            }
+            Files.write(f.toPath(), smallJpeg());
             return f;
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A small picture (64x36, one colour) as JPEG; a bare JPEG marker when there is no encoder. */
+    static byte[] smallJpeg() {
+        try {
+            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 36; y++) {
+                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (ImageIO.write(img, "jpg", out)) return out.toByteArray();
+        } catch (Throwable ignored) {
+            // no image encoder: the marker below
+        }
+        return new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
     }
 
     /** Deletes every file under the folder (the folders stay). */

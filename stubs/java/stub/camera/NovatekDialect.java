@@ -12,7 +12,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import stub.media.MediaFile;
 
 public class NovatekDialect implements Dialect {
 
@@ -62,7 +65,17 @@ public class NovatekDialect implements Dialect {
         String cmd = query.get("cmd");
         String body;
         if (!"/".equals(path)) {
-            // per-file commands (thumbnail 4001, screennail 4002) are not served
+            // per-file commands: a file's thumbnail (4001) is a small JPEG; the screennail (4002)
+            // is not served
+            File f = cam.resolve(path);
+            if ("4001".equals(cmd) && f != null && f.isFile()) {
+                byte[] jpeg = CameraStandIn.smallJpeg();
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, jpeg.length);
+                ex.getResponseBody().write(jpeg);
+                ex.getResponseBody().flush();
+                return true;
+            }
             body = fn(cmd, NO_CMD);
         } else {
             synchronized (cam) {
@@ -302,12 +315,30 @@ public class NovatekDialect implements Dialect {
                         .append("<FPATH>").append(esc(cameraPath(cam, f))).append("</FPATH>\n")
                         .append("<SIZE>").append(f.length()).append("</SIZE>\n")
                         .append("<TIME>").append(fmt.format(new Date(f.lastModified()))).append("</TIME>\n")
+                        .append(video(cam, f, fmt))
                         // FAT attributes: 0x20 archive, bit 0 read-only (locked)
                         .append("<ATTR>").append(cam.isLocked(f) ? "33" : "32").append("</ATTR>\n")
                         .append("</File>\n</ALLFile>\n");
             }
         }
         return sb.append("</LIST>\n").toString();
+    }
+
+    /**
+     * A video's thumbnail (its 4001 request) and, when its MP4 boxes give its length, the times
+     * the recording started and stopped (it stopped when the file was last written).
+     */
+    private static String video(CameraStandIn cam, File f, SimpleDateFormat fmt) {
+        if (f.getName().toLowerCase(Locale.ROOT).matches(".*\\.jpe?g")) return "";
+        String s = "<THUMBNAIL>" + esc(cameraPath(cam, f) + "?custom=1&cmd=4001") + "</THUMBNAIL>\n";
+        MediaFile mp4 = new MediaFile(f.getPath());
+        try {
+            mp4.readInfo();
+        } catch (IOException e) {
+            return s;
+        }
+        return s + "<TIME_START>" + fmt.format(new Date(f.lastModified() - mp4.durationMs)) + "</TIME_START>\n"
+                + "<TIME_STOP>" + fmt.format(new Date(f.lastModified())) + "</TIME_STOP>\n";
     }
 
     private static String storageList(CameraStandIn cam, String c) {
