@@ -42,6 +42,7 @@ import app.camera.settings.CameraSettingsManager;
 import com.icatchtek.standin.SimulatedCamera;
 import stub.camera.CameraStandIn;
 import stub.camera.HisiDialect;
+import stub.camera.JieliDialect;
 import stub.camera.LiveStream;
 import stub.camera.MstarDialect;
 import stub.camera.NovatekDialect;
@@ -269,6 +270,9 @@ public class CameraPreviewActivityTest {
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         assertEquals(1, new File(card, "SD/Photo/F").list().length);
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> "OFF".equals(((MstarDialect) camera.dialect).menu.get("SoundRecord")) && toast(R.string.comm_msg_mic_off_success));
     }
 
     @Test
@@ -286,6 +290,9 @@ public class CameraPreviewActivityTest {
         preview.findViewById(R.id.iv_record_ver).performClick();
         waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
         assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> "0".equals(((JieliDialect) camera.dialect).setting("VIDEO_MIC", "mic")) && toast(R.string.comm_msg_mic_off_success));
     }
 
     @Test
@@ -308,6 +315,9 @@ public class CameraPreviewActivityTest {
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         assertEquals(1, icatch.files(1).size());
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.iv_mic_ver).performClick();
+        waitFor(() -> icatch.getInt(SimulatedCamera.PROP_MIC, -1) == 0 && toast(R.string.comm_msg_mic_off_success));
     }
 
     private boolean toast(int res) {
