@@ -57,8 +57,6 @@ public class MstarDialect implements Dialect {
     /** Recordings locked (Video=lock) so far. */
     public volatile int locks;
 
-    private int photoSeq;
-
     public MstarDialect() {
         choices.put("VideoRes", new String[]{"1080P30", "720P30"});
         choices.put("LoopingVideo", new String[]{"1MIN", "3MIN", "5MIN"});
@@ -220,7 +218,7 @@ public class MstarDialect implements Dialect {
                     cam.recordStartMillis = 0;
                     return OK;
                 } else if ("capture".equals(value)) {
-                    return cam.sdInserted && takePhoto(cam) ? OK : FAIL;
+                    return cam.sdInserted && cam.takePhoto("SD/Photo/F", "yyyyMMdd_HHmmss", "%s_%03dF.JPG") != null ? OK : FAIL;
                 } else if ("lock".equals(value)) {
                     // locks the recording in progress (an emergency file)
                     if (!cam.recording) return FAIL;
@@ -302,22 +300,6 @@ public class MstarDialect implements Dialect {
             return FAIL;
         }
         return OK;
-    }
-
-    private boolean takePhoto(CameraStandIn cam) {
-        File dir = new File(cam.folder, "SD/Photo/F");
-        dir.mkdirs();
-        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File f;
-        do {
-            photoSeq++;
-            f = new File(dir, String.format("%s_%03dF.JPG", stamp, photoSeq % 1000));
-        } while (f.exists());
-        try {
-            return ImageIO.write(image(64, 36, 0x406080), "jpg", f);
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     // ---- dir ----
