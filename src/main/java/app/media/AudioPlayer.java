@@ -36,8 +36,8 @@ public class AudioPlayer {
             return;
         }
         try {
-            // A new path, or the same one while playing, restarts from reset. stop() forgets the
-            // path, since a stopped player must be prepared again.
+            // A new path, or the same one while playing, restarts from reset. stop() and release()
+            // forget the path, since a stopped or new player must be prepared again.
             if (!path.equals(currentPath) || playing) {
                 player.reset();
                 player.setDataSource(path);
@@ -78,6 +78,7 @@ public class AudioPlayer {
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
+        currentPath = null;
         playing = false;
     }
 }

@@ -31,11 +31,11 @@ public class PlayerConfig {
     public static boolean IS_DEV_MOD = false;
 
     /**
-     * Computed once at class load from a fixed package path. CACHE_DIR copies this value at load
-     * time, so a later change to TMP_DIR does not move CACHE_DIR.
+     * Computed once at class load, in the app's own folder on external storage. CACHE_DIR copies
+     * this value at load time, so a later change to TMP_DIR does not move CACHE_DIR.
      */
-    public static String TMP_DIR = Environment.getDataDirectory()
-            .getAbsolutePath() + "/Android/data/com.example.dashcam/tmp/";
+    public static String TMP_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + "/Android/data/com.dalterex.app/tmp/";
     public static String CACHE_DIR = TMP_DIR + "cache/";
 
     public static String getCacheDir() {

@@ -3,8 +3,8 @@ package app.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -97,6 +99,20 @@ public class MediaProxyAndAudioTest {
         proxy.stop();
         CacheManager.getInstance().clear();
         assertFalse(cached.exists());
+        // the port is closed
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", proxy.getPort()).close());
+    }
+
+    @Test
+    public void proxyInSingleConnectionModeClosesASecondConnection() throws Exception {
+        MediaProxyServer proxy = new MediaProxyServer(clipUrl, null);
+        proxy.oneSocketResponse = true;
+        get("http://127.0.0.1:" + proxy.getPort() + "/clip.mp4", "bytes=0-", new int[1], new String[1]);
+        try (Socket second = new Socket("127.0.0.1", proxy.getPort())) {
+            second.setSoTimeout(3000);
+            assertEquals(-1, second.getInputStream().read());
+        }
+        proxy.stop();
     }
 
     @Test
@@ -105,13 +121,18 @@ public class MediaProxyAndAudioTest {
         Files.write(sound.toPath(), new byte[] {'R', 'I', 'F', 'F'});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
-        AudioPlayer audio = new AudioPlayer();
         // as on a device: a call in a state that does not allow it puts the player in error
-        shadowOf(audio.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AudioPlayer audio = new AudioPlayer();
         audio.play(sound.getAbsolutePath(), false);
         assertTrue(audio.player.isPlaying());
         audio.stop();
         assertFalse(audio.player.isPlaying());
+        audio.play(sound.getAbsolutePath(), false);
+        assertTrue(audio.player.isPlaying());
+        audio.release();
+        // a new player takes the place of the released one
         audio.play(sound.getAbsolutePath(), false);
         assertTrue(audio.player.isPlaying());
         audio.release();

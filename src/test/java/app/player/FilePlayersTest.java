@@ -97,6 +97,43 @@ public class FilePlayersTest {
         view.play(clipUrl.replace("2024_0101", "1999_0101"), -1, null);
         assertTrue(events.await(4097, 3000));
         assertEquals(AbsPlayer.PlayerState.PLAYER_END, view.playerLib.getPlayerState());
+        // the next file opens
+        view.play(clipUrl, -1, null);
+        assertTrue(events.await(260, 3000));
+        view.destroy();
+    }
+
+    @Test
+    public void ijkPlayerReopensAtItsPositionAndDropsAnOldSeek() throws Exception {
+        AbsPlayView view = new AbsPlayView(context);
+        AbsPlayer player = view.playerLib;
+        view.play(clipUrl, 1000, null);
+        assertTrue(events.await(265, 3000));
+        // play after the end opens the file again from where it was opened
+        events.clear();
+        player.start2();
+        assertTrue(events.await(260, 3000));
+        assertTrue(player.getCurrentPosition() >= 1000);
+
+        player.seekTo2(1500);
+        events.clear();
+        view.play(clipUrl, -1, null);
+        assertTrue(events.await(260, 3000));
+        assertTrue(player.getCurrentPosition() < 1000);
+        view.destroy();
+    }
+
+    @Test
+    public void ijkPlayerStoppedBeforeItsPrepareRunsStaysStopped() {
+        AbsPlayView view = new AbsPlayView(context);
+        // the prepare thread waits for the player's lock until stop has run
+        synchronized (view.playerLib) {
+            view.play(clipUrl, -1, null);
+            view.stop();
+        }
+        assertFalse(events.await(260, 1500));
+        assertFalse(view.playerLib.isPlaying2());
+        view.destroy();
     }
 
     @Test
@@ -113,6 +150,10 @@ public class FilePlayersTest {
         player.pause2();
         assertEquals(AbsPlayer.PlayerState.PLAYER_PAUSE, player.getPlayerState());
         assertFalse(player.isPlaying2());
+        // a seek while paused stays paused
+        player.seekTo2(500);
+        PlayerEvents.pass(300);
+        assertEquals(AbsPlayer.PlayerState.PLAYER_PAUSE, player.getPlayerState());
         player.start2();
         PlayerEvents.pass(100);
         assertTrue(player.isPlaying2());
@@ -176,6 +217,7 @@ public class FilePlayersTest {
             long paused = player.getCurrentPosition();
             PlayerEvents.pass(300);
             assertEquals(paused, player.getCurrentPosition());
+            assertEquals(1920, player.videoWidth);
             player.start2();
             assertEquals(AbsPlayer.PlayerState.PLAYER_PLAYING, player.getPlayerState());
 

@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import app.media.view.AbsPlayer;
 import app.media.view.DataPortPlayer;
@@ -26,7 +28,9 @@ import app.player.rtsp.RtspDirectPlayer;
 import app.player.rtsp.RtspMediaPlayer;
 import app.player.rtsp.RtspPlayer;
 import app.player.rtsp.StreamPlayer;
+import app.common.TaskRunner;
 import app.sdk.camera.core.player.PlayerFactory;
+import app.ui.player.presenter.LivePlayerPresenter;
 import stub.camera.CameraStandIn;
 
 /**
@@ -194,5 +198,14 @@ public class LivePlayersTest {
         assertTrue(events.await(266, 3000));
         assertEquals(AbsPlayer.PlayerState.PLAYER_ERR, player.getPlayerState());
         player.detachView();
+    }
+
+    @Test
+    public void stoppingThePreviewAfterReleaseLeavesItNotRunning() throws Exception {
+        LivePlayerPresenter presenter = new LivePlayerPresenter(null, create(1), null);
+        presenter.release();
+        presenter.stopPlay();
+        TaskRunner.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertFalse(presenter.cameraService.isPreviewRunning);
     }
 }

@@ -51,8 +51,8 @@ public class MediaProxyServer {
     public boolean cacheComplete;
     public String tmpPath;
     /**
-     * When true, a connection accepted while any handler is listed gets no handler. In this class
-     * handlers leave the list only in stop().
+     * When true, a connection accepted while any handler is listed gets no handler and is closed.
+     * In this class handlers leave the list only in stop().
      */
     public boolean oneSocketResponse = false;
 
@@ -90,7 +90,10 @@ public class MediaProxyServer {
                             if (client != null) {
                                 Logger.debug(TAG, "isOneSocketRespones:" +
                                         oneSocketResponse + " mSocketRespones:" + socketResponses.size());
-                                if (oneSocketResponse && !socketResponses.isEmpty()) continue;
+                                if (oneSocketResponse && !socketResponses.isEmpty()) {
+                                    client.close();
+                                    continue;
+                                }
                                 // new thread for servicing the request
                                 RequestHandler response = new RequestHandler(client);
                                 socketResponses.add(response);
@@ -333,14 +336,24 @@ public class MediaProxyServer {
             }
             socketResponses.clear();
         }
+        // Frees the port and the handler threads; the listener's accept then throws and it ends.
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        executor.shutdown();
         // Runs after all handler sockets are closed, passing the cache state fields to the loader.
         loader.stop(cacheComplete, totalLength, rangeSupported);
         Logger.debug(TAG, "stop use time : " + String.valueOf(System.currentTimeMillis() - start));
     }
 
     public void setRangeSupported(boolean isSupported) {
+        rangeSupported = isSupported;
         if (loader != null) {
-            loader.setRangeSupported(true);
+            loader.setRangeSupported(isSupported);
         }
     }
 

@@ -151,8 +151,8 @@ public class ExoMediaPlayer extends TexturePlayer {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 String stateString;
-                // This overwrites the state set by start2 and pause2; READY maps to PLAYER_PLAYING
-                // whether or not playWhenReady is set.
+                // This overwrites the state set by start2 and pause2; READY maps to PLAYER_PLAYING,
+                // or to PLAYER_PAUSE while playWhenReady is cleared.
                 switch (playbackState) {
                     case Player.STATE_IDLE:
                         state = AbsPlayer.PlayerState.PLAYER_IDLE;
@@ -164,7 +164,8 @@ public class ExoMediaPlayer extends TexturePlayer {
                         reportCacheProgress(20);
                         break;
                     case Player.STATE_READY:
-                        state = AbsPlayer.PlayerState.PLAYER_PLAYING;
+                        state = player.getPlayWhenReady() ? AbsPlayer.PlayerState.PLAYER_PLAYING
+                                : AbsPlayer.PlayerState.PLAYER_PAUSE;
                         stateString = "ExoPlayer.STATE_READY     -";
                         Logger.i("ExoMediaPlayerText", "media video out.......");
                         // extras is shared, so stale keys from earlier callbacks are dropped

@@ -309,12 +309,13 @@ public class TextureMediaPlayer extends TexturePlayer {
                     return false;
                 } else {
                     // The state says playing but the decoder is idle, so this resumes through
-                    // startOrPause(false) and the delayedStart rules still apply.
+                    // startOrPause(false) and the delayedStart rules still apply. A paused or not
+                    // yet started player is left as it is.
                     if (playerState == PLAYER_PLAYING && !mediaPlayer.isPlaying()) {
                         Logger.debug(TAG, "on buffering Complete do start");
                         startOrPause(false);
                         lastPlayTime = System.currentTimeMillis();
-                    } else {
+                    } else if (playerState == PLAYER_PLAYING) {
                         startOrPause(true);
                     }
                 }
@@ -494,12 +495,14 @@ public class TextureMediaPlayer extends TexturePlayer {
             return -1;
         }
         // Only one prepare may be in flight. playStarting stays set until onPrepared clears it, or
-        // until stop() clears it.
+        // until stop() or a release (as after an error) clears it.
         if (playStarting) {
             Logger.info(TAG, "isPlayStarting now, return");
             return -1;
         }
         playStarting = true;
+        // The new source starts at position; a seek kept from the previous source is dropped.
+        seekPosition = position > 0 ? position : -1;
         if (isPost) {
             postCacheProgress(0, 0);
         }
@@ -522,6 +525,10 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     private synchronized void doPrepare(String path, boolean report, boolean isPrepare) {
+        // stop() ran after this prepare was asked for and before it got the lock.
+        if (!playStarting) {
+            return;
+        }
         try {
             boolean isNeedInit = false;
             if (mediaPlayer == null) {
@@ -763,6 +770,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             mediaPlayer = null;
         }
         playerState = PLAYER_END;
+        playStarting = false;
         videoSizeKnown = false;
         pauseRequested = false;
         videoWidth = 0;

@@ -175,8 +175,8 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                         pendingStart = false;
                     }
                     if (file.getFileWidth() > 0) {
-                        videoHeight = (int) file.getFileWidth();
-                        videoWidth = (int) file.getFileHeight();
+                        videoWidth = (int) file.getFileWidth();
+                        videoHeight = (int) file.getFileHeight();
                     }
                 } catch (IchGLFormatNotSupportedException e) {
                     Logger.error("ICatchPlaybackMediaPlayerLib", "failed to startPlaybackStream", e);

@@ -184,18 +184,19 @@ public class LivePlayerPresenter extends PlayerPresenter {
     }
 
     public void stopPlay() {
+        // Stays true until the task below has run, so stopPreview waits for the stop.
         cameraService.isPreviewRunning = true;
         TaskRunner.prepare();
         TaskRunner.submit(new NamedTask("toStop") {
             @Override
             public void vrun() {
-                // Does nothing once release() has cleared the player.
+                // Once release() has cleared the player, only the running flag is cleared.
                 if (player != null) {
                     player.stop();
                     // Preview is switched off on whichever device is connected when the task runs.
                     cameraService.cmdSender.setMediaPreviewStatus(DalterexSDK.getModule(CameraService.class).curConnectedDevice, false);
-                    DalterexSDK.getModule(CameraService.class).isPreviewRunning = false;
                 }
+                DalterexSDK.getModule(CameraService.class).isPreviewRunning = false;
             }
         });
     }
