@@ -238,7 +238,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
             if(isDualCam){
                 eventB = CmdExecutor.execute(device, AbsApi.Album_Park_Rear_FileList, listParams.setOffset(rearParkOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},2);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},3);
             if(list != null && list.size() > 0){
                 parkOffset += 28;
                 rearParkOffset += 28;

@@ -165,6 +165,12 @@ public class MstarCameraTest {
         router.rearVideoOffset = 28;
         assertEquals(3, router.handleDeviceRemoteFileMoreList(dev, 0).size());
         assertEquals(56, router.videoOffset);
+        // and of the parking recordings, which stay parking recordings (no event's makeType)
+        router.parkOffset = 0;
+        router.rearParkOffset = 0;
+        List<RemoteFile> park = router.handleDeviceRemoteFileMoreList(dev, 3);
+        assertEquals(1, park.size());
+        assertEquals(0, park.get(0).makeType);
 
         assertTrue(router.deleteRemoteFile(dev, remote.imageFileList.get(0)));
         assertFalse(new File(card, "SD/Photo/F/2024_0101_121500_F.JPG").exists());

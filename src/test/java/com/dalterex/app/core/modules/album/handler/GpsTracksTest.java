@@ -84,7 +84,7 @@ public class GpsTracksTest {
 
     @Test
     public void tsGpsPacketsGiveALinePerRecord() throws IOException {
-        GpsVideos.tsPackets(new File(dir, "a.ts"), 6);
+        GpsVideos.tsPackets(new File(dir, "a.ts"), 6, 4, false);
         List<String> lines = parse("a.ts", 1);
         assertEquals(6, lines.size());
         // the record's hour is UTC; the line is UTC+8
@@ -93,10 +93,34 @@ public class GpsTracksTest {
 
     @Test
     public void novatekFreeGpsOfANovatekCamera() throws IOException {
-        GpsVideos.novatek(new File(dir, "a.MP4"));
+        GpsVideos.novatek(new File(dir, "a.MP4"), 4, false);
         List<String> lines = parse("a.MP4", 1);
         assertTrue(lines.size() >= 60);
         assertEquals(FIX + "36.00 km/h - - - A:90.0 - -", lines.get(0));
+    }
+
+    @Test
+    public void novatekBoxOfTenFixesWithABadDateKeepsTheOthers() throws IOException {
+        GpsVideos.novatekTenFixes(new File(dir, "a.MP4"));
+        List<String> lines = parse("a.MP4", 1);
+        for (int i = 0; i < 9; i++) {
+            assertTrue(lines.get(i), lines.get(i).startsWith("2024/03/15 12:30:0" + (i + 1) + " N:22.543200 E:114.057800 36 "));
+        }
+    }
+
+    @Test
+    public void fixesPastMidnightAtUtc8AreOfTheNextDay() throws IOException {
+        GpsVideos.tsPackets(new File(dir, "a.ts"), 6, 20, false);
+        GpsVideos.tsPackets(new File(dir, "b.ts"), 6, 20, true);
+        GpsVideos.tsDoublePackets(new File(dir, "c.ts"), 6, 20);
+        GpsVideos.novatek(new File(dir, "d.MP4"), 20, false);
+        GpsVideos.novatek(new File(dir, "e.MP4"), 20, true);
+        assertEquals("2024/03/16 04:30:00 N:22.543200 E:114.057800 36.00 km/h - - - A:90.0 H:12.0 -", parse("a.ts", 1).get(0));
+        // this camera's lines carry the year without its century
+        assertTrue(parse("b.ts", 1).get(0).startsWith("24/03/16 04:30:00 N:22.543200 E:114.057800 66.67 km/h "));
+        assertTrue(parse("c.ts", 1).get(0).startsWith("2024/03/16 04:30:00 N:22.543200 E:114.057800 36.00 km/h x:0.010 "));
+        assertTrue(parse("d.MP4", 1).get(0).startsWith("2024/03/16 04:30:00 N:22.543200 E:114.057800 "));
+        assertTrue(parse("e.MP4", 1).get(0).startsWith("2024/03/16 04:30:00 N:22.543200 E:114.057800 "));
     }
 
     @Test
@@ -118,10 +142,13 @@ public class GpsTracksTest {
 
     @Test
     public void mstarBoxesReadByTheNativeLibrary() throws IOException {
-        GpsVideos.mstarBoxes(new File(dir, "a.MP4"), 8);
+        GpsVideos.mstarBoxes(new File(dir, "a.MP4"), 8, 2024);
         List<String> lines = parse("a.MP4", 2);
         assertEquals(8, lines.size());
         assertEquals(FIX + "36 km/h x:0.010 y:0.020 z:0.980 - H:35 -", lines.get(0));
+        // the year's offset from 1900 is above 127 from 2028 on
+        GpsVideos.mstarBoxes(new File(dir, "b.MP4"), 8, 2028);
+        assertTrue(parse("b.MP4", 2).get(0).startsWith("2028/03/15 12:30:00 "));
     }
 
     @Test
@@ -142,7 +169,7 @@ public class GpsTracksTest {
     public void fewerFixesThanEachFormatNeedsGiveNoTrack() throws IOException {
         GpsVideos.mstarTail(new File(dir, "a.MOV"), 4, GpsVideos.LAT, GpsVideos.LON);
         GpsVideos.botai(new File(dir, "b.MP4"), 3);
-        GpsVideos.mstarBoxes(new File(dir, "c.MP4"), 5);
+        GpsVideos.mstarBoxes(new File(dir, "c.MP4"), 5, 2024);
         GpsDataPhraseHandler handler = new GpsDataPhraseHandler();
         for (String name : new String[]{"a.MOV", "b.MP4", "c.MP4"}) {
             File txt = new File(dir, name + ".txt");

@@ -40,9 +40,9 @@ public class MstarSocGpsParser implements IGpsParser {
         int hight = DeviceInfo2.bytesToInt(block, 16);
         int vel = DeviceInfo2.bytesToShort(block, 20);
 
-        // The year is stored as an offset from 1900 and the month is zero-based, so bytes 124 and
-        // 0 give 2024/01.
-        int year = block[22] + 1900;
+        // The year is stored as an unsigned offset from 1900 and the month is zero-based, so bytes
+        // 124 and 0 give 2024/01.
+        int year = (block[22] & 0xFF) + 1900;
         int mouth = block[23] + 1;
         int day = block[24];
         int hour = block[25];

@@ -11,6 +11,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.GregorianCalendar;
 
 /**
  * Scans the file in overlapping windows for a "freeGPS" marker, then decodes the record after it.
@@ -88,6 +89,8 @@ public class NvtSocGpsParser implements IGpsParser {
                     writer.write("\n");
                     count++;
                 }
+            } else {
+                index += 28;//跳过该条记录余下的28字节
             }
         }
     }
@@ -109,9 +112,9 @@ public class NvtSocGpsParser implements IGpsParser {
             index += 32;//此类型数据多出32字节，先跳过
         }
 
-        // Time fields are 4-byte ints. The hour is shifted by +8 and wrapped at 24, so 20 becomes
-        // 4.
-        int gps_hour = ((DeviceInfo2.bytesToInt(gpsData, index) + 8) % 24);
+        // Time fields are 4-byte ints. The hour is shifted by +8; past midnight the date moves on a
+        // day, so hour 20 of 03/15 becomes 4 of 03/16.
+        int gps_hour = DeviceInfo2.bytesToInt(gpsData, index) + 8;
         index += 4;
         int gps_min = DeviceInfo2.bytesToInt(gpsData, index);
         index += 4;
@@ -140,6 +143,7 @@ public class NvtSocGpsParser implements IGpsParser {
             index += 4;
             vertical = DeviceInfo2.bytesToFloat(gpsData, index);
             index += 4;
+            GregorianCalendar gps_date = new GregorianCalendar(2000 + gps_year, gps_month - 1, gps_day + gps_hour / 24);
             if (dataType == dataType_JINGUANG) {
                 high = DeviceInfo2.bytesToFloat(gpsData, index);
                 index += 4;
@@ -147,9 +151,9 @@ public class NvtSocGpsParser implements IGpsParser {
                 if (GpsDataPhraseHandler.isHightInvalid(high)) {
                     high = 0;
                 }
-                line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lat, we, lon, vel, vertical, high);
+                line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lat, we, lon, vel, vertical, high);
             } else {
-                line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f - -", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lat, we, lon, vel, vertical);
+                line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f - -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lat, we, lon, vel, vertical);
             }
             writer.write(line);
             writer.write("\n");
@@ -180,7 +184,7 @@ public class NvtSocGpsParser implements IGpsParser {
         index += 4;
         float latLinear = DeviceInfo2.bytesToFloat(gpsData, index);
         index += 4;
-        int gps_hour = ((DeviceInfo2.bytesToInt(gpsData, index) + 8) % 24);
+        int gps_hour = DeviceInfo2.bytesToInt(gpsData, index) + 8;
         index += 4;
         int gps_min = DeviceInfo2.bytesToInt(gpsData, index);
         index += 4;
@@ -204,6 +208,7 @@ public class NvtSocGpsParser implements IGpsParser {
             vertical = DeviceInfo2.bytesToFloat(gpsData, index);
             index += 4;
             index += 20;//4 + 4 + 4 + 4 + 4
+            GregorianCalendar gps_date = new GregorianCalendar(2000 + gps_year, gps_month - 1, gps_day + gps_hour / 24);
             float accelerX = 0.0f;
             float accelerY = 0.0f;
             float accelerZ = 0.0f;
@@ -217,7 +222,7 @@ public class NvtSocGpsParser implements IGpsParser {
                 index += 4;
                 accelerZ = DeviceInfo2.bytesToInt(gpsData, index) * 13 / 256;
             }
-            line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.2f y:%.2f z:%.2f A:%.1f - -", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lonLinear, we, latLinear, vel, accelerX, accelerY, accelerZ, vertical);
+            line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.2f y:%.2f z:%.2f A:%.1f - -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lonLinear, we, latLinear, vel, accelerX, accelerY, accelerZ, vertical);
             writer.write(line);
             writer.write("\n");
             count++;

@@ -13,6 +13,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.GregorianCalendar;
 
 /**
  * Scans a TS file in 188-byte blocks, the MPEG-TS packet size, and writes one text line for each
@@ -58,7 +59,7 @@ public class TsFileGpsParser implements IGpsParser
         if (fileSize <= 0)
         {
             // With this fallback the scan can run past the real end of the file. It is then
-            // bounded by the first block without the "GC" flag.
+            // bounded by the first block without the "GC" flag or whose flag cannot be read.
             fileSize = 10000000;
         }
         // This local count shadows the field, so the field keeps its value from the last
@@ -79,7 +80,7 @@ public class TsFileGpsParser implements IGpsParser
                     startPosition = blockCount * BLOCK_SIZE;
                     flagBuffer = reader.readBytes(httpUrl, true, startPosition, 3);
                     if (flagBuffer == null || flagBuffer.length != 3) {
-                        continue;
+                        break;
                     }
 
                     blockCount++;
@@ -138,9 +139,8 @@ public class TsFileGpsParser implements IGpsParser
         int day = ByteUtil.bytesToInt(dataBuff, offset);
         offset += 4;
         int hour = ByteUtil.bytesToInt(dataBuff, offset);
-        // Adds 8 hours and wraps at 24 without changing the date: hour 20 becomes 4 while the day
-        // stays as read.
-        hour = (hour + 8) % 24;
+        // Adds 8 hours; past midnight the date moves on a day: hour 20 of 03/15 becomes 4 of 03/16.
+        hour = hour + 8;
         offset += 4;
         int minute = ByteUtil.bytesToInt(dataBuff, offset);
         offset += 4;
@@ -172,8 +172,9 @@ public class TsFileGpsParser implements IGpsParser
             double y = ByteUtil.bytesToDouble(dataBuff, offset);
             offset += 8;
             double z = ByteUtil.bytesToDouble(dataBuff, offset);
-            gpsPhraseString = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.3f y:%.3f z:%.3f A:%.1f H:%.1f -",
-                    year2Digit, month, day, hour, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, x, y,z, angle, heigh);
+            GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
+            gpsPhraseString = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.3f y:%.3f z:%.3f A:%.1f H:%.1f -",
+                    date, hour % 24, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, x, y,z, angle, heigh);
             errCount = 0;
         }
         else
@@ -215,7 +216,7 @@ public class TsFileGpsParser implements IGpsParser
         }
 
         int hour = ByteUtil.bytesToInt(dataBuff, offset);
-        hour = (hour + 8) % 24;
+        hour = hour + 8;
         offset += 4;
         int minute = ByteUtil.bytesToInt(dataBuff, offset);
         offset += 4;
@@ -256,7 +257,8 @@ public class TsFileGpsParser implements IGpsParser
             if (GpsDataPhraseHandler.isHightInvalid(height)) {
                 height = 0;
             }
-            gpsPhraseString = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", year2Digit, month, day, hour, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, angle, height);
+            GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
+            gpsPhraseString = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", date, hour % 24, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, angle, height);
         }
         else
         {
@@ -293,7 +295,7 @@ public class TsFileGpsParser implements IGpsParser
         }
 
         int hour = ByteUtil.bytesToInt(dataBuff, offset);
-        hour = (hour + 8) % 24;
+        hour = hour + 8;
         offset += 4;
         int minute = ByteUtil.bytesToInt(dataBuff, offset);
         offset += 4;
@@ -333,7 +335,8 @@ public class TsFileGpsParser implements IGpsParser
             if (GpsDataPhraseHandler.isHightInvalid(height)) {
                 height = 0;
             }
-            gpsPhraseString = String.format("%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", year2Digit, month, day, hour, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, angle, height);
+            GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
+            gpsPhraseString = String.format("%ty/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", date, hour % 24, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, angle, height);
         }
         else
         {

@@ -141,7 +141,8 @@ public class DownloadKeeper implements Runnable {
         int jobIndex = 0;
         while (true) {
             try {
-                if (isStopped) {
+                // A worker that stop() let go of ends, even when start() has since cleared isStopped.
+                if (isStopped || mThread != Thread.currentThread()) {
                     break;
                 }
                 lock.lock();
@@ -223,8 +224,8 @@ public class DownloadKeeper implements Runnable {
 
     public void start() {
         isStopped = false;
-        // A new thread is made only if none exists or the last one has terminated. Otherwise the
-        // running thread just continues with isStopped cleared.
+        // A new thread is made only if none exists (stop() lets go of it) or the last one has
+        // terminated. Otherwise the running thread just continues with isStopped cleared.
         if (mThread == null || mThread.getState() == Thread.State.TERMINATED) {//当前线程没有启动
             mThread = new Thread(this, "DownloadKeeper");
             mThread.start();//启动Thumbnailer任务
@@ -238,6 +239,7 @@ public class DownloadKeeper implements Runnable {
         isBlocked = false;
         if (mThread != null) {
             mThread.interrupt();
+            mThread = null;
         }
     }
 

@@ -144,6 +144,19 @@ public class CameraDownloadsTest {
     }
 
     @Test
+    public void thumbnailsComeAfterAStopAndAStartAtOnce() throws Exception {
+        assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_PLAYBACK_MODE));
+        remote.downloadKeeper.stop();
+        remote.downloadKeeper.start();
+        RemoteFile photo = remote.imageFileList.get(0);
+        remote.downloadKeeper.addJobs(new ArrayList<>(Arrays.asList(photo)));
+        for (int i = 0; i < 250 && thumbnails.ready.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(photo), thumbnails.ready);
+    }
+
+    @Test
     public void switchToMovieModeStopsTheDownload() throws Exception {
         assertTrue(cameraService.swithchWorkMode(dev, CameraService.CAMERA_PLAYBACK_MODE));
         RemoteFile big = remote.videoFileList.get(remote.videoFileList.get(0).fileSize > 4000 ? 0 : 1);
