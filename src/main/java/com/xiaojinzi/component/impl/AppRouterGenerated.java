@@ -114,7 +114,7 @@ public final class AppRouterGenerated extends ModuleRouterImpl {
         bean.setDesc("");
         bean.setTargetClass(LocalPDFPreviewActivity.class);
         bean.setPageInterceptors(new ArrayList<PageInterceptorBean>(0));
-        routerBeanMap.put(scheme + "://app/local_pdf_preview ", bean);
+        routerBeanMap.put(scheme + "://app/local_pdf_preview", bean);
 
         // UserInfoActivity ========
 

@@ -416,6 +416,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         batteryVer.setText(R.string.setting_table_name_battery);
         batteryHor.setText(R.string.setting_table_name_battery);
+        plentyVer.setVisibility(View.VISIBLE);
+        plentyHor.setVisibility(View.VISIBLE);
 
         // The percentage is shown only for models with a battery.
         if (ModelFeatures.hasBattery(device)) {
@@ -1146,10 +1148,13 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                             startActivity(intent);
                         } else {
                             showToast(R.string.comm_msg_set_failed);
+                            // settings stay closed: the preview's actions are free again
+                            device.recordInfo.uiHistoryStatus = -1;
                         }
                         actionEnabled = true;
                     }
                 }.execute();
+                return;
             }
         }
 

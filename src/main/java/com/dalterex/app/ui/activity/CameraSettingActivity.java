@@ -181,7 +181,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
             @Override
             public void onPostExecute(Integer integer) {
-                showToast(integer != 0 ? R.string.reset_system_cfg_failed : R.string.reset_system_cfg_success);
                 builder.dismiss();
                 if (integer == 0) {
                     showToast(R.string.reset_system_cfg_success);

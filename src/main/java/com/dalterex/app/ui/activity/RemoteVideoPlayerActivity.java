@@ -79,10 +79,14 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         this.remoteVideoMap = new HashMap<>();
         this.urlList = new ArrayList(this.remoteVideoList.size());
         // Clamps the requested start page to the last item, e.g. img_pos 5 with 3 videos starts at
-        // index 2. An empty list gives -1, and no URLs are built for it.
+        // index 2. An empty list gives -1, and no URLs are built for it: there is nothing to play
+        // and the screen closes.
         int min = Math.min(extras.getInt("img_pos", 0), this.remoteVideoList.size() - 1);
         this.startIndex = min;
         this.curIndex = min;
+        if (min < 0) {
+            finish();
+        }
         this.fromWhere = extras.getInt("from_where", 0);
         this.device = ((CameraService) DalterexSDK.getModule(CameraService.class)).curConnectedDevice;
         this.deviceRouter = ((CameraService) DalterexSDK.getModule(CameraService.class)).deviceRouter;
@@ -323,8 +327,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public void initViews() {
         super.initViews();
         // Keeps a video already chosen by onPageSelected, and otherwise falls back to the start
-        // page.
-        if (this.currentVideo == null) {
+        // page (none in an empty list).
+        if (this.currentVideo == null && this.curIndex >= 0) {
             this.currentVideo = this.remoteVideoList.get(this.curIndex);
         }
         updateBottomMenu(this.currentVideo);

@@ -4,6 +4,7 @@ import static com.dalterex.app.ui.CameraWifi.join;
 import static com.dalterex.app.ui.CameraWifi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,15 @@ public class CameraPreviewActivityTest {
         preview.findViewById(R.id.iv_snapshot_ver).performClick();
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         assertEquals(1, new File(card, "photo").list().length);
+
+        // in photo mode the settings open once, after the camera is back in record mode
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(R.id.tv_setting_ver).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1, camera.workMode);
+        assertEquals(CameraSettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -158,5 +159,18 @@ public class RemoteVideoPlayerActivityTest {
         cameraService.deviceDisconnect(cameraService.curConnectedDevice);
 
         assertTrue(CameraScreens.await(activity::isFinishing, 2000));
+    }
+
+    @Test
+    public void closesWhenOpenedWithNoVideo() throws IOException {
+        connect();
+        remote.tmpDownFileList.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteVideoPlayerActivity.class);
+        intent.putExtra("img_pos", 0);
+        // finished in onCreate: Android goes on to onDestroy, not onStart and onResume
+        ActivityController<RemoteVideoPlayerActivity> controller =
+                Robolectric.buildActivity(RemoteVideoPlayerActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

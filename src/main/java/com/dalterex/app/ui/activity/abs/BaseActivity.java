@@ -256,7 +256,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Listeners get one last callback before the list is cleared.
         for (ActivityCallback cb : this.lifecycleListeners) {
-            cb.onPreviewStart(this);
+            cb.onPreviewStop(this);
         }
         this.lifecycleListeners.clear();
     }
@@ -310,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
             this.orientationListener.enable();
         }
         for (ActivityCallback cb : this.lifecycleListeners) {
-            cb.onActivityHidden(this);
+            cb.onActivityShown(this);
         }
         // ConnectedDeviceHelper is notified only when the CameraService module exists and reports
         // device type 8 as connected.
@@ -331,7 +331,7 @@ public class BaseActivity extends AppCompatActivity {
         Logger.d(TAG, TAG + " onStop...");
         super.onStop();
         for (ActivityCallback cb : this.lifecycleListeners) {
-            cb.onActivityShown(this);
+            cb.onActivityHidden(this);
         }
         CameraService mgr = DalterexSDK.getModule(CameraService.class);
         // The disconnect is decided 100 ms after stopping. The connection is dropped only if the

@@ -414,6 +414,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
      */
     public final void updateBatteryInfo() {
         batteryLabelView.setText(R.string.setting_table_name_battery);
+        batteryValueView.setVisibility(View.VISIBLE);
         // The percentage text is written only for models that ModelFeatures reports as having a
         // battery.
         if (ModelFeatures.hasBattery(currentDevice)) {
@@ -630,7 +631,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     DeviceCloud deviceCloud = (DeviceCloud) msg.param;
                     // Only a logo for the shown device's brand and model replaces the current
                     // image. The file must also exist locally.
-                    if (currentDevice.brand.equals(deviceCloud.brand) && currentDevice.model.equals(deviceCloud.model)) {
+                    if (currentDevice != null && deviceCloud.brand.equals(currentDevice.brand) && deviceCloud.model.equals(currentDevice.model)) {
                         File localCacheLogo = deviceCloud.isLocalExist();
                         if (localCacheLogo != null && localCacheLogo.exists()) {
                             brandLogoView.setImageURI(Uri.fromFile(localCacheLogo));

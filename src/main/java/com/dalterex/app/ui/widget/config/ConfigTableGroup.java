@@ -87,6 +87,7 @@ public class ConfigTableGroup extends LinearLayout
                         .getDimensionPixelSize(R.dimen.sp_14)));
         addView(nameView, 1, nameLayoutParams);
         setGroupName(typedArray.getString(2));
+        typedArray.recycle();
     }
 
     @Override

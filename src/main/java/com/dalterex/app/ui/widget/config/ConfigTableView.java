@@ -367,6 +367,7 @@ public class ConfigTableView extends RelativeLayout
 
         // NOTE: Set flag icon invisiable.
         setFlagIcon(null);
+        typedArray.recycle();
     }
 
     public View.OnClickListener clickListener = null;
@@ -563,8 +564,11 @@ public class ConfigTableView extends RelativeLayout
             LinearLayout.LayoutParams iconViewParams2 = new LinearLayout.LayoutParams(iconSize, iconSize);
             seekBarLeftIcon.setImageDrawable(context.getDrawable(res));
             // The left icon goes in at index 0 so it comes before the seek bar. The right icon is
-            // appended after it.
-            seekBarLayout.addView(seekBarLeftIcon, 0, iconViewParams2);
+            // appended after it. An icon already in place (from XML or an earlier call) only
+            // changes its image.
+            if (seekBarLeftIcon.getParent() == null) {
+                seekBarLayout.addView(seekBarLeftIcon, 0, iconViewParams2);
+            }
         }
     }
 
@@ -574,7 +578,9 @@ public class ConfigTableView extends RelativeLayout
         {
             LinearLayout.LayoutParams iconViewParams2 = new LinearLayout.LayoutParams(iconSize, iconSize);
             seekBarRightIcon.setImageDrawable(context.getDrawable(res));
-            seekBarLayout.addView(seekBarRightIcon, iconViewParams2);
+            if (seekBarRightIcon.getParent() == null) {
+                seekBarLayout.addView(seekBarRightIcon, iconViewParams2);
+            }
         }
     }
 

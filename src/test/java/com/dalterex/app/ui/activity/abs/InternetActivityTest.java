@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.activity.abs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ui.activity.callback.ActivityCallback;
 
 /**
  * A page that needs the internet while the app is bound to the camera's Wi-Fi.
@@ -53,5 +61,19 @@ public class InternetActivityTest {
         Network bound = cm.getBoundNetworkForProcess();
         assertTrue(cm.getNetworkCapabilities(bound).hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lifecycleListenerHearsTheScreenShownHiddenAndClosed() {
+        ActivityController<InternetActivity> controller = Robolectric.buildActivity(InternetActivity.class).create().start();
+        List<String> heard = new ArrayList<>();
+        controller.get().addLifecycleListener(new ActivityCallback() {
+            public void onActivityShown(BaseActivity a) { heard.add("shown"); }
+            public void onActivityHidden(BaseActivity a) { heard.add("hidden"); }
+            public void onPreviewStart(BaseActivity a) { heard.add("previewStart"); }
+            public void onPreviewStop(BaseActivity a) { heard.add("previewStop"); }
+        });
+        controller.resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("shown", "previewStop", "hidden", "previewStop"), heard);
     }
 }

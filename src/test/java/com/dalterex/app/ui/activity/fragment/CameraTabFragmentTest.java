@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.ShadowLiveSurfaceView;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceCloud;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.activity.MainActivity;
@@ -93,6 +95,10 @@ public class CameraTabFragmentTest {
         CameraTabFragment tab = tab(home);
         assertEquals(View.VISIBLE, tab.findView(R.id.empty_camera_layout).getVisibility());
         assertEquals(View.GONE, tab.findView(R.id.exist_camera_layout).getVisibility());
+        DeviceCloud logo = new DeviceCloud();
+        logo.brand = "DALTEREX";
+        logo.model = "D1";
+        tab.onDeviceMsgReceive(new CameraEBusMsg(265730, logo)); // a brand logo, with no camera to show it on
 
         tab.findView(R.id.btn_add_camera).performClick();
         ((CameraGuideDialog) ShadowDialog.getLatestDialog()).nextButton.performClick();
