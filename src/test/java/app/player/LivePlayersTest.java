@@ -1,11 +1,14 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +196,56 @@ public class LivePlayersTest {
         camera.live.stop();
         assertTrue(events.await(266, 3000));
         assertEquals(AbsPlayer.PlayerState.PLAYER_ERR, player.getPlayerState());
+        player.detachView();
+    }
+
+    @Test
+    public void directPlayerResumedWhilePlayingKeepsOneRefreshThreadThatStopEnds() throws Exception {
+        AbsPlayer player = create(1);
+        assertEquals(0, player.open(liveUrl, 0));
+        assertTrue(events.await(274, 3000));
+        PlayerEvents.pass(100);
+        // the first frame has started the refresh thread; a play on top of it starts no other
+        Thread refresh = ((RtspDirectPlayer) player).refreshThread;
+        player.start2();
+        player.stop();
+        refresh.join(2000);
+        assertFalse(refresh.isAlive());
+        player.detachView();
+    }
+
+    @Test
+    public void hardwarePlayerWithoutASurfaceSkipsItsFramesAndStopsAtOnce() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(
+                64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        RtspPlayer player = (RtspPlayer) create(9);
+        assertEquals(0, player.open(liveUrl, 0));
+        assertTrue(events.await(274, 3000));
+        // with the surface gone the frames are skipped, and taken off the ring all the same
+        TestSurfaceView view = (TestSurfaceView) player.surfaceView;
+        for (SurfaceHolder.Callback c : view.callbacks) {
+            c.surfaceDestroyed(view.holder);
+        }
+        PlayerEvents.pass(600);
+        assertTrue(player.pendingDataCount.get() < 3);
+        long start = System.currentTimeMillis();
+        player.stop();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
+    public void streamPlayerCapturesNothingOnceStopped() throws Exception {
+        StreamPlayer player = (StreamPlayer) create(2);
+        assertEquals(0, player.open(liveUrl, 0));
+        assertTrue(events.await(274, 3000));
+        // with the surface gone the decoded frames stay undrawn
+        TestSurfaceView view = (TestSurfaceView) player.surfaceView;
+        for (SurfaceHolder.Callback c : view.callbacks) {
+            c.surfaceDestroyed(view.holder);
+        }
+        PlayerEvents.pass(300);
+        player.stop();
+        assertNull(player.captureFrame());
         player.detachView();
     }
 }

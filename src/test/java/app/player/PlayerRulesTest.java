@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.player.rtsp.RtspPlayer;
+import app.player.rtsp.StreamPlayer;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 import stub.camera.CameraStandIn;
 
@@ -58,6 +59,9 @@ public class PlayerRulesTest {
         player.demuxListener.onRevData(frame.length, true);
         assertEquals(10, player.pendingDataCount.get());
         player.demuxListener.onRevData(frame.length, false);
+        assertEquals(10, player.pendingDataCount.get());
+        // with no slot free a key frame is dropped too, not written over an undecoded one
+        player.demuxListener.onRevData(frame.length, true);
         assertEquals(10, player.pendingDataCount.get());
     }
 
@@ -101,5 +105,21 @@ public class PlayerRulesTest {
         PlayerEvents.idle();
         assertEquals(40, events.extras.get(0).getInt("cache_value"));
         assertEquals(100, events.extras.get(1).getInt("cache_value"));
+    }
+
+    @Test
+    public void streamPlayerRingDropsWhatItHasNoFreeSlotFor() {
+        StreamPlayer player = new StreamPlayer(new TestSurfaceView(context), context);
+        player.initDecoder();
+        byte[] frame = {0, 0, 0, 1, 0x41, 1, 2, 3};
+        // frames pushed from a data port: 20 slots, the 21st frame is dropped
+        for (int i = 0; i < 21; i++) {
+            player.getDemuxListener().onVideo(1, frame, i, i * 40, 25);
+        }
+        assertEquals(20, player.pendingFrames.get());
+        // frames read from the url: a key frame ends the dropping only while a slot is free
+        player.rawBuffer.put(frame);
+        player.jniListener.onRevData(frame.length, true);
+        assertEquals(20, player.pendingFrames.get());
     }
 }

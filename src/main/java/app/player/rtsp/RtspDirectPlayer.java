@@ -99,8 +99,9 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     @Override
     public void start2() {
         Logger.debug(DEBUG_TAG, "play");
-        // Without a decoder no refresh thread starts, but the state still becomes PLAYING.
-        if (this.decoder != null) {
+        // Without a decoder no refresh thread starts, but the state still becomes PLAYING. One
+        // already drawing (started by the first frame) is kept, not doubled.
+        if (this.decoder != null && this.refreshThread == null) {
             this.refreshThread = new RefreshFrameThread("frame_refresh");
             this.refreshThread.setPriority(Thread.NORM_PRIORITY + 3);
             this.refreshThread.start();
@@ -381,8 +382,9 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                         } else {
                             RtspDirectPlayer.this.retryCount = 0;
                             RtspDirectPlayer.this.surfaceDestroyed = false;
-                            // A canvas left locked by an earlier pass is posted before a new one
-                            // is locked, since the holder allows one locked canvas at a time.
+                            // A canvas left locked by an earlier pass (its post threw) is posted
+                            // before a new one is locked, since the holder allows one locked
+                            // canvas at a time.
                             if (canvas != null) {
                                 RtspDirectPlayer.this.surfaceView.getHolder().unlockCanvasAndPost(canvas);
                             }
@@ -405,48 +407,49 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
 
 
                                 if (canvas != null) {
-                                    if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
+                                    try {
+                                        if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
 
-                                        long st = System.currentTimeMillis();
-                                        // The target rect is recomputed when the view height
-                                        // changes or canvasPending was set by open or
-                                        // surfaceChanged.
-                                        if (RtspDirectPlayer.this.surfaceView.getHeight() != RtspDirectPlayer.this.drawRect.height() || RtspDirectPlayer.this.canvasPending) {
-                                            RtspDirectPlayer.this.computeCanvas(RtspDirectPlayer.this.drawRect, cmap.bitmap.getWidth(), cmap.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
-                                        }
+                                            long st = System.currentTimeMillis();
+                                            // The target rect is recomputed when the view height
+                                            // changes or canvasPending was set by open or
+                                            // surfaceChanged.
+                                            if (RtspDirectPlayer.this.surfaceView.getHeight() != RtspDirectPlayer.this.drawRect.height() || RtspDirectPlayer.this.canvasPending) {
+                                                RtspDirectPlayer.this.computeCanvas(RtspDirectPlayer.this.drawRect, cmap.bitmap.getWidth(), cmap.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
+                                            }
 
-                                        if (RtspDirectPlayer.this.mirrored) { // 左右翻转
-                                            // Flips around the view centre so the mirrored image
-                                            // keeps its position.
-                                            canvas.scale(-1.0F, 1.0F, RtspDirectPlayer.this.surfaceView.getWidth() / 2, RtspDirectPlayer.this.surfaceView.getHeight() / 2);
-                                        }
+                                            if (RtspDirectPlayer.this.mirrored) { // 左右翻转
+                                                // Flips around the view centre so the mirrored image
+                                                // keeps its position.
+                                                canvas.scale(-1.0F, 1.0F, RtspDirectPlayer.this.surfaceView.getWidth() / 2, RtspDirectPlayer.this.surfaceView.getHeight() / 2);
+                                            }
 
-                                        // The filtering paint is used only on a hardware canvas;
-                                        // software canvases draw without a paint.
-                                        canvas.drawBitmap(cmap.bitmap, (Rect) null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
-                                        if (PlayerConfig.IS_SHOW_DECODER_LOG) {
-                                            Log.v(DEBUG_TAG
-                                                    , "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - st));
+                                            // The filtering paint is used only on a hardware canvas;
+                                            // software canvases draw without a paint.
+                                            canvas.drawBitmap(cmap.bitmap, (Rect) null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
+                                            if (PlayerConfig.IS_SHOW_DECODER_LOG) {
+                                                Log.v(DEBUG_TAG
+                                                        , "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - st));
+                                            }
+                                            cmap.rendered = true;
+                                            // 绘制完之后，已绘制状态，可以继续进bitmap.
+                                            if (RtspDirectPlayer.this.decoder != null) {
+                                                // Drawing a frame frees one cache slot in the
+                                                // decoder's count, which the pacing below reads.
+                                                RtspDirectPlayer.this.decoder.validCacheBitmapNum--;
+                                            }
+                                            if (PlayerConfig.IS_SHOW_DECODER_LOG) {
+                                                RtspDirectPlayer.this.refreshCount++;
+                                                Log.v(DEBUG_TAG
+                                                        , "cmap.dts=" + cmap.timestamp + ", wTime = " + lastShowTMS
+                                                                + ", drawBitmap cost = "
+                                                                + (System.currentTimeMillis() - start));
+                                            }
                                         }
-                                        cmap.rendered = true;
-                                        // 绘制完之后，已绘制状态，可以继续进bitmap.
-                                        if (RtspDirectPlayer.this.decoder != null) {
-                                            // Drawing a frame frees one cache slot in the
-                                            // decoder's count, which the pacing below reads.
-                                            RtspDirectPlayer.this.decoder.validCacheBitmapNum--;
-                                        }
-                                        if (PlayerConfig.IS_SHOW_DECODER_LOG) {
-                                            RtspDirectPlayer.this.refreshCount++;
-                                            Log.v(DEBUG_TAG
-                                                    , "cmap.dts=" + cmap.timestamp + ", wTime = " + lastShowTMS
-                                                            + ", drawBitmap cost = "
-                                                            + (System.currentTimeMillis() - start));
-                                        }
-                                    }
-                                    // The canvas is posted only while the surface is usable;
-                                    // otherwise it stays in canvas and is posted at the start of a
-                                    // later pass.
-                                    if (RtspDirectPlayer.this.canvasComputed && !RtspDirectPlayer.this.surfaceDestroyed) {
+                                    } finally {
+                                        // Posted on every pass, even when the surface went away
+                                        // meanwhile: a canvas kept locked would hold up the
+                                        // surface's teardown.
                                         RtspDirectPlayer.this.surfaceView.getHolder().unlockCanvasAndPost(canvas);
                                         canvas = null;
                                     }

@@ -126,7 +126,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 		Logger.debug(TAG, "lib pause");
 		if (isLive) {
 			livePlayer.start2();
-			playerState = PlayerState.PLAYER_PAUSE;
+			playerState = PlayerState.PLAYER_PLAYING;
 		} else {
 			playbackPlayer.start2();
 		}
@@ -137,7 +137,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 		Logger.debug(TAG, "lib play");
 		if (isLive) {
 			livePlayer.pause2();
-			playerState = PlayerState.PLAYER_PLAYING;
+			playerState = PlayerState.PLAYER_PAUSE;
 		} else {
 			playbackPlayer.pause2();
 		}
@@ -198,7 +198,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 		if (!isLive) {
 			playbackPlayer.seekTo2(timeMs);
 		} else {
-			playbackPlayer.seekTo2(timeMs);
+			livePlayer.seekTo2(timeMs);
 		}
 	}
 
@@ -341,8 +341,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 
 		if (proxyEnabled) {
 			if (!url.startsWith(proxyUrlPrefix)) {
-				UrlUtils.encode(url);
-				proxyServer.setUrl(host);
+				proxyServer.setUrl(UrlUtils.encode(url));
 			}
 		}
 		playbackPlayer.setMedia(url, jumpMode, isTransparent.booleanValue());

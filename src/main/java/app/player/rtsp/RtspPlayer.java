@@ -130,8 +130,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             int waitedTime = 0;
             // The finished flags turn false only once each loop is running, so this waits up to
             // 3000 ms, in 50 ms steps, for a just-opened session to reach that point before
-            // tearing it down.
-            while ((waitedTime < 3000) && (decoderThreadFinished || refreshThreadFinished || demuxerFinished)) {
+            // tearing it down. Hardware decoding runs no refresh thread, so its flag is not
+            // awaited.
+            while ((waitedTime < 3000) && (decoderThreadFinished || (refreshThreadFinished && !hwDecode) || demuxerFinished)) {
                 ThreadUtil.sleep(50);
                 waitedTime += 50;
             }
@@ -380,6 +381,8 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
     public final void queueHardwareFrame(ByteBuffer img) {
         if (stopRequested || surfaceDestroyed2) {
+            // The frame is skipped, but still taken off the ring.
+            pendingDataCount.decrementAndGet();
             return;
         }
 
@@ -541,10 +544,10 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             }
             // With 9 of 10 slots pending, incoming frames are dropped until the next key frame.
             // That key frame ends drop mode and is queued, so decoding resumes from a
-            // self-contained frame.
+            // self-contained frame; with all 10 slots pending it is dropped too.
             if (dropFrames || (pendingDataCount.get() >= 9)) {
                 dropFrames = true;
-                if (isKeyFrame) {
+                if (isKeyFrame && pendingDataCount.get() < 10) {
                     dropFrames = false;
                     keyFrameReceived = true;
                     pushFrameData(size);
@@ -600,8 +603,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         @Override
         public void run() {
             decoderThreadFinished = false;
-            // Consumes ring slots in order, waiting on frameLock when none are pending. An
-            // interrupt is treated as a stop request.
+            // Consumes ring slots in order, waiting on frameLock when none are pending; the wait
+            // rechecks the count and the stop flag under the lock, so a notify that comes just
+            // before it is not missed. An interrupt is treated as a stop request.
             while (!stopRequested) {
 
                 if (pendingDataCount.get() > 0) {
@@ -618,7 +622,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 } else {
                     synchronized (frameLock) {
                         try {
-                            frameLock.wait();
+                            while (pendingDataCount.get() == 0 && !stopRequested) {
+                                frameLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             stopRequested = true;
                         }
@@ -667,13 +673,14 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
                 // Only draw while the surface exists
                 try {
+                    if (canvas != null) {
+                        // Each drawn canvas stays locked until the next frame is drawn, and is
+                        // posted even when the surface has gone meanwhile, as its teardown waits
+                        // for it. The last one is posted after the loop exits.
+                        surfaceView.getHolder().unlockCanvasAndPost(canvas);
+                        canvas = null;
+                    }
                     if (canvasComputed) {
-                        if (canvas != null) {
-                            // Each drawn canvas stays locked until the next frame is drawn. The
-                            // last one is posted after the loop exits.
-                            surfaceView.getHolder().unlockCanvasAndPost(canvas);
-                        }
-
                         if (surfaceHolder.getSurface().isValid()) {
                             canvas = surfaceHolder.lockCanvas();
                             if (canvas != null) {
@@ -721,7 +728,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 }
             }
 
-            if ((canvasComputed) && (canvas != null)) {
+            if (canvas != null) {
                 surfaceView.getHolder().unlockCanvasAndPost(canvas);
                 canvas = null;
             }

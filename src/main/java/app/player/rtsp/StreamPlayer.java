@@ -101,7 +101,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 } else { // buffer is overflowed, discard frame data until next
                             // I frame come
                     isDataOverflowed = true;
-                    if (isIFrame) {
+                    // A key frame is kept only while a slot is free, so it never overwrites a frame
+                    // not yet decoded.
+                    if (isIFrame && pendingFrames.get() < IMG_CACHE_SIZE) {
                         isDataOverflowed = false;
                         iFrameReceived = true;
                         storeFrame(len);
@@ -161,8 +163,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
         public void run() {
             Logger.d(TAG, "DecoderThread started...");
             decoderFinished = false;
-            // Drains pending frames without waiting. An interrupt during the wait is treated as a
-            // stop request.
+            // Drains pending frames without waiting. The wait rechecks the count and the stop flag
+            // under the lock, so a frame or stop that comes just before it is not missed. An
+            // interrupt during the wait is treated as a stop request.
             while (!stopping) {
                 if (pendingFrames.get() > 0) {
                     if (PlayerConfig.IS_SHOW_DECODER_LOG)
@@ -183,7 +186,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 }
                 synchronized (frameLock) {
                     try {
-                        frameLock.wait();
+                        while (pendingFrames.get() == 0 && !stopping) {
+                            frameLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         stopping = true;
                     }
@@ -215,6 +220,11 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 // Integer division, so 30 fps gives 33 ms and 25 fps gives 40 ms. frameRate starts
                 // at 30 and only positive values replace it, so this never divides by zero.
                 frameIntervalMs = 1000 / frameRate;
+                // A full ring drops the new frame rather than write over one not yet decoded.
+                if (pendingFrames.get() >= frameBuffers.size()) {
+                    Log.w(TAG, " drop frame, cur to dec num:" + pendingFrames.get());
+                    return;
+                }
                 // save one frame data to frameBuffers.
                 ByteBuffer buffer = frameBuffers.get(writeIndex);
                 // Grows a slot only when the frame does not fit. A 600 KB frame gets a 1,024,000
@@ -230,12 +240,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 // storeFrame, readIndex only by the decoder thread, and pendingFrames counts the
                 // slots between them.
                 writeIndex = (writeIndex + 1) % IMG_CACHE_SIZE;
-                int curDataNum = pendingFrames.incrementAndGet();
-
-                // Only logs; the frame above has already been written and counted.
-                if (curDataNum >= frameBuffers.size()) {
-                	Log.w(TAG, " drop frame, cur to dec num:"+curDataNum);
-                }
+                pendingFrames.incrementAndGet();
                 // Only the transition from empty to one pending frame needs a notify, because the
                 // decoder waits on frameLock only after it finds the count at zero.
                 if (pendingFrames.get() == 1) { // resume from idle
@@ -391,8 +396,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                                 retryCount = 0;
                                 surfaceDestroyed = false;
                                 // A non-null canvas is one that was locked but not posted on the
-                                // last pass. It must be posted before the surface can be locked
-                                // again.
+                                // last pass (its post threw). It must be posted before the surface
+                                // can be locked again.
                                 if (canvas != null) {
                                     surfaceView.getHolder()
                                             .unlockCanvasAndPost(canvas);
@@ -414,55 +419,54 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                                                 .lockCanvas();
                                     }
                                     if (canvas != null) {
-                                        if (frame != null
-                                                && frame.bitmap != null
-                                                && !frame.bitmap.isRecycled()) {
-                                            lastDrawTime = System
-                                                    .currentTimeMillis();
-                                            if (surfaceView.getHeight() != surfaceRect
-                                                    .height() || canvasPending) {
-                                                computeCanvas(
-                                                        surfaceRect,
-                                                        frame.bitmap.getWidth(),
-                                                        frame.bitmap
-                                                                .getHeight(),
-                                                        surfaceView.getWidth(),
-                                                        surfaceView.getHeight());
-                                            }
-                                            // While mirrored, the frame is drawn flipped
-                                            // horizontally about the surface centre.
-                                            if (mirrored) {
-                                                canvas.scale(-1, 1,
-                                                        surfaceRect.width() / 2,
-                                                        surfaceRect.height() / 2);
-                                            }
-                                            canvas.drawBitmap(frame.bitmap,
-                                                    null, surfaceRect,
-                                                    filter ? paint : null);
-
-                                            if (PlayerConfig.IS_SHOW_DECODER_LOG) {
-                                                Log.v(TAG,
-                                                        "frame show ="
-                                                                + (System.currentTimeMillis() - lastShowTime)
-                                                                + ", frame num:"
-                                                                + pendingRender
-                                                                        .get());
-                                                lastShowTime = System
+                                        try {
+                                            if (frame != null
+                                                    && frame.bitmap != null
+                                                    && !frame.bitmap.isRecycled()) {
+                                                lastDrawTime = System
                                                         .currentTimeMillis();
+                                                if (surfaceView.getHeight() != surfaceRect
+                                                        .height() || canvasPending) {
+                                                    computeCanvas(
+                                                            surfaceRect,
+                                                            frame.bitmap.getWidth(),
+                                                            frame.bitmap
+                                                                    .getHeight(),
+                                                            surfaceView.getWidth(),
+                                                            surfaceView.getHeight());
+                                                }
+                                                // While mirrored, the frame is drawn flipped
+                                                // horizontally about the surface centre.
+                                                if (mirrored) {
+                                                    canvas.scale(-1, 1,
+                                                            surfaceRect.width() / 2,
+                                                            surfaceRect.height() / 2);
+                                                }
+                                                canvas.drawBitmap(frame.bitmap,
+                                                        null, surfaceRect,
+                                                        filter ? paint : null);
+
+                                                if (PlayerConfig.IS_SHOW_DECODER_LOG) {
+                                                    Log.v(TAG,
+                                                            "frame show ="
+                                                                    + (System.currentTimeMillis() - lastShowTime)
+                                                                    + ", frame num:"
+                                                                    + pendingRender
+                                                                            .get());
+                                                    lastShowTime = System
+                                                            .currentTimeMillis();
+                                                }
+
+                                                frame.rendered = true;
+                                                pendingRender.decrementAndGet();
                                             }
-
-                                            frame.rendered = true;
-                                            pendingRender.decrementAndGet();
-                                        }
-
-                                        if (canvasComputed
-                                                && !surfaceDestroyed) {
+                                        } finally {
+                                            // Posted on every pass, even when the surface went away
+                                            // meanwhile, so no canvas is kept locked across its
+                                            // teardown.
                                             surfaceView.getHolder()
                                                     .unlockCanvasAndPost(canvas);
-                                            // Reset only after a successful post. Otherwise the
-                                            // next pass posts the held canvas first.
-                                            canvas = null; // use non-null as
-                                                            // an indicator
+                                            canvas = null;
                                         }
                                     }
                                 } else {
@@ -643,6 +647,10 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                         f.bitmap = BitmapFactory.decodeByteArray(
                                 buffer.array(), buffer.arrayOffset(),
                                 buffer.position());
+                        // A frame that does not decode leaves the slot free.
+                        if (f.bitmap == null) {
+                            break;
+                        }
                     }
 
                     f.rendered = false;
@@ -854,12 +862,13 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
             return null;
         }
         // Blocks pickReadyFrame for the whole capture. The result is a copy of the last undrawn
-        // slot seen over three passes 10 ms apart, or null if none was found.
+        // slot holding a picture (stop takes them away) seen over three passes 10 ms apart, or
+        // null if none was found.
         capturing = true;
         Bitmap bitmap = null;
         for (int i = 3; i > 0; i--) {
             for (FrameBuffer f : frameSlots) {
-                if (f != null && !f.rendered) {
+                if (f != null && !f.rendered && f.bitmap != null) {
                     bitmap = f.bitmap.copy(Bitmap.Config.RGB_565, false);
                 }
             }
