@@ -39,6 +39,7 @@ public class HisiDialect implements Dialect {
         CHOICES.put("GSR_SENSITIVITY", Arrays.asList("OFF", "LOW", "MIDDLE", "HIGH"));
         CHOICES.put("GSR_PARKING", Arrays.asList("OFF", "LOW", "MIDDLE", "HIGH"));
         CHOICES.put("AUDIO", Arrays.asList("0", "1"));
+        CHOICES.put("VOLUME", Arrays.asList("LOW", "MIDDLE", "HIGH"));
         CHOICES.put("KEYTONE", Arrays.asList("0", "1"));
         CHOICES.put("BOOTSOUND", Arrays.asList("0", "1"));
     }

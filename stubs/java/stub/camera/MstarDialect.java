@@ -75,6 +75,7 @@ public class MstarDialect implements Dialect {
         menu.put("SoundRecord", "ON");
         menu.put("GSensor", "MIDDLE");
         menu.put("SyncTime", "ON");
+        menu.put("DDP_Speaker", "MIDDLE");
     }
 
     @Override
@@ -250,6 +251,10 @@ public class MstarDialect implements Dialect {
                 return OK;
             case "CopyToSD":
                 return copyToSd(cam, value);
+            case "EMMC":
+                if (!"format".equals(value)) return FAIL;
+                CameraStandIn.empty(new File(cam.folder, "EMMC"));
+                return OK;
             case "SD0":
                 if (!"format".equals(value) || !cam.sdInserted) return FAIL;
                 cam.recording = false;
@@ -329,8 +334,13 @@ public class MstarDialect implements Dialect {
                     .append(name.substring(name.lastIndexOf('.') + 1)).append("</format>\n")
                     .append("<size>").append(f.length()).append("</size>\n")
                     .append("<attr>RW</attr>\n")
-                    .append("<time>").append(fmt.format(new Date(f.lastModified()))).append("</time>\n")
-                    .append("</file>\n");
+                    .append("<time>").append(fmt.format(new Date(f.lastModified()))).append("</time>\n");
+            // a video's GPS track, where the camera keeps one for it
+            String track = "GPSdata/" + f.getName().substring(0, f.getName().lastIndexOf('.')) + ".txt";
+            if (video && new File(cam.folder, track).isFile()) {
+                sb.append("<GPSPATH>/").append(track).append("</GPSPATH>\n");
+            }
+            sb.append("</file>\n");
         }
         return sb.append("<amount>").append(Math.max(0, end - from)).append("</amount>\n</DCIM>\n").toString();
     }

@@ -321,7 +321,7 @@ public class SocUtils {
     }
 
     public static boolean isPlainDevice(Device device) {
-        return !device.params.hasMultiStorage() && !isDapingApp()
+        return (device == null || !device.params.hasMultiStorage()) && !isDapingApp()
                 && AppMode.kroad != DalterexSDK.appMode
                 && AppMode.honourrobot != DalterexSDK.appMode
                 && AppMode.looking != DalterexSDK.appMode

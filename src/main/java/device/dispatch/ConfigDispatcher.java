@@ -108,6 +108,15 @@ public class ConfigDispatcher extends ApiDispatcher {
                 // The first list entry found inside the upper-cased code wins. Example: a French
                 // locale gives "FR", which matches at index 1.
                 String curLanguage = locale.getLanguage().toUpperCase();
+                // Portuguese, Japanese and Chinese (simplified or traditional) go by the list's codes.
+                if ("PT".equals(curLanguage)) {
+                    curLanguage = "PO";
+                } else if ("JA".equals(curLanguage)) {
+                    curLanguage = "JP";
+                } else if ("ZH".equals(curLanguage)) {
+                    curLanguage = "Hant".equals(locale.getScript()) || "TW".equals(locale.getCountry())
+                            || "HK".equals(locale.getCountry()) ? "TC" : "SC";
+                }
                 for(int i=0; i< lanArray.length; i++){
                     if(curLanguage.contains(lanArray[i])){
                         languageIndex = i;

@@ -24,9 +24,9 @@ public class MediaCommandHandler extends CommandHandler {
         String cmdCustom = "";
         Device device = (Device) apiRequest.device ;
         DeviceParamInfo params = device.params ;
-        // With a null param, apiRequest.command is left as it was and the empty string is
-        // returned.
+        // With a null param the bare prefix is sent and the empty string is returned.
         if(apiRequest.param == null){
+            apiRequest.command = buildPrefix(api,device);
             return cmdCustom ;
         }
         String command = buildPrefix(api,device);

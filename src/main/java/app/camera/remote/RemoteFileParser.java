@@ -100,14 +100,13 @@ public class RemoteFileParser {
             SimpleDateFormat simpleDateFormat_s = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             SimpleDateFormat simpleDateFormat_s2 = new SimpleDateFormat("yyyyMMddHHmmss");
             String gpsPath ;
-            // declared outside the loop: a file node without these keeps the previous file's values
-            String name = "";
-            String fpath = "";
-            String orginPath = "";
-            String picUrl = "";
             long usedSize = 0;
             for (int i = 0; i < fileNodeList.getLength(); i++) {
-                // These are reset for every file node, unlike name and the paths declared above.
+                // These are reset for every file node.
+                String name = "";
+                String fpath = "";
+                String orginPath = "";
+                String picUrl = "";
                 long size = 0;
                 long modifiedTime = 0;
                 long temTime=0;

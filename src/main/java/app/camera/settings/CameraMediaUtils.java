@@ -106,7 +106,6 @@ public class CameraMediaUtils {
             }
             catch (OutOfMemoryError outOfMemoryError) {
                 Logger.error("ICatchUtils", "zoomBitmap OutOfMemoryError");
-                bitmap.recycle();
                 System.gc();
                 bitmap2 = bitmap;
             }

@@ -72,9 +72,10 @@ public class CameraSettingsManager {
 		cameraSession = new CameraSession();
 		pancamSession = new PanoramaSession();
 		ICatchINETTransport transport = new ICatchINETTransport(url);
-		// The transport is stored before prepareTransport, so destroy can release it even if a
-		// later step throws.
+		// The transport is stored, and the manager marked live, before prepareTransport, so
+		// destroy can release it even if a later step throws or fails.
 		this.transport = transport;
+		destroyed = false;
 		connectState = 1;
 		try {
 			transport.prepareTransport();

@@ -127,6 +127,8 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 			if(SocUtils.isPlainDevice(device)){
 				deleteRemoteFile(device, rmtFile);
 			}
+		}else if((dloadListener != null) && !cancelled){
+			dloadListener.onDownError(new TransferException("download failed."), destFile.getAbsolutePath());
 		}
 	}
 	

@@ -61,23 +61,23 @@ public class ICatchHelper {
 			rf.fileSize = file.getFileSize();
 			rf.name = file.getFileName();
 			rf.remoteUrl = file.getFilePath();
-			((RemoteVideo)rf).startTime = rf.createTime;
-			((RemoteVideo)rf).duration = file.getFileDuration();
-			((RemoteVideo)rf).endTime = ((RemoteVideo)rf).startTime + ((RemoteVideo)rf).duration;
 			// The create time comes from the file name, using the caller's formatter.
 			rf.createTime = ICatchHelper.parseFileTime(rf.name, sdf);
+			((RemoteVideo)rf).startTime = rf.createTime / 1000;
+			((RemoteVideo)rf).duration = file.getFileDuration();
+			((RemoteVideo)rf).endTime = ((RemoteVideo)rf).startTime + ((RemoteVideo)rf).duration;
 			rf.iCatchFile = file;
 		}
 		return rf;
 	}
 	
 	/**
-	 * Underscores are removed, and the first 14 characters are parsed with the given formatter. If
-	 * parsing fails, the current time is returned instead of an error.
+	 * Underscores are removed, and the first 14 characters (a shorter name whole) are parsed with
+	 * the given formatter. If parsing fails, the current time is returned instead of an error.
 	 */
 	public static long parseFileTime(String fName, SimpleDateFormat sdf){
 		String fileName = fName.replace("_", "");
-		fileName = fileName.substring(0, 14);
+		fileName = fileName.substring(0, Math.min(14, fileName.length()));
 		try {
 			Date date = sdf.parse(fileName);
 			return date.getTime();

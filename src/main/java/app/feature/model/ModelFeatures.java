@@ -53,9 +53,9 @@ public class ModelFeatures {
             return false;
         }
         List<DeviceSdCard> storageList = params.storageList;
-        // Copying also needs a storageList entry at index params.sdcard with type "0". The index
-        // must be in range.
-        return storageList != null && storageList.get(params.sdcard).type.equals("0");
+        // Copying also needs a storageList entry at index params.sdcard with type "0".
+        return storageList != null && params.sdcard >= 0 && params.sdcard < storageList.size()
+                && storageList.get(params.sdcard).type.equals("0");
     }
 
     /**

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -37,6 +38,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -165,18 +168,27 @@ public class ICatchCameraTest {
     }
 
     @Test
-    public void fileListSplitsImagesVideosAndEmergencyFiles() {
+    public void fileListSplitsImagesVideosAndEmergencyFiles() throws ParseException {
         camera.addFile("/PHOTO/20240101120300.JPG", new byte[10]);
         camera.addFile("/VIDEO/20240101120000.MP4", new byte[10]);
         camera.addFile("/VIDEO/20240101120100s.MP4", new byte[10]);
         camera.addFile("/emr/20240101120200.MP4", new byte[10]);
+        // a name that holds no time: listed as taken now
+        camera.addFile("/PHOTO/PICT0001.JPG", new byte[10]);
         Device dev = connect();
 
         cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
 
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        assertEquals("/PHOTO/20240101120300.JPG", only(remote.imageFileList).remoteUrl);
+        assertEquals(2, remote.imageFileList.size());
+        assertEquals("/PHOTO/PICT0001.JPG", remote.imageFileList.get(0).remoteUrl);
+        assertEquals("/PHOTO/20240101120300.JPG", remote.imageFileList.get(1).remoteUrl);
         assertEquals(2, remote.videoFileList.size());
+        // a video starts at the time its name holds and lasts its duration (60 s)
+        RemoteVideo video = (RemoteVideo) remote.videoFileList.get(1);
+        assertEquals("/VIDEO/20240101120000.MP4", video.remoteUrl);
+        assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").parse("20240101120000").getTime() / 1000, video.startTime);
+        assertEquals(video.startTime + 60, video.endTime);
         RemoteFile emergency = only(remote.lockedFileList);
         assertEquals("/emr/20240101120200.MP4", emergency.remoteUrl);
         assertEquals(1, emergency.makeType);
@@ -206,6 +218,21 @@ public class ICatchCameraTest {
         assertEquals(2, remote.videoFileList.size());
         assertEquals(2, router.curPage);
         assertTrue(router.handleDeviceRemoteFileMoreList(dev, 0).isEmpty());
+    }
+
+    @Test
+    public void imageDownloadThatFailsTellsTheListener() throws Exception {
+        ICatchFile photo = camera.addFile("/PHOTO/20240101120300.JPG", new byte[10]);
+        Device dev = connect();
+        cameraService.deviceRouter.handleDeviceRemoteFileList(dev);
+        RemoteFile rf = DalterexSDK.getModule(AlbumService.class).remoteResService.imageFileList.get(0);
+        // gone from the card since it was listed
+        assertTrue(camera.delete(photo));
+        Transfer transfer = new Transfer();
+
+        cameraService.deviceRouter.downloadImage(dev, rf, transfer);
+
+        assertEquals("[error]", transfer.calls.toString());
     }
 
     @Test

@@ -879,7 +879,7 @@ public class DeviceMsgParser {
                 cardStatus = dataKV.get(entry.key.toLowerCase());
             }
             if (StringUtils.isEmpty(cardStatus)) {
-                cardStatus = dataKV.get("Camera.Menu.CardInfo.CardStatus");
+                cardStatus = dataKV.get("Camera.Menu.CardInfo.CardStatus".toLowerCase());
             }
 
             String currentCap = dataKV.get("Camera.Menu.CardInfo.LifeTimeTotal".toLowerCase());
@@ -1092,14 +1092,14 @@ public class DeviceMsgParser {
                 Document doc = ((XmlResponse) event).document;
                 NodeList fileNodes = doc.getElementsByTagName("file");
 
-                int time = -1;
-                String name = "";
-                long tmstmp = 0L, filesize = 0L;
-                String gpsPath = null;
                 // Timestamps are parsed as local time in yyyy-MM-dd HH:mm:ss.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (int fsindex = 0; fsindex < fileNodes.getLength(); fsindex++) {
                     NodeList nodes = fileNodes.item(fsindex).getChildNodes();
+                    int time = -1;
+                    String name = "";
+                    long tmstmp = 0L, filesize = 0L;
+                    String gpsPath = null;
 
                     for (int inIndex = 0; inIndex < nodes.getLength(); inIndex++) {
                         Node innerNode = nodes.item(inIndex);

@@ -136,8 +136,8 @@ public enum AbsApi {
 	// ---------------声音设置------------------------------------------------------
 
 	// 喇叭音量
-	Config_Voice_SpeakerLevelCapability(5,null,null,null,"commparamcapability.cgi?&-type=VOLUME"),
-	Config_QUERY_Voice_SpeakerLevel(5,"getparamvalue?param=speaker",null,"Config.cgg?action=set&property=Camera.Menu.DDP_Speaker&value=%s","getcommparam.cgi?&-type=VOLUME"),
+	Config_Voice_SpeakerLevelCapability(5,null,null,null,"getcommparamcapability.cgi?&-type=VOLUME"),
+	Config_QUERY_Voice_SpeakerLevel(5,"getparamvalue?param=speaker",null,"Config.cgg?action=get&property=Camera.Menu.DDP_Speaker","getcommparam.cgi?&-type=VOLUME"),
 	/**
 	 * propertyQuery here holds a %s placeholder rather than ending in "value=", so a value
 	 * appended to the end would not replace the placeholder.
@@ -278,7 +278,7 @@ public enum AbsApi {
 	Manage_Wifi_Password(6,"setwifi?wifipwd=","/?custom=1&cmd=3004&str=","set&property=Net.WIFI_AP.CryptoKey&value=","setwifi.cgi?&-wifipassword="),
 	// sdcard go
 	Manage_Sdcard_Format(6,"sdformat","/?custom=1&cmd=3010&par=","set&property=SD0&value=format","sdcommand.cgi?&-format"),
-	Manage_EMMC_Format(6,null,null,"set&property=property=EMMC&value=format"),
+	Manage_EMMC_Format(6,null,null,"set&property=EMMC&value=format"),
 	Manage_Sdcard_List(6,null,"/?custom=1&cmd=8018"),
 	Manage_Sdcard_Select(6,null,"/?custom=1&cmd=8019&par="), // param:
 														// index

@@ -124,11 +124,15 @@ public class HisiCameraTest {
         cameraService.deviceDisconnect(dev);
         assertFalse(dev.isConnected());
         assertTrue(router.mailSocket.closed);
+        // a photo or a lens switch asked for as the camera drops fails, the app goes on
+        assertNotEquals(0, cameraService.takePhoto(dev).code);
+        assertEquals(-1, cameraService.switchCamera(dev));
     }
 
     @Test
     public void settingIsSentAsItsOptionAndReadBack() {
         Device dev = connect();
+        assertArrayEquals(new String[]{"LOW", "MIDDLE", "HIGH"}, dev.params.voiceSpeakerOptions);
         dev.params.recordFileDurationOptions = new String[]{"1MIN", "3MIN", "5MIN"};
         dev.params.recordFileDuration = 2;
         assertEquals(0, CmdExecutor.execute(dev, AbsApi.Config_Video_FileDuration).code);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.AppMode;
+import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -42,6 +44,8 @@ import java.util.concurrent.Callable;
 
 import app.album.router.AlbumDeviceRouter;
 import app.album.router.ICopyTfFileListener;
+import app.core.cmd.CmdExecutor;
+import app.kit.base.net.message.MapCmdMessage;
 import app.net.listener.TransferListener;
 import lib.app.modules.camera.soc.detect.SocCameraDetector;
 import stub.camera.CameraStandIn;
@@ -144,7 +148,8 @@ public class MstarCameraTest {
     }
 
     @Test
-    public void fileListsArePagedAndPublished() {
+    public void fileListsArePagedAndPublished() throws IOException {
+        write("GPSdata/2024_0101_122900_F.txt", GPS_LINE + "\n");
         Device dev = connect();
         AlbumDeviceRouter router = (AlbumDeviceRouter) cameraService.deviceRouter;
         router.handleDeviceRemoteFileList(dev);
@@ -159,6 +164,9 @@ public class MstarCameraTest {
         RemoteVideo first = (RemoteVideo) find(remote.videoFileList, "/" + VIDEO);
         assertEquals(T0 / 1000, first.startTime);
         assertEquals(60, first.duration);
+        assertEquals("/GPSdata/2024_0101_120000_F.txt", first.gpsPath);
+        // the video listed after one with a track has none of its own
+        assertNull(((RemoteVideo) find(remote.videoFileList, "/SD/Normal/F/2024_0101_122800_F.MP4")).gpsPath);
 
         // the next page of the front and rear videos
         router.videoOffset = 28;
@@ -280,6 +288,11 @@ public class MstarCameraTest {
         assertTrue(new File(card, "SD/Normal/F/2024_0102_100000_F.MP4").isFile());
         camera.sdInserted = false;
         assertEquals(5, router.emmcCopy2SdCard(dev, onEmmc, null));
+
+        assertEquals(0, CmdExecutor.execute(dev, AbsApi.Manage_EMMC_Format).code);
+        assertFalse(new File(card, "EMMC/Normal/F/2024_0102_100000_F.MP4").exists());
+        MapCmdMessage speaker = (MapCmdMessage) CmdExecutor.execute(dev, AbsApi.Config_QUERY_Voice_SpeakerLevel);
+        assertEquals("MIDDLE", speaker.values.get("camera.menu.ddp_speaker"));
     }
 
     @Test

@@ -173,6 +173,12 @@ public class ViiCameraTest {
         ConfigMgr.appInfo.curLocale = Locale.FRANCE;
         assertEquals(0, CmdExecutor.execute(dev, AbsApi.Basic_Device_SetLanguage).code);
         assertEquals(1, (int) dialect.values.get("language"));
+        ConfigMgr.appInfo.curLocale = Locale.JAPAN;
+        assertEquals(0, CmdExecutor.execute(dev, AbsApi.Basic_Device_SetLanguage).code);
+        assertEquals(9, (int) dialect.values.get("language"));
+        ConfigMgr.appInfo.curLocale = Locale.TAIWAN;
+        assertEquals(0, CmdExecutor.execute(dev, AbsApi.Basic_Device_SetLanguage).code);
+        assertEquals(7, (int) dialect.values.get("language"));
 
         assertEquals(0, CmdExecutor.execute(dev, AbsApi.Manage_Wifi_Name, new JSONObject().put("username", "VII_CAR")).code);
         assertEquals("VII_CAR", camera.ssid);

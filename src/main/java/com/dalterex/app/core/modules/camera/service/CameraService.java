@@ -276,7 +276,9 @@ public class CameraService extends AbsService implements ICameraSevice {
 	}
 
 	public int switchCamera(Device dev) {
-		return this.deviceRouter.switchCamera(dev);
+		// Read once: a disconnect on another thread may clear the field meanwhile.
+		AbsDeviceRouter router = this.deviceRouter;
+		return router == null ? -1 : router.switchCamera(dev);
 	}
 
 	public synchronized boolean swithchWorkMode(Device dev, @WorkMode int toMode) {
@@ -315,7 +317,8 @@ public class CameraService extends AbsService implements ICameraSevice {
 	
 	private boolean _swithchWorkMode(Device dev, @WorkMode int toMode) {
 		// curWorkMode changes, and the event is posted, only on resultCode 0.
-		if(this.deviceRouter.setMediaWorkMode(dev, toMode).code == 0) {
+		AbsDeviceRouter router = this.deviceRouter;
+		if(router != null && router.setMediaWorkMode(dev, toMode).code == 0) {
 			this.curWorkMode = toMode;
 
 			EventBus.getDefault().post(new CameraEBusMsg(265489, Integer.valueOf(this.curWorkMode)));
@@ -346,7 +349,8 @@ public class CameraService extends AbsService implements ICameraSevice {
 	}
 	
 	public ApiEvent takePhoto(Device dev) {
-		return this.deviceRouter.takePhoto(dev, this.curWorkMode);
+		AbsDeviceRouter router = this.deviceRouter;
+		return router == null ? new ApiEvent(-1) : router.takePhoto(dev, this.curWorkMode);
 	}
 
 	/**
@@ -358,9 +362,10 @@ public class CameraService extends AbsService implements ICameraSevice {
 			return ;
 		}
 		// The router's socket is closed and the router dropped whatever device is passed.
-		if (this.deviceRouter != null) {
-			if (this.deviceRouter.udpSocketHandler != null) {
-				this.deviceRouter.udpSocketHandler.close();
+		AbsDeviceRouter router = this.deviceRouter;
+		if (router != null) {
+			if (router.udpSocketHandler != null) {
+				router.udpSocketHandler.close();
 			}
 		}
 		this.heartbeatMgr.stop(dev);
