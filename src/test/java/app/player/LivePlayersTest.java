@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,10 +233,7 @@ public class LivePlayersTest {
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
         // with the surface gone the frames are skipped, and taken off the ring all the same
-        TestSurfaceView view = (TestSurfaceView) player.surfaceView;
-        for (SurfaceHolder.Callback c : view.callbacks) {
-            c.surfaceDestroyed(view.holder);
-        }
+        ((TestSurfaceView) player.surfaceView).destroyed();
         PlayerEvents.pass(600);
         assertTrue(player.pendingDataCount.get() < 3);
         long start = System.currentTimeMillis();
@@ -251,10 +247,7 @@ public class LivePlayersTest {
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
         // with the surface gone the decoded frames stay undrawn
-        TestSurfaceView view = (TestSurfaceView) player.surfaceView;
-        for (SurfaceHolder.Callback c : view.callbacks) {
-            c.surfaceDestroyed(view.holder);
-        }
+        ((TestSurfaceView) player.surfaceView).destroyed();
         PlayerEvents.pass(300);
         player.stop();
         assertNull(player.captureFrame());

@@ -53,6 +53,13 @@ public class TestSurfaceView extends SurfaceView {
         }
     }
 
+    /** Tells the holder's callbacks that the surface is gone (as the screen going away does). */
+    public void destroyed() {
+        for (SurfaceHolder.Callback c : callbacks) {
+            c.surfaceDestroyed(holder);
+        }
+    }
+
     class Holder implements SurfaceHolder {
         @Override
         public void addCallback(Callback callback) {

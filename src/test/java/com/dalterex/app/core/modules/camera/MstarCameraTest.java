@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
-import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.model.VTrack;
@@ -23,7 +21,6 @@ import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,20 +55,6 @@ import stub.camera.MstarDialect;
 @RunWith(RobolectricTestRunner.class)
 public class MstarCameraTest {
 
-    public static class Events {
-        public final List<Integer> ids = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-
-        @Subscribe
-        public void onAlbumMsg(AlbumEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-    }
-
     /** 2024-01-01 12:00:00 local time, the start of the first video. */
     private static final long T0 = time("2024-01-01 12:00:00");
     private static final String VIDEO = "SD/Normal/F/2024_0101_120000_F.MP4";
@@ -81,7 +64,7 @@ public class MstarCameraTest {
     private CameraStandIn camera;
     private MstarDialect mstar;
     private CameraService cameraService;
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
 
     @Before
     public void setUp() throws IOException {
