@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.base.util.UrlUtils;
 
 import android.content.Context;
@@ -80,7 +80,7 @@ public class StoragePaths {
     public final void setupDirs(String rootName) {
         // In DCIM mode mainDir is <base>/DCIM/<root> and altDir is <base>/<root>. dirReady is set
         // without a writability check. Otherwise altDir stays null.
-        if (DeviceInfo2.useDcimStorage()) {
+        if (DeviceInfo.useDcimStorage()) {
             altDir = new File(baseDir, rootName).getAbsolutePath();
             mainDir = new File(baseDir, Environment.DIRECTORY_DCIM + "/" + rootName).getAbsolutePath();
             dirReady = true;

@@ -1,6 +1,6 @@
 package app.player.rtsp;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.base.util.Logger;
 import app.base.util.ThreadUtil;
 import app.media.player.decoder.stream.FrameBuffer;
@@ -211,7 +211,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                             "new data coming," + "size:" + data.length
                                     + ",sequence:" + tail + ",timestamp:"
                                     + head + ",type:"
-                                    + DeviceInfo2.getFrameType(data) + ",fps:"
+                                    + DeviceInfo.getFrameType(data) + ",fps:"
                                     + videFPS);
                 decodeMode = method;// 0: java decode, 1: ffmpeg decode
                 if (videFPS > 0) {

@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.handler;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
 import lib.common.base.network.http.SegmentReader;
@@ -449,15 +449,15 @@ public class GpsDataPhraseHandler{
     private String phaserMstarGpsLine(byte[] buffer, int currentPos){
         String result = null;
         int offset = currentPos;
-        double lat = DeviceInfo2.readDouble(buffer, offset);
+        double lat = DeviceInfo.readDouble(buffer, offset);
         offset += 8;
         char latFlag = lat < 0 ? 'S' : 'N';
-        double lng = DeviceInfo2.readDouble(buffer, offset);
+        double lng = DeviceInfo.readDouble(buffer, offset);
         offset += 8;
         char lngFlag = lng < 0 ? 'W' : 'E';
-        double alt = DeviceInfo2.readFloat(buffer, offset);
+        double alt = DeviceInfo.readFloat(buffer, offset);
         offset += 4;
-        int speed = DeviceInfo2.readShort(buffer, offset);
+        int speed = DeviceInfo.readShort(buffer, offset);
         offset += 2;
         int year = buffer[offset];
         ++offset;

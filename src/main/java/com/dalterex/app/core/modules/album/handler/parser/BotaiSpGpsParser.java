@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
 import lib.common.base.network.http.SegmentReader;
@@ -43,7 +43,7 @@ public class BotaiSpGpsParser implements IGpsParser {
         byte[] block = fetcher.readBytes(downurl, false, localFileSize - BLOCK_SIZE, BLOCK_SIZE);
         if (block == null || block.length != BLOCK_SIZE) return false;
         int offset = 0;
-        int count = DeviceInfo2.bytesToInt(block, offset);
+        int count = DeviceInfo.bytesToInt(block, offset);
 
         return false;
     }
@@ -69,7 +69,7 @@ public class BotaiSpGpsParser implements IGpsParser {
             }
             // Only counts from 4 to 999 are accepted; anything else is treated as a file without
             // this table.
-            int count = DeviceInfo2.bytesToInt(block, 0);
+            int count = DeviceInfo.bytesToInt(block, 0);
             if (count <= 3 || count >= 1000) {
                 return false;
             }
@@ -82,7 +82,7 @@ public class BotaiSpGpsParser implements IGpsParser {
             for (int i = 0; i < count; i++) {
                 int n = fis.read(block);
 
-                int index = DeviceInfo2.bytesToInt(block, 0);
+                int index = DeviceInfo.bytesToInt(block, 0);
                 //数据错误
                 if (index < i || index > count) {
                     break;

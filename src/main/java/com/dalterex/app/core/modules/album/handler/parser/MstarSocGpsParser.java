@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
 import app.util.StringUtils;
@@ -29,16 +29,16 @@ public class MstarSocGpsParser implements IGpsParser {
         // The block holds lat as a double at 0, lon as a double at 8, height as an int at 16,
         // speed as a short at 20, and date/time bytes at 22 to 27. A negative coordinate only
         // picks the S/W letter; the printed value keeps its sign.
-        double lat = DeviceInfo2.bytesToDouble(block, 0);
+        double lat = DeviceInfo.bytesToDouble(block, 0);
         if (lat < 0) {
             ns = 'S';
         }
-        double lon = DeviceInfo2.bytesToDouble(block, 8);
+        double lon = DeviceInfo.bytesToDouble(block, 8);
         if (lon < 0) {
             we = 'W';
         }
-        int hight = DeviceInfo2.bytesToInt(block, 16);
-        int vel = DeviceInfo2.bytesToShort(block, 20);
+        int hight = DeviceInfo.bytesToInt(block, 16);
+        int vel = DeviceInfo.bytesToShort(block, 20);
 
         // The year is stored as an unsigned offset from 1900 and the month is zero-based, so bytes
         // 124 and 0 give 2024/01.
@@ -51,9 +51,9 @@ public class MstarSocGpsParser implements IGpsParser {
         int test1 = block[28];
         int test2 = block[29];
 
-        int x = DeviceInfo2.bytesToInt(lastGsensor, 0);
-        int y = DeviceInfo2.bytesToInt(lastGsensor, 4);
-        int z = DeviceInfo2.bytesToInt(lastGsensor, 8);
+        int x = DeviceInfo.bytesToInt(lastGsensor, 0);
+        int y = DeviceInfo.bytesToInt(lastGsensor, 4);
+        int z = DeviceInfo.bytesToInt(lastGsensor, 8);
 
         // G-sensor values are scaled by 10000, so 9800 prints as 0.980.
         float fx = (float) x / 10000;

@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.handler.parser;
 
-import app.shared.core.base.util.DeviceInfo2;
+import lib.common.base.kit.util.DeviceInfo;
 import app.shared.core.base.util.IoUtils;
 import app.base.util.Logger;
 
@@ -59,25 +59,25 @@ public class NvtSocGpsParser implements IGpsParser {
                 ns = gpsData[index++];
                 we = gpsData[index++];
                 int spd = gpsData[index++];
-                int bias = DeviceInfo2.bytesToShort(gpsData, index);
+                int bias = DeviceInfo.bytesToShort(gpsData, index);
                 index += 2;
                 satellites = gpsData[index++];
                 index++;
 
 
                 // Coordinates are stored as int / 10000, so 1234567 becomes 123.4567.
-                lat = DeviceInfo2.bytesToInt(gpsData, index) / 10000.0d;
+                lat = DeviceInfo.bytesToInt(gpsData, index) / 10000.0d;
                 index += 4;
-                lon = DeviceInfo2.bytesToInt(gpsData, index) / 10000.0d;
+                lon = DeviceInfo.bytesToInt(gpsData, index) / 10000.0d;
                 index += 4;
-                vertical = DeviceInfo2.bytesToInt(gpsData, index);
+                vertical = DeviceInfo.bytesToInt(gpsData, index);
                 index += 4;
-                int direction = DeviceInfo2.bytesToInt(gpsData, index);
+                int direction = DeviceInfo.bytesToInt(gpsData, index);
                 index += 4;
                 // The short here is multiplied by 100 before printing.
-                vel = DeviceInfo2.bytesToShort(gpsData, index) * 100;
+                vel = DeviceInfo.bytesToShort(gpsData, index) * 100;
                 index += 2;
-                int volt = DeviceInfo2.bytesToShort(gpsData, index);
+                int volt = DeviceInfo.bytesToShort(gpsData, index);
                 index += 2;
 
                 line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d %.2f %.1f - - - %.2f %d %d %d %d", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lat, we, lon, (int) spd, (double) direction, bias / 100.0, (double) vertical, gps_info, satellites, vel, volt);
@@ -114,38 +114,38 @@ public class NvtSocGpsParser implements IGpsParser {
 
         // Time fields are 4-byte ints. The hour is shifted by +8; past midnight the date moves on a
         // day, so hour 20 of 03/15 becomes 4 of 03/16.
-        int gps_hour = DeviceInfo2.bytesToInt(gpsData, index) + 8;
+        int gps_hour = DeviceInfo.bytesToInt(gpsData, index) + 8;
         index += 4;
-        int gps_min = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_min = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_sec = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_sec = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_year = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_year = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_month = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_month = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_day = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_day = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(gps_month, gps_day)) {
             int gpsFixType = gpsData[index++];
             ns = gpsData[index++];
             we = gpsData[index++];
             index += 1;//填充
-            lat = DeviceInfo2.bytesToFloat(gpsData, index);//浮点的
+            lat = DeviceInfo.bytesToFloat(gpsData, index);//浮点的
             index += 4;
-            lon = DeviceInfo2.bytesToFloat(gpsData, index);
+            lon = DeviceInfo.bytesToFloat(gpsData, index);
             index += 4;
-            vel = DeviceInfo2.bytesToFloat(gpsData, index);
+            vel = DeviceInfo.bytesToFloat(gpsData, index);
             if (dataType == dataType_JINGUANG) {
                 // 10 knots becomes 18.52 km/h.
                 vel *= 1.852f;//节 -> km/h
             }
             index += 4;
-            vertical = DeviceInfo2.bytesToFloat(gpsData, index);
+            vertical = DeviceInfo.bytesToFloat(gpsData, index);
             index += 4;
             GregorianCalendar gps_date = new GregorianCalendar(2000 + gps_year, gps_month - 1, gps_day + gps_hour / 24);
             if (dataType == dataType_JINGUANG) {
-                high = DeviceInfo2.bytesToFloat(gpsData, index);
+                high = DeviceInfo.bytesToFloat(gpsData, index);
                 index += 4;
                 // Altitude values that fail the shared check are printed as 0.
                 if (GpsDataPhraseHandler.isHightInvalid(high)) {
@@ -180,21 +180,21 @@ public class NvtSocGpsParser implements IGpsParser {
         // Fields start 24 bytes past the tag. Here two floats precede the time ints, which follow
         // the same layout as handleNvtData.
         int index = pos + 24;
-        float lonLinear = DeviceInfo2.bytesToFloat(gpsData, index);
+        float lonLinear = DeviceInfo.bytesToFloat(gpsData, index);
         index += 4;
-        float latLinear = DeviceInfo2.bytesToFloat(gpsData, index);
+        float latLinear = DeviceInfo.bytesToFloat(gpsData, index);
         index += 4;
-        int gps_hour = DeviceInfo2.bytesToInt(gpsData, index) + 8;
+        int gps_hour = DeviceInfo.bytesToInt(gpsData, index) + 8;
         index += 4;
-        int gps_min = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_min = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_sec = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_sec = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_year = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_year = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_month = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_month = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
-        int gps_day = DeviceInfo2.bytesToInt(gpsData, index);
+        int gps_day = DeviceInfo.bytesToInt(gpsData, index);
         index += 4;
         if (GpsDataPhraseHandler.isLineDataValid(gps_month, gps_day)) {
             int gpsFixType = gpsData[index++];
@@ -202,10 +202,10 @@ public class NvtSocGpsParser implements IGpsParser {
             we = gpsData[index++];
             index += 1;//填充
             index += 20;//跳过20字节
-            float speed = DeviceInfo2.bytesToFloat(gpsData, index);//浮点的
+            float speed = DeviceInfo.bytesToFloat(gpsData, index);//浮点的
             vel = 1.852f * speed;
             index += 4;
-            vertical = DeviceInfo2.bytesToFloat(gpsData, index);
+            vertical = DeviceInfo.bytesToFloat(gpsData, index);
             index += 4;
             index += 20;//4 + 4 + 4 + 4 + 4
             GregorianCalendar gps_date = new GregorianCalendar(2000 + gps_year, gps_month - 1, gps_day + gps_hour / 24);
@@ -216,11 +216,11 @@ public class NvtSocGpsParser implements IGpsParser {
             if (gpsData.length >= index + 12) {
                 // The arithmetic is done in int before the float conversion, so 100 gives 1300 /
                 // 256 = 5 and the fraction is lost.
-                accelerX = DeviceInfo2.bytesToInt(gpsData, index) * 13 / 256;
+                accelerX = DeviceInfo.bytesToInt(gpsData, index) * 13 / 256;
                 index += 4;
-                accelerY = DeviceInfo2.bytesToInt(gpsData, index) * 13 / 256;
+                accelerY = DeviceInfo.bytesToInt(gpsData, index) * 13 / 256;
                 index += 4;
-                accelerZ = DeviceInfo2.bytesToInt(gpsData, index) * 13 / 256;
+                accelerZ = DeviceInfo.bytesToInt(gpsData, index) * 13 / 256;
             }
             line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.2f y:%.2f z:%.2f A:%.1f - -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lonLinear, we, latLinear, vel, accelerX, accelerY, accelerZ, vertical);
             writer.write(line);
