@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class Logger {
     public static int level = Log.VERBOSE;
-    /** Kept as given; nothing is written there. */
+    /** The log folder the SDK names at start; nothing is written there. */
     public static String logPath;
 
     public static void setLevel(int newLevel) {

@@ -1,7 +1,7 @@
 package app.base.util;
 
 /**
- * A callback with one result (the first commit also calls it onResult: that is this call).
+ * A callback with one result.
  */
 public interface PreparedCallback {
     Object onPrepared(Object obj);
