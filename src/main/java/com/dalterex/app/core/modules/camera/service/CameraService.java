@@ -402,8 +402,8 @@ public class CameraService extends AbsService implements ICameraSevice {
 		SocDetectInfo socInfo;
 		if(dev == null) {
 			// 2. 根据手机当前网络判断设备类型
-			int home_brand = socCameraDetector.detectDevType(NetUtils.getGatewayIp(context));
-			socInfo = socCameraDetector.detectByType(home_brand);
+			int devType = socCameraDetector.detectDevType(NetUtils.getGatewayIp(context));
+			socInfo = socCameraDetector.detectByType(devType);
 		}else {
 			// When the phone sits on another known ssid, that stored device is returned at once
 			// and no detection runs for dev.
@@ -448,13 +448,13 @@ public class CameraService extends AbsService implements ICameraSevice {
 		Device targetDev = null;
 		Iterator iterator = this.deviceList.iterator();
 
-		Device dev2;
+		Device knownDev;
 
 		while(iterator.hasNext()) {
-			dev2 = (Device)iterator.next();
+			knownDev = (Device)iterator.next();
 			// 从devList里边检查ssid或则类型是否一致
-			if(socInfo.devType == dev2.devType && (dev2.ssid.equals(socInfo.ssid) || socInfo.devType == 8 && dev2.ssid.startsWith("IC_") && socInfo.ssid.startsWith("IC_"))) {
-				targetDev = dev2;
+			if(socInfo.devType == knownDev.devType && (knownDev.ssid.equals(socInfo.ssid) || socInfo.devType == 8 && knownDev.ssid.startsWith("IC_") && socInfo.ssid.startsWith("IC_"))) {
+				targetDev = knownDev;
 				break;
 			}
 		}
