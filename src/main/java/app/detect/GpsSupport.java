@@ -96,10 +96,10 @@ public class GpsSupport {
     public static String formatDateTime(String date, String time) {
         // Expects date as ddmmyy and time as hhmmss, each at least six characters. Example:
         // "ddmmyy" and "hhmmss" give "20yy/mm/dd hh:mm:ss".
-        String _d = "20" + date.substring(4, 6) + "/" + date.substring(2, 4) + "/" + date
+        String datePart = "20" + date.substring(4, 6) + "/" + date.substring(2, 4) + "/" + date
                 .substring(0, 2);
-        String _t = time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
-        return _d + " " + _t;
+        String timePart = time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
+        return datePart + " " + timePart;
     }
 
 

@@ -77,9 +77,9 @@ public class SocUtils {
     }
 
     public static boolean isHaloStick() {
-        CameraService d = DalterexSDK.getModule(CameraService.class);
-        if (d != null) {
-            Device stickDevice = d.getStickDevice();
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        if (cameraService != null) {
+            Device stickDevice = cameraService.getStickDevice();
             if (stickDevice != null) {
                 String model = stickDevice.getModel();
                 if (DalterexSDK.appMode == AppMode.xiaoshuai || DalterexSDK.appMode == AppMode.yilu || DalterexSDK.appMode == AppMode.lenovo) {
@@ -273,8 +273,8 @@ public class SocUtils {
 
     public static boolean isMotocamDevice(Device device) {
         if (device != null) {
-            int apiType = device.devType;
-            if (apiType != 9 && apiType != 8 && DalterexSDK.appMode == AppMode.motocam) {
+            int devType = device.devType;
+            if (devType != 9 && devType != 8 && DalterexSDK.appMode == AppMode.motocam) {
                 return false;
             }
         }
@@ -286,12 +286,12 @@ public class SocUtils {
     }
 
     public static boolean isSingleStickDevice() {
-        CameraService d = DalterexSDK.getModule(CameraService.class);
-        if (d != null) {
-            Device stickDevice = d.getStickDevice();
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        if (cameraService != null) {
+            Device stickDevice = cameraService.getStickDevice();
             // The stick type decides only when it is the sole listed device. Otherwise the answer
             // comes from GPS support.
-            if (stickDevice != null && d.getDeviceList().size() == 1) {
+            if (stickDevice != null && cameraService.getDeviceList().size() == 1) {
                 return stickDevice.devType == 8 || stickDevice.devType == 7 || stickDevice.devType == 10;
             }
         }
@@ -341,9 +341,9 @@ public class SocUtils {
             // Only a device that already has a stored id is saved. Unsaved devices are changed in
             // memory only.
             if (persist && device.getId() > 0) {
-                CameraService d = DalterexSDK.getModule(CameraService.class);
-                if (d != null) {
-                    d.devDao.save(device);
+                CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+                if (cameraService != null) {
+                    cameraService.devDao.save(device);
                 }
             }
         }
