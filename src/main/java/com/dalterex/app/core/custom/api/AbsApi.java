@@ -507,7 +507,6 @@ public enum AbsApi {
 			// apiName as "".
 			if (cut.length >= 2) {
 				this.apiName = cut[0];
-				String support = cut[1];
 			}
 		}
 
@@ -516,16 +515,16 @@ public enum AbsApi {
 			// Example: "/?custom=1&cmd=2005&par=" splits into "/?custom=1", "cmd=2005" and "par=".
 			// The first has key "/?custom", which is not "cmd". "par=" splits to the single piece
 			// "par" because split drops the trailing empty string, so it is skipped.
-			String[] temp = customUrl.split("&");
-			for (String tp : temp) {
-				String[] splitTmps = tp.split("=");
+			String[] pieces = customUrl.split("&");
+			for (String piece : pieces) {
+				String[] keyValue = piece.split("=");
 				// Pieces with no '=' or with more than one '=' are skipped rather than taken as
 				// cmd.
-				if (splitTmps.length != 2) {
+				if (keyValue.length != 2) {
 					continue;
 				} else {
-					if ("cmd".equals(splitTmps[0])) {
-						this.cmd = splitTmps[1];
+					if ("cmd".equals(keyValue[0])) {
+						this.cmd = keyValue[1];
 						// The first "cmd=" piece wins and later ones are ignored; for the example
 						// above cmd becomes "2005".
 						break;
