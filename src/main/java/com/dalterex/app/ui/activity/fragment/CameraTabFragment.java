@@ -486,7 +486,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         if (deviceCloud == null) {
             brandLogoView.setImageResource(defalutCameraIconId);
         } else {
-            File logo = deviceCloud.isLocalExist();
+            File logo = deviceCloud.getLocalLogo();
             Uri uri = logo != null ? Uri.fromFile(logo) : null;
             if (uri == null) {
                 brandLogoView.setImageResource(defalutCameraIconId);
@@ -632,7 +632,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                     // Only a logo for the shown device's brand and model replaces the current
                     // image. The file must also exist locally.
                     if (currentDevice != null && deviceCloud.brand.equals(currentDevice.brand) && deviceCloud.model.equals(currentDevice.model)) {
-                        File localCacheLogo = deviceCloud.isLocalExist();
+                        File localCacheLogo = deviceCloud.getLocalLogo();
                         if (localCacheLogo != null && localCacheLogo.exists()) {
                             brandLogoView.setImageURI(Uri.fromFile(localCacheLogo));
                         }

@@ -15,7 +15,7 @@ public class DeviceCloud {
     public String logoPath;
 
     /** The logo file when it is on the phone, else null. */
-    public File isLocalExist() {
+    public File getLocalLogo() {
         if (logoPath == null || logoPath.isEmpty()) {
             return null;
         }
