@@ -126,8 +126,8 @@ public class SocUtils {
         return device.devApiType != 4;
     }
 
-    public static boolean isDvrType(Device pDevice) {
-        return pDevice.devType == 7 || pDevice.devType == 8 || pDevice.devType == 10 || pDevice.devType == 2;
+    public static boolean isDvrType(Device device) {
+        return device.devType == 7 || device.devType == 8 || device.devType == 10 || device.devType == 2;
     }
 
     public static boolean isNotDevType7(Device device) {
