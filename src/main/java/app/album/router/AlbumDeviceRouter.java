@@ -179,8 +179,8 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         device.getTransportLayer(Device.FILE_TP).download(rf.remoteUrl,tmpVideoFile,listener,true);
         if(!rf.isDownloaded() || !(rf instanceof RemoteVideo))return;
         RemoteVideo rv = (RemoteVideo) rf;
-        VTrack ttt = new VTrack(rv.downloadPath);
-        if(!ttt.exist()){
+        VTrack track = new VTrack(rv.downloadPath);
+        if(!track.exist()){
             // The track spans from startTime to startTime + duration.
             downloadTrack(device,rv,VTrack.newVTrack(device,rv.remoteUrl,rv.startTime,rv.startTime +rv.duration));
         }
@@ -197,16 +197,16 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public List<RemoteFile> handleDeviceRemoteFileMoreList(Device device,int type) {
-        ApiEvent eventB = null;
+        ApiEvent rearEvent = null;
         // The single shared listParams is mutated by setOffset right before each request, so every
         // request must be sent before the next setOffset call, and calls must not overlap.
         List<RemoteFile> list = null;
         if(type == 0){
-            ApiEvent event1 = CmdExecutor.execute(device, AbsApi.Album_Video_FileList, listParams.setOffset(videoOffset));
+            ApiEvent frontEvent = CmdExecutor.execute(device, AbsApi.Album_Video_FileList, listParams.setOffset(videoOffset));
             if(isDualCam){
-                eventB = CmdExecutor.execute(device, AbsApi.Album_Video_Rear_FileList, listParams.setOffset(rearVideoOffset));
+                rearEvent = CmdExecutor.execute(device, AbsApi.Album_Video_Rear_FileList, listParams.setOffset(rearVideoOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},type);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},type);
             if(list != null && list.size() > 0){
                 // Front and rear offsets both advance by 28, the default page size, whenever the
                 // merged list is non-empty, even when only the front list was requested.
@@ -214,31 +214,31 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
                 rearVideoOffset += 28;
             }
         }else if(type == 1){
-            ApiEvent event1 = CmdExecutor.execute(device, AbsApi.Album_Photo_FileList, listParams.setOffset(photoOffset));
+            ApiEvent frontEvent = CmdExecutor.execute(device, AbsApi.Album_Photo_FileList, listParams.setOffset(photoOffset));
             if(isDualCam){
-                eventB = CmdExecutor.execute(device, AbsApi.Album_Photo_Rear_FileList, listParams.setOffset(rearPhotoOffset));
+                rearEvent = CmdExecutor.execute(device, AbsApi.Album_Photo_Rear_FileList, listParams.setOffset(rearPhotoOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},type);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},type);
             if(list != null && list.size() > 0){
                 photoOffset += 28;
                 rearPhotoOffset += 28;
             }
         }else if(type == 2){
-            ApiEvent event1 = CmdExecutor.execute(device, AbsApi.Album_Event_FileList, listParams.setOffset(eventOffset));
+            ApiEvent frontEvent = CmdExecutor.execute(device, AbsApi.Album_Event_FileList, listParams.setOffset(eventOffset));
             if(isDualCam){
-                eventB = CmdExecutor.execute(device, AbsApi.Album_Event_Rear_FileList, listParams.setOffset(rearEventOffset));
+                rearEvent = CmdExecutor.execute(device, AbsApi.Album_Event_Rear_FileList, listParams.setOffset(rearEventOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},type);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},type);
             if(list != null && list.size() > 0){
                 eventOffset += 28;
                 rearEventOffset += 28;
             }
         }else if(type == 3){
-            ApiEvent event1 = CmdExecutor.execute(device, AbsApi.Album_Park_FileList, listParams.setOffset(parkOffset));
+            ApiEvent frontEvent = CmdExecutor.execute(device, AbsApi.Album_Park_FileList, listParams.setOffset(parkOffset));
             if(isDualCam){
-                eventB = CmdExecutor.execute(device, AbsApi.Album_Park_Rear_FileList, listParams.setOffset(rearParkOffset));
+                rearEvent = CmdExecutor.execute(device, AbsApi.Album_Park_Rear_FileList, listParams.setOffset(rearParkOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{event1,eventB},3);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},3);
             if(list != null && list.size() > 0){
                 parkOffset += 28;
                 rearParkOffset += 28;
@@ -283,22 +283,22 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
             return false;
         }
         if(track instanceof DayVTrack){
-            DayVTrack track1 = (DayVTrack) track;
+            DayVTrack dayTrack = (DayVTrack) track;
             // The day file is deleted first, so both remote names, "/SD/GPS/" plus dayGpsFileName
             // and then getRemoteName2(), are always tried again.
-            track1.deleteDayFile();
-            if(!track1.isLocalDayGpsFileNameExist()){
+            dayTrack.deleteDayFile();
+            if(!dayTrack.isLocalDayGpsFileNameExist()){
                 try{
-                    dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+track1.dayGpsFileName,new File(track1.localDayGpsFilePath),null,true);
-                    if(!track1.isLocalDayGpsFileNameExist()){
-                        dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+track1.getRemoteName2(),new File(track1.localDayGpsFilePath),null,true);
+                    dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+dayTrack.dayGpsFileName,new File(dayTrack.localDayGpsFilePath),null,true);
+                    if(!dayTrack.isLocalDayGpsFileNameExist()){
+                        dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+dayTrack.getRemoteName2(),new File(dayTrack.localDayGpsFilePath),null,true);
                     }
                 }catch (Exception e){
                     Logger.error("MStarDeviceRouter" , e);
                 }
             }
-            if(track1.isLocalDayGpsFileNameExist()){
-                if(track1.parseVideoGpsFile()){
+            if(dayTrack.isLocalDayGpsFileNameExist()){
+                if(dayTrack.parseVideoGpsFile()){
                     EventBus.getDefault().post(new AlbumEBusMsg(197636,track));
                 }
             }
@@ -381,7 +381,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public ApiEvent handleDeviceRemoteFileList(Device deviceA) {
+    public ApiEvent handleDeviceRemoteFileList(Device device) {
         // All offsets restart at zero, so a later "more" request continues from the pages loaded
         // by this call, not from an earlier session.
         DalterexSDK.getModule(AlbumService.class).remoteResService.parkFileList.clear();
@@ -395,73 +395,73 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         rearParkOffset = 0;
         ArrayList<RemoteFile> parkList = new ArrayList<>();
         int fileType = 0;
-        ArrayList<RemoteFile> list1 = new ArrayList<>();
+        ArrayList<RemoteFile> typeFiles = new ArrayList<>();
         List<RemoteFile> list;
-        ApiEvent event1,eventB =null;
+        ApiEvent frontEvent,rearEvent =null;
         // When isloadall is false, as on devType8 devices, only the first page of each type is
         // fetched here; handleDeviceRemoteFileMoreList fetches later pages from the offsets left
         // behind.
-        boolean isloadall = !SocUtils.isDevType8(deviceA) ;
+        boolean isloadall = !SocUtils.isDevType8(device) ;
         // This must be set before any list request because it decides whether the rear lists are
         // queried, both here and in handleDeviceRemoteFileMoreList.
-        isDualCam = deviceA.isDoubleCam() || deviceA.params.getCamCount(deviceA) > 1;
+        isDualCam = device.isDoubleCam() || device.params.getCamCount(device) > 1;
         int pageSize = 28;
         this.listParams.pageSize = pageSize;
         // Each loop ends on the first empty merged page. With 60 videos and a page size of 28, it
         // reads offsets 0, 28 and 56, then stops at 84.
         do {
-            event1 = CmdExecutor.execute(deviceA, AbsApi.Album_Video_FileList, listParams.setOffset(videoOffset));
+            frontEvent = CmdExecutor.execute(device, AbsApi.Album_Video_FileList, listParams.setOffset(videoOffset));
             if(isDualCam){
-                 eventB = CmdExecutor.execute(deviceA, AbsApi.Album_Video_Rear_FileList, listParams.setOffset(rearVideoOffset));
+                 rearEvent = CmdExecutor.execute(device, AbsApi.Album_Video_Rear_FileList, listParams.setOffset(rearVideoOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(deviceA,new ApiEvent[]{event1,eventB},fileType);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},fileType);
             if(list.size() > 0){
-                list1.addAll(list);
+                typeFiles.addAll(list);
                 videoOffset += pageSize;
                 rearVideoOffset += pageSize;
                 ThreadUtil.sleep(100);
             }
         }while (isloadall && list.size() > 0);
-        DeviceMsgParser.notifyRemoteFileList(parkList,list1,fileType,deviceA);
+        DeviceMsgParser.notifyRemoteFileList(parkList,typeFiles,fileType,device);
         fileType = 1;
-        list1 = new ArrayList<>();
+        typeFiles = new ArrayList<>();
         do {
-            event1 = CmdExecutor.execute(deviceA, AbsApi.Album_Photo_FileList, listParams.setOffset(photoOffset));
+            frontEvent = CmdExecutor.execute(device, AbsApi.Album_Photo_FileList, listParams.setOffset(photoOffset));
             if(isDualCam){
-                 eventB = CmdExecutor.execute(deviceA, AbsApi.Album_Photo_Rear_FileList, listParams.setOffset(rearPhotoOffset));
+                 rearEvent = CmdExecutor.execute(device, AbsApi.Album_Photo_Rear_FileList, listParams.setOffset(rearPhotoOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(deviceA,new ApiEvent[]{event1,eventB},fileType);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},fileType);
             if(list.size() > 0){
-                list1.addAll(list);
+                typeFiles.addAll(list);
                 photoOffset += pageSize;
                 rearPhotoOffset += pageSize;
                 ThreadUtil.sleep(100);
             }
         }while (isloadall && list.size() > 0);
-        DeviceMsgParser.notifyRemoteFileList(null,list1,fileType,deviceA);
+        DeviceMsgParser.notifyRemoteFileList(null,typeFiles,fileType,device);
         fileType = 2;
-        list1 = new ArrayList<>();
+        typeFiles = new ArrayList<>();
         do {
-            event1 = CmdExecutor.execute(deviceA, AbsApi.Album_Event_FileList, listParams.setOffset(eventOffset));
+            frontEvent = CmdExecutor.execute(device, AbsApi.Album_Event_FileList, listParams.setOffset(eventOffset));
             if(isDualCam){
-                 eventB = CmdExecutor.execute(deviceA, AbsApi.Album_Event_Rear_FileList, listParams.setOffset(rearEventOffset));
+                 rearEvent = CmdExecutor.execute(device, AbsApi.Album_Event_Rear_FileList, listParams.setOffset(rearEventOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(deviceA,new ApiEvent[]{event1,eventB},fileType);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},fileType);
             if(list.size() > 0){
-                list1.addAll(list);
+                typeFiles.addAll(list);
                 eventOffset += pageSize;
                 rearEventOffset += pageSize;
                 ThreadUtil.sleep(100);
             }
         }while (isloadall && list.size() > 0);
-        DeviceMsgParser.notifyRemoteFileList(null,list1,fileType,deviceA);
+        DeviceMsgParser.notifyRemoteFileList(null,typeFiles,fileType,device);
 
         do {
-            event1 = CmdExecutor.execute(deviceA, AbsApi.Album_Park_FileList, listParams.setOffset(parkOffset));
+            frontEvent = CmdExecutor.execute(device, AbsApi.Album_Park_FileList, listParams.setOffset(parkOffset));
             if(isDualCam){
-                 eventB = CmdExecutor.execute(deviceA, AbsApi.Album_Park_Rear_FileList, listParams.setOffset(rearParkOffset));
+                 rearEvent = CmdExecutor.execute(device, AbsApi.Album_Park_Rear_FileList, listParams.setOffset(rearParkOffset));
             }
-            list = DeviceMsgParser.buildRemoteFiles(deviceA,new ApiEvent[]{event1,eventB},3);
+            list = DeviceMsgParser.buildRemoteFiles(device,new ApiEvent[]{frontEvent,rearEvent},3);
             if(list.size() > 0){
                 parkList.addAll(list);
                 parkOffset += pageSize;
@@ -469,7 +469,7 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
                 ThreadUtil.sleep(100);
             }
         }while (isloadall && list.size() > 0);
-        DeviceMsgParser.notifyRemoteFileList(null,parkList,3,deviceA);
+        DeviceMsgParser.notifyRemoteFileList(null,parkList,3,device);
         return new ApiEvent();
     }
 
@@ -486,17 +486,17 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
     @Override
     public String getUploadFilename(Device device, int uploadFileTyp) {
         if("ROADRAY".equals(device.sp)){
-            String platformCode;
+            String fileName;
             // For ROADRAY, type 4 uploads data.bin, type 5 uploads radar.bin, and any other type
             // uploads SD_CarDV.bin.
             if(4 == uploadFileTyp ){
-                platformCode = "data.bin";
+                fileName = "data.bin";
             }else if(5 == uploadFileTyp){
-                platformCode = "radar.bin";
+                fileName = "radar.bin";
             }else{
-                platformCode = "SD_CarDV.bin";
+                fileName = "SD_CarDV.bin";
             }
-            return platformCode;
+            return fileName;
         }else {
             return super.getUploadFilename(device, uploadFileTyp);
         }
