@@ -285,13 +285,13 @@ public class AlbumDeviceRouter extends AbsDeviceRouter {
         if(track instanceof DayVTrack){
             DayVTrack dayTrack = (DayVTrack) track;
             // The day file is deleted first, so both remote names, "/SD/GPS/" plus dayGpsFileName
-            // and then getRemoteName2(), are always tried again.
+            // and then getUpperCaseDayGpsFileName(), are always tried again.
             dayTrack.deleteDayFile();
             if(!dayTrack.isLocalDayGpsFileNameExist()){
                 try{
                     dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+dayTrack.dayGpsFileName,new File(dayTrack.localDayGpsFilePath),null,true);
                     if(!dayTrack.isLocalDayGpsFileNameExist()){
-                        dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+dayTrack.getRemoteName2(),new File(dayTrack.localDayGpsFilePath),null,true);
+                        dev.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"+dayTrack.getUpperCaseDayGpsFileName(),new File(dayTrack.localDayGpsFilePath),null,true);
                     }
                 }catch (Exception e){
                     Logger.error("MStarDeviceRouter" , e);

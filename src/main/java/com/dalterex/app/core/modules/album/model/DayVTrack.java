@@ -36,7 +36,7 @@ public class DayVTrack extends VTrack {
     }
 
     /** The other spelling of the day file's name on the camera: yyyyMMdd.TXT. */
-    public String getRemoteName2() {
+    public String getUpperCaseDayGpsFileName() {
         return dayGpsFileName.substring(0, dayGpsFileName.length() - 4) + ".TXT";
     }
 
