@@ -128,10 +128,10 @@ public class GpsDataPhraseHandler{
             }
             isr = new InputStreamReader(new FileInputStream(hgpTxtFile));
             BufferedReader br =new BufferedReader(isr);
-            int validLineCount = 0;
+            int checkedLineCount = 0;
             String fileLine;
             // 检测前3行有效数据
-            while(((fileLine = br.readLine()) != null && validLineCount < 3)){
+            while(((fileLine = br.readLine()) != null && checkedLineCount < 3)){
                 if (!StringUtils.isEmpty(fileLine.trim())){
                     GpsStatusInfo info = new GpsStatusInfo(fileLine);
                     if (info.valid){
@@ -139,7 +139,7 @@ public class GpsDataPhraseHandler{
                         break;
                     }
                 }
-                ++validLineCount;
+                ++checkedLineCount;
             }
         }catch(Exception e){
             ret = false;
@@ -352,9 +352,9 @@ public class GpsDataPhraseHandler{
             long gpsOffSetStart = 0;
             // 解析尾部
             byte[] tmpBuffer = new byte[1024*100];
-            boolean gpsGround = false;
+            boolean gpsFound = false;
             int blockCount = 1;
-            while(blockCount <= 5 && !gpsGround){
+            while(blockCount <= 5 && !gpsFound){
                 // 开始读取
                 // 10 w
                 if (tmpBuffer.length * blockCount < raf.length()){
@@ -369,7 +369,7 @@ public class GpsDataPhraseHandler{
                                 ){
                             // 找到了 先找出gps 的数据位置
                             gpsOffSetStart = raf.length() - ((blockCount - 1)*tmpBuffer.length + (tmpBuffer.length - (pos - 3)));
-                            gpsGround = true;
+                            gpsFound = true;
                             break;
                         }else if(
                                 (
@@ -379,7 +379,7 @@ public class GpsDataPhraseHandler{
                             // The "gsea" tag puts the record area 29 bytes past the tag's 'g',
                             // unlike "gsen".
                             gpsOffSetStart = raf.length() - ((blockCount - 1)*tmpBuffer.length + (tmpBuffer.length - (pos - 3))) + 29;
-                            gpsGround = true;
+                            gpsFound = true;
                             break;
                         }
                     }
@@ -414,7 +414,7 @@ public class GpsDataPhraseHandler{
             }
             // Fewer than 5 records found means nothing is written, and the result counts as a
             // failure.
-            if (valideCount >= 5){
+            if (valideCount >= VALID_GPS_COUNT){
                 // 开始解析 validCount 个数据
                 // 开时读取到 buffer
                 byte[] gpsData = new byte[valideCount * len];
@@ -473,13 +473,13 @@ public class GpsDataPhraseHandler{
         ++offset;
         int accuracy = buffer[offset];
         ++offset;
-        int inValid = buffer[offset];
+        int validFlag = buffer[offset];
         ++offset;
         int b = buffer[offset];
 
         // A record is kept only when its flag byte is exactly 1 and month and day fall in 0..12
         // and 0..31. Otherwise null is returned and the caller skips it.
-        if (inValid != 1 || !isLineDataValid(month, day)){
+        if (validFlag != 1 || !isLineDataValid(month, day)){
             return result;
         }
         // The year byte is two digits after "20".
@@ -569,13 +569,13 @@ public class GpsDataPhraseHandler{
                 byte[] gpsData = reader.readBytes(videoFullPath, true, gpsDataOffset, totalBytes);
                 if (gpsData != null && gpsData.length == totalBytes){
                     int currentPos = 0;
-                    int isExtra = 0;
+                    int prefixSize = 0;
                     // Some streams carry a 4-byte prefix before the first record: bytes 2 and 3
                     // zero with byte 4 non-zero. All records are then read 4 bytes later.
                     if (gpsData[2] == 0 && gpsData[3] == 0 && gpsData[4] != 0){
-                        isExtra = 4;
+                        prefixSize = 4;
                     }
-                    currentPos += isExtra;
+                    currentPos += prefixSize;
                     for(int index = 0; index < validBlockCount; ++index){
                         String gpsTxt = phaserMstarGpsLine(gpsData, currentPos);
                         if (gpsTxt != null){
@@ -606,7 +606,6 @@ public class GpsDataPhraseHandler{
         // Lines sit in fixed 128-byte slots from offset 92 and end at the first NUL. The final 8
         // trailer bytes are excluded. Example: gpsLen 604 gives slots at 92, 220, 348 and 476.
         int offsetStart = 92;
-        boolean ret = false;
         while(offsetStart < fileSize - 8){
             // With no NUL, the line runs to the end of the whole buffer rather than the slot.
             int stringEndPos = findStringEndPos(buffer, offsetStart);
@@ -619,8 +618,7 @@ public class GpsDataPhraseHandler{
             }
             offsetStart += 128;
         }
-        ret = validCount >= 5;
-        return ret;
+        return validCount >= VALID_GPS_COUNT;
 
     }
 
