@@ -180,9 +180,9 @@ public class NvtSocGpsParser implements IGpsParser {
         // Fields start 24 bytes past the tag. Here two floats precede the time ints, which follow
         // the same layout as handleNvtData.
         int index = pos + 24;
-        float lonLinear = DeviceInfo2.bytesToFloat(gpsData, index);
+        float latitude = DeviceInfo2.bytesToFloat(gpsData, index);
         index += 4;
-        float latLinear = DeviceInfo2.bytesToFloat(gpsData, index);
+        float longitude = DeviceInfo2.bytesToFloat(gpsData, index);
         index += 4;
         int gps_hour = DeviceInfo2.bytesToInt(gpsData, index) + 8;
         index += 4;
@@ -222,7 +222,7 @@ public class NvtSocGpsParser implements IGpsParser {
                 index += 4;
                 accelerZ = DeviceInfo2.bytesToInt(gpsData, index) * 13 / 256;
             }
-            line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.2f y:%.2f z:%.2f A:%.1f - -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lonLinear, we, latLinear, vel, accelerX, accelerY, accelerZ, vertical);
+            line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.2f y:%.2f z:%.2f A:%.1f - -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, latitude, we, longitude, vel, accelerX, accelerY, accelerZ, vertical);
             writer.write(line);
             writer.write("\n");
             count++;
@@ -261,9 +261,9 @@ public class NvtSocGpsParser implements IGpsParser {
             byte[] gpsData = new byte[readOne];
             int gpsLen = 0;
 
-            int devderCount = (int) (fileSize / reservedSize);
-            for (int kk = 0; kk < devderCount; kk++) {
-                fis.seek((long) kk * reservedSize);
+            int windowCount = (int) (fileSize / reservedSize);
+            for (int window = 0; window < windowCount; window++) {
+                fis.seek((long) window * reservedSize);
                 gpsLen = fis.read(gpsData);
                 //数据错误
                 if (gpsLen < readOne / 2) {
