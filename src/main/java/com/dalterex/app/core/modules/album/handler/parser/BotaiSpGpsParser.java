@@ -49,7 +49,7 @@ public class BotaiSpGpsParser implements IGpsParser {
     }
 
     @Override
-    public boolean phaserLocalFile(String sourcePath, String outPath, int duration) {
+    public boolean phaserLocalFile(String sourcePath, String outPath, int devType) {
         RandomAccessFile fis = null;
         FileWriter fw = null;
 

@@ -37,19 +37,17 @@ public class MstarSocGpsParser implements IGpsParser {
         if (lon < 0) {
             we = 'W';
         }
-        int hight = DeviceInfo2.bytesToInt(block, 16);
+        int height = DeviceInfo2.bytesToInt(block, 16);
         int vel = DeviceInfo2.bytesToShort(block, 20);
 
         // The year is stored as an unsigned offset from 1900 and the month is zero-based, so bytes
         // 124 and 0 give 2024/01.
         int year = (block[22] & 0xFF) + 1900;
-        int mouth = block[23] + 1;
+        int month = block[23] + 1;
         int day = block[24];
         int hour = block[25];
         int minute = block[26];
         int second = block[27];
-        int test1 = block[28];
-        int test2 = block[29];
 
         int x = DeviceInfo2.bytesToInt(lastGsensor, 0);
         int y = DeviceInfo2.bytesToInt(lastGsensor, 4);
@@ -60,14 +58,14 @@ public class MstarSocGpsParser implements IGpsParser {
         float fy = (float) y / 10000;
         float fz = (float) z / 10000;
         // Returns null when month/day fail the shared check, and the caller then skips the block.
-        if (GpsDataPhraseHandler.isLineDataValid(mouth, day)) {
-            return String.format("%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d km/h x:%.3f y:%.3f z:%.3f - H:%d -", year, mouth, day, hour, minute, second, ns, lat, we, lon, vel, fx, fy, fz, hight);
+        if (GpsDataPhraseHandler.isLineDataValid(month, day)) {
+            return String.format("%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d km/h x:%.3f y:%.3f z:%.3f - H:%d -", year, month, day, hour, minute, second, ns, lat, we, lon, vel, fx, fy, fz, height);
         }
         return null;
     }
 
     @Override
-    public boolean phaserLocalFile(String sourceDat, final String outGps, int duration) {
+    public boolean phaserLocalFile(String sourceDat, final String outGps, int devType) {
 
         FileWriter fw = null;
         // A one-element array lets the anonymous listener update the total.

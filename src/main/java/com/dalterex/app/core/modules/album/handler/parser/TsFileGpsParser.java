@@ -50,7 +50,6 @@ public class TsFileGpsParser implements IGpsParser
     @Override
     public boolean phaserHttpFile(String httpUrl, String gpsFile)
     {
-        boolean hasData = false;
         FileWriter fileWriter = null;
         SegmentReader reader = new SegmentReader();
 
@@ -117,8 +116,7 @@ public class TsFileGpsParser implements IGpsParser
         }
 
         // Fewer than 5 lines returns false, even though the lines were written to gpsFile.
-        hasData = (count >= 5);
-        return hasData;
+        return count >= 5;
     }
 
     /**
@@ -163,7 +161,7 @@ public class TsFileGpsParser implements IGpsParser
             offset += 8;
             double angle = ByteUtil.bytesToDouble(dataBuff, offset);
             offset += 8;
-            double heigh = ByteUtil.bytesToDouble(dataBuff, offset);
+            double height = ByteUtil.bytesToDouble(dataBuff, offset);
             offset += 8;
             byte status = dataBuff[offset];
             offset += 8;
@@ -174,7 +172,7 @@ public class TsFileGpsParser implements IGpsParser
             double z = ByteUtil.bytesToDouble(dataBuff, offset);
             GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
             gpsPhraseString = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h x:%.3f y:%.3f z:%.3f A:%.1f H:%.1f -",
-                    date, hour % 24, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, x, y,z, angle, heigh);
+                    date, hour % 24, minute, second, latDirect, latDouble,lonDirect, lonDouble, speed, x, y,z, angle, height);
             errCount = 0;
         }
         else
@@ -360,7 +358,7 @@ public class TsFileGpsParser implements IGpsParser
         String gpsPhraseString = null;
 
         int offset = startIndex;
-        byte z = dataBuff[offset++];
+        byte gpsInfo = dataBuff[offset++];
         byte year2Digit = dataBuff[offset++];
         byte month = dataBuff[offset++];
         byte day = dataBuff[offset++];
@@ -405,7 +403,7 @@ public class TsFileGpsParser implements IGpsParser
             gpsPhraseString = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d %.2f %.1f - - - %.2f %d %d %d %d",
                     year2Digit, month, day, hour, minute, second,
                     latDirect, (double)latDouble/10000, lonDirect, (double)lonDouble/10000,
-                    fixFlag, (double)height, (double)speed/100, (double)angle, z, justValue, upHeight, downHeight);
+                    fixFlag, (double)height, (double)speed/100, (double)angle, gpsInfo, justValue, upHeight, downHeight);
 
             //方向不是北纬、东经时丢弃
             if (latDirect != 'N' || lonDirect != 'E')
@@ -430,7 +428,7 @@ public class TsFileGpsParser implements IGpsParser
 
 
     @Override
-    public boolean phaserLocalFile(String tsFile, String gpsFile, int startPosition)
+    public boolean phaserLocalFile(String tsFile, String gpsFile, int devType)
     {
 
         RandomAccessFile radomeFile = null;
@@ -567,11 +565,11 @@ public class TsFileGpsParser implements IGpsParser
                     // byte. They are decoded with the platform default charset.
                     String data = new String(tsMstar844XDataBuffer);
                     if (data.length() > 0) {
-                        Logger.d("TsFileGpsParser", data);
-                        String gsp = ParserUtils.parseVideoGPRMC(data);
-                        if (!TextUtil.isEmpty(gsp))
+                        Logger.d(TAG, data);
+                        String gpsLine = ParserUtils.parseVideoGPRMC(data);
+                        if (!TextUtil.isEmpty(gpsLine))
                         {
-                            fileWriter.write(gsp);
+                            fileWriter.write(gpsLine);
                             fileWriter.write("\n");
                             count += 1;
                         }
