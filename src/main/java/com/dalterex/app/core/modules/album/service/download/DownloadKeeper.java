@@ -49,8 +49,8 @@ public class DownloadKeeper implements Runnable {
     public boolean isPaused = false;
     public boolean isBlocked = false;
 
-    public DownloadKeeper(CameraService camSer) {
-        cameraService = camSer;
+    public DownloadKeeper(CameraService cameraService) {
+        this.cameraService = cameraService;
         EventBus.getDefault().register(this);
     }
 
@@ -171,7 +171,7 @@ public class DownloadKeeper implements Runnable {
                 }
                 // Pausing, or any work mode other than 2, parks the worker on the same condition.
                 // await releases the lock, and resume() or a job add wakes it.
-                if (isPausing || cameraService.curWorkMode != 2) {
+                if (isPausing || cameraService.curWorkMode != CameraService.CAMERA_PLAYBACK_MODE) {
                     try {
                         // release the lock
                         isPaused = true;
@@ -201,7 +201,7 @@ public class DownloadKeeper implements Runnable {
                     continue;
                 }
                 ThreadUtil.sleep(100L);
-                _doTask(rf);
+                downloadThumb(rf);
                 {
                     if (DalterexSDK.appMode == AppMode.motocam) {
                         ThreadUtil.sleep(400L);
@@ -249,7 +249,7 @@ public class DownloadKeeper implements Runnable {
         // and errors from resume() are ignored.
         if (m.msgId == 265489) {
             int mode = ((Integer) m.param).intValue();
-            if (mode == 2) { //模式为2时唤醒恢复下载
+            if (mode == CameraService.CAMERA_PLAYBACK_MODE) { //模式为2时唤醒恢复下载
                 try {
                     resume();
                 } catch (Exception e) {
@@ -259,21 +259,21 @@ public class DownloadKeeper implements Runnable {
     }
 
     /**
-     * With append set, a new file goes to the head and an already queued file is moved to the
+     * With toHead set, a new file goes to the head and an already queued file is moved to the
      * head. Without it, a duplicate is ignored. totalCount grows only for new files.
      */
-    public void addJob(RemoteFile rf, boolean append) {
+    public void addJob(RemoteFile rf, boolean toHead) {
         lock.lock();
         try {
             if (!taskList.contains(rf)) {
-                if (append) {
+                if (toHead) {
                     taskList.add(0, rf);
                 } else {
                     taskList.add(rf);
                 }
                 totalCount++;
             } else {
-                if (append) {//追加到头部，从列表中移除,再添加到头部
+                if (toHead) {//追加到头部，从列表中移除,再添加到头部
                     taskList.remove(rf);
                     taskList.add(0, rf);
                 }
@@ -287,16 +287,16 @@ public class DownloadKeeper implements Runnable {
         Logger.d(TAG, "Job added: " + rf.getThumbnailLocalPath());
     }
 
-    public void addJobs(List<RemoteFile> remoteFiles, boolean append) {
+    public void addJobs(List<RemoteFile> remoteFiles, boolean toHead) {
         lock.lock();
         // The caller's list is reversed in place so that inserting at index 0 keeps its order. For
-        // example, [a,b,c] becomes [c,b,a], and the inserts leave a,b,c at the head. With append
+        // example, [a,b,c] becomes [c,b,a], and the inserts leave a,b,c at the head. With toHead
         // false the tail gets c,b,a. Duplicates are not moved here.
         Collections.reverse(remoteFiles);
         try {
             for (RemoteFile rf : remoteFiles) {
                 if (!taskList.contains(rf)) {
-                    if (append) {
+                    if (toHead) {
                         taskList.add(0, rf);
                     } else {
                         taskList.add(rf);
@@ -322,15 +322,14 @@ public class DownloadKeeper implements Runnable {
     		|| SocUtils.isMotocamDevice(cameraService.curConnectedDevice); // 特殊，MOTOCAM在下载中能拿缩略图
     }
 
-    private void _doTask(RemoteFile rf) throws IOException {
+    private void downloadThumb(RemoteFile rf) throws IOException {
         Logger.d(TAG, "start to download thumb: " + rf.getThumbnailLocalPath());
         // On success an album event 197635 carrying the file is posted. A failure is only logged
         // and the file is not queued again.
         boolean rst = cameraService.deviceRouter.downloadFileThumbnail(cameraService.curConnectedDevice, rf);
         if (rst) {
             Logger.d(TAG, "download thumb success,notify:" + rf.remoteUrl);
-            AlbumEBusMsg downMsg = new AlbumEBusMsg(197635, rf);
-            EventBus.getDefault().post(downMsg);
+            EventBus.getDefault().post(new AlbumEBusMsg(197635, rf));
         } else {
             Logger.e(TAG, "download thumb failed:" + rf.remoteUrl);
         }
