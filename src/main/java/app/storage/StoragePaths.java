@@ -53,16 +53,16 @@ public class StoragePaths {
                 baseDir = Environment.getDataDirectory().getAbsolutePath();
                 if (Environment.MEDIA_MOUNTED.equals(
                         Environment.getExternalStorageState())) {
-                    String tmpDir = Environment.getExternalStorageDirectory()
+                    String externalDir = Environment.getExternalStorageDirectory()
                             .getAbsolutePath();
                     // This picks whichever volume reports the larger total size. External storage
                     // replaces the data directory only when it is strictly larger, so a tie keeps
                     // the data directory.
-                    StatFs intSto = new StatFs(tmpDir);
-                    StatFs extSto = new StatFs(baseDir);
+                    StatFs externalStat = new StatFs(externalDir);
+                    StatFs dataStat = new StatFs(baseDir);
 
-                    if (intSto.getTotalBytes() > extSto.getTotalBytes()) {
-                        baseDir = tmpDir;
+                    if (externalStat.getTotalBytes() > dataStat.getTotalBytes()) {
+                        baseDir = externalDir;
                     }
                 }
                 break;
