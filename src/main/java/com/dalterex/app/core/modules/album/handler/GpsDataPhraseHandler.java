@@ -540,7 +540,7 @@ public class GpsDataPhraseHandler{
             // gpst 的数据获取有效数据行数
             long gpsDataOffset = 0;
             int validBlockCount = 1;
-            int guessSize = 32;
+            int recordSize = 32;
             long gpsStart = gpst - 32;
             // Same backward "gps0" walk as for local files, but capped at 3000 records because
             // each probe is a separate remote read.
@@ -583,10 +583,10 @@ public class GpsDataPhraseHandler{
                             fw.write("\n");
                             gpsCount += 1;
                         }
-                        currentPos += guessSize;
+                        currentPos += recordSize;
                         // Stops before the next record would reach the end of the buffer, which
                         // matters once the 4-byte shift is applied.
-                        if (currentPos + guessSize > gpsData.length){
+                        if (currentPos + recordSize > gpsData.length){
                             break;
                         }
                     }
@@ -601,12 +601,12 @@ public class GpsDataPhraseHandler{
         return gpsCount >= VALID_GPS_COUNT;
     }
 
-    private boolean phraseBytesData(byte[] buffer, FileWriter fw, int fileSize) throws IOException{
+    private boolean phraseBytesData(byte[] buffer, FileWriter fw, int gpsLen) throws IOException{
         int validCount = 0;
         // Lines sit in fixed 128-byte slots from offset 92 and end at the first NUL. The final 8
         // trailer bytes are excluded. Example: gpsLen 604 gives slots at 92, 220, 348 and 476.
         int offsetStart = 92;
-        while(offsetStart < fileSize - 8){
+        while(offsetStart < gpsLen - 8){
             // With no NUL, the line runs to the end of the whole buffer rather than the slot.
             int stringEndPos = findStringEndPos(buffer, offsetStart);
             String tempGpsLine = new String(buffer, offsetStart, stringEndPos - offsetStart);
