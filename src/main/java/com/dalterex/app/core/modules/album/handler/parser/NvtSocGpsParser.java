@@ -80,7 +80,7 @@ public class NvtSocGpsParser implements IGpsParser {
                 int volt = DeviceInfo2.bytesToShort(gpsData, index);
                 index += 2;
 
-                line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d %.2f %.1f - - - %.2f %d %d %d %d", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lat, we, lon, (int) spd, (double) direction, bias / 100.0, (double) vertical, gps_info, satellites, vel, volt);
+                line = String.format("20%02d/%02d/%02d %02d:%02d:%02d %c:%f %c:%f %d %.2f %.1f - - - %.2f %d %d %d %d", gps_year, gps_month, gps_day, gps_hour, gps_min, gps_sec, ns, lat, we, lon, spd, (double) direction, bias / 100.0, (double) vertical, gps_info, satellites, vel, volt);
 
                 if (ns != 78 || we != 69) {//78->N;69->E
                     Logger.error(TAG, "latDouble error");
