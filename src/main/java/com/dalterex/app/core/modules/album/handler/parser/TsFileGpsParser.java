@@ -77,8 +77,8 @@ public class TsFileGpsParser implements IGpsParser
             do {
                 if (startPosition + BLOCK_SIZE < fileSize) {
                     startPosition = blockCount * BLOCK_SIZE;
-                    flagBuffer = reader.readBytes(httpUrl, true, startPosition, 3);
-                    if (flagBuffer == null || flagBuffer.length != 3) {
+                    flagBuffer = reader.readBytes(httpUrl, true, startPosition, TS_FLAG_COUNT);
+                    if (flagBuffer == null || flagBuffer.length != TS_FLAG_COUNT) {
                         break;
                     }
 
@@ -88,8 +88,8 @@ public class TsFileGpsParser implements IGpsParser
                         // phaserLocalFile. The 188 bytes read from here reach 10 bytes into the
                         // next block.
                         startPosition += 10;
-                        dataBuffer = reader.readBytes(httpUrl, true, startPosition, 188);
-                        if (dataBuffer == null || 188 != dataBuffer.length) {
+                        dataBuffer = reader.readBytes(httpUrl, true, startPosition, TS_DATA_COUNT);
+                        if (dataBuffer == null || TS_DATA_COUNT != dataBuffer.length) {
                             continue;
                         }
 
