@@ -114,7 +114,7 @@ public class GpsDataPhraseHandler{
     /**
      * Altitudes outside 0..9999 are invalid.
      */
-    public static boolean isHightInvalid(float alt){
+    public static boolean isHeightInvalid(float alt){
         return alt > 9999 || alt < 0;
     }
 

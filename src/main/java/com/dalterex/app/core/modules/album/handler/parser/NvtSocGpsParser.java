@@ -148,7 +148,7 @@ public class NvtSocGpsParser implements IGpsParser {
                 high = DeviceInfo2.bytesToFloat(gpsData, index);
                 index += 4;
                 // Altitude values that fail the shared check are printed as 0.
-                if (GpsDataPhraseHandler.isHightInvalid(high)) {
+                if (GpsDataPhraseHandler.isHeightInvalid(high)) {
                     high = 0;
                 }
                 line = String.format("%tY/%<tm/%<td %02d:%02d:%02d %c:%f %c:%f %.2f km/h - - - A:%.1f H:%.1f -", gps_date, gps_hour % 24, gps_min, gps_sec, ns, lat, we, lon, vel, vertical, high);

@@ -252,7 +252,7 @@ public class TsFileGpsParser implements IGpsParser
             offset += 4;
 
             float height = ByteUtil.bytesToFloat(dataBuff, offset);
-            if (GpsDataPhraseHandler.isHightInvalid(height)) {
+            if (GpsDataPhraseHandler.isHeightInvalid(height)) {
                 height = 0;
             }
             GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
@@ -330,7 +330,7 @@ public class TsFileGpsParser implements IGpsParser
             offset += 4;
 
             float height = ByteUtil.bytesToFloat(dataBuff, offset);
-            if (GpsDataPhraseHandler.isHightInvalid(height)) {
+            if (GpsDataPhraseHandler.isHeightInvalid(height)) {
                 height = 0;
             }
             GregorianCalendar date = new GregorianCalendar(2000 + year2Digit, month - 1, day + hour / 24);
