@@ -66,7 +66,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
     public int fromWhere = 0;
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void init() {
         Bundle extras = getIntent().getExtras();
         // Every entry of the shared download list must be a RemoteVideo, or the cast below throws
@@ -88,9 +88,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             finish();
         }
         this.fromWhere = extras.getInt("from_where", 0);
-        this.device = ((CameraService) DalterexSDK.getModule(CameraService.class)).curConnectedDevice;
-        this.deviceRouter = ((CameraService) DalterexSDK.getModule(CameraService.class)).deviceRouter;
-        Device device = this.device;
+        this.device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
+        this.deviceRouter = DalterexSDK.getModule(CameraService.class).deviceRouter;
         // Without a connected device, a router and at least one video, urlList stays empty, so the
         // page adapters have nothing to show.
         if (device != null && this.deviceRouter != null && this.remoteVideoList.size() > 0) {
@@ -99,10 +98,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public View createItemView(ViewGroup viewGroup, LocalVideoPlayerActivity.VideoPagerAdapter playerPagerAdapter) {
         View itemView = LayoutInflater.from(this).inflate(R.layout.video_listitem_pager, viewGroup, false);
-        AbsPlayView absPlayView = (AbsPlayView) itemView.findViewById(R.id.play_surface_view);
+        AbsPlayView absPlayView = itemView.findViewById(R.id.play_surface_view);
         if (this.needRotate) {
             absPlayView.rotate(3);
         }
@@ -113,7 +112,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         absPlayView.setShowPlayBtn(false);
         // stopPlayTextureViews finds each page's player through this tag.
         itemView.setTag(absPlayView);
-        SimplePlayerControllerLayout simplePlayerControllerLayout = (SimplePlayerControllerLayout) itemView.findViewById(R.id.play_controller_layout);
+        SimplePlayerControllerLayout simplePlayerControllerLayout = itemView.findViewById(R.id.play_controller_layout);
         simplePlayerControllerLayout.setOnScaleListener(playerPagerAdapter);
         absPlayView.controllerLayout = simplePlayerControllerLayout;
         simplePlayerControllerLayout.setOsdOnShowListener(this.osdShowListener);
@@ -127,12 +126,12 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         return itemView;
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public boolean isDeviceSupported() {
         return ModelFeatures.isOnlineSupported(this.device);
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public String buildSnapshotPath() {
         RemoteFile remoteFile = this.remoteVideoList.get(this.curIndex);
         StringBuilder sb = new StringBuilder();
@@ -142,7 +141,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         return sb.toString();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public boolean isTrackReady() {
         return SocUtils.isInvalidStreamApi(this.device, this.currentVideo.remoteUrl);
     }
@@ -151,9 +150,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * A null device or devType 8 restarts the current controller in place. Every other device
      * replays the current page from the beginning after 1000 ms.
      */
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void seekToStart() {
-        Device device = this.device;
         if (device == null || device.devType == 8) {
             runDelayed(new Runnable() {
                 @Override
@@ -179,10 +177,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             finish();
             return;
         }
-        int i = this.curIndex;
-        int size = this.urlList.size();
-        if (i >= size) {
-            this.curIndex = size - 1;
+        if (this.curIndex >= this.urlList.size()) {
+            this.curIndex = this.urlList.size() - 1;
         }
         this.pagerAdapter.notifyDataSetChanged();
         this.thumbAdapter.notifyDataSetChanged();
@@ -206,7 +202,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void onCreate(Bundle bundle) {
         // Set before super.onCreate so the base class can read it while it creates the views.
         this.fileStatus = 1;
@@ -216,7 +212,6 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.getInstance().unregister(this);
-        final Device device = this.device;
         // For devApiType 7, playback on the device is stopped from a worker task so that onDestroy
         // does not wait on the call.
         if (device != null && device.devApiType == 7) {
@@ -233,10 +228,9 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     public void onReceiveAlbumMsg(AlbumEBusMsg albumEBusMsg) {
         if (!isFinishing() && !isDestroyed()) {
             Logger.d(this.TAG, "[[eventBus]], new msg received:" + albumEBusMsg.msgId);
-            int i = albumEBusMsg.msgId;
             // The track is refreshed only when the message carries the track of the video now
             // shown.
-            if (i == 197636 && this.currentVideo != null && new VTrack(this.currentVideo.remoteUrl).equals(albumEBusMsg.param)) {
+            if (albumEBusMsg.msgId == 197636 && this.currentVideo != null && new VTrack(this.currentVideo.remoteUrl).equals(albumEBusMsg.param)) {
                 ((AbsPlayView) this.currentItemView).refreshTrack();
             }
         }
@@ -257,7 +251,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         EventBusHelper.getInstance().register(this);
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void onDelete() {
         final BaseDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
         dialog.setConfirmText(getString(R.string.comm_btn_delete));
@@ -323,7 +317,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }).display();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void initViews() {
         super.initViews();
         // Keeps a video already chosen by onPageSelected, and otherwise falls back to the start
@@ -379,24 +373,24 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void onPageSelected(int i) {
         this.currentVideo = this.remoteVideoList.get(this.curIndex);
         super.onPageSelected(i);
         updateBottomMenu(this.currentVideo);
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public boolean isDownloadedAt(int i) {
         return this.remoteVideoList.get(i).isDownloaded();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public String getThumbnail(int i) {
         return this.remoteVideoList.get(i).getThumbnailLocalPath();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public long getFileSize(int i) {
         return this.remoteVideoList.get(i).fileSize;
     }
@@ -404,13 +398,11 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     /**
      * No download starts when the device has no track support or the track file already exists.
      */
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void onBeforePlay(String url) {
-        if (!((TrackUtils) null).isTrackSupported(this.device)) {
+        if (!TrackUtils.isTrackSupported(this.device)) {
             return;
         }
-        Device device = this.device;
-        RemoteVideo currentVideo = this.currentVideo;
         String remoteUrl = currentVideo.remoteUrl;
         long startTime = currentVideo.startTime;
         final VTrack track = VTrack.newVTrack(device, remoteUrl, startTime, currentVideo.duration + startTime);
@@ -424,7 +416,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                 // dropped after playback began.
                 if (RemoteVideoPlayerActivity.this.device != null
                         && RemoteVideoPlayerActivity.this.device.isConnected()) {
-                    ((CameraService) DalterexSDK.getModule(CameraService.class)).deviceRouter
+                    DalterexSDK.getModule(CameraService.class).deviceRouter
                             .downloadTrack(RemoteVideoPlayerActivity.this.device,
                             RemoteVideoPlayerActivity.this.currentVideo, track);
                 }
@@ -432,15 +424,14 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         }.start();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public String getCreateTimeText(int i) {
         return this.dateFormat.format(new Date(this.remoteVideoList.get(i).createTime));
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void exitPlayer() {
         // Unlike onDestroy, this stops device playback on the calling thread before finishing.
-        Device device = this.device;
         if (device != null && device.devApiType == 7) {
             PreviewSettings.stopPlayback();
         }
@@ -451,13 +442,13 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * All attached players are stopped before every finish, including the ones triggered by delete
      * and disconnect.
      */
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void finish() {
         stopPlayTextureViews();
         super.finish();
     }
 
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void onVisibilityChanged(boolean visible, boolean animated) {
         super.onVisibilityChanged(visible, animated);
     }
@@ -479,27 +470,24 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
      * opens the device's live stream URL after the delay. Every other type plays the indexed URL
      * through the base class.
      */
-    @Override // com.dalterex.app.ui.activity.LocalVideoPlayerActivity
+    @Override
     public void playPage(int index, long seekPos, long delay) {
-        Device device = this.device;
         if (device == null || device.devType != 7) {
             fixLocalUrl(index);
             super.playPage(index, seekPos, delay);
             return;
         }
         final String liveUrl = device.streamLiveUrl;
-        final long finalSeekPos = seekPos;
-        final long finalDelay = delay;
         new NamedTask("start_playback") {
             @Override
             public void vrun() {
-                ((PreviewSettings) null).startPlayback(RemoteVideoPlayerActivity.this.currentVideo.index);
+                PreviewSettings.startPlayback(RemoteVideoPlayerActivity.this.currentVideo.index);
                 RemoteVideoPlayerActivity.this.runDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        ((AbsPlayView) RemoteVideoPlayerActivity.this.currentItemView).play(liveUrl, finalSeekPos, null);
+                        ((AbsPlayView) RemoteVideoPlayerActivity.this.currentItemView).play(liveUrl, seekPos, null);
                     }
-                }, finalDelay);
+                }, delay);
             }
         }.start();
     }
@@ -508,17 +496,17 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         if (remoteFile != null) {
             Logger.d(this.TAG, "updateBottomMenu img:" + remoteFile.remoteUrl);
             boolean isDownloaded = remoteFile.isDownloaded();
-            // 0 is View.VISIBLE and 8 is View.GONE. Edit and share show only for downloaded files,
-            // and download only for files not yet downloaded.
-            this.editLayout.setVisibility(isDownloaded ? 0 : 8);
-            this.landscapeEditBtn.setVisibility(isDownloaded ? 0 : 8);
-            this.shareLayout.setVisibility(isDownloaded ? 0 : 8);
-            this.landscapeShareBtn.setVisibility(isDownloaded ? 0 : 8);
-            this.downloadBtnLay.setVisibility(isDownloaded ? 8 : 0);
-            this.landscapeDownloadBtn.setVisibility(isDownloaded ? 8 : 0);
+            // Edit and share show only for downloaded files, and download only for files not yet
+            // downloaded.
+            this.editLayout.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
+            this.landscapeEditBtn.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
+            this.shareLayout.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
+            this.landscapeShareBtn.setVisibility(isDownloaded ? View.VISIBLE : View.GONE);
+            this.downloadBtnLay.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
+            this.landscapeDownloadBtn.setVisibility(isDownloaded ? View.GONE : View.VISIBLE);
             boolean isFileSupported = isFileSupported(remoteFile);
-            this.deleteLayout.setVisibility(isFileSupported ? 0 : 8);
-            this.landscapeDeleteBtn.setVisibility(isFileSupported ? 0 : 8);
+            this.deleteLayout.setVisibility(isFileSupported ? View.VISIBLE : View.GONE);
+            this.landscapeDeleteBtn.setVisibility(isFileSupported ? View.VISIBLE : View.GONE);
             this.thumbAdapter.notifyDataSetChanged();
         }
     }
