@@ -12,10 +12,10 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;
 
 public class SdcardFormatTask extends BackgroundTask<Object, Integer> {
-    public final CameraTabFragment.SdcardFormatAction tabEntry;
+    public final CameraTabFragment.ConnectTask tabEntry;
     public final LoadingDialog dialog;
 
-    public SdcardFormatTask(CameraTabFragment.SdcardFormatAction action, LoadingDialog loadingDialog) {
+    public SdcardFormatTask(CameraTabFragment.ConnectTask action, LoadingDialog loadingDialog) {
         super();
         this.tabEntry = action;
         this.dialog = loadingDialog;

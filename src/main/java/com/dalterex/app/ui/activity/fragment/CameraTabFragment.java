@@ -10,7 +10,7 @@ import base.kit.app.ui.connect.DeviceConnector;
 import base.kit.app.ui.util.DialogFactory;
 import base.kit.app.ui.helper.PermissionHelper;
 import app.ui.fragment.task.SdcardFormatTask;
-import app.ui.fragment.task.StorageRefreshTask;
+import app.ui.fragment.task.GuideNextCallback;
 import base.kit.app.ui.widget.dialog.BaseDialog;
 import base.kit.app.ui.widget.dialog.LoadingDialog;
 import app.base.util.Logger;
@@ -250,7 +250,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         this.connectPending = false;
         this.openPreviewAfterConnect = false;
 
-        final BackgroundTask task = new SdcardFormatAction() {
+        final BackgroundTask task = new ConnectTask() {
             Device found;
 
             @Override
@@ -299,8 +299,8 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                         // Keeps the loading dialog up for at least about 1100 ms from the
                         // discovery start. For example, if discovery took 400 ms, the thread
                         // sleeps another 700 ms.
-                        long awatiTime = 1100L - (System.currentTimeMillis() - startTime);
-                        TimeHelper.sleep(awatiTime);
+                        long waitLeft = 1100L - (System.currentTimeMillis() - startTime);
+                        TimeHelper.sleep(waitLeft);
                     }
                 }
                 return found;
@@ -340,7 +340,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                             connectDevice();
                         } else if (index == 2) {
                             if (PermissionHelper.checkPermission()) {
-                                new CameraGuideDialog(activity, new StorageRefreshTask(this)).showGuide();
+                                new CameraGuideDialog(activity, new GuideNextCallback(this)).showGuide();
                             }
                         }
                         return null;
@@ -384,7 +384,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
      * The connect attempt of connectDevice: the SD-card format and the add-camera guide started
      * from its result work on the device it found (device) and on this tab (fragment).
      */
-    public abstract class SdcardFormatAction extends BackgroundTask {
+    public abstract class ConnectTask extends BackgroundTask {
         public Device device;
         public CameraTabFragment fragment = CameraTabFragment.this;
     }
@@ -482,14 +482,14 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
         if (deviceCloud == null && !StringUtils.isEmpty(currentDevice.model)) {
             deviceCloud = cameraService.devCloudDao.getByDeviceCloudModel(currentDevice.model);
         }
-        int defalutCameraIconId = getCameraIconRes(currentDevice.model);
+        int defaultCameraIconId = getCameraIconRes(currentDevice.model);
         if (deviceCloud == null) {
-            brandLogoView.setImageResource(defalutCameraIconId);
+            brandLogoView.setImageResource(defaultCameraIconId);
         } else {
             File logo = deviceCloud.isLocalExist();
             Uri uri = logo != null ? Uri.fromFile(logo) : null;
             if (uri == null) {
-                brandLogoView.setImageResource(defalutCameraIconId);
+                brandLogoView.setImageResource(defaultCameraIconId);
             } else {
                 brandLogoView.setImageURI(uri);
             }

@@ -6,13 +6,13 @@ import app.ui.util.ViewUtil;
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;
 
 /**
- * Runs once preparation has finished. It keeps the fragment's current device and hides the loading
- * view, and always returns null.
+ * The add-camera guide's next button after a failed connect: it keeps the fragment's current
+ * device and hides the loading view, and always returns null.
  */
-public class StorageRefreshTask implements PreparedCallback {
-    public final CameraTabFragment.SdcardFormatAction tabEntry;
+public class GuideNextCallback implements PreparedCallback {
+    public final CameraTabFragment.ConnectTask tabEntry;
 
-    public StorageRefreshTask(CameraTabFragment.SdcardFormatAction action) {
+    public GuideNextCallback(CameraTabFragment.ConnectTask action) {
         this.tabEntry = action;
     }
 
