@@ -64,29 +64,29 @@ public class ConfigTableGroup extends LinearLayout
     {
         setOrientation(VERTICAL);
 
-        int dividerHeight = typedArray.getDimensionPixelSize(1,
+        int dividerHeight = typedArray.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_divider_height,
                 getResources().getDimensionPixelSize(R.dimen.divider_line));
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight);
-        dividerView.setBackgroundColor(typedArray.getColor(0,
+        dividerView.setBackgroundColor(typedArray.getColor(R.styleable.ConfigTableGroup_ctg_divider_color,
                 getResources().getColor(R.color.color_e2e2e2)));
         // Inserting at fixed indices 0 and 1 keeps divider and name ahead of any rows added later,
         // which the scan from index 2 in setGroupName depends on.
         addView(dividerView, 0, layoutParams);
 
-        int groupHeight = typedArray.getDimensionPixelSize(4,
+        int groupHeight = typedArray.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_name_height,
                 DimenUtil.dp2px(context, 50));
         LayoutParams nameLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, groupHeight);
         nameLayoutParams.setMarginStart(DimenUtil.dp2px(context, MARGING_DP));
         nameView.setGravity(Gravity.CENTER_VERTICAL);
-        nameView.setTextColor(typedArray.getColor(3,
+        nameView.setTextColor(typedArray.getColor(R.styleable.ConfigTableGroup_ctg_name_color,
                 getResources().getColor(R.color.color_6d6d6d)));
         // The size is already in pixels from getDimensionPixelSize, so the unit must be PX, not
         // SP.
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(5, getResources()
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_name_size, getResources()
                         .getDimensionPixelSize(R.dimen.sp_14)));
         addView(nameView, 1, nameLayoutParams);
-        setGroupName(typedArray.getString(2));
+        setGroupName(typedArray.getString(R.styleable.ConfigTableGroup_ctg_name));
         typedArray.recycle();
     }
 

@@ -137,18 +137,18 @@ public class ConfigTableView extends RelativeLayout
         // row with short content still measures 56dp (112px at density 2).
         addView(new TextView(context),baseParams);
 
-        int dividerHeight = typedArray.getDimensionPixelSize(9,
+        int dividerHeight = typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_line_height,
                 getResources().getDimensionPixelSize(R.dimen.divider_line));
         LayoutParams layoutParams = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dividerHeight);
 
-        int dividerColor = typedArray.getColor(7,
+        int dividerColor = typedArray.getColor(R.styleable.ConfigTableView_ctv_line_color,
                 getResources().getColor(R.color.comm_view_divider_color));
         dividerView.setBackgroundColor(dividerColor);
 
         // Any style other than TEXT_ALIGN or FILL_WIDTH, including NONE, gives the divider zero
         // width, so it takes no space but stays in the tree.
-        int styleType = typedArray.getInteger(10, LINE_STYLE_TEXT_ALIGN);
-        int gravity = typedArray.getInteger(8, LINE_GRAVITY_TOP);
+        int styleType = typedArray.getInteger(R.styleable.ConfigTableView_ctv_line_style, LINE_STYLE_TEXT_ALIGN);
+        int gravity = typedArray.getInteger(R.styleable.ConfigTableView_ctv_line_gravity, LINE_GRAVITY_TOP);
         if (styleType == LINE_STYLE_TEXT_ALIGN)
         {
             layoutParams.setMarginStart(padding_start_end);
@@ -200,24 +200,24 @@ public class ConfigTableView extends RelativeLayout
 
         // Name: string resource id.
         nameView.setId(R.id.table_lable);
-        nameView.setTextColor(typedArray.getColor(12,
+        nameView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_ctv_name_color,
                 getResources().getColor(R.color.color_font_normal)));
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(13, getResources()
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_name_size, getResources()
                         .getDimensionPixelSize(R.dimen.font_size_16)));
         lLayout.addView(nameView, upDownLevelLLayout);
-        setName(typedArray.getString(11));
+        setName(typedArray.getString(R.styleable.ConfigTableView_ctv_name));
 
         // hint. os: current is: Gone mode.
         hintView.setId(R.id.table_hint);
-        hintView.setTextColor(typedArray.getColor(3,
+        hintView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_ctv_hint_color,
                 getResources().getColor(R.color.color_font_normal_hit)));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(4, getResources()
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_hint_size, getResources()
                         .getDimensionPixelSize(R.dimen.sp_11)));
         lLayout.addView(hintView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        setHint(typedArray.getString(2));
+        setHint(typedArray.getString(R.styleable.ConfigTableView_ctv_hint));
         /***********************************************************************/
 
 
@@ -232,19 +232,19 @@ public class ConfigTableView extends RelativeLayout
         // In contrast to 'valueView'「textView」 value
         //    => use 'setCompoundDrawables' to set next icon.
         //    => avoid remove right icons.
-        nextIconDrawable = (BitmapDrawable) typedArray.getDrawable(14);
+        nextIconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_ctv_next_icon);
         // The drawable is kept in a field so setTableViewOnlyShow can restore it after hiding it.
         setNextIcon(nextIconDrawable);
 
-        valueView.setTextColor(typedArray.getColor(18, getResources()
+        valueView.setTextColor(typedArray.getColor(R.styleable.ConfigTableView_ctv_text_color, getResources()
                 .getColor(R.color.color_font_normal_hit)));
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                typedArray.getDimensionPixelSize(19, getResources().getDimensionPixelSize(R.dimen.sp_14)));
+                typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_text_size, getResources().getDimensionPixelSize(R.dimen.sp_14)));
         valueView.setId(R.id.table_text);
         // Value, spinner, switch and icon all share the same end and centre rules and overlap in
         // one slot. setType decides which one is visible.
         addView(valueView, rightParams);
-        setText(typedArray.getString(17));
+        setText(typedArray.getString(R.styleable.ConfigTableView_ctv_text));
 
         /*****************************************************************************/
 
@@ -286,7 +286,7 @@ public class ConfigTableView extends RelativeLayout
         addView(switchView, switchParams);
         switchView.setThumbSize(DimenUtil.dp2px(context, 20), 0);
         // This runs before initListeners, so setting the XML default triggers no click callback.
-        setChecked(typedArray.getBoolean(16, false));
+        setChecked(typedArray.getBoolean(R.styleable.ConfigTableView_ctv_switch_checked, false));
         /*****************************************************************************/
 
         /****************************** icon ******************************/
@@ -296,14 +296,14 @@ public class ConfigTableView extends RelativeLayout
         iconViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconViewParams.setMarginEnd(padding_start_end);
 
-        // Attributes 5, 14, 0 and 1 must reference bitmap drawables. Any other drawable type fails
-        // the cast.
-        BitmapDrawable iconDrawable = (BitmapDrawable) typedArray.getDrawable(5);
+        // The icon, next icon and seek bar icon attributes must reference bitmap drawables. Any
+        // other drawable type fails the cast.
+        BitmapDrawable iconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_ctv_icon);
         if (iconDrawable != null)
         {
             rightIconView.setBackground(iconDrawable);
             // This local shadows the iconSize field. A missing or zero size keeps WRAP_CONTENT.
-            int iconSize = typedArray.getDimensionPixelSize(6, 0);
+            int iconSize = typedArray.getDimensionPixelSize(R.styleable.ConfigTableView_ctv_icon_size, 0);
             if (iconSize > 0)
             {
                 iconViewParams.width = iconSize;
@@ -316,7 +316,7 @@ public class ConfigTableView extends RelativeLayout
         /****************************** seek bar ******************************/
         iconSize = DimenUtil.dp2px(context, DEFULT_ICON_SIZE_DP);
 
-        BitmapDrawable leftIconDrawable = (BitmapDrawable) typedArray.getDrawable(0);
+        BitmapDrawable leftIconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_ctv_bar_left_icon);
         if (leftIconDrawable != null)
         {
             LinearLayout.LayoutParams iconViewParams2 = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -339,7 +339,7 @@ public class ConfigTableView extends RelativeLayout
 
         seekBarLayout.addView(seekBar, seekbarLayoutParams);
 
-        BitmapDrawable rightIconDrawable = (BitmapDrawable) typedArray.getDrawable(1);
+        BitmapDrawable rightIconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_ctv_bar_right_icon);
         if (rightIconDrawable != null)
         {
             LinearLayout.LayoutParams iconViewParams3 = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -363,7 +363,7 @@ public class ConfigTableView extends RelativeLayout
 
         // Set type.
         // NOTE: Set type Last.
-        setType(typedArray.getInteger(20, ConfigTableView.TYPE_TEXT));
+        setType(typedArray.getInteger(R.styleable.ConfigTableView_ctv_type, ConfigTableView.TYPE_TEXT));
 
         // NOTE: Set flag icon invisiable.
         setFlagIcon(null);
