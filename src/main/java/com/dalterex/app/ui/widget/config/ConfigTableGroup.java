@@ -23,7 +23,7 @@ public class ConfigTableGroup extends LinearLayout
 {
     public static final boolean SHOW_GROUP_NAME = false;
 
-    public static final int MARGING_DP = 14;
+    public static final int MARGIN_DP = 14;
 
     public boolean groupVisible;
 
@@ -76,7 +76,7 @@ public class ConfigTableGroup extends LinearLayout
         int groupHeight = typedArray.getDimensionPixelSize(R.styleable.ConfigTableGroup_ctg_name_height,
                 DimenUtil.dp2px(context, 50));
         LayoutParams nameLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, groupHeight);
-        nameLayoutParams.setMarginStart(DimenUtil.dp2px(context, MARGING_DP));
+        nameLayoutParams.setMarginStart(DimenUtil.dp2px(context, MARGIN_DP));
         nameView.setGravity(Gravity.CENTER_VERTICAL);
         nameView.setTextColor(typedArray.getColor(R.styleable.ConfigTableGroup_ctg_name_color,
                 getResources().getColor(R.color.color_6d6d6d)));

@@ -43,7 +43,7 @@ public class ConfigTableView extends RelativeLayout
     public static final int LINE_GRAVITY_TOP = 0;
     public static final int LINE_GRAVITY_BOTTOM = 1;
 
-    private static final int DEFULT_ICON_SIZE_DP = 16;
+    private static final int DEFAULT_ICON_SIZE_DP = 16;
     private static final int TABLE_VIEW_HEIGHT_DP = 56;
 
 
@@ -119,14 +119,14 @@ public class ConfigTableView extends RelativeLayout
         initListeners();
     }
 
-    public final void applyAttributes(Context art_context,
+    public final void applyAttributes(Context context,
                                  TypedArray typedArray)
     {
-        this.context = art_context;
+        this.context = context;
 
         // 14dp of inset. At density 3 this is 42px, and half of it (21px) becomes the label's top
         // and bottom margin and the seek bar's negative top margin.
-        int padding_start_end = DimenUtil.dp2px(context, ConfigTableGroup.MARGING_DP);
+        int padding_start_end = DimenUtil.dp2px(context, ConfigTableGroup.MARGIN_DP);
 
         /**
          * give RelativeLayout base height.
@@ -314,7 +314,7 @@ public class ConfigTableView extends RelativeLayout
         /*****************************************************************************/
 
         /****************************** seek bar ******************************/
-        iconSize = DimenUtil.dp2px(context, DEFULT_ICON_SIZE_DP);
+        iconSize = DimenUtil.dp2px(context, DEFAULT_ICON_SIZE_DP);
 
         BitmapDrawable leftIconDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.ConfigTableView_ctv_bar_left_icon);
         if (leftIconDrawable != null)
@@ -584,23 +584,23 @@ public class ConfigTableView extends RelativeLayout
         }
     }
 
-    public void setTableViewDisable(boolean disable, boolean showSwith)
+    public void setTableViewDisable(boolean disable, boolean showSwitch)
     {
-        setTableViewUnsupport(!disable, showSwith);
+        setTableViewUnsupport(!disable, showSwitch);
     }
 
-    public void setTableViewUnsupport(boolean unsupport, boolean showSwitch)
+    public void setTableViewUnsupport(boolean supported, boolean showSwitch)
     {
-        setTableNameTextColor(unsupport ? R.color.color_font_normal : R.color.color_font_normal_hit);
-        setEnabled(unsupport);
-        if (!unsupport)
+        setTableNameTextColor(supported ? R.color.color_font_normal : R.color.color_font_normal_hit);
+        setEnabled(supported);
+        if (!supported)
         {
             setText(getResources().getString(R.string.comm_unsupport));
         }
         if (showSwitch)
         {
-            switchView.setVisibility(unsupport ? VISIBLE : GONE);
-            valueView.setVisibility(unsupport ? GONE : VISIBLE);
+            switchView.setVisibility(supported ? VISIBLE : GONE);
+            valueView.setVisibility(supported ? GONE : VISIBLE);
         }
     }
 
