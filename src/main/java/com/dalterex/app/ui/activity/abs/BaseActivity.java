@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -102,11 +101,11 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 设置全屏
      *
-     * @param isFullScreen true - 取消全屏；false - 全屏
+     * @param visible true - 取消全屏；false - 全屏
      */
-    public void setBarsVisible(boolean isFullScreen) {
+    public void setBarsVisible(boolean visible) {
         // true leaves fullscreen and layout-no-limits; false turns fullscreen on.
-        if (isFullScreen) {
+        if (visible) {
             final WindowManager.LayoutParams attr = this.getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().setAttributes(attr);
@@ -239,7 +238,6 @@ public class BaseActivity extends AppCompatActivity {
         this.overridePendingTransition(getOpenEnterAnim(), getOpenExitAnim());
         super.onCreate(savedInstanceState);
         this.getSupportActionBar();
-        InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE); //实例化输入法控制类
     }
 
     @Override
@@ -339,8 +337,7 @@ public class BaseActivity extends AppCompatActivity {
         if (mgr != null && mgr.isDevTypeConnected(8)) {
             this.handler.postDelayed(() -> {
                 if (SystemUtils.isInBackground(getBaseContext())) {
-                    ConnectionManager client = ConnectionManager.getInstance();
-                    client.disconnect();
+                    ConnectionManager.getInstance().disconnect();
                 }
             }, 100);
         }
@@ -379,9 +376,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setStatusBarStyle(int color, boolean isBlack) {
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // isBlack adds flag 8192 to the layout flags that let content draw behind the status and
-        // navigation bars.
-        int flags = isBlack ? 8192 : 0;
+        // isBlack adds the light status bar flag (dark icons) to the layout flags that let content
+        // draw behind the status and navigation bars.
+        int flags = isBlack ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
         this.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // lay out behind status bar
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // lay out behind nav bar
