@@ -498,7 +498,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
     public final void updateOrientationLayout() {
         boolean isLandscape = isLandscape();
-        DisplayMetrics disPlayMetrics = BitmapUtils.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = BitmapUtils.getDisplayMetrics(this);
 
         findViewById(R.id.acitonbar_layout_hor).setVisibility(isLandscape ? View.VISIBLE : View.GONE);
         findViewById(R.id.acitonbar_layout_ver).setVisibility(isLandscape ? View.GONE : View.VISIBLE);
@@ -524,35 +524,35 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         else
             setStatusBarStyle(0, false);
 
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) recordStatusLayout.getLayoutParams();
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) snapshotThumb.getLayoutParams();
+        RelativeLayout.LayoutParams mediaParams = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
+        RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) recordStatusLayout.getLayoutParams();
+        RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) snapshotThumb.getLayoutParams();
 
         if (isPortrait()) {
             // 按16:9查看视频
-            params1.width = Math.min(disPlayMetrics.widthPixels, disPlayMetrics.heightPixels);
+            mediaParams.width = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             // Example: a 1080×2340 screen gives width 1080 and height 1080 * 9 / 16 = 607, since
             // integer division drops the .5. Taking the shorter side makes the result the same
             // whichever way the metrics report the screen.
-            params1.height = params1.width * 9 / 16;
+            mediaParams.height = mediaParams.width * 9 / 16;
 
             int marginHor = getResources().getDimensionPixelSize(R.dimen.dp_8);
-            params2.setMarginStart(marginHor);
-            params2.topMargin = params2.getMarginStart();
-            params3.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_80);
+            statusParams.setMarginStart(marginHor);
+            statusParams.topMargin = statusParams.getMarginStart();
+            thumbParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_80);
 
             micVer.setVisibility(isMicSupported()?View.VISIBLE:View.GONE);
             micHor.setVisibility(sportPanelEnabled&&isMicSupported()?View.VISIBLE:View.GONE);
         } else {
             // Landscape fills the whole screen, for example 2340×1080.
-            params1.width = Math.max(disPlayMetrics.widthPixels, disPlayMetrics.heightPixels);
-            params1.height = Math.min(disPlayMetrics.widthPixels, disPlayMetrics.heightPixels);
+            mediaParams.width = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+            mediaParams.height = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
 
             int marginHor = getResources().getDimensionPixelSize(R.dimen.dp_48);
             int marginVer = getResources().getDimensionPixelSize(R.dimen.dp_38);
-            params2.setMarginStart(marginHor);
-            params2.topMargin = marginVer;
-            params3.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_20);
+            statusParams.setMarginStart(marginHor);
+            statusParams.topMargin = marginVer;
+            thumbParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dp_20);
 
             micVer.setVisibility(View.GONE);
             // Landscape starts with the horizontal controls hidden, and a tap on the surface
@@ -560,13 +560,13 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             controlsVisible = false;
             showHorizontalControls(false);
         }
-        mediaLayout.setLayoutParams(params1);
-        recordStatusLayout.setLayoutParams(params2);
-        snapshotThumb.setLayoutParams(params3);
+        mediaLayout.setLayoutParams(mediaParams);
+        recordStatusLayout.setLayoutParams(statusParams);
+        snapshotThumb.setLayoutParams(thumbParams);
 
         // player is null after onDestroy.
         if (player != null) {
-            player.updateLayout(params1.width, params1.height, isPortrait());
+            player.updateLayout(mediaParams.width, mediaParams.height, isPortrait());
         }
 
         refreshRecordAndStorage();
@@ -928,7 +928,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         // 播放器与渲染器
         if(device.devType==7)
         {
-            previewView=PlayerFactory.create(this.glSurfaceView,this, 8);
+            previewView=PlayerFactory.create(this.glSurfaceView,this, PlayerFactory.DECODER_GPLUS);
         }else
         {
             previewView=PlayerFactory.create(this.surfaceView,this, SocUtils.getDecoderType(device));
@@ -964,17 +964,17 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         });
     }
 
-    public final void showHorizontalControls(boolean d)
+    public final void showHorizontalControls(boolean visible)
     {
-        setBarsVisible(d);
-        actionBarHor.setVisibility(d ? View.VISIBLE:View.GONE);
-        snapshotRecLayoutHor.setVisibility(d ? View.VISIBLE:View.GONE);
-        micHor.setVisibility(isMicSupported()&&d ? View.VISIBLE : View.GONE);
-        mirrorLayoutHor.setVisibility(SocUtils.supportsPlayback(device)&&d ? View.VISIBLE
+        setBarsVisible(visible);
+        actionBarHor.setVisibility(visible ? View.VISIBLE:View.GONE);
+        snapshotRecLayoutHor.setVisibility(visible ? View.VISIBLE:View.GONE);
+        micHor.setVisibility(isMicSupported()&&visible ? View.VISIBLE : View.GONE);
+        mirrorLayoutHor.setVisibility(SocUtils.supportsPlayback(device)&&visible ? View.VISIBLE
                 : View.GONE);
         if(  device.params.getCamCount(device)>1)
         {
-            switchCameraHor.setVisibility(!d ? View.GONE : View.VISIBLE);
+            switchCameraHor.setVisibility(!visible ? View.GONE : View.VISIBLE);
         }
 
     }
@@ -1087,10 +1087,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             return;
         }
 
-        // takePhotoAction is true for every source except the snapshot thumbnail. With several SD
+        // openGallery is true for every source except the snapshot thumbnail. With several SD
         // cards the user picks one first, and that index is passed to openAlbum.
-        boolean takePhotoAction = v != snapshotThumb;
-        if (takePhotoAction && multiSd) {
+        boolean openGallery = v != snapshotThumb;
+        if (openGallery && multiSd) {
             String[] items = new String[device.params.sdcardLabels.length];
 
             for (int i = 0; i < device.params.sdcardLabels.length; i++) {
@@ -1102,7 +1102,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 openAlbum(true, true, index);
             }, -1, items).showDialog();
         } else {
-            openAlbum(takePhotoAction, multiSd, -1);
+            openAlbum(openGallery, multiSd, -1);
         }
     }
 
@@ -1303,7 +1303,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
-        boolean flag = device.recordInfo.isStarted;
+        boolean wasRecording = device.recordInfo.isStarted;
 
         // The icons flip before the command is sent. They are put back from device.params in
         // onPostExecute if the command fails.
@@ -1323,8 +1323,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
                 // If recording is on and the model needs it, recording is stopped before the mic
                 // change. It is restored afterwards only if the device state no longer matches
-                // flag.
-                if (flag && ModelFeatures.needsStopRecordForMic(device)) {// 停止录像
+                // wasRecording.
+                if (wasRecording && ModelFeatures.needsStopRecordForMic(device)) {// 停止录像
                     cameraService.cmdSender.setMediaRecordStatus(device, false);
                 }
 
@@ -1343,8 +1343,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 resp = cameraService.cmdSender.setVoiceMicrophone(device,
                         device.params.voiceMicrophone == 1 ? false : true);
 
-                if (flag != device.recordInfo.isStarted) {// 恢复录像
-                    cameraService.cmdSender.setMediaRecordStatus(device, flag);
+                if (wasRecording != device.recordInfo.isStarted) {// 恢复录像
+                    cameraService.cmdSender.setMediaRecordStatus(device, wasRecording);
                 }
                 return resp;
             }
@@ -1528,20 +1528,17 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         if (v.getId() == R.id.iv_record_hor) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             recProgressHor.setAnimation(rotateAnimation);// 旋转动画
             recProgressHor.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.iv_record_ver) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             recProgressVer.setAnimation(rotateAnimation);
             recProgressVer.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.iv_record_sport) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             recProgressSport.setAnimation(rotateAnimation);
             recProgressSport.setVisibility(View.VISIBLE);
         }
@@ -1672,22 +1669,19 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         if (v.getId() == R.id.iv_snapshot_hor) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             snapshotProgressHor.setAnimation(rotateAnimation);// 旋转动画
 
             snapshotProgressHor.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.iv_snapshot_ver) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             snapshotProgressVer.setAnimation(rotateAnimation);// 旋转动画
 
             snapshotProgressVer.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.iv_snapshot_sport) {
             Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_forever);
-            LinearInterpolator lir = new LinearInterpolator();
-            rotateAnimation.setInterpolator(lir);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
             snapshotProgressSport.setAnimation(rotateAnimation);// 旋转动画
 
             snapshotProgressSport.setVisibility(View.VISIBLE);
@@ -1828,12 +1822,12 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     // RemoteFile then goes to the download screen, and no tag opens album tab 1.
                     // openGallery true opens tab 0.
                     if (!openGallery) {
-                        AlbumService dps = DalterexSDK.getModule(AlbumService.class);
+                        AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
                         if (snapshotThumb.getTag() != null) {// 跳到下载页
                             RemoteFile rf = (RemoteFile) snapshotThumb.getTag();
                             rf.datetime = getString(R.string.just_now);
-                            dps.remoteResService.tmpDownFileList.clear();
-                            dps.remoteResService.tmpDownFileList.add(rf);
+                            albumService.remoteResService.tmpDownFileList.clear();
+                            albumService.remoteResService.tmpDownFileList.add(rf);
                             Intent intent = new Intent(CameraPreviewActivity.this, FileDownloadActivity.class);
                             intent.putExtras(new Bundle());
                             startActivity(intent);
@@ -2072,10 +2066,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         // The start scale makes the thumbnail cover the surface, for example 1080 / 270 = 4.0
         // horizontally. Pivot (0, 1) is the bottom-left corner, so it shrinks toward that corner.
-        float x = surfaceLayout.getWidth() * 1.0f / snapshotThumb.getWidth();
-        float y = surfaceLayout.getHeight() * 1.0f / snapshotThumb.getHeight();
+        float scaleX = surfaceLayout.getWidth() * 1.0f / snapshotThumb.getWidth();
+        float scaleY = surfaceLayout.getHeight() * 1.0f / snapshotThumb.getHeight();
         ScaleAnimation scaleAnimation = new ScaleAnimation(
-                x, 1, y, 1,
+                scaleX, 1, scaleY, 1,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1);
         scaleAnimation.setDuration(isPortrait() ? 350 : 200);
