@@ -91,7 +91,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     public SettingItem sensorSensitivityItem;
     public SettingItem recordResolutionItem;
     public SettingItem wifiNameItem;
-    public SettingItem parkModeItem;
+    public SettingItem wifiPasswordItem;
     public SettingItem edogRadarItem;
     public SettingItem sdCardItem;
     public SettingItem firmwareVersionItem;
@@ -164,9 +164,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * Resets the device, then either disconnects or reloads parameters depending on the API type
      * and result code.
      */
-    public final void restoreFactorySettings2() {
-        final LoadingDialog builder = LoadingDialog.create(this, getString(R.string.comm_loading_simple), true);
-        builder.show();
+    public final void restoreFactorySettings() {
+        final LoadingDialog dialog = LoadingDialog.create(this, getString(R.string.comm_loading_simple), true);
+        dialog.show();
         new BackgroundTask<Object, Integer>() {
             @Override
             public Integer doInBackground(Object o) {
@@ -180,9 +180,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
 
             @Override
-            public void onPostExecute(Integer integer) {
-                builder.dismiss();
-                if (integer == 0) {
+            public void onPostExecute(Integer code) {
+                dialog.dismiss();
+                if (code == 0) {
                     showToast(R.string.reset_system_cfg_success);
                     // After a successful reset, devApiType 4, 2 and 9 disconnect; other types
                     // reload parameters through LoadParamTask.
@@ -193,7 +193,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     } else {
                         new LoadParamTask(CameraSettingActivity.this).execute();
                     }
-                } else if (integer == 4120) {
+                } else if (code == 4120) {
                     // Code 4120 also ends in a disconnect rather than a failure toast.
                     cameraService.deviceDisconnect(device);
                 } else {
@@ -265,9 +265,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
     public final void handleLaunchExtras() {
         if (getIntent().getBooleanExtra(KEY_MODIFY_PASSWORD, false)) {
-            // parkModeItem is the row with id 8001, which opens SettingDeviceAccountFragment in
+            // wifiPasswordItem is the row with id 8001, which opens SettingDeviceAccountFragment in
             // "setting_password" mode. performClick runs the same handler a tap would.
-            parkModeItem.view.performClick();
+            wifiPasswordItem.view.performClick();
         }
         if (getIntent().getBooleanExtra(KEY_DEVICE_STORAGE, false)) {
             sdCardItem.view.performClick();
@@ -301,10 +301,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 speakerView.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Progress is scaled by seekStep, so the label index is progress /
                         // seekStep; with seekStep 10, progress 27 shows label 2.
-                        speakerView.setText(StringTranslator.translate(paramInfo.voiceSpeakerLabels[i / seekStep]));
+                        speakerView.setText(StringTranslator.translate(paramInfo.voiceSpeakerLabels[progress / seekStep]));
                     }
 
                     @Override
@@ -340,8 +340,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 movieExposureView.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        movieExposureView.setText(paramInfo.movieExposureLabels[i / seekStep]);
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        movieExposureView.setText(paramInfo.movieExposureLabels[progress / seekStep]);
                     }
 
                     @Override
@@ -370,8 +370,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         // 1. title
         SettingItem titleSnapshot = new SettingItem(9000, SettingItem.SETTING_GROUP, getString(R.string.select_file_video_title));
         SettingItem titleGeneral = new SettingItem(9001, SettingItem.SETTING_GROUP, getString(R.string.select_file_image_title));
-        SettingItem resolution = new SettingItem(9002, SettingItem.SETTING_GROUP, getString(R.string.setting_table_name_advance_title));
-        SettingItem resolutionJLX2 = new SettingItem(9003, SettingItem.SETTING_GROUP, getString(R.string.setting_table_name_park_protect_title));
+        SettingItem titleAdvanced = new SettingItem(9002, SettingItem.SETTING_GROUP, getString(R.string.setting_table_name_advance_title));
+        SettingItem titleParking = new SettingItem(9003, SettingItem.SETTING_GROUP, getString(R.string.setting_table_name_park_protect_title));
         SettingItem titleUniversal = new SettingItem(9004, SettingItem.SETTING_GROUP, getString(R.string.mine_setting_head_universal));
 
         // 2. switch
@@ -403,7 +403,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem monitorVoice = new SettingItem(30, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_monitor_voice));
         SettingItem backMirror = new SettingItem(40, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_rear_mirror));
 
-        SettingItem moncord = new SettingItem(6, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_motion_check));
+        SettingItem motionCheck = new SettingItem(6, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_motion_check));
 
         savePowerItem = new SettingItem(17, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_savepower));
         SettingItem tiltSnapshot = new SettingItem(16, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_tilt_snapshoot));
@@ -412,7 +412,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem adas = new SettingItem(35, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_adas));
         SettingItem dms = new SettingItem(37, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_dms));
         SettingItem headLightAlert = new SettingItem(41, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_headlight_alert));
-        SettingItem key = new SettingItem(15, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_tone));
+        SettingItem tone = new SettingItem(15, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_tone));
         SettingItem startupVoice = new SettingItem(21, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_startup_voice));
         SettingItem poweroffVoice = new SettingItem(22, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_poweroff_voice));
         SettingItem formattingAlert = new SettingItem(42, SettingItem.SETTING_ITEM, 1, getString(R.string.setting_table_name_30_days_formatting_alert));
@@ -514,7 +514,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         // 4. rightButton
         wifiNameItem = new SettingItem(8000, SettingItem.SETTING_ITEM,
                 0, getString(R.string.setting_table_name_wifi_name));
-        parkModeItem = new SettingItem(8001, SettingItem.SETTING_ITEM,
+        wifiPasswordItem = new SettingItem(8001, SettingItem.SETTING_ITEM,
                 0, getString(R.string.setting_table_name_wifi_password), getString(R.string.setting_table_name_modify_wifipwd_detail));
         firmwareVersionItem = new SettingItem(8002, SettingItem.SETTING_ITEM,
                 0, getString(R.string.setting_table_name_firmware_version));
@@ -574,9 +574,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         itemMap.put(234, captureISO);
         itemMap.put(235, captureOsdItem);
         itemMap.put(236, captureWhiteBalance);
-        itemMap.put(9002, resolution);
+        itemMap.put(9002, titleAdvanced);
         itemMap.put(219, tvMode);
-        itemMap.put(6, moncord);
+        itemMap.put(6, motionCheck);
         itemMap.put(237, motionDetect);
         itemMap.put(214, workMode);
         itemMap.put(17, savePowerItem);
@@ -593,14 +593,14 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         itemMap.put(41, headLightAlert);
         itemMap.put(216, screenLight);
         itemMap.put(217, screenDormant);
-        itemMap.put(15, key);
+        itemMap.put(15, tone);
         itemMap.put(21, startupVoice);
         itemMap.put(22, poweroffVoice);
         itemMap.put(42, formattingAlert);
         itemMap.put(238, timezone);
         itemMap.put(240, timeFormat);
         itemMap.put(226, theme);
-        itemMap.put(9003, resolutionJLX2);
+        itemMap.put(9003, titleParking);
         itemMap.put(221, parkingModeItem);
         itemMap.put(19, parkProtect);
         itemMap.put(203, parkingSecurity);
@@ -627,7 +627,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         itemMap.put(9004, titleUniversal);
         itemMap.put(230, language);
         itemMap.put(8000, wifiNameItem);
-        itemMap.put(8001, parkModeItem);
+        itemMap.put(8001, wifiPasswordItem);
         itemMap.put(301, edogRadarItem);
         itemMap.put(213, formatType);
         itemMap.put(225, formatTimeduration);
@@ -638,8 +638,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         switchRows = new SettingItem[]{emotionTip, dms, gpsSynctime, voiceCtrl, speaker, edogVoice, tiltSnapshot,
                 antiProtect,
                 parkProtect, speedVideoWater, savePowerItem, adas, fcws, ldws, monitorVoice, phoneSnapVoice,
-                gsensorSnapVoice, gestureSnapVoice, gpsReadyVoice, poweroffVoice, startupVoice, key,
-                microphone, quickVideoItem, videoWater, horMirrorItem, allMirror, verFlipItem, wideDynamicItem, moncord, autoRecord,
+                gsensorSnapVoice, gestureSnapVoice, gpsReadyVoice, poweroffVoice, startupVoice, tone,
+                microphone, quickVideoItem, videoWater, horMirrorItem, allMirror, verFlipItem, wideDynamicItem, motionCheck, autoRecord,
                 captureSequence, captureAntiShaking, backMirror, headLightAlert, formattingAlert, phoneSyncDate,
                 speedSnapshot, phoneRearPreview, externalStorage};
         labelRows = new SettingItem[]{qvDuration, micSensitivityItem, qvFramerate, captureSize, captureRes, recFileDuration, speakerVolumeItem, movieExposureItem, recordEncode,
@@ -947,7 +947,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     break;
                 case 8000: {
                     SettingDeviceAccountFragment fragment = new SettingDeviceAccountFragment();
-                    fragment.init(CameraSettingActivity.this, cameraService, device, "setting_username");
+                    fragment.init(CameraSettingActivity.this, cameraService, device, SettingDeviceAccountFragment.MODE_USERNAME);
                     currentFragment = fragment;
                     showFragment(currentFragment);
                     setTitle(getString(R.string.device_setting_wifi_name));
@@ -955,7 +955,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 }
                 case 8001: {
                     SettingDeviceAccountFragment fragment = new SettingDeviceAccountFragment();
-                    fragment.init(CameraSettingActivity.this, cameraService, device, "setting_password");
+                    fragment.init(CameraSettingActivity.this, cameraService, device, SettingDeviceAccountFragment.MODE_PASSWORD);
                     currentFragment = fragment;
                     showFragment(currentFragment);
                     setTitle(getString(R.string.device_setting_wifi_password));
@@ -1048,17 +1048,17 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
 
             @Override
-            public void onPostExecute(Integer integer) {
+            public void onPostExecute(Integer code) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 // Only success refreshes the rows; both outcomes dismiss the dialog and show a
                 // toast.
-                if (integer == 0) {
+                if (code == 0) {
                     updateViews();
                 }
                 loadingDialog.dismiss();
-                int toast = integer == 0 ? R.string.storage_msg_dev_sdcard_format_success
+                int toast = code == 0 ? R.string.storage_msg_dev_sdcard_format_success
                         : R.string.storage_msg_dev_sdcard_format_fail;
                 showToast(toast);
             }
@@ -1096,7 +1096,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
     }
 
-    public final void showConfirmDialog(final int id, String message, final int obj) {
+    public final void showConfirmDialog(final int id, String message, final int storageId) {
         // This check covers both the single-card path and the confirmation opened after a card is
         // picked. Nothing is sent while the card is reported unplugged.
         if (id == 101 && device.status.isTFUnPlugin()) {
@@ -1109,9 +1109,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         dialog.setOnConfirmListener(v -> {
             dialog.dismiss();
             if (101 == id) {
-                formatSdCard(obj);
+                formatSdCard(storageId);
             } else if (102 == id) {
-                restoreFactorySettings2();
+                restoreFactorySettings();
             } else if (221 == id) {
                 showBottomSelect(221, paramInfo.parkMode, paramInfo.parkModeLabels);
             }
@@ -1462,13 +1462,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
 
             @Override
-            public void onPostExecute(Integer obj) {
+            public void onPostExecute(Integer code) {
                 // A failed resolution change always reports the device as unsupported, whatever
                 // the code.
-                if (obj != 0) {
+                if (code != 0) {
                     if (lastItemId == 201) {
                         showToast(R.string.comm_dev_unsupport);
-                    } else if (lastItemId == 9 && obj == -2) {
+                    } else if (lastItemId == 9 && code == -2) {
                         showToast(R.string.setting_table_name_qucikvideo_err);
                     } else {
                         showToast(R.string.comm_msg_save_failed);
@@ -1705,8 +1705,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
         }
 
-        if (parkModeItem.view != null) {
-            parkModeItem.view.setVisibility(deviceCapability.wifiPasswordSupported ? View.VISIBLE : View.GONE);
+        if (wifiPasswordItem.view != null) {
+            wifiPasswordItem.view.setVisibility(deviceCapability.wifiPasswordSupported ? View.VISIBLE : View.GONE);
         }
 
         if (edogRadarItem.view != null) {
@@ -1827,7 +1827,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * Enters setting mode and loads all setting items on a worker thread, then refreshes the rows.
      */
     public static final class LoadParamTask extends BackgroundTask<CameraSettingActivity, Boolean> {
-        public boolean recordStoped = false;
+        public boolean recordStopped = false;
 
         @Override
         public Boolean doInBackground(CameraSettingActivity settingActivity) {
@@ -1836,7 +1836,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             // Entering setting mode can stop recording on the device. A recording that was on
             // before this call and off after it is reported with a toast.
             if (isRecording && !settingActivity.device.recordInfo.isStarted) {
-                recordStoped = true;
+                recordStopped = true;
             }
             settingActivity.cameraService.deviceRouter.settingRouter.loadingSettingItems(settingActivity.device);
             return true;
@@ -1845,7 +1845,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         @Override
         public void onPostExecute(Boolean b) {
             if (b) {
-                if (recordStoped) {
+                if (recordStopped) {
                     ToastHelper.show(R.string.comm_msg_rec_off_success);
                 }
                 getParams().updateViews();
