@@ -313,8 +313,8 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
         // created mediaWrapper at the end of onCreate.
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                Logger.debug(TAG, "[onSurfaceTextureAvailable] width:" + i + ",height:" + i1);
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                Logger.debug(TAG, "[onSurfaceTextureAvailable] width:" + width + ",height:" + height);
                 surface = new Surface(surfaceTexture);
                 // attachSurface needs the Surface built just above, so initSurface must run before
                 // playback starts.
@@ -323,9 +323,9 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-                Logger.debug(TAG, "[onSurfaceTextureSizeChanged] width:" + i + ",height:" + i1);
-                onSurfaceSizeChanged(i, i1);
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+                Logger.debug(TAG, "[onSurfaceTextureSizeChanged] width:" + width + ",height:" + height);
+                onSurfaceSizeChanged(width, height);
             }
 
             @Override
@@ -541,10 +541,9 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
             lp.topMargin = 0;
             mediaWrapper.resize(lp.width, lp.height);
         } else {
-            // -1 is MATCH_PARENT, so the view fills its parent while the renderer is sized to the
-            // whole display.
-            lp.width = -1;
-            lp.height = -1;
+            // The view fills its parent while the renderer is sized to the whole display.
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.topMargin = 0;
             mediaWrapper.resize(metrics.widthPixels, metrics.heightPixels);
         }
