@@ -313,7 +313,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 	public View createItemView(final ViewGroup container, final VideoPagerAdapter adapter){
 		View rootView = LayoutInflater.from(this).inflate(R.layout.video_listitem_pager, container, false);
 		AbsPlayView view = rootView.findViewById(R.id.play_surface_view);
-		view.setRenderMode(isHwDecodeSupport ? 3 : 4);
+		view.setRenderMode(isHwDecodeSupport ? AbsPlayView.RENDER_EXO : AbsPlayView.RENDER_IJK);
 		view.setCacheParentLayout(false);
 		view.setHwDecodeMode(true);
 		view.setSupportPause(false);
@@ -322,16 +322,16 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		// The root view's tag holds its AbsPlayView. onDestroy, destroyItem, stopAllPlayers,
 		// takeSnapshot and applyLayoutForOrientation all find the player through this tag.
 		rootView.setTag(view);
-		final SimplePlayerControllerLayout rectkl = rootView.findViewById(R.id.play_controller_layout);
-		rectkl.setOnScaleListener(adapter);
-		view.controllerLayout = rectkl;
-		rootView.setTag(R.id.play_controller_layout, rectkl);
-		rectkl.setOsdOnShowListener(osdShowListener);
-		rectkl.setRemotePlay(false);
-		rectkl.setPlayerLib(view.playerLib);
-		rectkl.setOsdEnabled(shouldShowOsd());
+		final SimplePlayerControllerLayout controller = rootView.findViewById(R.id.play_controller_layout);
+		controller.setOnScaleListener(adapter);
+		view.controllerLayout = controller;
+		rootView.setTag(R.id.play_controller_layout, controller);
+		controller.setOsdOnShowListener(osdShowListener);
+		controller.setRemotePlay(false);
+		controller.setPlayerLib(view.playerLib);
+		controller.setOsdEnabled(shouldShowOsd());
 		if(!isControllerEnabled()) {
-			rectkl.disable();
+			controller.disable();
 		}
 		return rootView;
 	}
@@ -387,10 +387,10 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			View rootView = createItemView(container, this);
 			PlayViewLayout layout = (PlayViewLayout)rootView;
 			layout.thumbView.setVisibility(View.VISIBLE);
-			RequestManager mgp = Glide.with(getBaseContext());
-			DrawableTypeRequest<String> drq = mgp.load(getThumbnail(position));
-			drq.diskCacheStrategy(DiskCacheStrategy.RESULT);
-			drq.into(layout.thumbView);
+			RequestManager glide = Glide.with(getBaseContext());
+			DrawableTypeRequest<String> request = glide.load(getThumbnail(position));
+			request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+			request.into(layout.thumbView);
 			// New pages are added at child index 0.
 			container.addView(rootView, 0);
 			return rootView;
@@ -403,9 +403,9 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			if(tag != null && tag instanceof AbsPlayView) {
 				AbsPlayView view = (AbsPlayView)tag;
 				view.destroy();
-				SimplePlayerControllerLayout rectkl =
+				SimplePlayerControllerLayout controller =
 						(SimplePlayerControllerLayout)view.getTag(R.id.play_controller_layout);
-				rectkl.setOnScaleListener(null);
+				controller.setOnScaleListener(null);
 			}
 			container.removeView(rootView);
 			Logger.d(TAG, "destory item :" + position);
@@ -480,11 +480,11 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			isTakeSnapshot = false;
 			return;
 		}
-		AbsPlayer player_lib = ((AbsPlayView)tag).playerLib;
+		AbsPlayer player = ((AbsPlayView)tag).playerLib;
 		new BackgroundTask<Void, Boolean>() {
 			@Override
 			public Boolean doInBackground(Void param) {
-				return player_lib.snapshot(file);
+				return player.snapshot(file);
 			}
 			@Override
 			public void onPostExecute(Boolean result) {
@@ -661,8 +661,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		// The converted output is assumed to be about 75% of the source size. For example, a
 		// 100,000,000-byte source gives a 75,000,000 target, and a temp file at 30,000,000 bytes
 		// shows 40%.
-		long size = (long)(new File(video.getLocalUrl()).length() * 0.75);
-		final long targetSize = size;
+		final long targetSize = (long)(new File(video.getLocalUrl()).length() * 0.75);
 		// This is a one-element array so the progress thread and the task can share a flag that
 		// both can change.
 		final boolean[] isDone = {false};
@@ -743,7 +742,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			// Each message carries the percent in arg1. Updates stop once the dialog is dismissed
 			// and set to null.
 			if(waitDialog != null) {
-				((LoadingDialog)waitDialog).setMessage(
+				waitDialog.setMessage(
 						MessageFormat.format(
 								getString(R.string.comm_convert_simple),msg.arg1));
 			}
