@@ -1843,8 +1843,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
 
         @Override
-        public void onPostExecute(Boolean b) {
-            if (b) {
+        public void onPostExecute(Boolean loaded) {
+            if (loaded) {
                 if (recordStopped) {
                     ToastHelper.show(R.string.comm_msg_rec_off_success);
                 }

@@ -345,8 +345,8 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override
