@@ -16,7 +16,7 @@ public class DeviceConnector {
      * Set while the user is sent to join a camera's Wi-Fi for a firmware update: the camera tab
      * then leaves the next connect to that flow.
      */
-    public static boolean isForUpdateConnentDevWifi = false;
+    public static boolean isForUpdateConnectDevWifi = false;
 
     public final Activity activity;
 

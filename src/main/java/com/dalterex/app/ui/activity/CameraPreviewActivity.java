@@ -753,7 +753,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         setStatusBarStyle(0, !StringUtils.isEmpty(statusbar));
 
         sportPanel=(VerticalPanelView) findViewById(R.id.sport_panel);
-        sportPanel.setCycleSpeedVisiable(View.GONE);
+        sportPanel.setCycleSpeedVisible(View.GONE);
 
         // device must be set before findViews and initPlayer, which both read it. findViews must
         // run before initPlayer, which uses the views it finds.

@@ -584,8 +584,8 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // The static flag is consumed once. That resume skips the automatic connect entirely.
-        if (DeviceConnector.isForUpdateConnentDevWifi) {
-            DeviceConnector.isForUpdateConnentDevWifi = false;
+        if (DeviceConnector.isForUpdateConnectDevWifi) {
+            DeviceConnector.isForUpdateConnectDevWifi = false;
         } else {
             Device lastTimeDevice = cameraService.getDeviceOfCurWiFi();
             // A known but disconnected device on the current WiFi becomes the target and requests

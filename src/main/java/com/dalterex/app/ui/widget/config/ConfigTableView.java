@@ -544,9 +544,9 @@ public class ConfigTableView extends RelativeLayout
         setSwitchFullArea(switchFullArea);
     }
 
-    public void setValueTextVisiable(boolean isVisiable)
+    public void setValueTextVisible(boolean visible)
     {
-        this.valueView.setVisibility(isVisiable ? ConfigTableView.VISIBLE : ConfigTableView.INVISIBLE);
+        this.valueView.setVisibility(visible ? ConfigTableView.VISIBLE : ConfigTableView.INVISIBLE);
     }
 
     public void setSwitchFullArea(boolean switchFullArea)

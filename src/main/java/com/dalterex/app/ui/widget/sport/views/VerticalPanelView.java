@@ -22,7 +22,7 @@ public class VerticalPanelView extends LinearLayout {
         addView(cycleSpeedView);
     }
 
-    public void setCycleSpeedVisiable(int visibility) {
+    public void setCycleSpeedVisible(int visibility) {
         cycleSpeedView.setVisibility(visibility);
     }
 }
