@@ -112,7 +112,6 @@ public class ICatchPlayerActivity extends AbsActionbarActivity implements View.O
                     break;
                 case MSG_BUFFER_ING:
                     progressBar.setVisibility(View.VISIBLE);
-                    int buffering = message.arg1;
                     break;
                 case MSG_TIME_UPDATE:
                     int timeInSeconds = message.arg1;

@@ -511,14 +511,14 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 			showToast(R.string.album_con_deleted_file);
 			return;
 		}
-		boolean doing = false;
+		boolean showOwnDialog = false;
 		// When requestDelete returns true, no dialog is shown here and the outcome arrives later
 		// in onActivityResult. Otherwise the app's own confirm dialog is used.
 		if(DeviceInfo.needsDeleteRequest()) {
-			doing = !FileUtils.requestDelete(this,
+			showOwnDialog = !FileUtils.requestDelete(this,
 					13666, urlList.get(curIndex), 2);
 		}
-		if((doing) || !DeviceInfo.needsDeleteRequest()) {
+		if((showOwnDialog) || !DeviceInfo.needsDeleteRequest()) {
 			final BaseDialog dialog = DialogFactory.createConfirmDialog(this,
 					getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
 			dialog.setConfirmText(getString(R.string.comm_btn_delete));
