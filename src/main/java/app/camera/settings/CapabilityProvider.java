@@ -21,7 +21,7 @@ public class CapabilityProvider {
 
     public static SocDetectInfo applyProductInfo(final SocDetectInfo socDetectInfo, final ProductConfig productConfig) {
         // Product info is reported as "model@brand@sp", "NA" marks a missing part
-        final String productInfo = CameraSettingsManager.getInstance().propertyOperator.getStringValue(55296);
+        final String productInfo = CameraSettingsManager.getInstance().propertyOperator.getStringValue(DeviceCapability.ID_QUERY_PRODUCT_INFO);
         if (!StringUtils.isEmpty(productInfo)) {
             final String[] split = productInfo.split("@");
             if (split.length == 3) {

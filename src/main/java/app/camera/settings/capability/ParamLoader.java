@@ -67,7 +67,7 @@ public class ParamLoader extends DeviceCapability {
         }
 
         // clip duration options are given in seconds
-        List<Integer> list = paramSource.getSupportedValues(55077);
+        List<Integer> list = paramSource.getSupportedValues(recordFileDurationId);
         if (list != null && list.size() > 0) {
             params.recordFileDurationOptions = CameraMediaUtils.toStringArray(list);
             params.recordFileDurationLabels = new String[list.size()];
@@ -87,7 +87,7 @@ public class ParamLoader extends DeviceCapability {
             params.gSensorLabels = context.getResources().getStringArray(R.array.icatch_gsensor_labels);
         }
 
-        list = paramSource.getSupportedValues(55073);
+        list = paramSource.getSupportedValues(autoPowerOffDurationId);
         if (list != null && list.size() > 0) {
             params.autoPowerOffDurationOptions = CameraMediaUtils.toStringArray(list);
             params.autoPowerOffDurationLabels = new String[list.size()];
@@ -102,7 +102,7 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        list = paramSource.getSupportedValues(55072);
+        list = paramSource.getSupportedValues(autoScreenSaverDurationId);
         if (list != null && list.size() > 0) {
             params.autoScreenSaverDurationOptions = CameraMediaUtils.toStringArray(list);
             params.autoScreenSaverDurationLabels = new String[list.size()];
@@ -149,7 +149,7 @@ public class ParamLoader extends DeviceCapability {
             }
         }
 
-        int recordFileDuration = paramSource.getIntValue(55077);
+        int recordFileDuration = paramSource.getIntValue(recordFileDurationId);
         params.recordFileDuration = DeviceParamInfo.indexOf(params.recordFileDurationOptions, recordFileDuration);
 
         params.voiceMicrophone = paramSource.getIntValue(voiceMicrophoneId);

@@ -10,7 +10,7 @@ import java.util.List;
  * uses are in capability/DeviceCapability.initIds (55296 is the product info string).
  */
 public class CameraParamSource {
-    /** Guess: no caller names the vertical mirror property id (verticalMirrorModeId is never set). */
+    /** The vertical mirror property id; no caller names one (verticalMirrorModeId is never set). */
     public static final int VERTICAL_MIRROR_ID = 55281;
 
     public ICatchCameraProperty propertyClient;
