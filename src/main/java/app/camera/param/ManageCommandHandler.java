@@ -71,10 +71,10 @@ public class ManageCommandHandler extends CommandHandler {
                         for (int i = 0; i < length; i++) {
                             DeviceSdCard sdCard = new DeviceSdCard();
                             deviceSdCards.add(sdCard);
-                            Node cameraNode = nodeList.item(i);
-                            NodeList cameraChildNodeList = cameraNode.getChildNodes();
-                            for (int j = 0; j < cameraChildNodeList.getLength(); j++) {
-                                Node childNode = cameraChildNodeList.item(j);
+                            Node optionNode = nodeList.item(i);
+                            NodeList optionChildNodes = optionNode.getChildNodes();
+                            for (int j = 0; j < optionChildNodes.getLength(); j++) {
+                                Node childNode = optionChildNodes.item(j);
                                 if ("Driver".equals(childNode.getNodeName())) {
                                     sdCard.driver = childNode.getTextContent();
                                 } else if ("Name".equals(childNode.getNodeName())) {
@@ -106,10 +106,9 @@ public class ManageCommandHandler extends CommandHandler {
                             // Sorting happens before the arrays are filled, so sdcardOptions[i]
                             // and sdcardLabels[i] follow storageList order.
                             Collections.sort(deviceSdCards);
-                            List<DeviceSdCard> newDeviceSdCards = deviceSdCards;
-                            device.params.storageList = newDeviceSdCards;
-                            device.params.sdcardOptions = new String[newDeviceSdCards.size()];
-                            device.params.sdcardLabels = new String[newDeviceSdCards.size()];
+                            device.params.storageList = deviceSdCards;
+                            device.params.sdcardOptions = new String[deviceSdCards.size()];
+                            device.params.sdcardLabels = new String[deviceSdCards.size()];
                             for (int i = 0; i < deviceSdCards.size(); i++) {
                                 DeviceSdCard deviceSdCard = deviceSdCards.get(i);
                                 // Used space is derived, e.g. capacity 32000 and free 12000 give

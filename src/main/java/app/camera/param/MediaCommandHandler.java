@@ -23,7 +23,6 @@ public class MediaCommandHandler extends CommandHandler {
     public String buildCommand(AbsApi api, ApiRequest apiRequest) {
         String cmdCustom = "";
         Device device = (Device) apiRequest.device ;
-        DeviceParamInfo params = device.params ;
         // With a null param the bare prefix is sent and the empty string is returned.
         if(apiRequest.param == null){
             apiRequest.command = buildPrefix(api,device);
@@ -54,13 +53,13 @@ public class MediaCommandHandler extends CommandHandler {
             if(xmlResponse.document == null) return ;
             Device device = (Device) response.device ;
             DeviceParamInfo params = device.params ;
-            long tempVal = 0;
+            long value = 0;
             switch (api) {
                 case Media_Video_GetRecordStatus:
                     // Any positive value counts as recording. Zero or a negative value counts as
                     // stopped.
-                    long recodeStatus = DeviceXmlUtils.getLongValue(xmlResponse);
-                    if(recodeStatus > 0){
+                    long recordStatus = DeviceXmlUtils.getLongValue(xmlResponse);
+                    if(recordStatus > 0){
                         device.recordInfo.started();
                     }else{
                         device.recordInfo.stoped();
@@ -69,15 +68,15 @@ public class MediaCommandHandler extends CommandHandler {
                 case Media_Snapshot_TakePhotoByLiveSimple:
                     // The event code is replaced by the value from the reply body, so callers read
                     // the camera's result from response.code.
-                    response.code=(int)DeviceXmlUtils.getIntValue(xmlResponse);
+                    response.code=DeviceXmlUtils.getIntValue(xmlResponse);
                     break;
                 case Media_Play_GetCameraNum:
-                    tempVal = DeviceXmlUtils.getLongValue(xmlResponse);
+                    value = DeviceXmlUtils.getLongValue(xmlResponse);
                     // Default options are filled only when more than one camera is reported and no
                     // options are set yet. A camNumIndex of -1 then becomes 0, which selects "0".
-                    if(tempVal > 1) {
-                        String platReportNames[] = device.params.camNumOptions;
-                        if (platReportNames == null || platReportNames.length == 0) {
+                    if(value > 1) {
+                        String camNumOptions[] = device.params.camNumOptions;
+                        if (camNumOptions == null || camNumOptions.length == 0) {
                             params.camNumOptions = new String[]{"0", "1", "2"};
                             if(params.camNumIndex == -1){
                                 params.camNumIndex = 0 ;
@@ -88,9 +87,9 @@ public class MediaCommandHandler extends CommandHandler {
 
                     break;
                 case Media_Video_GetRecordDuration:
-                    tempVal = DeviceXmlUtils.getLongValue(xmlResponse);
+                    value = DeviceXmlUtils.getLongValue(xmlResponse);
                     // Stored as 1000 times the reported value, e.g. 90 becomes 90000.
-                    device.recordInfo.times = tempVal * 1000 ;
+                    device.recordInfo.times = value * 1000 ;
                     break;
             }
         }

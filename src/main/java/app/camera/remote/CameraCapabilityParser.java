@@ -25,11 +25,11 @@ public class CameraCapabilityParser {
      * returns before supportCmdSet is touched.
      */
     public void parseSupportedCommands(Device device, Document document) {
-        NodeList firstNode = document.getChildNodes();
-        if(firstNode.getLength()<=0){
+        NodeList topNodes = document.getChildNodes();
+        if(topNodes.getLength()<=0){
             return ;
         }
-        NodeList secondNodes = firstNode.item(0).getChildNodes();
+        NodeList secondNodes = topNodes.item(0).getChildNodes();
         int length = secondNodes.getLength();
         List<String> commands= new ArrayList<String>();
         for (int i=0 ; i<length ; i++){
@@ -57,7 +57,7 @@ public class CameraCapabilityParser {
 
     public void parseSdCardInfo(Device device, XmlResponse xmlResponse ){
         DeviceParamInfo params = device.params ;
-        boolean yes = false ;
+        boolean parsed = false ;
         String text = DeviceXmlUtils.getText(xmlResponse) ;
         // "free|capacity"
         String split[] = text.split("\\|");
@@ -67,12 +67,12 @@ public class CameraCapabilityParser {
             try {
                 params.sdFree = Long.parseLong(split[0]);
                 device.sdCapacity = Long.parseLong(split[1]);
-                yes = true;
+                parsed = true;
             } catch (Exception e) {
                 Logger.d("NvtUtils", "sd capacity getElementInt fail :" + e);
             }
         }
-        if(!yes){
+        if(!parsed){
             params.sdFree = DeviceXmlUtils.getLongValue(xmlResponse);
             long totalSize = DeviceXmlUtils.getTotalSize(xmlResponse);
             // A TotalSize of 999 is rejected the same as zero or a negative value.
