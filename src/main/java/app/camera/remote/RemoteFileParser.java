@@ -97,8 +97,8 @@ public class RemoteFileParser {
             List<RemoteVideo> timelapseVideos = new LinkedList<RemoteVideo>();
             RemoteFile remoteImage = null;
             RemoteVideo remoteVideo = null;
-            SimpleDateFormat simpleDateFormat_s = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            SimpleDateFormat simpleDateFormat_s2 = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String gpsPath ;
             long usedSize = 0;
             for (int i = 0; i < fileNodeList.getLength(); i++) {
@@ -109,8 +109,8 @@ public class RemoteFileParser {
                 String picUrl = "";
                 long size = 0;
                 long modifiedTime = 0;
-                long temTime=0;
-                long temEndTime =0;
+                long timeStart=0;
+                long timeStop =0;
                 gpsPath = null ;
                 boolean isLockedFlag = false;
 
@@ -160,7 +160,7 @@ public class RemoteFileParser {
                         try {
                             String time = childNode.getTextContent();
                             if(!StringUtils.isEmpty(time)) {
-                                modifiedTime = simpleDateFormat_s.parse(time).getTime();
+                                modifiedTime = timeFormat.parse(time).getTime();
                             }
                         } catch (Exception e) {
                         }
@@ -168,8 +168,8 @@ public class RemoteFileParser {
                         try {
                             String time = childNode.getTextContent();
                             if(!StringUtils.isEmpty(time)) {
-                                modifiedTime = simpleDateFormat_s.parse(time).getTime();
-                                temTime = modifiedTime;
+                                modifiedTime = timeFormat.parse(time).getTime();
+                                timeStart = modifiedTime;
                             }
                         } catch (Exception e) {
                         }
@@ -177,7 +177,7 @@ public class RemoteFileParser {
                         try {
                             String time = childNode.getTextContent();
                             if(!StringUtils.isEmpty(time)) {
-                                temEndTime = simpleDateFormat_s.parse(time).getTime();
+                                timeStop = timeFormat.parse(time).getTime();
                             }
                         } catch (Exception e) {
                         }
@@ -193,7 +193,7 @@ public class RemoteFileParser {
                     // With no parsable time, the timestamp is taken from the file name using the
                     // yyyyMMddHHmmss format.
                     if (modifiedTime == 0) {
-                        modifiedTime = SocUtils.parseTimestamp(name, simpleDateFormat_s2);
+                        modifiedTime = SocUtils.parseTimestamp(name, nameFormat);
                     }
                     if(size>0) {
                         // Each file with a positive size adds size + 4096, e.g. 1000000 adds
@@ -214,10 +214,10 @@ public class RemoteFileParser {
                         remoteVideo.gpsPath = gpsPath ;
                         // A duration is set only when both TIME_START and TIME_STOP parsed. It is
                         // the difference of the two getTime() values, in seconds.
-                        if(temTime>0){
-                            remoteVideo.createTime = temTime ;
-                            if(temEndTime  >0){
-                                remoteVideo.duration = (temEndTime - temTime) / 1000 ;
+                        if(timeStart>0){
+                            remoteVideo.createTime = timeStart ;
+                            if(timeStop  >0){
+                                remoteVideo.duration = (timeStop - timeStart) / 1000 ;
                             }
                         }
 
@@ -255,8 +255,8 @@ public class RemoteFileParser {
                         remoteImage.name = name;
                         remoteImage.remoteUrl = fpath;
                         remoteImage.remoteOrginUrl = orginPath;
-                        if(temTime>0){
-                            remoteImage.createTime = temTime ;
+                        if(timeStart>0){
+                            remoteImage.createTime = timeStart ;
                         }
                         if(device.isDoubleCam()){
                             if(isRearFile(device, remoteImage.name, remoteImage.remoteUrl)){
