@@ -113,9 +113,9 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                 dev.recordInfo.started();
                 break;
             case 14:
-                JSONObject data1 = (JSONObject)data;
-                String des = data1.optString("info");
-                GpsStatusInfo gpsStatusInfo = new GpsStatusInfo(des);
+                JSONObject json = (JSONObject)data;
+                String info = json.optString("info");
+                GpsStatusInfo gpsStatusInfo = new GpsStatusInfo(info);
                 // Evaluated from the incoming report alone, before dev.status is touched.
                 int gpsStatusValid = gpsStatusInfo.isValid() && GpsStatusChecker.check(gpsStatusInfo) ? 1 : 0;
                 // While gpsStatus is still -99, the first report sets it and posts one event. The

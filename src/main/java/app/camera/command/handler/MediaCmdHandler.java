@@ -73,10 +73,10 @@ public class MediaCmdHandler extends BaseCmdHandler {
                 case Media_Play_GetCameraNum:{
                     // Integer.valueOf throws on a missing or non-numeric camnum. Zero or less
                     // keeps the existing options. For example, "3" gives {"0","1","2"}.
-                    int carmnum = Integer.valueOf(values.get("camnum"));
-                    if(carmnum > 0){
-                        dev.params.camNumOptions = new String[carmnum];
-                        for (int i=0;i<carmnum;i++){
+                    int camNum = Integer.valueOf(values.get("camnum"));
+                    if(camNum > 0){
+                        dev.params.camNumOptions = new String[camNum];
+                        for (int i=0;i<camNum;i++){
                             dev.params.camNumOptions[i] = String.valueOf(i);
                         }
                     }
