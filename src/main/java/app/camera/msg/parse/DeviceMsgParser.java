@@ -675,13 +675,13 @@ public class DeviceMsgParser {
         }
 
         // EMMC 状态
-        String tmp = dataKV.get(entry.key.toLowerCase());
-        if (!StringUtils.isEmpty(tmp)) {
+        String emmcStatus = dataKV.get(entry.key.toLowerCase());
+        if (!StringUtils.isEmpty(emmcStatus)) {
             // EMMC states map as follows: NORMAL → 0, NEED_FORMAT → 9, FORMAT_ING → 13, anything
             // else → 99. Only the first two build the two-entry storage list.
-            if(tmp.equalsIgnoreCase("EMMC_NORMAL") || tmp.equalsIgnoreCase("EMMC_NEED_FORMAT")) {
+            if(emmcStatus.equalsIgnoreCase("EMMC_NORMAL") || emmcStatus.equalsIgnoreCase("EMMC_NEED_FORMAT")) {
                 device.status.emmcState = 0;
-                if(tmp.equalsIgnoreCase("EMMC_NEED_FORMAT"))
+                if(emmcStatus.equalsIgnoreCase("EMMC_NEED_FORMAT"))
                     device.status.emmcState = 9;
 
                 List<DeviceSdCard> storageList = new ArrayList<DeviceSdCard>();
@@ -733,7 +733,7 @@ public class DeviceMsgParser {
                     device.params.sdcardLabels[index] = sdCard.name;
                 }
             }
-            else if (tmp.equalsIgnoreCase("EMMC_FORMAT_ING")) {
+            else if (emmcStatus.equalsIgnoreCase("EMMC_FORMAT_ING")) {
                 device.status.emmcState = 13;
             }
             else {
@@ -753,14 +753,14 @@ public class DeviceMsgParser {
         // The old state is kept so the storage event is posted only on a change.
         int oldState = device.status.sdcardState;
         // 1: SD卡状态
-        String tmp = dataKV.get(entry.key.toLowerCase());
-        if (!StringUtils.isEmpty(tmp)) {
+        String cardStatus = dataKV.get(entry.key.toLowerCase());
+        if (!StringUtils.isEmpty(cardStatus)) {
             // "on", "ready" and "normal" in any case give 0, FORMAT_ING gives 13, and any other
             // value gives 99.
-            if(tmp.equalsIgnoreCase("on") || tmp.equalsIgnoreCase("ready") || tmp.equalsIgnoreCase("NORMAL") || tmp.equalsIgnoreCase("READY")) {
+            if(cardStatus.equalsIgnoreCase("on") || cardStatus.equalsIgnoreCase("ready") || cardStatus.equalsIgnoreCase("NORMAL") || cardStatus.equalsIgnoreCase("READY")) {
                 device.status.sdcardState = 0;
             }
-            else if (tmp.equalsIgnoreCase("FORMAT_ING")) {
+            else if (cardStatus.equalsIgnoreCase("FORMAT_ING")) {
                 device.status.sdcardState = 13;
             }
             else {
@@ -797,10 +797,10 @@ public class DeviceMsgParser {
         }
 
         String[] labels;
-        String tmp = dataKV.get(entry.key.toLowerCase());
+        String items = dataKV.get(entry.key.toLowerCase());
 
-        if (!StringUtils.isEmpty(tmp)) {
-            labels = tmp.split("-");
+        if (!StringUtils.isEmpty(items)) {
+            labels = items.split("-");
             List<DeviceParamInfo.RecordResolutionInfo> infos = new ArrayList<DeviceParamInfo.RecordResolutionInfo>();
             for (int i = 0; i < labels.length; i++) {
                 if (StringUtils.isEmpty((labels[i]))) {
@@ -826,19 +826,19 @@ public class DeviceMsgParser {
 
         String mac = dataKV.get("Camera.Menu.MacAddr".toLowerCase());
         String sn = dataKV.get("Camera.Menu.Sn".toLowerCase());
-        String details = dataKV.get("Camera.Menu.UUID".toLowerCase());
+        String uuid = dataKV.get("Camera.Menu.UUID".toLowerCase());
         String ssid = dataKV.get("Net.WIFI_AP.SSID".toLowerCase());
 
-        if (StringUtils.isEmpty(details)) {
-            details = dataKV.get("Camera.Menu.DeviceUUID".toLowerCase());
+        if (StringUtils.isEmpty(uuid)) {
+            uuid = dataKV.get("Camera.Menu.DeviceUUID".toLowerCase());
         }
 
         // The identity source is chosen in order: serial number first, then UUID or DeviceUUID,
         // then MAC address. If all are empty, devUuid is left as it was.
         if (!StringUtils.isEmpty(sn)) {
             device.devUuid = sn;
-        } else if (!StringUtils.isEmpty(details)) {
-            device.devUuid = details;
+        } else if (!StringUtils.isEmpty(uuid)) {
+            device.devUuid = uuid;
         } else if (!StringUtils.isEmpty(mac)) {
             device.devUuid = mac;
         }
@@ -850,10 +850,10 @@ public class DeviceMsgParser {
         Map<String, CommandEntry> cmdMap = device.cmdMap.getMap();
 
         //1: 录制状态
-        String tmp = dataKV.get("Camera.Preview.MJPEG.status.record".toLowerCase());
-        if (!StringUtils.isEmpty(tmp)) {
+        String recordState = dataKV.get("Camera.Preview.MJPEG.status.record".toLowerCase());
+        if (!StringUtils.isEmpty(recordState)) {
             // Any value other than "Recording" counts as stopped.
-            if (tmp.equalsIgnoreCase("Recording")) {
+            if (recordState.equalsIgnoreCase("Recording")) {
                 device.recordInfo.started();
             } else {
                 device.recordInfo.stoped();
@@ -862,8 +862,8 @@ public class DeviceMsgParser {
 
         // When ahd_one reports Standby, camera options are filled in only where they are still
         // unset.
-        boolean isSdcrdAvaiable = "Standby".equalsIgnoreCase(dataKV.get("Camera.Preview.MJPEG.status.ahd_one".toLowerCase()));
-        if (isSdcrdAvaiable) {
+        boolean isAhdStandby = "Standby".equalsIgnoreCase(dataKV.get("Camera.Preview.MJPEG.status.ahd_one".toLowerCase()));
+        if (isAhdStandby) {
             if (device.params.camNumIndex == -1) {
                 device.params.camNumIndex = 0;
             }
@@ -914,9 +914,9 @@ public class DeviceMsgParser {
         // selection is kept, and only a null selection falls back to the first option.
         if (info.videoGraphicQCOptions.size() > 0) {
             for (int i = 0; i < info.videoGraphicQCOptions.size(); i++) {
-                DeviceParamInfo.RecordResolutionInfo tmp = info.videoGraphicQCOptions.get(i);
-                if (tmp.name.equalsIgnoreCase(name)) {
-                    info.videoGraphicQC = tmp;
+                DeviceParamInfo.RecordResolutionInfo option = info.videoGraphicQCOptions.get(i);
+                if (option.name.equalsIgnoreCase(name)) {
+                    info.videoGraphicQC = option;
                     break;
                 }
             }
@@ -1005,10 +1005,10 @@ public class DeviceMsgParser {
 
     // 根据设备返回的 RTSP av 类型设置 streamType
     public  void parseStreamType(Device device, Map<String, String> dataKV) {
-        String aavType = dataKV.get("Camera.Preview.RTSP.av".toLowerCase());
-        if (!StringUtils.isEmpty(aavType)) {
+        String rtspAv = dataKV.get("Camera.Preview.RTSP.av".toLowerCase());
+        if (!StringUtils.isEmpty(rtspAv)) {
             int avType;
-            switch (aavType){
+            switch (rtspAv){
                 // The device codes "1".."6" map in turn to av1, v1, av2, av4, v3, v2. Any other
                 // code keeps the previous streamType.
                 case "1":
@@ -1060,8 +1060,8 @@ public class DeviceMsgParser {
             // A value such as "1/2" matches none of the cases above, so streamType is left
             // unchanged. Only a value with exactly two parts replaces camNumOptions and
             // camPreviewParams, and camNumIndex becomes 1 only when source 1 is "rear".
-            if(aavType.contains("/")) {
-                String[] params = aavType.split("/");
+            if(rtspAv.contains("/")) {
+                String[] params = rtspAv.split("/");
                 if(params.length == 2) {
                     device.params.camNumOptions = device.cmdMap.getMap().get(AbsApi.Media_Play_SwitchCamera.name()).options;
                     device.params.camPreviewParams = params;
@@ -1076,7 +1076,7 @@ public class DeviceMsgParser {
         }
 
         // This log line runs even when the RTSP value is empty.
-        Logger.d("MStarDeviceMsgHelper", "dev " + "Camera.Preview.RTSP.av" + " " + aavType + " ----> streamType:" + device.streamType);
+        Logger.d("MStarDeviceMsgHelper", "dev " + "Camera.Preview.RTSP.av" + " " + rtspAv + " ----> streamType:" + device.streamType);
     }
 
     /**
@@ -1145,9 +1145,9 @@ public class DeviceMsgParser {
                         }
 
                         if(key.equalsIgnoreCase("GPSPATH")) {
-                            String tmp = innerNode.getTextContent();
-                            if(StringUtils.isNotEmpty(tmp))
-                                gpsPath = tmp;
+                            String path = innerNode.getTextContent();
+                            if(StringUtils.isNotEmpty(path))
+                                gpsPath = path;
                         }
                     }
 
