@@ -25,10 +25,9 @@ public class CameraMediaUtils {
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(array, 0, array.length, opts);
-        final int calculateInSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight);
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = calculateInSampleSize;
-        return zoomBitmap(BitmapFactory.decodeByteArray(array, 0, array.length, opts), (float)reqWidth, (float)reqHeight);
+        opts.inSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight);
+        return zoomBitmap(BitmapFactory.decodeByteArray(array, 0, array.length, opts), reqWidth, reqHeight);
     }
 
     /**
@@ -36,13 +35,13 @@ public class CameraMediaUtils {
      */
     public static String[] toStringArray(List<Integer> list)
     {
-        String[] arrayOfString = new String[list.size()];
+        String[] strings = new String[list.size()];
         for (int i = 0;; i++)
         {
             if (i >= list.size()) {
-                return arrayOfString;
+                return strings;
             }
-            arrayOfString[i] = String.valueOf(list.get(i));
+            strings[i] = String.valueOf(list.get(i));
         }
     }
 
@@ -82,9 +81,9 @@ public class CameraMediaUtils {
      * copied at scale 1.
      */
     public static Bitmap zoomBitmap(final Bitmap bitmap, final float maxWidth, final float maxHeight) {
-        Bitmap bitmap2;
+        Bitmap result;
         if (bitmap == null) {
-            bitmap2 = bitmap;
+            result = bitmap;
         }
         else {
             final int width = bitmap.getWidth();
@@ -102,15 +101,15 @@ public class CameraMediaUtils {
             final Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             catch (OutOfMemoryError outOfMemoryError) {
                 Logger.error("ICatchUtils", "zoomBitmap OutOfMemoryError");
                 System.gc();
-                bitmap2 = bitmap;
+                result = bitmap;
             }
         }
-        return bitmap2;
+        return result;
     }
     
     /**
@@ -155,21 +154,21 @@ public class CameraMediaUtils {
                     final String[] split = size.split("x");
                     if (split.length == 2) {
                         try {
-                            final int intValue = Integer.valueOf(split[0]);
-                            final int intValue2 = Integer.valueOf(split[1]);
-                            if (intValue > 7000) {
+                            final int width = Integer.valueOf(split[0]);
+                            final int height = Integer.valueOf(split[1]);
+                            if (width > 7000) {
                                 label = "8K";
                             }
-                            else if (intValue > 3000) {
+                            else if (width > 3000) {
                                 label = "4K";
                             }
-                            else if (intValue > 1920) {
+                            else if (width > 1920) {
                                 label = "2K";
                             }
-                            else if (intValue == 1920 && intValue2 == 1080) {
+                            else if (width == 1920 && height == 1080) {
                                 label = "1080P";
                             }
-                            else if (intValue == 1280 && intValue2 == 720) {
+                            else if (width == 1280 && height == 720) {
                                 label = "720P";
                             }
                         }
@@ -191,7 +190,7 @@ public class CameraMediaUtils {
      * "4032x3024" gives 12192768 / 1e6 = "12M". Text that cannot be parsed is kept as is.
      */
     public static List<String> getImageSizeLabels(final List<String> list) {
-        final List<String> list2 = new ArrayList<String>(list.size());
+        final List<String> labels = new ArrayList<String>(list.size());
         List<Integer> convertImageSizes = null;
         try {
             convertImageSizes = ICatchCameraUtil.convertImageSizes(list);
@@ -199,24 +198,24 @@ public class CameraMediaUtils {
         catch (IchInvalidArgumentException ex) {}
         for (int i = 0; i < list.size(); ++i) {
             if (convertImageSizes != null && convertImageSizes.get(i) != 0) {
-                list2.add(convertImageSizes.get(i) + "M");
+                labels.add(convertImageSizes.get(i) + "M");
             }
             else {
                 final String s = list.get(i);
                 final String[] split = s.toLowerCase().split("x");
                 if (split.length == 2) {
                     try {
-                        list2.add(Integer.valueOf(split[0]) * Integer.valueOf(split[1]) / 1000L / 1000L + "M");
+                        labels.add(Integer.valueOf(split[0]) * Integer.valueOf(split[1]) / 1000L / 1000L + "M");
                     }
                     catch (Exception ex2) {
-                        list2.add(s);
+                        labels.add(s);
                     }
                 }
                 else {
-                    list2.add(s);
+                    labels.add(s);
                 }
             }
         }
-        return list2;
+        return labels;
     }
 }

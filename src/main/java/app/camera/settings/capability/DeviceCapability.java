@@ -94,11 +94,11 @@ public class DeviceCapability {
         if (this.isSettingAvailable(paramSource, 54789, false)) {
             final List<String> videoSizes = paramSource.getSupportedVideoSizes();
             if (videoSizes != null && videoSizes.size() > 0) {
-                final ArrayList list = new ArrayList();
-                final ArrayList<String> list2 = new ArrayList<String>();
+                final ArrayList options = new ArrayList();
+                final ArrayList<String> labels = new ArrayList<String>();
                 for (int i = 0; i < videoSizes.size(); ++i) {
-                    final String s = videoSizes.get(i);
-                    final String resolutionLabel = CameraMediaUtils.getResolutionLabel(s);
+                    final String videoSize = videoSizes.get(i);
+                    final String resolutionLabel = CameraMediaUtils.getResolutionLabel(videoSize);
                     // Sizes that get no label are dropped. Each entry's index is therefore its
                     // position in videoSizes, which can differ from its position in the option
                     // list.
@@ -106,13 +106,13 @@ public class DeviceCapability {
                         final DeviceParamInfo.RecordResolutionInfo recordResolutionInfo = new DeviceParamInfo.RecordResolutionInfo();
                         recordResolutionInfo.index = i;
                         recordResolutionInfo.name = resolutionLabel;
-                        recordResolutionInfo.value = s;
-                        list2.add(resolutionLabel);
-                        list.add(recordResolutionInfo);
+                        recordResolutionInfo.value = videoSize;
+                        labels.add(resolutionLabel);
+                        options.add(recordResolutionInfo);
                     }
                 }
-                params.videoGraphicQCOptions = list;
-                params.videoGraphicQCLabels = list2.toArray(new String[list2.size()]);
+                params.videoGraphicQCOptions = options;
+                params.videoGraphicQCLabels = labels.toArray(new String[labels.size()]);
             }
         }
         if (this.isSettingAvailable(paramSource, this.recordFileDurationId, true)) {
@@ -121,8 +121,8 @@ public class DeviceCapability {
                 params.recordFileDurationOptions = CameraMediaUtils.toStringArray(durations);
                 params.recordFileDurationLabels = new String[durations.size()];
                 // Seconds become whole minutes, truncated: 180 gives "3MIN" and 90 gives "1MIN".
-                for (int j = 0; j < durations.size(); ++j) {
-                    (params.recordFileDurationLabels)[j] = durations.get(j) / 60 + "MIN";
+                for (int i = 0; i < durations.size(); ++i) {
+                    (params.recordFileDurationLabels)[i] = durations.get(i) / 60 + "MIN";
                 }
             }
         }
@@ -131,13 +131,13 @@ public class DeviceCapability {
             if (frameRates != null && frameRates.size() > 0) {
                 params.timelapseRecFrameRateOptions = CameraMediaUtils.toStringArray(frameRates);
                 params.timelapseRecFrameRateLabels = new String[frameRates.size()];
-                for (int k = 0; k < frameRates.size(); ++k) {
+                for (int i = 0; i < frameRates.size(); ++i) {
                     // A value of 0 is shown as OFF, and anything else as that many seconds.
-                    if (frameRates.get(k) == 0) {
-                        (params.timelapseRecFrameRateLabels)[k] = "OFF";
+                    if (frameRates.get(i) == 0) {
+                        (params.timelapseRecFrameRateLabels)[i] = "OFF";
                     }
                     else {
-                        (params.timelapseRecFrameRateLabels)[k] = frameRates.get(k) + "SEC";
+                        (params.timelapseRecFrameRateLabels)[i] = frameRates.get(i) + "SEC";
                     }
                 }
             }
@@ -147,13 +147,13 @@ public class DeviceCapability {
             if (recDurations != null && recDurations.size() > 0) {
                 params.timelapseRecDurationOption = CameraMediaUtils.toStringArray(recDurations);
                 params.timelapseRecDurationLabels = new String[recDurations.size()];
-                for (int l = 0; l < recDurations.size(); ++l) {
+                for (int i = 0; i < recDurations.size(); ++i) {
                     // A value of 0 is shown as OFF, and anything else as hours.
-                    if (recDurations.get(l) == 0) {
-                        (params.timelapseRecDurationLabels)[l] = "OFF";
+                    if (recDurations.get(i) == 0) {
+                        (params.timelapseRecDurationLabels)[i] = "OFF";
                     }
                     else {
-                        (params.timelapseRecDurationLabels)[l] = recDurations.get(l) + "H";
+                        (params.timelapseRecDurationLabels)[i] = recDurations.get(i) + "H";
                     }
                 }
             }
@@ -167,14 +167,14 @@ public class DeviceCapability {
                 // unusable, and the replacement below applies only when there are exactly 13
                 // options.
                 boolean hasRawValues = false;
-                for (int n = 0; n < exposures.size(); ++n) {
-                    final int intValue = exposures.get(n);
-                    if (intValue > 0) {
-                        (params.movieExposureLabels)[n] = "+" + intValue;
+                for (int i = 0; i < exposures.size(); ++i) {
+                    final int exposure = exposures.get(i);
+                    if (exposure > 0) {
+                        (params.movieExposureLabels)[i] = "+" + exposure;
                     }
                     else {
-                        (params.movieExposureLabels)[n] = String.valueOf(intValue);
-                        if (intValue < -100) {
+                        (params.movieExposureLabels)[i] = String.valueOf(exposure);
+                        if (exposure < -100) {
                             hasRawValues = true;
                         }
                     }
@@ -199,13 +199,13 @@ public class DeviceCapability {
             if (powerOffDurations != null && powerOffDurations.size() > 0) {
                 params.autoPowerOffDurationOptions = CameraMediaUtils.toStringArray(powerOffDurations);
                 params.autoPowerOffDurationLabels = new String[powerOffDurations.size()];
-                for (int n2 = 0; n2 < powerOffDurations.size(); ++n2) {
-                    final int intValue2 = powerOffDurations.get(n2);
-                    if (intValue2 == 0) {
-                        (params.autoPowerOffDurationLabels)[n2] = "OFF";
+                for (int i = 0; i < powerOffDurations.size(); ++i) {
+                    final int duration = powerOffDurations.get(i);
+                    if (duration == 0) {
+                        (params.autoPowerOffDurationLabels)[i] = "OFF";
                     }
                     else {
-                        (params.autoPowerOffDurationLabels)[n2] = intValue2 + "SEC";
+                        (params.autoPowerOffDurationLabels)[i] = duration + "SEC";
                     }
                 }
             }
@@ -216,13 +216,13 @@ public class DeviceCapability {
             if (screenSaverDurations != null && screenSaverDurations.size() > 0) {
                 params.autoScreenSaverDurationOptions = CameraMediaUtils.toStringArray(screenSaverDurations);
                 params.autoScreenSaverDurationLabels = new String[screenSaverDurations.size()];
-                for (int n3 = 0; n3 < screenSaverDurations.size(); ++n3) {
-                    final int intValue3 = screenSaverDurations.get(n3);
-                    if (intValue3 == 0) {
-                        (params.autoScreenSaverDurationLabels)[n3] = "OFF";
+                for (int i = 0; i < screenSaverDurations.size(); ++i) {
+                    final int duration = screenSaverDurations.get(i);
+                    if (duration == 0) {
+                        (params.autoScreenSaverDurationLabels)[i] = "OFF";
                     }
                     else {
-                        (params.autoScreenSaverDurationLabels)[n3] = intValue3 + "SEC";
+                        (params.autoScreenSaverDurationLabels)[i] = duration + "SEC";
                     }
                 }
             }
@@ -233,8 +233,8 @@ public class DeviceCapability {
                 params.antiFlickerOptions = CameraMediaUtils.toStringArray(frequencies);
                 params.antiFlickerLabels = new String[frequencies.size()];
                 // A value of 0 means 50HZ, and every other value is shown as 60HZ.
-                for (int n4 = 0; n4 < frequencies.size(); ++n4) {
-                    (params.antiFlickerLabels)[n4] = ((frequencies.get(n4) == 0) ? "50HZ" : "60HZ");
+                for (int i = 0; i < frequencies.size(); ++i) {
+                    (params.antiFlickerLabels)[i] = ((frequencies.get(i) == 0) ? "50HZ" : "60HZ");
                 }
             }
         }
