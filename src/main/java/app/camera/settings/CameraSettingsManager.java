@@ -79,8 +79,7 @@ public class CameraSettingsManager {
 		connectState = 1;
 		try {
 			transport.prepareTransport();
-			boolean succ = false;
-			succ  = cameraSession.connect(transport, true);
+			boolean succ = cameraSession.connect(transport, true);
 			succ = succ && pancamSession.preparePanoramaSession(transport);
 			if (succ) {
 				cameraClient = new CameraClient(cameraSession.getCameraSession()
@@ -192,10 +191,10 @@ public class CameraSettingsManager {
 	}
 	
 	/**
-	 * Does nothing once destroyed. With okOrFail set, CameraService is told about the device
+	 * Does nothing once destroyed. With reportDisconnect set, CameraService is told about the device
 	 * before curDevice is cleared.
 	 */
-	public synchronized void destroy(boolean okOrFail) {
+	public synchronized void destroy(boolean reportDisconnect) {
 		if(this.destroyed){
 			return;
 		}
@@ -214,7 +213,7 @@ public class CameraSettingsManager {
 		} catch (Exception e) {
 			Logger.exception(TAG, e);
 		}
-		if(okOrFail){
+		if(reportDisconnect){
 			DalterexSDK.getModule(CameraService.class).deviceDisconnect(this.curDevice);
 		}
 		

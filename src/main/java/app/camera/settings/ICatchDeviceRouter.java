@@ -197,14 +197,14 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 		EventBus.getDefault().post(new CameraEBusMsg(4214801, device));
 		cmdSender.sdcardPresentQuery(device);
 		CameraSettingsManager.getInstance().refreshMode();
-		int camNumFalg = CameraSettingsManager.getInstance().propertyOperator.getIntValue(
+		int camNumFlag = CameraSettingsManager.getInstance().propertyOperator.getIntValue(
 				deviceInfo.camNumIndexId);
 		// Only flag 1 sets up the two-camera selection and resets the index to 0.
-		if (camNumFalg == 1) {
+		if (camNumFlag == 1) {
 			device.params.camNumIndex = 0;
 			device.params.camNumOptions = new String[] { "0", "1" };
 		}
-		Logger.debug("ICatchDeviceRouter", "cam count flag:"+camNumFalg);
+		Logger.debug("ICatchDeviceRouter", "cam count flag:"+camNumFlag);
 		device.params.voiceMicrophone = CameraSettingsManager.getInstance().propertyOperator
 				.getIntValue(deviceInfo.voiceMicrophoneId);
 		settingRouter.loadingSettingCapability(device);

@@ -17,7 +17,6 @@ import app.base.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ICatchHelper {
 	public static final String TAG = "ICatchHelper";
@@ -79,8 +78,7 @@ public class ICatchHelper {
 		String fileName = fName.replace("_", "");
 		fileName = fileName.substring(0, Math.min(14, fileName.length()));
 		try {
-			Date date = sdf.parse(fileName);
-			return date.getTime();
+			return sdf.parse(fileName).getTime();
 		} catch (ParseException e) { 
 			Logger.exception(TAG, e);
 		}
@@ -105,13 +103,13 @@ public class ICatchHelper {
 			return false;
 		}
 
-		FileOperator mOp = CameraSettingsManager.getInstance().fileOperator;
-		if (mOp == null) {
+		FileOperator fileOperator = CameraSettingsManager.getInstance().fileOperator;
+		if (fileOperator == null) {
 			return false;
 		}
 
 		if (FileUriUtil.isImageUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = mOp.getImageBuffer(iCatchFile);
+			ICatchFrameBuffer tmpBuffer = fileOperator.getImageBuffer(iCatchFile);
 			if (tmpBuffer != null) {
 				// The bitmap is decoded sampled against a 200×200 bound before it is saved.
 				Bitmap bitmap = CameraMediaUtils.decodeSampledBitmap(
@@ -121,12 +119,12 @@ public class ICatchHelper {
 				}
 			}
 		} else if (FileUriUtil.isVideoUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = mOp.getVideoBuffer(iCatchFile);
+			ICatchFrameBuffer tmpBuffer = fileOperator.getVideoBuffer(iCatchFile);
 			// For a video whose frame buffer is missing or empty, the separate thumbnail buffer is
 			// tried next.
 			if (tmpBuffer == null || tmpBuffer.getFrameSize() <= 0) {
 				Logger.error(TAG, "buffer == null  send _LOAD_BITMAP_FAILED 01");
-				tmpBuffer = mOp.getThumbnailBuffer(iCatchFile);
+				tmpBuffer = fileOperator.getThumbnailBuffer(iCatchFile);
 			}
 			if (tmpBuffer != null && tmpBuffer.getFrameSize() > 0) {
 				byte[] bytes = tmpBuffer.getBuffer();
