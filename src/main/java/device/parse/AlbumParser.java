@@ -24,10 +24,7 @@ import org.json.JSONObject;
  */
 public class AlbumParser {
     public String getRemoteUrl(RemoteFile file) {
-        String url = file.remoteUrl;
-
-
-        return url;
+        return file.remoteUrl;
     }
     /**
      * Always reports to the album service, even with four empty lists when the data is null or
