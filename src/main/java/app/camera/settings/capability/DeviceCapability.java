@@ -122,7 +122,7 @@ public class DeviceCapability {
                 params.recordFileDurationLabels = new String[durations.size()];
                 // Seconds become whole minutes, truncated: 180 gives "3MIN" and 90 gives "1MIN".
                 for (int i = 0; i < durations.size(); ++i) {
-                    (params.recordFileDurationLabels)[i] = durations.get(i) / 60 + "MIN";
+                    params.recordFileDurationLabels[i] = durations.get(i) / 60 + "MIN";
                 }
             }
         }
@@ -134,10 +134,10 @@ public class DeviceCapability {
                 for (int i = 0; i < frameRates.size(); ++i) {
                     // A value of 0 is shown as OFF, and anything else as that many seconds.
                     if (frameRates.get(i) == 0) {
-                        (params.timelapseRecFrameRateLabels)[i] = "OFF";
+                        params.timelapseRecFrameRateLabels[i] = "OFF";
                     }
                     else {
-                        (params.timelapseRecFrameRateLabels)[i] = frameRates.get(i) + "SEC";
+                        params.timelapseRecFrameRateLabels[i] = frameRates.get(i) + "SEC";
                     }
                 }
             }
@@ -150,10 +150,10 @@ public class DeviceCapability {
                 for (int i = 0; i < recDurations.size(); ++i) {
                     // A value of 0 is shown as OFF, and anything else as hours.
                     if (recDurations.get(i) == 0) {
-                        (params.timelapseRecDurationLabels)[i] = "OFF";
+                        params.timelapseRecDurationLabels[i] = "OFF";
                     }
                     else {
-                        (params.timelapseRecDurationLabels)[i] = recDurations.get(i) + "H";
+                        params.timelapseRecDurationLabels[i] = recDurations.get(i) + "H";
                     }
                 }
             }
@@ -170,10 +170,10 @@ public class DeviceCapability {
                 for (int i = 0; i < exposures.size(); ++i) {
                     final int exposure = exposures.get(i);
                     if (exposure > 0) {
-                        (params.movieExposureLabels)[i] = "+" + exposure;
+                        params.movieExposureLabels[i] = "+" + exposure;
                     }
                     else {
-                        (params.movieExposureLabels)[i] = String.valueOf(exposure);
+                        params.movieExposureLabels[i] = String.valueOf(exposure);
                         if (exposure < -100) {
                             hasRawValues = true;
                         }
@@ -202,10 +202,10 @@ public class DeviceCapability {
                 for (int i = 0; i < powerOffDurations.size(); ++i) {
                     final int duration = powerOffDurations.get(i);
                     if (duration == 0) {
-                        (params.autoPowerOffDurationLabels)[i] = "OFF";
+                        params.autoPowerOffDurationLabels[i] = "OFF";
                     }
                     else {
-                        (params.autoPowerOffDurationLabels)[i] = duration + "SEC";
+                        params.autoPowerOffDurationLabels[i] = duration + "SEC";
                     }
                 }
             }
@@ -219,10 +219,10 @@ public class DeviceCapability {
                 for (int i = 0; i < screenSaverDurations.size(); ++i) {
                     final int duration = screenSaverDurations.get(i);
                     if (duration == 0) {
-                        (params.autoScreenSaverDurationLabels)[i] = "OFF";
+                        params.autoScreenSaverDurationLabels[i] = "OFF";
                     }
                     else {
-                        (params.autoScreenSaverDurationLabels)[i] = duration + "SEC";
+                        params.autoScreenSaverDurationLabels[i] = duration + "SEC";
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class DeviceCapability {
                 params.antiFlickerLabels = new String[frequencies.size()];
                 // A value of 0 means 50HZ, and every other value is shown as 60HZ.
                 for (int i = 0; i < frequencies.size(); ++i) {
-                    (params.antiFlickerLabels)[i] = ((frequencies.get(i) == 0) ? "50HZ" : "60HZ");
+                    params.antiFlickerLabels[i] = ((frequencies.get(i) == 0) ? "50HZ" : "60HZ");
                 }
             }
         }
@@ -382,7 +382,7 @@ public class DeviceCapability {
     }
 
     public void buildWhiteBalanceLabels(final Device device) {
-        (device.params).captureWhiteBalanceLabels = new String[] { AppHolder.getInstance().context.getString(R.string.wb_auto), AppHolder.getInstance().context.getString(R.string.wb_cloudy), AppHolder.getInstance().context.getString(R.string.wb_daylight), AppHolder.getInstance().context.getString(R.string.wb_fluorescent) };
+        device.params.captureWhiteBalanceLabels = new String[] { AppHolder.getInstance().context.getString(R.string.wb_auto), AppHolder.getInstance().context.getString(R.string.wb_cloudy), AppHolder.getInstance().context.getString(R.string.wb_daylight), AppHolder.getInstance().context.getString(R.string.wb_fluorescent) };
     }
 
     /**
