@@ -17,7 +17,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
  * differs from the cached one.
  */
 public class CapabilityProvider {
-    public static DeviceCapability finalCapability;
+    public static DeviceCapability cachedCapability;
 
     public static SocDetectInfo applyProductInfo(final SocDetectInfo socDetectInfo, final ProductConfig productConfig) {
         // Product info is reported as "model@brand@sp", "NA" marks a missing part
@@ -51,19 +51,19 @@ public class CapabilityProvider {
      * mode.
      */
     public static synchronized DeviceCapability getCapability(final Device device) {
-        if (CapabilityProvider.finalCapability == null || StringUtils.isEmpty(device.devUuid) || !device.devUuid.equals(CapabilityProvider.finalCapability.deviceUuid)) {
+        if (CapabilityProvider.cachedCapability == null || StringUtils.isEmpty(device.devUuid) || !device.devUuid.equals(CapabilityProvider.cachedCapability.deviceUuid)) {
             // Cleared first so the null check below falls back to the base class whenever neither
             // branch matched, instead of keeping the previous device's capability.
-            CapabilityProvider.finalCapability = null;
+            CapabilityProvider.cachedCapability = null;
             if ("FH".equalsIgnoreCase(device.getSp())) {
-                CapabilityProvider.finalCapability = new FhDeviceCapability(device);
+                CapabilityProvider.cachedCapability = new FhDeviceCapability(device);
             } else if (DalterexSDK.appMode == AppMode.pioneer) {
-                CapabilityProvider.finalCapability = new ParamLoader(device);
+                CapabilityProvider.cachedCapability = new ParamLoader(device);
             }
-            if (CapabilityProvider.finalCapability == null) {
-                CapabilityProvider.finalCapability = new DeviceCapability(device);
+            if (CapabilityProvider.cachedCapability == null) {
+                CapabilityProvider.cachedCapability = new DeviceCapability(device);
             }
         }
-        return CapabilityProvider.finalCapability;
+        return CapabilityProvider.cachedCapability;
     }
 }

@@ -17,12 +17,8 @@ import com.icatchtek.reliant.customer.transport.ICatchITransport;
  * recently prepared one.
  */
 public class PanoramaSession {
-    public static final String TAG;
+    public static final String TAG = "m";
     public ICatchPancamSession panoramaSession;
-    
-    static {
-        TAG = "m";
-    }
     
     /**
      * Returns false when no session exists or the SDK rejects the session as invalid. The field is
