@@ -91,7 +91,7 @@ public class CameraSettingsManager {
 			Logger.exception(TAG, e);
 		}
 
-		return connectState != 0 ? false : true;
+		return connectState == 0;
 	}
 
 	/**

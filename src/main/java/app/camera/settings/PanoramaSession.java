@@ -25,17 +25,17 @@ public class PanoramaSession {
      * not cleared afterwards.
      */
     public boolean destroyPanoramaSession() {
-        boolean destroySession = false;
+        boolean destroyed = false;
         if (this.panoramaSession != null) {
             try {
-                destroySession = this.panoramaSession.destroySession();
+                destroyed = this.panoramaSession.destroySession();
             }
             catch (IchInvalidSessionException ex) {
                 ex.printStackTrace();
             }
-            Logger.info(PanoramaSession.TAG, "ICatchPancamSession destroyPanoramaSession ret=" + destroySession);
+            Logger.info(PanoramaSession.TAG, "ICatchPancamSession destroyPanoramaSession ret=" + destroyed);
         }
-        return destroySession;
+        return destroyed;
     }
     
     public ICatchPancamSession getPanoramaSession() {
@@ -48,15 +48,15 @@ public class PanoramaSession {
         // The session is given the system display's physical pixel density and a black background
         // colour.
         final ICatchGLDisplayPPI iCatchGLDisplayPPI = new ICatchGLDisplayPPI(displayMetrics.xdpi, displayMetrics.ydpi);
-        boolean prepareSession;
+        boolean prepared;
         try {
-            prepareSession = this.panoramaSession.prepareSession(iCatchITransport, ICatchGLColor.BLACK, iCatchGLDisplayPPI);
+            prepared = this.panoramaSession.prepareSession(iCatchITransport, ICatchGLColor.BLACK, iCatchGLDisplayPPI);
         }
         catch (IchTransportException ex) {
             ex.printStackTrace();
-            prepareSession = false;
+            prepared = false;
         }
-        Logger.info(PanoramaSession.TAG, "ICatchPancamSession preparePanoramaSession ret=" + prepareSession);
-        return prepareSession;
+        Logger.info(PanoramaSession.TAG, "ICatchPancamSession preparePanoramaSession ret=" + prepared);
+        return prepared;
     }
 }
