@@ -125,8 +125,8 @@ public class ConfigCmdHandler extends BaseCmdHandler {
     public void applySetting(AbsApi api, ApiEvent msg) {
         if(msg instanceof MapCmdMessage && msg.code == 0) {
             MapCmdMessage m = (MapCmdMessage) msg;
-            Map<String, String> value = m.values;
-            if(value == null){
+            Map<String, String> values = m.values;
+            if(values == null){
                 return ;
             }
             Device dev = (Device) msg.device;
@@ -135,14 +135,14 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                 // are enabled.
                 case STATUS_QUERY:
                     if(AppHolder.getInstance().mainModule.settings.isEnabled()){
-                        configCmd.sendConfig(dev, value);
+                        configCmd.sendConfig(dev, values);
                     }
                     break;
                 case Config_Video_RecordResolution: {
                     // The current resolution is replaced by a new info holding only the name. When
                     // no option name matches, its index keeps the default from the constructor.
                     DeviceParamInfo.RecordResolutionInfo info = new DeviceParamInfo.RecordResolutionInfo();
-                    info.name = value.get("value");
+                    info.name = values.get("value");
                     dev.params.videoGraphicQC = info;
                     // The first option with an equal name wins.
                     for (int i=0;i<dev.params.videoGraphicQCOptions.size();i++){
@@ -155,56 +155,56 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                 break;
 
                 case Config_Video_FileDuration:
-                    dev.params.recordFileDuration = ConfigOptionUtil.findIndex(dev.params.recordFileDurationOptions, value.get("value"));
+                    dev.params.recordFileDuration = ConfigOptionUtil.findIndex(dev.params.recordFileDurationOptions, values.get("value"));
                     break;
 
                 case Config_Video_WideDynamic://宽动态
                     // Anything other than "ON", including a missing value, stores 0.
-                    dev.params.wdrSwitch = "ON".equals(value.get("value")) ? 1 : 0;
+                    dev.params.wdrSwitch = "ON".equals(values.get("value")) ? 1 : 0;
                     break;
 
                 case Config_Video_ENC:
-                    dev.params.videoEncode = ConfigOptionUtil.findIndex(dev.params.videoEncodeOptions, value.get("value"));
+                    dev.params.videoEncode = ConfigOptionUtil.findIndex(dev.params.videoEncodeOptions, values.get("value"));
                     break;
 
                 case Config_Video_Horizontal_MIRROR:
                     // "ON" maps to 1, "OFF" to 0, and anything else, including a missing value, to
                     // -1. getParamValue then sends -1 as "OFF".
-                    dev.params.horizontalMirrorMode = "ON".equals(value.get("value")) ? 1 : ("OFF".equals(value.get("value")) ? 0 : -1);
+                    dev.params.horizontalMirrorMode = "ON".equals(values.get("value")) ? 1 : ("OFF".equals(values.get("value")) ? 0 : -1);
                     break;
                 case Config_Rear_Mirror:
-                    String rear = value.get("value");
+                    String rear = values.get("value");
                     // The rear mirror arrives as "1"/"0", unlike the ON/OFF mirror flags above.
                     dev.params.rearMirror = "1".equals(rear) ? 1 : ("0".equals(rear) ? 0 : -1);
                     break;
                 case Config_Video_Vertical_FLIP:
-                    dev.params.verticalMirrorMode = "ON".equals(value.get("value")) ? 1 : ("OFF".equals(value.get("value")) ? 0 : -1);
+                    dev.params.verticalMirrorMode = "ON".equals(values.get("value")) ? 1 : ("OFF".equals(values.get("value")) ? 0 : -1);
                     break;
 
                 case Config_Video_Watermark://设置水印
                     // Integer.parseInt throws NumberFormatException on a missing or non-numeric
                     // value, and it is not caught here.
-                    dev.params.videoOsd = Integer.parseInt(value.get("value"));
+                    dev.params.videoOsd = Integer.parseInt(values.get("value"));
                     break;
                 case Config_Video_Watermark_Items://水印内容
-                    dev.params.videoOsdItem = ConfigOptionUtil.findIndex(dev.params.videoOsdItemOptions, value.get("value"));
+                    dev.params.videoOsdItem = ConfigOptionUtil.findIndex(dev.params.videoOsdItemOptions, values.get("value"));
                     break;
 
                 case Config_ANTI_FLICKER: // 设置抗闪
-                    dev.params.antiFlicker = ConfigOptionUtil.findIndex(dev.params.antiFlickerOptions, value.get("value"));
+                    dev.params.antiFlicker = ConfigOptionUtil.findIndex(dev.params.antiFlickerOptions, values.get("value"));
                     break;
 
                 case Config_Snapshot_ImageSize: // 设置 image size
-                    dev.params.captureResolution = ConfigOptionUtil.findIndex(dev.params.captureResolutionOptions, value.get("value"));
+                    dev.params.captureResolution = ConfigOptionUtil.findIndex(dev.params.captureResolutionOptions, values.get("value"));
                     break;
 
                 case Config_Snapshot_SensorLevel:
-                    dev.params.gSensor = ConfigOptionUtil.findIndex(dev.params.gSensorOptions, value.get("value"));
+                    dev.params.gSensor = ConfigOptionUtil.findIndex(dev.params.gSensorOptions, values.get("value"));
                     break;
 
                 case Config_Parking_DurationLimit:
                 case Config_Parking_DurationLimit_1://录像时长
-                    String val = value.get("value");
+                    String val = values.get("value");
                     // A numeric reply is stored as the number. A label reply is stored as that
                     // label's index. These are the two forms getParamValue sends.
                     if(StringUtils.isNumeric(val))
@@ -215,43 +215,43 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                     break;
 
                 case Config_Parking_Sensor: //停车感应
-                    dev.params.parkingSensor = ConfigOptionUtil.findIndex(dev.params.parkingSensorOptions, value.get("value"));
+                    dev.params.parkingSensor = ConfigOptionUtil.findIndex(dev.params.parkingSensorOptions, values.get("value"));
                     break;
 
                 case Config_Parking_Mode: //停车模式
-                    dev.params.parkMode = ConfigOptionUtil.findIndex(dev.params.parkModeOptions, value.get("value"));
+                    dev.params.parkMode = ConfigOptionUtil.findIndex(dev.params.parkModeOptions, values.get("value"));
                     break;
 
                 case Config_Parking_TimeLapseSwitch: //延时摄像开关
                     // ON/OFF for this sp value, a number otherwise. This mirrors getParamValue.
                     if("JUNTAIDA".equalsIgnoreCase(dev.sp))
-                        dev.params.timelapseRecMode = "ON".equals(value.get("value")) ? 1 : 0;
+                        dev.params.timelapseRecMode = "ON".equals(values.get("value")) ? 1 : 0;
                     else
-                        dev.params.timelapseRecMode = Integer.parseInt(value.get("value"));
+                        dev.params.timelapseRecMode = Integer.parseInt(values.get("value"));
                     break;
 
                 case Config_Voice_Tone: //提示音
                     // Only "1" enables. Any other reply stores 0.
-                    dev.params.toneSwitch = "1".equals(value.get("value")) ? 1 : 0;
+                    dev.params.toneSwitch = "1".equals(values.get("value")) ? 1 : 0;
                     break;
                 case Config_Voice_StartUp:// 开机提示音
-                    dev.params.startupVoiceSwitch = "1".equals(value.get("value")) ? 1 : 0;
+                    dev.params.startupVoiceSwitch = "1".equals(values.get("value")) ? 1 : 0;
                     break;
                 case Config_QUERY_Voice_Microphone:
                 case Config_Voice_Microphone: //麦克风
-                    dev.params.voiceMicrophone = Integer.parseInt(value.get("value"));
+                    dev.params.voiceMicrophone = Integer.parseInt(values.get("value"));
                     break;
 
                 case Config_Voice_SpeakerLevel: //扬声器
-                    dev.params.voiceSpeaker = ConfigOptionUtil.findIndex(dev.params.voiceSpeakerOptions, value.get("value"));
+                    dev.params.voiceSpeaker = ConfigOptionUtil.findIndex(dev.params.voiceSpeakerOptions, values.get("value"));
                     break;
 
                 case Config_Device_ScreenLight:
-                    dev.params.screenDormant = ConfigOptionUtil.findIndex(dev.params.screenDormantOptions, value.get("value"));
+                    dev.params.screenDormant = ConfigOptionUtil.findIndex(dev.params.screenDormantOptions, values.get("value"));
                     break;
 
                 case Config_Device_PowerSupplySet: //供电模式
-                    dev.params.powerSupplyMode = Integer.parseInt(value.get("value"));
+                    dev.params.powerSupplyMode = Integer.parseInt(values.get("value"));
                     break;
 
                 default:
