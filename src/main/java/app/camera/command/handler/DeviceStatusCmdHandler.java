@@ -66,25 +66,25 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
 
 
     /**
-     * msg must be a HisiMailMsg. data is read only for ordinal 14, where it must be a JSONObject.
+     * msg must be a HisiMailMsg. data is read only for GPS_INFO, where it must be a JSONObject.
      */
     @Override
     public void onEvent(Device dev, Object msg, Object data) {
-        // cases are HisiMailMsg ordinals
-        switch (((HisiMailMsg)msg).ordinal()){
-            case 0://碰撞锁定录像
-                // Ordinals 0 and 1 set and clear the sensor recording flag and post the new value.
+        switch ((HisiMailMsg)msg){
+            case COLLISION_REC_START://碰撞锁定录像
+                // The two collision messages set and clear the sensor recording flag and post the
+                // new value.
                 dev.recordInfo.isSensorRecOn = true;
                 EventBus.getDefault().post(new CameraEBusMsg(264450,
                         Boolean.valueOf(true)));
                 break;
-            case 1:
+            case COLLISION_REC_END:
                 //碰撞锁定录像
                 dev.recordInfo.isSensorRecOn = false;
                 EventBus.getDefault().post(new CameraEBusMsg(264450,
                         Boolean.valueOf(false)));
                 break;
-            case 8:
+            case SD_OUT:
                 // While recording, the recorder is stopped and no event is posted. Otherwise the
                 // false event is posted.
                 dev.status.sdcardState = 2;
@@ -94,7 +94,7 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                 }
                 EventBus.getDefault().post(new CameraEBusMsg(589832, Boolean.valueOf(false)));
                 return;
-            case 12:
+            case SD_IN:
                 // Re-queries card presence and record status. The event is posted only if
                 // recording is already marked started when these calls return. Nothing happens
                 // without a CameraService.
@@ -109,10 +109,10 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                     return;
                 }
                 return;
-            case 2:
+            case REC_START:
                 dev.recordInfo.started();
                 break;
-            case 14:
+            case GPS_INFO:
                 JSONObject json = (JSONObject)data;
                 String info = json.optString("info");
                 GpsStatusInfo gpsStatusInfo = new GpsStatusInfo(info);
