@@ -178,9 +178,9 @@ public class CameraSettingsManager {
 		if(stateOperator.isRecording()){
 			sessionState = 2;
 		}else if(stateOperator.isPlayback()){
-			sessionState = 4;
+			sessionState = StateOperator.MODE_PLAYBACK;
 		}else if(stateOperator.isCapturing()){
-			sessionState = 3;
+			sessionState = StateOperator.MODE_CAPTURE;
 		}else{
 		    // When the camera is neither recording, in playback nor capturing, it gets the same
 		    // code as recording. Needs a successful connect first, because stateOperator and

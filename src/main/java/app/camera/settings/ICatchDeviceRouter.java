@@ -245,15 +245,15 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 				// Each refresh is followed by a new count read, so paging uses the count taken
 				// after the video refresh. Without a refresh, the first count is kept.
 				if(fileOperation.needsRefresh){
-					fileOperation.refreshFileList(1, 0);
+					fileOperation.refreshFileList(ICatchFile.TYPE_IMAGE, 0);
 					totalCount = fileOperation.getFileCount();
 					Logger.debug("ICatchDeviceRouter", "image count:" + totalCount);
 				}
-				List<ICatchFile> iCatchFileList = fileOperation.getFiles(1);
+				List<ICatchFile> iCatchFileList = fileOperation.getFiles(ICatchFile.TYPE_IMAGE);
 				if(iCatchFileList != null && !iCatchFileList.isEmpty()){
 					for(int i=0; i< iCatchFileList.size();i++){
 						ICatchFile file = iCatchFileList.get(i);
-						RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, 1, sdf);
+						RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, ICatchFile.TYPE_IMAGE, sdf);
 						imageList.add(remoteFile);
 						Logger.debug("ICatchDeviceRouter", "IMG NAME:" + remoteFile.remoteUrl);
 						if(!StringUtils.isEmpty(remoteFile.remoteUrl)){
@@ -272,7 +272,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 					}
 				}
 				if(fileOperation.needsRefresh){
-					fileOperation.refreshFileList(2, 0);
+					fileOperation.refreshFileList(ICatchFile.TYPE_VIDEO, 0);
 					totalCount = fileOperation.getFileCount();
 					Logger.debug("ICatchDeviceRouter", "video count:" + totalCount);
 				}
@@ -291,7 +291,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 					// 501 + 499 = 1000.
 					int end = start + ((curPage < pageCount - 1) ? 499 :((totalCount - 1) % 500));
 					curPage += 1;
-					List<ICatchFile> videoFiles = fileOperation.getFiles(15, start,end);
+					List<ICatchFile> videoFiles = fileOperation.getFiles(ICatchFile.TYPE_ALL, start,end);
 					if(videoFiles != null && !videoFiles.isEmpty()){
 						ICatchFile file = null;
 						for (int i = 0; i < videoFiles.size(); i++) { 
@@ -304,7 +304,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 									 continue;
 								 }   
 								}
-								RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, 2, sdf);
+								RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, ICatchFile.TYPE_VIDEO, sdf);
 								Logger.debug("ICatchDeviceRouter", "VIDEO NAME:" + remoteFile.remoteUrl);
 								// Names in hiddenFileNames are left out of both the video and the
 								// emergency lists.
@@ -365,7 +365,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 			curPage += 1;
 			Logger.debug("ICatchDeviceRouter",  "page: "+(curPage - 1)+",cur start:"+start+",end:"+end);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			List<ICatchFile> videoFiles = CameraSettingsManager.getInstance().fileOperator.getFiles(15, start,end);
+			List<ICatchFile> videoFiles = CameraSettingsManager.getInstance().fileOperator.getFiles(ICatchFile.TYPE_ALL, start,end);
 			if(videoFiles != null && !videoFiles.isEmpty()){
 				ICatchFile file = null;
 				for (int i = 0; i < videoFiles.size(); i++) {
@@ -376,7 +376,7 @@ public class ICatchDeviceRouter extends AbsDeviceRouter {
 							 continue;
 						 }   
 						}
-						RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, 2, sdf);
+						RemoteFile remoteFile = ICatchHelper.toRemoteFile(file, ICatchFile.TYPE_VIDEO, sdf);
 						Logger.debug("ICatchDeviceRouter", "VIDEO NAME:" + remoteFile.remoteUrl);
 						if(hiddenFileNames.contains(remoteFile.name)){
 							Logger.debug("ICatchDeviceRouter", "VIDEO is not exist on dev, NAME:" + remoteFile.remoteUrl);

@@ -45,7 +45,7 @@ public class ICatchHelper {
 
 	public static RemoteFile toRemoteFile(ICatchFile file, int fileType, SimpleDateFormat sdf) {
 		RemoteFile rf = null;
-		if(fileType == 1){
+		if(fileType == ICatchFile.TYPE_IMAGE){
 			rf = new RemoteImage();
 			if(!"not set".equals(file.getFileDate())){
 				rf.createTime = FileDateUtil.parseDate(file.getFileDate());
@@ -55,7 +55,7 @@ public class ICatchHelper {
 			rf.remoteUrl = file.getFilePath();
 			rf.createTime = ICatchHelper.parseFileTime(rf.name, sdf);
 			rf.iCatchFile = file;
-		}else if(fileType == 2){
+		}else if(fileType == ICatchFile.TYPE_VIDEO){
 			rf = new RemoteVideo();
 			rf.fileSize = file.getFileSize();
 			rf.name = file.getFileName();
