@@ -109,25 +109,25 @@ public class ICatchHelper {
 		}
 
 		if (FileUriUtil.isImageUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = fileOperator.getImageBuffer(iCatchFile);
-			if (tmpBuffer != null) {
+			ICatchFrameBuffer buffer = fileOperator.getImageBuffer(iCatchFile);
+			if (buffer != null) {
 				// The bitmap is decoded sampled against a 200×200 bound before it is saved.
 				Bitmap bitmap = CameraMediaUtils.decodeSampledBitmap(
-						tmpBuffer.getBuffer(), 200, 200);
+						buffer.getBuffer(), 200, 200);
 				if (bitmap != null) {
 					return BitmapWriter.save(bitmap, rf.getThumbnailLocalPath());
 				}
 			}
 		} else if (FileUriUtil.isVideoUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = fileOperator.getVideoBuffer(iCatchFile);
+			ICatchFrameBuffer buffer = fileOperator.getVideoBuffer(iCatchFile);
 			// For a video whose frame buffer is missing or empty, the separate thumbnail buffer is
 			// tried next.
-			if (tmpBuffer == null || tmpBuffer.getFrameSize() <= 0) {
+			if (buffer == null || buffer.getFrameSize() <= 0) {
 				Logger.error(TAG, "buffer == null  send _LOAD_BITMAP_FAILED 01");
-				tmpBuffer = fileOperator.getThumbnailBuffer(iCatchFile);
+				buffer = fileOperator.getThumbnailBuffer(iCatchFile);
 			}
-			if (tmpBuffer != null && tmpBuffer.getFrameSize() > 0) {
-				byte[] bytes = tmpBuffer.getBuffer();
+			if (buffer != null && buffer.getFrameSize() > 0) {
+				byte[] bytes = buffer.getBuffer();
 				if (bytes != null) {
 					String path = DeviceProbe.saveThumbnail(rf, bytes, rf.getThumbnailLocalPath());
 					return path != null;
