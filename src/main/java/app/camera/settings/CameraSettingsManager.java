@@ -79,8 +79,7 @@ public class CameraSettingsManager {
 		connectState = 1;
 		try {
 			transport.prepareTransport();
-			boolean succ = false;
-			succ  = cameraSession.connect(transport, true);
+			boolean succ = cameraSession.connect(transport, true);
 			succ = succ && pancamSession.preparePanoramaSession(transport);
 			if (succ) {
 				cameraClient = new CameraClient(cameraSession.getCameraSession()
@@ -92,7 +91,7 @@ public class CameraSettingsManager {
 			Logger.exception(TAG, e);
 		}
 
-		return connectState != 0 ? false : true;
+		return connectState == 0;
 	}
 
 	/**
@@ -179,9 +178,9 @@ public class CameraSettingsManager {
 		if(stateOperator.isRecording()){
 			sessionState = 2;
 		}else if(stateOperator.isPlayback()){
-			sessionState = 4;
+			sessionState = StateOperator.MODE_PLAYBACK;
 		}else if(stateOperator.isCapturing()){
-			sessionState = 3;
+			sessionState = StateOperator.MODE_CAPTURE;
 		}else{
 		    // When the camera is neither recording, in playback nor capturing, it gets the same
 		    // code as recording. Needs a successful connect first, because stateOperator and
@@ -192,10 +191,10 @@ public class CameraSettingsManager {
 	}
 	
 	/**
-	 * Does nothing once destroyed. With okOrFail set, CameraService is told about the device
+	 * Does nothing once destroyed. With reportDisconnect set, CameraService is told about the device
 	 * before curDevice is cleared.
 	 */
-	public synchronized void destroy(boolean okOrFail) {
+	public synchronized void destroy(boolean reportDisconnect) {
 		if(this.destroyed){
 			return;
 		}
@@ -214,7 +213,7 @@ public class CameraSettingsManager {
 		} catch (Exception e) {
 			Logger.exception(TAG, e);
 		}
-		if(okOrFail){
+		if(reportDisconnect){
 			DalterexSDK.getModule(CameraService.class).deviceDisconnect(this.curDevice);
 		}
 		

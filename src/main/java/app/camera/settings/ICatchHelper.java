@@ -17,7 +17,6 @@ import app.base.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ICatchHelper {
 	public static final String TAG = "ICatchHelper";
@@ -46,7 +45,7 @@ public class ICatchHelper {
 
 	public static RemoteFile toRemoteFile(ICatchFile file, int fileType, SimpleDateFormat sdf) {
 		RemoteFile rf = null;
-		if(fileType == 1){
+		if(fileType == ICatchFile.TYPE_IMAGE){
 			rf = new RemoteImage();
 			if(!"not set".equals(file.getFileDate())){
 				rf.createTime = FileDateUtil.parseDate(file.getFileDate());
@@ -56,7 +55,7 @@ public class ICatchHelper {
 			rf.remoteUrl = file.getFilePath();
 			rf.createTime = ICatchHelper.parseFileTime(rf.name, sdf);
 			rf.iCatchFile = file;
-		}else if(fileType == 2){
+		}else if(fileType == ICatchFile.TYPE_VIDEO){
 			rf = new RemoteVideo();
 			rf.fileSize = file.getFileSize();
 			rf.name = file.getFileName();
@@ -79,8 +78,7 @@ public class ICatchHelper {
 		String fileName = fName.replace("_", "");
 		fileName = fileName.substring(0, Math.min(14, fileName.length()));
 		try {
-			Date date = sdf.parse(fileName);
-			return date.getTime();
+			return sdf.parse(fileName).getTime();
 		} catch (ParseException e) { 
 			Logger.exception(TAG, e);
 		}
@@ -105,31 +103,31 @@ public class ICatchHelper {
 			return false;
 		}
 
-		FileOperator mOp = CameraSettingsManager.getInstance().fileOperator;
-		if (mOp == null) {
+		FileOperator fileOperator = CameraSettingsManager.getInstance().fileOperator;
+		if (fileOperator == null) {
 			return false;
 		}
 
 		if (FileUriUtil.isImageUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = mOp.getImageBuffer(iCatchFile);
-			if (tmpBuffer != null) {
+			ICatchFrameBuffer buffer = fileOperator.getImageBuffer(iCatchFile);
+			if (buffer != null) {
 				// The bitmap is decoded sampled against a 200×200 bound before it is saved.
 				Bitmap bitmap = CameraMediaUtils.decodeSampledBitmap(
-						tmpBuffer.getBuffer(), 200, 200);
+						buffer.getBuffer(), 200, 200);
 				if (bitmap != null) {
 					return BitmapWriter.save(bitmap, rf.getThumbnailLocalPath());
 				}
 			}
 		} else if (FileUriUtil.isVideoUri(imageUri)) {
-			ICatchFrameBuffer tmpBuffer = mOp.getVideoBuffer(iCatchFile);
+			ICatchFrameBuffer buffer = fileOperator.getVideoBuffer(iCatchFile);
 			// For a video whose frame buffer is missing or empty, the separate thumbnail buffer is
 			// tried next.
-			if (tmpBuffer == null || tmpBuffer.getFrameSize() <= 0) {
+			if (buffer == null || buffer.getFrameSize() <= 0) {
 				Logger.error(TAG, "buffer == null  send _LOAD_BITMAP_FAILED 01");
-				tmpBuffer = mOp.getThumbnailBuffer(iCatchFile);
+				buffer = fileOperator.getThumbnailBuffer(iCatchFile);
 			}
-			if (tmpBuffer != null && tmpBuffer.getFrameSize() > 0) {
-				byte[] bytes = tmpBuffer.getBuffer();
+			if (buffer != null && buffer.getFrameSize() > 0) {
+				byte[] bytes = buffer.getBuffer();
 				if (bytes != null) {
 					String path = DeviceProbe.saveThumbnail(rf, bytes, rf.getThumbnailLocalPath());
 					return path != null;
