@@ -72,19 +72,19 @@ public class FilePlayersTest {
         assertTrue(events.await(274, 1000));
         assertEquals(320, player.videoWidth);
         assertEquals(2000, player.getDuration());
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
 
-        player.pause2();
+        player.pause();
         assertTrue(events.await(261, 500));
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         long paused = player.getCurrentPosition();
         PlayerEvents.pass(200);
         assertEquals(paused, player.getCurrentPosition());
 
         events.clear();
-        player.start2();
+        player.start();
         assertTrue(events.await(260, 500));
-        player.seekTo2(1500);
+        player.seekTo(1500);
         assertTrue(player.getCurrentPosition() >= 1500);
         assertTrue(events.await(265, 2000));
         assertEquals(clipUrl, events.last(265).getString("url"));
@@ -111,11 +111,11 @@ public class FilePlayersTest {
         assertTrue(events.await(265, 3000));
         // play after the end opens the file again from where it was opened
         events.clear();
-        player.start2();
+        player.start();
         assertTrue(events.await(260, 3000));
         assertTrue(player.getCurrentPosition() >= 1000);
 
-        player.seekTo2(1500);
+        player.seekTo(1500);
         events.clear();
         view.play(clipUrl, -1, null);
         assertTrue(events.await(260, 3000));
@@ -132,7 +132,7 @@ public class FilePlayersTest {
             view.stop();
         }
         assertFalse(events.await(260, 1500));
-        assertFalse(view.playerLib.isPlaying2());
+        assertFalse(view.playerLib.isPlaying());
         view.destroy();
     }
 
@@ -147,17 +147,17 @@ public class FilePlayersTest {
         assertEquals(AbsPlayer.PlayerState.PLAYER_PLAYING, player.getPlayerState());
         assertEquals(2000, player.getDuration());
 
-        player.pause2();
+        player.pause();
         assertEquals(AbsPlayer.PlayerState.PLAYER_PAUSE, player.getPlayerState());
-        assertFalse(player.isPlaying2());
+        assertFalse(player.isPlaying());
         // a seek while paused stays paused
-        player.seekTo2(500);
+        player.seekTo(500);
         PlayerEvents.pass(300);
         assertEquals(AbsPlayer.PlayerState.PLAYER_PAUSE, player.getPlayerState());
-        player.start2();
+        player.start();
         PlayerEvents.pass(100);
-        assertTrue(player.isPlaying2());
-        player.seekTo2(1800);
+        assertTrue(player.isPlaying());
+        player.seekTo(1800);
         long end = System.currentTimeMillis() + 5000;
         while (player.getPlayerState() != AbsPlayer.PlayerState.PLAYER_END && System.currentTimeMillis() < end) {
             PlayerEvents.pass(50);
@@ -191,11 +191,11 @@ public class FilePlayersTest {
         PlaybackPlayer player = new PlaybackPlayer(surface, context);
         assertEquals(0, player.open(clip.getAbsolutePath(), 0));
         assertTrue(events.await(274, 3000));
-        assertTrue(player.isPlaying2());
-        player.pause2();
+        assertTrue(player.isPlaying());
+        player.pause();
         assertTrue(events.await(261, 500));
-        player.start2();
-        player.seekTo2(1900);
+        player.start();
+        player.seekTo(1900);
         assertTrue(events.await(265, 2000));
         assertEquals(AbsPlayer.PlayerState.PLAYER_END, player.getPlayerState());
         player.detachView();
@@ -212,13 +212,13 @@ public class FilePlayersTest {
             assertTrue(events.await(274, 3000));
             assertEquals(AbsPlayer.PlayerState.PLAYER_PLAYING, player.getPlayerState());
 
-            player.pause2();
+            player.pause();
             assertEquals(AbsPlayer.PlayerState.PLAYER_PAUSE, player.getPlayerState());
             long paused = player.getCurrentPosition();
             PlayerEvents.pass(300);
             assertEquals(paused, player.getCurrentPosition());
             assertEquals(1920, player.videoWidth);
-            player.start2();
+            player.start();
             assertEquals(AbsPlayer.PlayerState.PLAYER_PLAYING, player.getPlayerState());
 
             assertTrue(events.await(265, 4000));

@@ -218,7 +218,7 @@ public class LivePlayersTest {
         PlayerEvents.pass(100);
         // the first frame has started the refresh thread; a play on top of it starts no other
         Thread refresh = ((RtspDirectPlayer) player).refreshThread;
-        player.start2();
+        player.start();
         player.stop();
         refresh.join(2000);
         assertFalse(refresh.isAlive());

@@ -79,7 +79,7 @@ public class PlayerRulesTest {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 276) {
-                        view.playerLib.pause2();
+                        view.playerLib.pause();
                     }
                 }
             };
@@ -88,7 +88,7 @@ public class PlayerRulesTest {
             assertTrue(events.await(261, 3000));
             EventHandler.getInstance().removeHandler(pauser);
             assertFalse(events.codes.contains(260));
-            assertFalse(view.playerLib.isPlaying2());
+            assertFalse(view.playerLib.isPlaying());
             view.destroy();
         } finally {
             camera.stop();

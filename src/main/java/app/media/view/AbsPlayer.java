@@ -102,7 +102,7 @@ public abstract class AbsPlayer {
     public abstract long getDuration();
 
     // is player playing
-    public abstract boolean isPlaying2();
+    public abstract boolean isPlaying();
 
     // set play speed
     public boolean setSpeed(float speed) {
@@ -119,15 +119,15 @@ public abstract class AbsPlayer {
     }
 
     // resume video
-    public abstract void start2();
+    public abstract void start();
 
     // pause video
-    public abstract void pause2();
+    public abstract void pause();
 
     public abstract void stop();
 
     // seek the video
-    public abstract void seekTo2(long pos);
+    public abstract void seekTo(long pos);
 
     // snap current frame
     public abstract boolean snapshot(String path);

@@ -82,7 +82,7 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
     }
 
     @Override
-    public void seekTo2(long pos) {
+    public void seekTo(long pos) {
     }
 
     @Override
@@ -101,16 +101,16 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
     }
 
 }

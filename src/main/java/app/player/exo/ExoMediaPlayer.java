@@ -59,12 +59,12 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player != null ? player.isPlaying() : false;
     }
 
     @Override
-    public synchronized void pause2() {
+    public synchronized void pause() {
         // Pauses by clearing playWhenReady; the player and its media stay prepared.
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--pause--");
@@ -74,7 +74,7 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--play--");
             // An idle player, after stop or an error, has to be retried before it can play; an
@@ -82,7 +82,7 @@ public class ExoMediaPlayer extends TexturePlayer {
             if (player.getPlaybackState() == Player.STATE_IDLE) {
                 player.retry();
             } else if (player.getPlaybackState() == Player.STATE_ENDED) {
-                seekTo2(0);
+                seekTo(0);
             }
             player.setPlayWhenReady(true);
             state = AbsPlayer.PlayerState.PLAYER_PLAYING;
@@ -93,7 +93,7 @@ public class ExoMediaPlayer extends TexturePlayer {
     public void stop() {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "--stop--");
-            // The player is stopped but kept; start2 retries it from STATE_IDLE.
+            // The player is stopped but kept; start() retries it from STATE_IDLE.
             player.stop();
         }
     }
@@ -151,7 +151,7 @@ public class ExoMediaPlayer extends TexturePlayer {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 String stateString;
-                // This overwrites the state set by start2 and pause2; READY maps to PLAYER_PLAYING,
+                // This overwrites the state set by start() and pause(); READY maps to PLAYER_PLAYING,
                 // or to PLAYER_PAUSE while playWhenReady is cleared.
                 switch (playbackState) {
                     case Player.STATE_IDLE:
@@ -260,7 +260,7 @@ public class ExoMediaPlayer extends TexturePlayer {
         this.url = mediaPath;
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(mediaPath));
         boolean isLocalFile = !url.toLowerCase().startsWith("http");
-        MediaSource mediaSource = createMediaSource2(mediaItem, isLocalFile);
+        MediaSource mediaSource = createMediaSource(mediaItem, isLocalFile);
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -277,7 +277,7 @@ public class ExoMediaPlayer extends TexturePlayer {
         }
     }
 
-    public final MediaSource createMediaSource2(MediaItem mediaItem, boolean isLocalFile) {
+    public final MediaSource createMediaSource(MediaItem mediaItem, boolean isLocalFile) {
         if (isLocalFile)  {
             ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(
                     new DefaultDataSourceFactory(context, "viidure-player"),
@@ -292,14 +292,14 @@ public class ExoMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void seekTo2(long ms) {
+    public void seekTo(long ms) {
         if (player != null) {
             Logger.d("ExoMediaPlayerText", "seek to " + ms);
             player.seekTo(ms);
-            // Re-enters start2 only when state is PLAYER_PLAYING; while ended the listener has set
-            // PLAYER_END, so the rewind from start2 does not call back here.
+            // Re-enters start() only when state is PLAYER_PLAYING; while ended the listener has set
+            // PLAYER_END, so the rewind from start() does not call back here.
             if (state == AbsPlayer.PlayerState.PLAYER_PLAYING) {
-                start2();
+                start();
             }
         }
     }

@@ -649,7 +649,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void pause2() {
+    public synchronized void pause() {
         // This stays set even when nothing is playing yet, so the prepared and size handlers pause
         // instead of starting.
         pauseRequested = true;
@@ -662,7 +662,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void start2() {
+    public synchronized void start() {
         Logger.debug(TAG, "play");
         pauseRequested = false;
         if (StringUtils.isEmpty(url)) {
@@ -691,7 +691,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void seekTo2(long position) {
+    public void seekTo(long position) {
         if (position < 0) {
             Logger.debug(TAG, "seek value invalid :" + position);
             return;
@@ -936,7 +936,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // This also syncs playerState to PLAYER_PLAYING when the decoder is found playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playerState = PLAYER_PLAYING;

@@ -92,7 +92,7 @@ public class GeneralPlusPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playerState == PlayerState.PLAYER_PLAYING;
     }
 

@@ -73,12 +73,12 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return playerState == PlayerState.PLAYER_PLAYING;
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         Logger.d("ICatchPlaybackMediaPlayerLib","pause");
         if (playbackControl != null && playerState==PlayerState.PLAYER_PLAYING) {
             try {
@@ -96,7 +96,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.d("ICatchPlaybackMediaPlayerLib","play");
         if (playbackControl == null )
             return;
@@ -190,12 +190,12 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
     }
 
     @Override
-    public void seekTo2(long millis) {
+    public void seekTo(long millis) {
         Logger.d("ICatchPlaybackMediaPlayerLib","seek:" + millis);
         // The seeking flag drops further seeks until onPostExecute clears it.
         if (playbackControl != null && !seeking) {
             seeking = true;
-            pause2();
+            pause();
             final long positionMs = millis;
             new BackgroundTask<Object, Object>() {
                 @Override
@@ -213,7 +213,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                 public void onPostExecute(Object param) {
                     // After a successful pause this resumes; if pause failed, the state is still
                     // PLAYING and startPlayback returns without restarting.
-                    start2();
+                    start();
                     seeking = false;
                 }
             }.execute();

@@ -96,12 +96,12 @@ public class PlaybackPlayer  extends SurfacePlayer {
 	}
 
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return media != null && media.isPlaying();
 	}
 
 	@Override
-	public synchronized void start2() {
+	public synchronized void start() {
 		if (media != null && (playerState == PlayerState.PLAYER_PAUSE || playerState == PlayerState.PLAYER_END)) {
 			media.start();
 			playerState = PlayerState.PLAYER_PLAYING;
@@ -110,7 +110,7 @@ public class PlaybackPlayer  extends SurfacePlayer {
 	}
 
 	@Override
-	public synchronized void pause2() {
+	public synchronized void pause() {
 		if (media != null && playerState == PlayerState.PLAYER_PLAYING) {
 			media.pause();
 			playerState = PlayerState.PLAYER_PAUSE;
@@ -151,7 +151,7 @@ public class PlaybackPlayer  extends SurfacePlayer {
 	}
 
 	@Override
-	public synchronized void seekTo2(long seekValue) {
+	public synchronized void seekTo(long seekValue) {
 		if (media != null && playerState != PlayerState.PLAYER_PREPARING && playerState != PlayerState.PLAYER_ERR) {
 			media.seekTo(seekValue);
 		}

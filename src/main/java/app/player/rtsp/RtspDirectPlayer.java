@@ -86,7 +86,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
         // Only drawing stops; the decoder keeps running.
         Logger.debug(DEBUG_TAG, "pause");
         if (this.refreshThread != null) {
@@ -97,7 +97,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void start2() {
+    public void start() {
         Logger.debug(DEBUG_TAG, "play");
         // Without a decoder no refresh thread starts, but the state still becomes PLAYING. One
         // already drawing (started by the first frame) is kept, not doubled.
@@ -110,12 +110,12 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void seekTo2(long ms) {
+    public void seekTo(long ms) {
 
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return this.playerState == AbsPlayer.PlayerState.PLAYER_PLAYING;
     }
 

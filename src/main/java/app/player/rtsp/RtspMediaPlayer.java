@@ -113,33 +113,33 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		if (isLive) {
-			return livePlayer.isPlaying2();
+			return livePlayer.isPlaying();
 		} else {
-			return playbackPlayer.isPlaying2();
+			return playbackPlayer.isPlaying();
 		}
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		Logger.debug(TAG, "lib pause");
 		if (isLive) {
-			livePlayer.start2();
+			livePlayer.start();
 			playerState = PlayerState.PLAYER_PLAYING;
 		} else {
-			playbackPlayer.start2();
+			playbackPlayer.start();
 		}
 	}
 
 	@Override
-	public void pause2() {
+	public void pause() {
 		Logger.debug(TAG, "lib play");
 		if (isLive) {
-			livePlayer.pause2();
+			livePlayer.pause();
 			playerState = PlayerState.PLAYER_PAUSE;
 		} else {
-			playbackPlayer.pause2();
+			playbackPlayer.pause();
 		}
 	}
 
@@ -194,11 +194,11 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public void seekTo2(long timeMs) {
+	public void seekTo(long timeMs) {
 		if (!isLive) {
-			playbackPlayer.seekTo2(timeMs);
+			playbackPlayer.seekTo(timeMs);
 		} else {
-			livePlayer.seekTo2(timeMs);
+			livePlayer.seekTo(timeMs);
 		}
 	}
 

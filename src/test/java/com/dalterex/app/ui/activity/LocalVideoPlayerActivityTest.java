@@ -68,7 +68,7 @@ public class LocalVideoPlayerActivityTest {
 
     private static boolean plays(LocalVideoPlayerActivity activity, String path) {
         AbsPlayView page = (AbsPlayView) activity.currentItemView;
-        return page != null && path.equals(page.playerLib.url) && page.playerLib.isPlaying2();
+        return page != null && path.equals(page.playerLib.url) && page.playerLib.isPlaying();
     }
 
     @Test

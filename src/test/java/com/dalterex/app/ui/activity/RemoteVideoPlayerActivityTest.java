@@ -88,7 +88,7 @@ public class RemoteVideoPlayerActivityTest {
 
     private static boolean plays(RemoteVideoPlayerActivity activity, String url) {
         AbsPlayView page = (AbsPlayView) activity.currentItemView;
-        return page != null && url.equals(page.playerLib.url) && page.playerLib.isPlaying2();
+        return page != null && url.equals(page.playerLib.url) && page.playerLib.isPlaying();
     }
 
     @Test

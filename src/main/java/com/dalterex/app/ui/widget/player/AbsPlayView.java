@@ -108,7 +108,7 @@ public class AbsPlayView extends FrameLayout {
             playerLib.url = url;
             playerLib.open(url, (int) Math.max(0, seekMs));
             if (seekMs > 0) {
-                playerLib.seekTo2(seekMs);
+                playerLib.seekTo(seekMs);
             }
         } catch (Exception e) {
             Logger.exception(TAG, e);
