@@ -57,7 +57,7 @@ public abstract class AbsPlayer {
      * Of all the play types, only PLAY_TYPE_LIVE changes how layoutSurface behaves.
      */
     public int layoutMode = PLAY_TYPE_INIT;
-    public boolean keepLayout = true;
+    public boolean useTcp = true;
     public boolean keepAspect = true;
 
     public void detachView() {

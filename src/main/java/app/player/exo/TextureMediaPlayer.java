@@ -571,7 +571,7 @@ public class TextureMediaPlayer extends TexturePlayer {
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 100);
 
                 // 设置 rtsp 传输协议
-                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "rtsp_transport", keepLayout ? "tcp" : "udp");
+                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "rtsp_transport", useTcp ? "tcp" : "udp");
 
                 // 探测大小
                 if (largeProbe) {

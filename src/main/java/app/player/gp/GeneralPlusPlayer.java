@@ -19,7 +19,7 @@ import app.media.view.SurfacePlayer;
  * stream and renders it on the GLSurfaceView this player is given (the screen sets ffmpegWrapper
  * as its renderer). The player starts and stops the library, follows its status and reports as
  * the other live players do: 274 on the first frame, 266 (isOutFromPlayer, rtspError) when the
- * stream fails. keepLayout picks TCP (true) or UDP.
+ * stream fails. useTcp picks TCP (true) or UDP.
  */
 public class GeneralPlusPlayer extends SurfacePlayer implements PlayerListener {
     private static final String TAG = "GeneralPlusPlayer";
@@ -42,7 +42,7 @@ public class GeneralPlusPlayer extends SurfacePlayer implements PlayerListener {
         firstFrameReceived = false;
         playerState = PlayerState.PLAYER_PREPARING;
         Logger.debug(TAG, "LIVE set media:" + url);
-        if (wrapper.naInitAndPlay(url, keepLayout ? "tcp" : "udp") != 0) {
+        if (wrapper.naInitAndPlay(url, useTcp ? "tcp" : "udp") != 0) {
             reportError();
             return -1;
         }

@@ -161,7 +161,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
         // canvasComputed.
         this.isSurfaceValid();
         this.decoder = new Decoder();
-        this.decoder.setKeepLayout(this.keepLayout);
+        this.decoder.setKeepLayout(this.useTcp);
         this.decoder.setKeepAspect(this.keepAspect);
         this.decoder.setDisplaySize(surfaceWidth, surfaceHeight);
         this.decoder.init();

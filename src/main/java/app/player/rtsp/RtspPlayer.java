@@ -251,7 +251,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
     public void prepareDecoder() {
 
-        Logger.d(TAG, "init, use tcp:" + keepLayout);
+        Logger.d(TAG, "init, use tcp:" + useTcp);
 
         stopped = false;
         stopRequested = false;
@@ -260,10 +260,10 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         ffmpegPlayer = new FFmpegRtsJniLib();
         ffmpegPlayer.init(false);
 
-        // keepLayout selects TCP or UDP transport. buffer_size is 50000 when keepAspect is set,
+        // useTcp selects TCP or UDP transport. buffer_size is 50000 when keepAspect is set,
         // otherwise 100000 for TCP and 300000 for UDP.
-        ffmpegPlayer.setOptions("rtsp_transport", keepLayout ? "tcp" : "udp", 0);
-        ffmpegPlayer.setOptions("buffer_size", keepAspect ? "50000" : keepLayout ? "100000" : "300000", 0);
+        ffmpegPlayer.setOptions("rtsp_transport", useTcp ? "tcp" : "udp", 0);
+        ffmpegPlayer.setOptions("buffer_size", keepAspect ? "50000" : useTcp ? "100000" : "300000", 0);
         ffmpegPlayer.setOptions("max_delay", "0", 0);
         // stimeout is in microseconds, so this is 2 s. The small probesize and analyzeduration
         // keep stream probing short before playback starts.

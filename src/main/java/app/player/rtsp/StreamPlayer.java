@@ -730,7 +730,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 final FFmpegRtsJniLib lib = new FFmpegRtsJniLib();
                 demuxer = lib;
                 lib.init(false);
-                lib.setOptions("rtsp_transport", keepLayout ? "tcp" : "udp", 0);
+                lib.setOptions("rtsp_transport", useTcp ? "tcp" : "udp", 0);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

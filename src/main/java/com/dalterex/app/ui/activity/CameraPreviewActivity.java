@@ -933,8 +933,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         {
             previewView=PlayerFactory.create(this.surfaceView,this, SocUtils.getDecoderType(device));
             previewView.layoutMode=0;
-            // keepLayout is on only when the device needs no proxy stream.
-            previewView.keepLayout = !SocUtils.needsProxyStream(device);
+            // useTcp is on only when the device needs no proxy stream.
+            previewView.useTcp = !SocUtils.needsProxyStream(device);
             previewView.keepAspect = SocUtils.isDisabled(device);
             ((app.media.view.PlayerListener) previewView).onVideoSizeChanged(6, 2);
 
@@ -2180,10 +2180,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
             if (device.devType == 7) {
                 // For devType 7 every retry flips previewMode between 0 and 1, so the five retries
-                // alternate between the two modes. keepLayout follows the mode and is true only in
+                // alternate between the two modes. useTcp follows the mode and is true only in
                 // mode 1.
                 PreviewSettings.previewMode = PreviewSettings.previewMode == 0 ? 1 : 0;
-                previewView.keepLayout = PreviewSettings.previewMode == 1;
+                previewView.useTcp = PreviewSettings.previewMode == 1;
                 Logger.i(TAG, "onPlayerError.isUnsupport, change to udp:" + (PreviewSettings.previewMode == 0));
             }
         } else {
