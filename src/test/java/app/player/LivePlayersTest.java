@@ -153,7 +153,7 @@ public class LivePlayersTest {
         assertTrue(player.hwDecode);
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
-        assertEquals(320, ((RtspPlayer) player).videoWidth2);
+        assertEquals(320, ((RtspPlayer) player).frameWidth);
         player.stop();
         assertEquals(AbsPlayer.PlayerState.PLAYER_STOP, player.getPlayerState());
     }

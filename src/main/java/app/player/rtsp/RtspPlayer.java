@@ -39,7 +39,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
     public FFmpegRtsJniLib ffmpegPlayer;
     public MediaCodec mediaCodec;
     public ByteBuffer[] inputBuffers;
-    public boolean surfaceDestroyed2 = false;
+    public boolean surfaceLost = false;
     public DecoderThread decoderThread;
     public RefreshThread refreshThread;
     public boolean stopRequested = false;
@@ -74,12 +74,12 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
      * Computed once at construction with integer division: 1000 / 30 = 33 ms.
      */
     public int frameIntervalMs = 1000 / frameRate;
-    public int readIndex = 0;
     public int writeIndex = 0;
+    public int readIndex = 0;
     public AtomicInteger pendingDataCount = new AtomicInteger(0);
 
-    public int videoWidth2 = 848;
-    public int videoHeight2 = 480;
+    public int frameWidth = 848;
+    public int frameHeight = 480;
 
     public long frameCounter = 0;
     public boolean firstFrameShown = false;
@@ -110,7 +110,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 Logger.d(TAG, "--surfaceDestroyed--");
                 // Makes queueHardwareFrame return without touching the codec once the surface is
                 // gone.
-                surfaceDestroyed2 = true;
+                surfaceLost = true;
             }
         };
 
@@ -193,8 +193,8 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             }
         }
 
-        readIndex = 0;
         writeIndex = 0;
+        readIndex = 0;
         pendingDataCount.set(0);
 
         playerState = PlayerState.PLAYER_STOP;
@@ -233,7 +233,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
      * decoded frame waiting to be drawn. Returns null when there are no buffers, none are filled,
      * or rendering is paused.
      */
-    public FrameBuffer findOldestFreeBuffer() {
+    public FrameBuffer findOldestPendingFrame() {
         FrameBuffer oldestBuffer = null;
 
         if (frameBuffers != null && !renderingPaused) {
@@ -255,7 +255,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
 
         stopped = false;
         stopRequested = false;
-        surfaceDestroyed2 = false;
+        surfaceLost = false;
 
         ffmpegPlayer = new FFmpegRtsJniLib();
         ffmpegPlayer.init(false);
@@ -282,8 +282,8 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             frameQueue.add(dataBuffer);
         }
 
-        readIndex = 0;
         writeIndex = 0;
+        readIndex = 0;
         pendingDataCount.set(0);
 
         firstFrameShown = false;
@@ -295,7 +295,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 mediaCodec = MediaCodec.createDecoderByType("video/avc");
 
                 // Uses 848x480 unless onVideoInfo has already reported a positive size.
-                MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", videoWidth2, videoHeight2);
+                MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", frameWidth, frameHeight);
                 mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
                 mediaCodec.configure(mediaFormat, surfaceView.getHolder().getSurface(), null, 0);
             } catch (Exception e) {
@@ -322,7 +322,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         Logger.d(TAG, "LIVE set media:" + media + ",isHwDecode:" + hwDecode);
 
         playerState = PlayerState.PLAYER_PREPARING;
-        surfaceDestroyed2 = false;
+        surfaceLost = false;
 
         // This thread blocks inside demuxer() until the stream ends. Codec start and thread
         // creation happen here so that open() can return.
@@ -380,7 +380,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     public final void queueHardwareFrame(ByteBuffer img) {
-        if (stopRequested || surfaceDestroyed2) {
+        if (stopRequested || surfaceLost) {
             // The frame is skipped, but still taken off the ring.
             pendingDataCount.decrementAndGet();
             return;
@@ -461,11 +461,11 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
     public final void decodeSoftwareFrame(ByteBuffer img) {
         long nowTime = System.currentTimeMillis();
 
-        // The same microsecond timestamp is stored on the FrameBuffer, and findOldestFreeBuffer
+        // The same microsecond timestamp is stored on the FrameBuffer, and findOldestPendingFrame
         // orders frames by it.
-        long leftTime = frameCounter * 1000000 / frameRate;
+        long presentationTimeUs = frameCounter * 1000000 / frameRate;
 
-        long imgSize = ffmpegPlayer.decodeFrame(img, img.limit(), leftTime);
+        long imgSize = ffmpegPlayer.decodeFrame(img, img.limit(), presentationTimeUs);
         frameCounter++;
         if (imgSize > 0) {
             // Copies into the first free buffer. If all 3 are filled, the decoded frame is not
@@ -476,11 +476,11 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 }
 
                 freeBuffer.rendered = false;
-                freeBuffer.timestamp = leftTime;
+                freeBuffer.timestamp = presentationTimeUs;
                 if (freeBuffer.bitmap == null) {
                     // Created once at the current video size. RGB_565 uses 2 bytes per pixel, so
                     // 848x480 takes 814,080 bytes.
-                    freeBuffer.bitmap = Bitmap.createBitmap(videoWidth2, videoHeight2, Bitmap.Config.RGB_565);
+                    freeBuffer.bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
                 }
                 ((Buffer) img).position(0);
                 ((Buffer) img).limit((int) imgSize);
@@ -572,16 +572,16 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             Logger.d(TAG, "video info from ffmpeg, video width:" + width + ",height:" + height + ",clolor format:" + colorFormat);
 
             if ((width > 0) && (height > 0)) {
-                videoWidth2 = width;
-                videoHeight2 = height;
+                frameWidth = width;
+                frameHeight = height;
             }
         }
     };
 
     public final void pushFrameData(int size) {
-        // readIndex is the producer slot here, and writeIndex is the consumer slot in
+        // writeIndex is the producer slot here, and readIndex is the consumer slot in
         // DecoderThread. Both wrap at 10, so 9 + 1 becomes 0.
-        ByteBuffer currentData = frameQueue.get(readIndex);
+        ByteBuffer currentData = frameQueue.get(writeIndex);
 
         ByteBuffer src = rawBuffer.duplicate();
         ((Buffer) src).position(0);
@@ -591,7 +591,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
         ((Buffer) currentData).position(0);
         ((Buffer) currentData).limit(size);
 
-        readIndex = (readIndex + 1) % 10;
+        writeIndex = (writeIndex + 1) % 10;
         pendingDataCount.incrementAndGet();
     }
 
@@ -611,8 +611,8 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                 if (pendingDataCount.get() > 0) {
                     if(PlayerConfig.IS_SHOW_DECODER_LOG)Logger.d(TAG, "to decode one data.");
 
-                    ByteBuffer currentData = frameQueue.get(writeIndex);
-                    writeIndex = (writeIndex + 1) % 10;
+                    ByteBuffer currentData = frameQueue.get(readIndex);
+                    readIndex = (readIndex + 1) % 10;
                     if (hwDecode) {
                         queueHardwareFrame(currentData);
                     } else {
@@ -659,9 +659,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             while (!stopRequested) {
                 long starttime = System.currentTimeMillis();
 
-                FrameBuffer freeBuffer = findOldestFreeBuffer();
+                FrameBuffer frame = findOldestPendingFrame();
                 // With nothing to draw, this polls every 5 ms, and wakeUp() cuts the wait short.
-                if (freeBuffer == null) {
+                if (frame == null) {
                     try {
                         synchronized (renderLock) {
                             renderLock.wait(5);
@@ -684,9 +684,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                         if (surfaceHolder.getSurface().isValid()) {
                             canvas = surfaceHolder.lockCanvas();
                             if (canvas != null) {
-                                if ((freeBuffer != null) && (freeBuffer.bitmap != null) && !freeBuffer.bitmap.isRecycled()) {
-                                    canvas.drawBitmap(freeBuffer.bitmap, null, surfaceRect, null);
-                                    freeBuffer.rendered = true;
+                                if ((frame != null) && (frame.bitmap != null) && !frame.bitmap.isRecycled()) {
+                                    canvas.drawBitmap(frame.bitmap, null, surfaceRect, null);
+                                    frame.rendered = true;
                                     pendingFrames--;
                                 }
 

@@ -74,8 +74,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                         + ",height:" + height + ",clolor format:" + colorFormat);
                 // Sizes of zero or below are ignored and the previous size stays.
                 if (width > 0 && height > 0) {
-                    videoWidth3 = width;
-                    videoHeight3 = height;
+                    frameWidth = width;
+                    frameHeight = height;
                 }
             }
 
@@ -285,16 +285,16 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     public int readIndex = 0;
     public final AtomicInteger pendingFrames = new AtomicInteger(0);
     public final AtomicInteger pendingRender = new AtomicInteger(0);
-    public int videoWidth3 = 848; // default values
-    public int videoHeight3 = 480; // default values
+    public int frameWidth = 848; // default values
+    public int frameHeight = 480; // default values
     public long frameCounter = 0;
     public boolean firstFrameShown = false;
 
     public void initDecoder() {
         Logger.d(TAG, "init");
         converter = new YuvConverter();
-        converter.width = videoWidth3;
-        converter.height = videoHeight3;
+        converter.width = frameWidth;
+        converter.height = frameHeight;
         converter.init();
         // 20 direct buffers of 512,000 bytes each, about 10 MB. onVideo replaces any buffer that
         // is too small.
@@ -313,8 +313,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 logHwDecoders();
                 codec = MediaCodec.createDecoderByType("video/avc");
                 MediaFormat format = MediaFormat.createVideoFormat(
-                        MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth3,
-                        videoHeight3);
+                        MediaFormat.MIMETYPE_VIDEO_AVC, frameWidth,
+                        frameHeight);
                 format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                         MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
                 codec.configure(format, surfaceView.getHolder().getSurface(),
