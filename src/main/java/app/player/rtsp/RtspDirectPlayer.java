@@ -255,7 +255,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void onFirstFrame(FrameBuffer cmap) {
+    public void onFirstFrame(FrameBuffer frame) {
         // Only the first call acts. The open thread stops any refresh thread, so a new one is
         // started here.
         if (!this.firstFrameReceived) {
@@ -347,7 +347,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
         public void run() {
             this.running = true;
             Logger.debug(DEBUG_TAG, "RefreshFrameThread started...");
-            long lastShowTMS = 0;
+            long waitMs = 0;
             Canvas canvas = null;
 
             Paint paint = new Paint();
@@ -358,11 +358,11 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
 
             while (this.running) {
                 long start = System.currentTimeMillis();
-                FrameBuffer cmap = RtspDirectPlayer.this.decoder.getShowBitmap();
+                FrameBuffer frame = RtspDirectPlayer.this.decoder.getShowBitmap();
                 if (PlayerConfig.IS_SHOW_DECODER_LOG) {
-                    Log.v(DEBUG_TAG, "getShowCacheBitmap cost = " + (System.currentTimeMillis() - start) + ", cmap == null : " + (cmap == null));
+                    Log.v(DEBUG_TAG, "getShowCacheBitmap cost = " + (System.currentTimeMillis() - start) + ", cmap == null : " + (frame == null));
                 }
-                if (cmap == null) {
+                if (frame == null) {
                     try {
                         synchronized (this.frameLock) {
                             // With no frame ready, waits up to 5 ms; requestStop's notify ends the
@@ -408,14 +408,14 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
 
                                 if (canvas != null) {
                                     try {
-                                        if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
+                                        if (frame != null && frame.bitmap != null && !frame.bitmap.isRecycled()) {
 
                                             long st = System.currentTimeMillis();
                                             // The target rect is recomputed when the view height
                                             // changes or canvasPending was set by open or
                                             // surfaceChanged.
                                             if (RtspDirectPlayer.this.surfaceView.getHeight() != RtspDirectPlayer.this.drawRect.height() || RtspDirectPlayer.this.canvasPending) {
-                                                RtspDirectPlayer.this.computeCanvas(RtspDirectPlayer.this.drawRect, cmap.bitmap.getWidth(), cmap.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
+                                                RtspDirectPlayer.this.computeCanvas(RtspDirectPlayer.this.drawRect, frame.bitmap.getWidth(), frame.bitmap.getHeight(), RtspDirectPlayer.this.surfaceView.getWidth(), RtspDirectPlayer.this.surfaceView.getHeight());
                                             }
 
                                             if (RtspDirectPlayer.this.mirrored) { // 左右翻转
@@ -426,12 +426,12 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
 
                                             // The filtering paint is used only on a hardware canvas;
                                             // software canvases draw without a paint.
-                                            canvas.drawBitmap(cmap.bitmap, (Rect) null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
+                                            canvas.drawBitmap(frame.bitmap, (Rect) null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
                                             if (PlayerConfig.IS_SHOW_DECODER_LOG) {
                                                 Log.v(DEBUG_TAG
                                                         , "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - st));
                                             }
-                                            cmap.rendered = true;
+                                            frame.rendered = true;
                                             // 绘制完之后，已绘制状态，可以继续进bitmap.
                                             if (RtspDirectPlayer.this.decoder != null) {
                                                 // Drawing a frame frees one cache slot in the
@@ -441,7 +441,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                                             if (PlayerConfig.IS_SHOW_DECODER_LOG) {
                                                 RtspDirectPlayer.this.refreshCount++;
                                                 Log.v(DEBUG_TAG
-                                                        , "cmap.dts=" + cmap.timestamp + ", wTime = " + lastShowTMS
+                                                        , "cmap.dts=" + frame.timestamp + ", wTime = " + waitMs
                                                                 + ", drawBitmap cost = "
                                                                 + (System.currentTimeMillis() - start));
                                             }
@@ -475,13 +475,13 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                             // third. With max 10 the thresholds are 6 and 5. A negative count gets
                             // no adjustment.
                             if (aCacheNum < minCacheFrames && aCacheNum >= 0) {
-                                lastShowTMS = frameIntervalMs / 4;
+                                waitMs = frameIntervalMs / 4;
                             } else if (aCacheNum > maxCacheFrames * 2 / 3) {
-                                lastShowTMS = -frameIntervalMs / 2;
+                                waitMs = -frameIntervalMs / 2;
                             } else if (aCacheNum > maxCacheFrames / 2) {
-                                lastShowTMS = -frameIntervalMs / 3;
+                                waitMs = -frameIntervalMs / 3;
                             } else {
-                                lastShowTMS = 0;
+                                waitMs = 0;
                             }
 
                             // Target pause is frameIntervalMs plus the cache adjustment minus the
@@ -489,15 +489,15 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                             // frame (below min 2) and 5 ms spent: 33 + 8 - 5 = 36 ms; with 9
                             // cached of max 10: 33 - 16 - 5 = 12 ms. A result of 0 or less means
                             // no pause.
-                            lastShowTMS = Math.min(frameIntervalMs + lastShowTMS - (System.currentTimeMillis() - start), frameIntervalMs * 2);  // 帧之间间隔的时间
+                            waitMs = Math.min(frameIntervalMs + waitMs - (System.currentTimeMillis() - start), frameIntervalMs * 2);  // 帧之间间隔的时间
 
-                            if (lastShowTMS > 0) {
+                            if (waitMs > 0) {
                                 long st = System.currentTimeMillis();
                                 // Sleeps in halves and rechecks the clock, so an early wake-up
                                 // cannot shorten the pause.
                                 do {
-                                    ThreadUtil.sleep(lastShowTMS / 2);
-                                } while (System.currentTimeMillis() - st < lastShowTMS);
+                                    ThreadUtil.sleep(waitMs / 2);
+                                } while (System.currentTimeMillis() - st < waitMs);
                             }
                         }
                     }
