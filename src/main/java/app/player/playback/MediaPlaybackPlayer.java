@@ -35,14 +35,14 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
     public double positionSeconds = 0.0;
     public MediaWrapper playerWrapper;
     public PlaybackControl playbackControl;
-    public int progress = 0;
+    public int durationMs = 0;
 
     public boolean destroyed = false;
     public boolean pendingStart = false;
     public boolean seeking = false;
     public boolean playFailed;
 
-    public boolean prepared = true;
+    public boolean buffering = true;
 
     public Surface surface;
 
@@ -154,7 +154,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
         }
         // Set before the task starts, so a stop() running at the same time waits for it.
         pendingStart = true;
-        prepared = true;
+        buffering = true;
         playbackFile = file;
         new NamedTask("icatch-playback") {
             @Override
@@ -166,7 +166,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                     } else {
                         // getDuration() returns this value, and it equals duration times 10: 60
                         // gives 600.
-                        progress = playbackControl.getDuration() * 1000 / 100;
+                        durationMs = playbackControl.getDuration() * 1000 / 100;
                         reportCacheProgress(2);
                         // Only PREPARING is set here, and event 72 with value 2 moves the state on
                         // to PLAYING.
@@ -196,13 +196,12 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
         if (playbackControl != null && !seeking) {
             seeking = true;
             pause();
-            final long positionMs = millis;
             new BackgroundTask<Object, Object>() {
                 @Override
                 public Object doInBackground(Object param) {
                     // Milliseconds are truncated to whole seconds: 2500 ms seeks to 2.
-                    if (!playbackControl.seek(positionMs / 1000)) {
-                        Logger.warn("ICatchPlaybackMediaPlayerLib","seek to failed: " + positionMs);
+                    if (!playbackControl.seek(millis / 1000)) {
+                        Logger.warn("ICatchPlaybackMediaPlayerLib","seek to failed: " + millis);
                     } else {
                         ThreadUtil.sleep(200);
                     }
@@ -267,24 +266,22 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
                 Long result = evt.getLongValue1();
                 int value = result.intValue();
                 // Value 2 ends buffering and promotes PREPARING to PLAYING, while value 1 reopens
-                // buffering; prepared gates event 71.
+                // buffering; the buffering flag gates event 71.
                 if (value == 2) {
                     reportCacheProgress(100);
-                    prepared = false;
+                    buffering = false;
                     if (playerState == AbsPlayer.PlayerState.PLAYER_PREPARING) {
                         playerState = AbsPlayer.PlayerState.PLAYER_PLAYING;
                         Logger.d("ICatchPlaybackMediaPlayerLib","the tcp first frame is come.");
                         EventHandler.getInstance().callback(274, null);
                     }
                 } else if (value == 1) {
-                    prepared = true;
+                    buffering = true;
                     reportCacheProgress(2);
                 }
             } else if (evt.getEventID() == 71) {
-                // Buffer progress from event 71 is applied only while prepared is true.
-                if (prepared) {
-                    Double resultDouble = new Double(evt.getDoubleValue1() * 10);
-
+                // Buffer progress from event 71 is applied only while buffering is true.
+                if (buffering) {
                     reportCacheProgress((int) evt.getLongValue1());
                 }
             } else if (evt.getEventID() == 69) {
@@ -329,7 +326,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
 
     @Override
     public long getDuration() {
-        return progress;
+        return durationMs;
     }
 
     @Override
