@@ -85,7 +85,6 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 
 	@Override
 	public void setHwDecode(boolean hwDecode) {
-		PlaybackPlayer player = playbackPlayer;
 	}
 
 	@Override
@@ -223,7 +222,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 			Logger.debug(TAG, "set media:" + url + ",is live:" + isLive + ",playType:" + jumpMode);
 
 			// 类型0表示实时码流
-			final boolean isLiveTarget = (jumpMode == 0);
+			final boolean isLiveTarget = (jumpMode == PLAY_TYPE_LIVE);
 			// Same mode and no live URL pending: load right away on the calling thread, with no
 			// decoder wait.
 			if (isLive == isLiveTarget && TextUtils.isEmpty(pendingUrl)) {
@@ -301,13 +300,12 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 							surfaceView.setVisibility(View.VISIBLE);
 						}
 
-						final int playType = jumpMode;
 						// Loading runs on the task pool; an exception there is only logged.
 						TaskPool.post(new NamedTask("set_media") {
 							@Override
 							public void vrun() {
 								try {
-									loadMedia(url, playType, isTransparent);
+									loadMedia(url, jumpMode, isTransparent);
 
 								} catch (Exception ex) {
 									Logger.error(TAG, ex);
