@@ -190,7 +190,7 @@ public class ExoMediaPlayer extends TexturePlayer {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Logger.d("ExoMediaPlayerText", "Player error:" + error.getMessage());
-                PlayerConfig.isSupportCurPlayer = 0;
+                PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
                 EventHandler.getInstance().callback(4097, null);
             }
 
@@ -213,7 +213,7 @@ public class ExoMediaPlayer extends TexturePlayer {
                     // Portrait video, e.g. 1080x1920, switches to scale mode 1; landscape leaves
                     // the current mode unchanged.
                     if (videoHeight > videoWidth) {
-                        setScaleMode(1);
+                        setScaleMode(SURFACE_BEST_FIT);
                     }
                     postLayout();
                 }

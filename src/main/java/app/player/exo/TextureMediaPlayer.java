@@ -130,7 +130,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             } else {
                 releaseInternal(true);
                 Logger.error(TAG, "player err:" + what + ",extra:" + extra);
-                PlayerConfig.isSupportCurPlayer = 0;
+                PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
                 EventHandler.getInstance().callback(4097, null);
             }
             return false;
@@ -232,7 +232,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             videoSizeKnown = true;
             // Portrait video switches to scale mode 1.
             if (videoHeight > videoWidth) {
-                setScaleMode(1);
+                setScaleMode(SURFACE_BEST_FIT);
             }
             postLayout();
 
@@ -612,7 +612,7 @@ public class TextureMediaPlayer extends TexturePlayer {
                     Logger.info(TAG, "reset when IllegalStateException2");
                     playerState = PLAYER_ERR;
                     releaseInternal(true);
-                    PlayerConfig.isSupportCurPlayer = 0;
+                    PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
                     EventHandler.getInstance().callback(4097, null);
                 }
             }
@@ -624,7 +624,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             Logger.error(TAG, "doPrepare Exception:" + e);
             playerState = PLAYER_ERR;
             releaseInternal(true);
-            PlayerConfig.isSupportCurPlayer = 0;
+            PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
             EventHandler.getInstance().callback(4097, null);
         }
     }

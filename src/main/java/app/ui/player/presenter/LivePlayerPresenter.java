@@ -125,9 +125,9 @@ public class LivePlayerPresenter extends PlayerPresenter {
                         if (activity != null) {
                             // Scale mode is 5 in portrait and 2 in landscape or when no activity
                             // is attached.
-                            player.setScaleMode(activity.isPortrait() ? 5 : 2);
+                            player.setScaleMode(activity.isPortrait() ? AbsPlayer.SURFACE_16_9 : AbsPlayer.SURFACE_FIT_HORIZONTAL);
                         } else {
-                            player.setScaleMode(2);
+                            player.setScaleMode(AbsPlayer.SURFACE_FIT_HORIZONTAL);
                         }
                         player.postLayout();
                         //get media url
@@ -150,7 +150,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
         if (player != null) {
             player.setSurfaceParentWidth(surfaceViewParentWidth);
             player.setSurfaceParentHeight(surfaceViewParentHeight);
-            player.setScaleMode(isFullScreen ? 5 : 2);
+            player.setScaleMode(isFullScreen ? AbsPlayer.SURFACE_16_9 : AbsPlayer.SURFACE_FIT_HORIZONTAL);
             player.postLayout();
         }
     }
