@@ -21,7 +21,7 @@ public class CacheEntry {
      * * 1024 = 5120 ms budget allows 11 sleeps (about 5.5 s), then returns whether or not
      * downloading cleared.
      */
-    public synchronized void stopDownload() {
+    public synchronized void waitForDownloadEnd() {
         Logger.debug("", "download stopped start.");
         int sec = 5 * 1024;
         while (downloading && sec > 0) {

@@ -48,7 +48,7 @@ public class CacheManager {
         // Waits up to about 5.5 s for the current download to clear its flag before its file is
         // deleted.
         if (currentEntry != null) {
-            currentEntry.stopDownload();
+            currentEntry.waitForDownloadEnd();
         }
         // The first failing delete ends the loop, yet all entries are still dropped below.
         try {
