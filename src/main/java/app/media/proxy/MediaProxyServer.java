@@ -34,7 +34,7 @@ import org.apache.http.message.BasicHttpRequest;
  * 本地代理服务器
  */
 public class MediaProxyServer {
-    public static final String TAG = "e";
+    public static final String TAG = "MediaProxyServer";
     public boolean running = false;
     public int port;
     /**
@@ -221,9 +221,7 @@ public class MediaProxyServer {
                         // Keeps the 15 chars of "Content-Length:" and appends the remaining size:
                         // length 1000, start 200 gives "Content-Length:800".
                         int len = 15;
-                        String h1 = head.substring(0, len);
-                        String h2 = h1.concat(String.valueOf(loader.getLength() - rangeStart));
-                        head = h2;
+                        head = head.substring(0, len).concat(String.valueOf(loader.getLength() - rangeStart));
                     }
                 }
                 // Keeps the player's connection open instead of passing the upstream close on.
