@@ -132,7 +132,7 @@ public class LivePlayersTest {
     public void mediaPlayerPlaysLiveThroughItsLiveChildAndRestarts() throws Exception {
         AbsPlayer player = create(7);
         assertTrue(player instanceof RtspMediaPlayer);
-        ((app.media.view.PlayerListener) player).onVideoSizeChanged(6, 2);
+        ((app.media.view.PlayerListener) player).setCacheFrameLimits(6, 2);
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
         assertColor(0xFF8000, ((RtspMediaPlayer) player).getLive().decoder.getFrameBitmap());

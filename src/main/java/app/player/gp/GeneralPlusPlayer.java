@@ -121,6 +121,6 @@ public class GeneralPlusPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void setCacheFrameLimits(int max, int min) {
     }
 }

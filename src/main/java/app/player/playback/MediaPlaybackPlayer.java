@@ -330,7 +330,7 @@ public class MediaPlaybackPlayer extends TexturePlayer implements PlayerListener
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void setCacheFrameLimits(int max, int min) {
 
     }
 

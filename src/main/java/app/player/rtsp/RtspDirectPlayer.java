@@ -284,7 +284,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
     }
 
     @Override
-    public void onVideoSizeChanged(int max, int min) {
+    public void setCacheFrameLimits(int max, int min) {
         this.maxCacheFrames = max;
         this.minCacheFrames = min;
         Logger.debug(DEBUG_TAG, "setCachaBtimapFrame max:" + this.maxCacheFrames + " min:" + this.minCacheFrames);

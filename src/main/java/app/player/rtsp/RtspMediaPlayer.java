@@ -399,8 +399,8 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	 * The live child's frame cache limits (max, min), as RtspDirectPlayer takes them.
 	 */
 	@Override
-	public void onVideoSizeChanged(int max, int min) {
-		livePlayer.onVideoSizeChanged(max, min);
+	public void setCacheFrameLimits(int max, int min) {
+		livePlayer.setCacheFrameLimits(max, min);
 	}
 
 }

@@ -519,9 +519,9 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
-        lowWatermark = height;
-        highWatermark = width;
+    public void setCacheFrameLimits(int max, int min) {
+        lowWatermark = min;
+        highWatermark = max;
 
     }
 

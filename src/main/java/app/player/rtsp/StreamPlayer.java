@@ -485,7 +485,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                             synchronized (waitLock) {
                                 long wTime = frameIntervalMs;
                                 int num = pendingRender.get();
-                                // minCache and maxCache are set from onVideoSizeChanged, so these
+                                // minCache and maxCache are set from setCacheFrameLimits, so these
                                 // thresholds follow whatever values that call passed in.
                                 if (num < minCache && num >= 0) {
                                     wTime += frameIntervalMs / 4;
@@ -760,9 +760,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
-        minCache = height;
-        maxCache = width;
+    public void setCacheFrameLimits(int max, int min) {
+        minCache = min;
+        maxCache = max;
     }
 
     @Override

@@ -936,7 +936,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             // useTcp is on only when the device needs no proxy stream.
             previewView.useTcp = !SocUtils.needsProxyStream(device);
             previewView.keepAspect = SocUtils.isDisabled(device);
-            ((app.media.view.PlayerListener) previewView).onVideoSizeChanged(6, 2);
+            ((app.media.view.PlayerListener) previewView).setCacheFrameLimits(6, 2);
 
             if(previewView instanceof StreamPlayer)
             {
