@@ -202,20 +202,20 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     public final SimpleDemuxDataListener demuxListener = new SimpleDemuxDataListener() {
 
         @Override
-        public void onVideo(int method, byte[] data, long tail, long head,
-                int videFPS) {
+        public void onVideo(int method, byte[] data, long seq, long timestampMs,
+                int fps) {
 
             if (!stopped && !stopping && frameBuffers != null) {
                 if (PlayerConfig.IS_SHOW_DECODER_LOG)
                     Log.v(TAG,
                             "new data coming," + "size:" + data.length
-                                    + ",sequence:" + tail + ",timestamp:"
-                                    + head + ",type:"
+                                    + ",sequence:" + seq + ",timestamp:"
+                                    + timestampMs + ",type:"
                                     + DeviceInfo2.getFrameType(data) + ",fps:"
-                                    + videFPS);
+                                    + fps);
                 decodeMode = method;// 0: java decode, 1: ffmpeg decode
-                if (videFPS > 0) {
-                    frameRate = videFPS;
+                if (fps > 0) {
+                    frameRate = fps;
                 }
                 // Integer division, so 30 fps gives 33 ms and 25 fps gives 40 ms. frameRate starts
                 // at 30 and only positive values replace it, so this never divides by zero.
