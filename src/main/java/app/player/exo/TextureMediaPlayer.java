@@ -730,12 +730,12 @@ public class TextureMediaPlayer extends TexturePlayer {
     @Override
     public synchronized void stop() {
         Logger.debug(TAG, "start to stop,cur status:" + playerState);
-        int sn = 0;
+        int waited = 0;
         // This waits up to 3000 ms in 300 ms steps for an in-flight prepare to finish before
         // tearing down.
-        while (playStarting && sn < 3 * 1000) {
+        while (playStarting && waited < 3 * 1000) {
             ThreadUtil.sleep(300);
-            sn += 300;
+            waited += 300;
         }
         playStarting = false;
         playerState = PLAYER_STOP;
