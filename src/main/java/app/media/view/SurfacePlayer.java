@@ -15,7 +15,7 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
 
     public SurfaceView surfaceView;
     public SurfaceHolder.Callback surfaceCallback;
-    public boolean canvasComputed = false;
+    public boolean surfaceReady = false;
     public boolean canvasPending = true;
     public boolean surfaceDestroyed = false;
     public int retryCount = 0;

@@ -57,8 +57,8 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.debug(DEBUG_TAG, "--surfaceCreated-- " + holder.getSurface().isValid());
-                // canvasComputed gates all drawing in the refresh thread.
-                canvasComputed = true;
+                // surfaceReady gates all drawing in the refresh thread.
+                surfaceReady = true;
             }
 
             @Override
@@ -73,7 +73,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 Logger.debug(DEBUG_TAG, "--surfaceDestroyed--");
-                canvasComputed = false;
+                surfaceReady = false;
             }
         };
 
@@ -158,7 +158,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
         Logger.debug(DEBUG_TAG, "init");
         this.surfaceView.getHolder().addCallback(this.surfaceCallback);
         // Called for its side effect: a surface created before the callback was added still sets
-        // canvasComputed.
+        // surfaceReady.
         this.isSurfaceValid();
         this.decoder = new Decoder();
         this.decoder.setKeepLayout(this.useTcp);
@@ -174,7 +174,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
             if (this.surfaceView.getHolder().isCreating()) return false;
             if (this.surfaceView.getHolder().getSurface().isValid()) {
                 Logger.debug(DEBUG_TAG, "mSurfaceView.isValid=true");
-                this.canvasComputed = true;
+                this.surfaceReady = true;
                 return true;
             }
         }
@@ -375,7 +375,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
                 }
 
                 try {
-                    if (RtspDirectPlayer.this.canvasComputed) {
+                    if (RtspDirectPlayer.this.surfaceReady) {
                         // surface 重建后先跳过 6 帧再绘制
                         if (RtspDirectPlayer.this.surfaceDestroyed && RtspDirectPlayer.this.retryCount < 6) {
                             RtspDirectPlayer.this.retryCount++;

@@ -101,12 +101,12 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.d(TAG, "--surfaceCreated-- " + holder.getSurface().isValid());
                 // The refresh thread draws only while this is true.
-                canvasComputed = true;
+                surfaceReady = true;
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                canvasComputed = false;
+                surfaceReady = false;
                 Logger.d(TAG, "--surfaceDestroyed--");
                 // Makes queueHardwareFrame return without touching the codec once the surface is
                 // gone.
@@ -680,7 +680,7 @@ public class RtspPlayer extends SurfacePlayer implements PlayerListener {
                         surfaceView.getHolder().unlockCanvasAndPost(canvas);
                         canvas = null;
                     }
-                    if (canvasComputed) {
+                    if (surfaceReady) {
                         if (surfaceHolder.getSurface().isValid()) {
                             canvas = surfaceHolder.lockCanvas();
                             if (canvas != null) {

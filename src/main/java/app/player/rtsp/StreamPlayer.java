@@ -139,14 +139,14 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.d(TAG,
                         "--surfaceCreated-- " + holder.getSurface().isValid());
-                canvasComputed = true;
+                surfaceReady = true;
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // surfaceLost makes decodeHardware skip all work until open or initDecoder clears
                 // it.
-                canvasComputed = false;
+                surfaceReady = false;
                 Logger.d(TAG, "--surfaceDestroyed--");
                 surfaceLost = true;
             }
@@ -387,7 +387,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                     }
                 } else {
                     try {
-                        if (canvasComputed) {
+                        if (surfaceReady) {
                             // Skips drawing for up to six frames after surfaceDestroyed is set,
                             // then resets the counter and tries again.
                             if (surfaceDestroyed && retryCount < 6) {
