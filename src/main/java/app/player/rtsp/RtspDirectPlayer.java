@@ -426,7 +426,7 @@ public class RtspDirectPlayer extends SurfacePlayer implements DecoderListener ,
 
                                             // The filtering paint is used only on a hardware canvas;
                                             // software canvases draw without a paint.
-                                            canvas.drawBitmap(frame.bitmap, (Rect) null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
+                                            canvas.drawBitmap(frame.bitmap, null, RtspDirectPlayer.this.drawRect, isHwRender ? paint : null);
                                             if (PlayerConfig.IS_SHOW_DECODER_LOG) {
                                                 Log.v(DEBUG_TAG
                                                         , "cmap.dts " + " drawBitmap=" + (System.currentTimeMillis() - st));
