@@ -714,8 +714,8 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void setHwDecode(boolean useHardIsp) {
-        super.setHwDecode(useHardIsp);
+    public void setHwDecode(boolean hw) {
+        super.setHwDecode(hw);
     }
 
     @Override
