@@ -132,7 +132,7 @@ public class LivePlayersTest {
     public void mediaPlayerPlaysLiveThroughItsLiveChildAndRestarts() throws Exception {
         AbsPlayer player = create(7);
         assertTrue(player instanceof RtspMediaPlayer);
-        ((app.media.view.PlayerListener) player).onVideoSizeChanged(6, 2);
+        ((app.media.view.PlayerListener) player).setCacheFrameLimits(6, 2);
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
         assertColor(0xFF8000, ((RtspMediaPlayer) player).getLive().decoder.getFrameBitmap());
@@ -153,7 +153,7 @@ public class LivePlayersTest {
         assertTrue(player.hwDecode);
         assertEquals(0, player.open(liveUrl, 0));
         assertTrue(events.await(274, 3000));
-        assertEquals(320, ((RtspPlayer) player).videoWidth2);
+        assertEquals(320, ((RtspPlayer) player).frameWidth);
         player.stop();
         assertEquals(AbsPlayer.PlayerState.PLAYER_STOP, player.getPlayerState());
     }
@@ -218,7 +218,7 @@ public class LivePlayersTest {
         PlayerEvents.pass(100);
         // the first frame has started the refresh thread; a play on top of it starts no other
         Thread refresh = ((RtspDirectPlayer) player).refreshThread;
-        player.start2();
+        player.start();
         player.stop();
         refresh.join(2000);
         assertFalse(refresh.isAlive());

@@ -15,7 +15,7 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
 
     public SurfaceView surfaceView;
     public SurfaceHolder.Callback surfaceCallback;
-    public boolean canvasComputed = false;
+    public boolean surfaceReady = false;
     public boolean canvasPending = true;
     public boolean surfaceDestroyed = false;
     public int retryCount = 0;
@@ -82,7 +82,7 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
     }
 
     @Override
-    public void seekTo2(long pos) {
+    public void seekTo(long pos) {
     }
 
     @Override
@@ -101,16 +101,16 @@ public abstract class SurfacePlayer extends AbsPlayer implements DataPortPlayer 
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override
-    public void pause2() {
+    public void pause() {
     }
 
 }

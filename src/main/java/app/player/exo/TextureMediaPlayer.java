@@ -130,7 +130,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             } else {
                 releaseInternal(true);
                 Logger.error(TAG, "player err:" + what + ",extra:" + extra);
-                PlayerConfig.isSupportCurPlayer = 0;
+                PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
                 EventHandler.getInstance().callback(4097, null);
             }
             return false;
@@ -232,7 +232,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             videoSizeKnown = true;
             // Portrait video switches to scale mode 1.
             if (videoHeight > videoWidth) {
-                setScaleMode(1);
+                setScaleMode(SURFACE_BEST_FIT);
             }
             postLayout();
 
@@ -571,7 +571,7 @@ public class TextureMediaPlayer extends TexturePlayer {
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 100);
 
                 // 设置 rtsp 传输协议
-                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "rtsp_transport", keepLayout ? "tcp" : "udp");
+                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "rtsp_transport", useTcp ? "tcp" : "udp");
 
                 // 探测大小
                 if (largeProbe) {
@@ -612,7 +612,7 @@ public class TextureMediaPlayer extends TexturePlayer {
                     Logger.info(TAG, "reset when IllegalStateException2");
                     playerState = PLAYER_ERR;
                     releaseInternal(true);
-                    PlayerConfig.isSupportCurPlayer = 0;
+                    PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
                     EventHandler.getInstance().callback(4097, null);
                 }
             }
@@ -624,7 +624,7 @@ public class TextureMediaPlayer extends TexturePlayer {
             Logger.error(TAG, "doPrepare Exception:" + e);
             playerState = PLAYER_ERR;
             releaseInternal(true);
-            PlayerConfig.isSupportCurPlayer = 0;
+            PlayerConfig.isSupportCurPlayer = PlayerConfig.PLAY_UNSUPPORT;
             EventHandler.getInstance().callback(4097, null);
         }
     }
@@ -649,7 +649,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void pause2() {
+    public synchronized void pause() {
         // This stays set even when nothing is playing yet, so the prepared and size handlers pause
         // instead of starting.
         pauseRequested = true;
@@ -662,7 +662,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public synchronized void start2() {
+    public synchronized void start() {
         Logger.debug(TAG, "play");
         pauseRequested = false;
         if (StringUtils.isEmpty(url)) {
@@ -691,7 +691,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void seekTo2(long position) {
+    public void seekTo(long position) {
         if (position < 0) {
             Logger.debug(TAG, "seek value invalid :" + position);
             return;
@@ -714,8 +714,8 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public void setHwDecode(boolean useHardIsp) {
-        super.setHwDecode(useHardIsp);
+    public void setHwDecode(boolean hw) {
+        super.setHwDecode(hw);
     }
 
     @Override
@@ -730,12 +730,12 @@ public class TextureMediaPlayer extends TexturePlayer {
     @Override
     public synchronized void stop() {
         Logger.debug(TAG, "start to stop,cur status:" + playerState);
-        int sn = 0;
+        int waited = 0;
         // This waits up to 3000 ms in 300 ms steps for an in-flight prepare to finish before
         // tearing down.
-        while (playStarting && sn < 3 * 1000) {
+        while (playStarting && waited < 3 * 1000) {
             ThreadUtil.sleep(300);
-            sn += 300;
+            waited += 300;
         }
         playStarting = false;
         playerState = PLAYER_STOP;
@@ -936,7 +936,7 @@ public class TextureMediaPlayer extends TexturePlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // This also syncs playerState to PLAYER_PLAYING when the decoder is found playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playerState = PLAYER_PLAYING;

@@ -85,7 +85,6 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 
 	@Override
 	public void setHwDecode(boolean hwDecode) {
-		PlaybackPlayer player = playbackPlayer;
 	}
 
 	@Override
@@ -113,33 +112,33 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		if (isLive) {
-			return livePlayer.isPlaying2();
+			return livePlayer.isPlaying();
 		} else {
-			return playbackPlayer.isPlaying2();
+			return playbackPlayer.isPlaying();
 		}
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		Logger.debug(TAG, "lib pause");
 		if (isLive) {
-			livePlayer.start2();
+			livePlayer.start();
 			playerState = PlayerState.PLAYER_PLAYING;
 		} else {
-			playbackPlayer.start2();
+			playbackPlayer.start();
 		}
 	}
 
 	@Override
-	public void pause2() {
+	public void pause() {
 		Logger.debug(TAG, "lib play");
 		if (isLive) {
-			livePlayer.pause2();
+			livePlayer.pause();
 			playerState = PlayerState.PLAYER_PAUSE;
 		} else {
-			playbackPlayer.pause2();
+			playbackPlayer.pause();
 		}
 	}
 
@@ -194,11 +193,11 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	}
 
 	@Override
-	public void seekTo2(long timeMs) {
+	public void seekTo(long timeMs) {
 		if (!isLive) {
-			playbackPlayer.seekTo2(timeMs);
+			playbackPlayer.seekTo(timeMs);
 		} else {
-			livePlayer.seekTo2(timeMs);
+			livePlayer.seekTo(timeMs);
 		}
 	}
 
@@ -223,7 +222,7 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 			Logger.debug(TAG, "set media:" + url + ",is live:" + isLive + ",playType:" + jumpMode);
 
 			// 类型0表示实时码流
-			final boolean isLiveTarget = (jumpMode == 0);
+			final boolean isLiveTarget = (jumpMode == PLAY_TYPE_LIVE);
 			// Same mode and no live URL pending: load right away on the calling thread, with no
 			// decoder wait.
 			if (isLive == isLiveTarget && TextUtils.isEmpty(pendingUrl)) {
@@ -301,13 +300,12 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 							surfaceView.setVisibility(View.VISIBLE);
 						}
 
-						final int playType = jumpMode;
 						// Loading runs on the task pool; an exception there is only logged.
 						TaskPool.post(new NamedTask("set_media") {
 							@Override
 							public void vrun() {
 								try {
-									loadMedia(url, playType, isTransparent);
+									loadMedia(url, jumpMode, isTransparent);
 
 								} catch (Exception ex) {
 									Logger.error(TAG, ex);
@@ -401,8 +399,8 @@ public class RtspMediaPlayer extends SurfacePlayer implements PlaybackCallback, 
 	 * The live child's frame cache limits (max, min), as RtspDirectPlayer takes them.
 	 */
 	@Override
-	public void onVideoSizeChanged(int max, int min) {
-		livePlayer.onVideoSizeChanged(max, min);
+	public void setCacheFrameLimits(int max, int min) {
+		livePlayer.setCacheFrameLimits(max, min);
 	}
 
 }

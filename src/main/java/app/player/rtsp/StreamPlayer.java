@@ -74,8 +74,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                         + ",height:" + height + ",clolor format:" + colorFormat);
                 // Sizes of zero or below are ignored and the previous size stays.
                 if (width > 0 && height > 0) {
-                    videoWidth3 = width;
-                    videoHeight3 = height;
+                    frameWidth = width;
+                    frameHeight = height;
                 }
             }
 
@@ -139,14 +139,14 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
             public void surfaceCreated(SurfaceHolder holder) {
                 Logger.d(TAG,
                         "--surfaceCreated-- " + holder.getSurface().isValid());
-                canvasComputed = true;
+                surfaceReady = true;
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // surfaceLost makes decodeHardware skip all work until open or initDecoder clears
                 // it.
-                canvasComputed = false;
+                surfaceReady = false;
                 Logger.d(TAG, "--surfaceDestroyed--");
                 surfaceLost = true;
             }
@@ -202,20 +202,20 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     public final SimpleDemuxDataListener demuxListener = new SimpleDemuxDataListener() {
 
         @Override
-        public void onVideo(int method, byte[] data, long tail, long head,
-                int videFPS) {
+        public void onVideo(int method, byte[] data, long seq, long timestampMs,
+                int fps) {
 
             if (!stopped && !stopping && frameBuffers != null) {
                 if (PlayerConfig.IS_SHOW_DECODER_LOG)
                     Log.v(TAG,
                             "new data coming," + "size:" + data.length
-                                    + ",sequence:" + tail + ",timestamp:"
-                                    + head + ",type:"
+                                    + ",sequence:" + seq + ",timestamp:"
+                                    + timestampMs + ",type:"
                                     + DeviceInfo.getFrameType(data) + ",fps:"
-                                    + videFPS);
+                                    + fps);
                 decodeMode = method;// 0: java decode, 1: ffmpeg decode
-                if (videFPS > 0) {
-                    frameRate = videFPS;
+                if (fps > 0) {
+                    frameRate = fps;
                 }
                 // Integer division, so 30 fps gives 33 ms and 25 fps gives 40 ms. frameRate starts
                 // at 30 and only positive values replace it, so this never divides by zero.
@@ -285,16 +285,16 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     public int readIndex = 0;
     public final AtomicInteger pendingFrames = new AtomicInteger(0);
     public final AtomicInteger pendingRender = new AtomicInteger(0);
-    public int videoWidth3 = 848; // default values
-    public int videoHeight3 = 480; // default values
+    public int frameWidth = 848; // default values
+    public int frameHeight = 480; // default values
     public long frameCounter = 0;
     public boolean firstFrameShown = false;
 
     public void initDecoder() {
         Logger.d(TAG, "init");
         converter = new YuvConverter();
-        converter.width = videoWidth3;
-        converter.height = videoHeight3;
+        converter.width = frameWidth;
+        converter.height = frameHeight;
         converter.init();
         // 20 direct buffers of 512,000 bytes each, about 10 MB. onVideo replaces any buffer that
         // is too small.
@@ -313,8 +313,8 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 logHwDecoders();
                 codec = MediaCodec.createDecoderByType("video/avc");
                 MediaFormat format = MediaFormat.createVideoFormat(
-                        MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth3,
-                        videoHeight3);
+                        MediaFormat.MIMETYPE_VIDEO_AVC, frameWidth,
+                        frameHeight);
                 format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                         MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
                 codec.configure(format, surfaceView.getHolder().getSurface(),
@@ -387,7 +387,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                     }
                 } else {
                     try {
-                        if (canvasComputed) {
+                        if (surfaceReady) {
                             // Skips drawing for up to six frames after surfaceDestroyed is set,
                             // then resets the counter and tries again.
                             if (surfaceDestroyed && retryCount < 6) {
@@ -485,7 +485,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                             synchronized (waitLock) {
                                 long wTime = frameIntervalMs;
                                 int num = pendingRender.get();
-                                // minCache and maxCache are set from onVideoSizeChanged, so these
+                                // minCache and maxCache are set from setCacheFrameLimits, so these
                                 // thresholds follow whatever values that call passed in.
                                 if (num < minCache && num >= 0) {
                                     wTime += frameIntervalMs / 4;
@@ -730,7 +730,7 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
                 final FFmpegRtsJniLib lib = new FFmpegRtsJniLib();
                 demuxer = lib;
                 lib.init(false);
-                lib.setOptions("rtsp_transport", keepLayout ? "tcp" : "udp", 0);
+                lib.setOptions("rtsp_transport", useTcp ? "tcp" : "udp", 0);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -760,9 +760,9 @@ public class StreamPlayer extends SurfacePlayer implements PlayerListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
-        minCache = height;
-        maxCache = width;
+    public void setCacheFrameLimits(int max, int min) {
+        minCache = min;
+        maxCache = max;
     }
 
     @Override
