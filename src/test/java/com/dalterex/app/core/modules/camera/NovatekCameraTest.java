@@ -180,7 +180,7 @@ public class NovatekCameraTest {
             }
             assertTrue(camera.heartbeats > 0);
             camera.stop();
-            for (int i = 0; i < 100 && dev.isConnected(); i++) {
+            for (int i = 0; i < 100 && !events.ids.contains(263426); i++) {
                 Thread.sleep(20);
             }
             assertFalse(dev.isConnected());
