@@ -60,7 +60,8 @@ public class HisiApiSender extends AbsDevApiSender {
 
     @Override
     public boolean hasRequest(Device dev, AbsApi api) {
-        return handlerOf(api) != null && handlerOf(api).lookupValue(api, dev) != null;
+        BaseCmdHandler handler = handlerOf(api);
+        return handler != null && handler.lookupValue(api, dev) != null;
     }
 
     @Override
