@@ -35,9 +35,13 @@ import stub.camera.CameraStandIn;
  */
 public class CameraScreens {
 
-    /** Records the ids of the camera and album messages on the EventBus while it is registered. */
+    /**
+     * Records the ids of the camera and album messages on the EventBus while it is registered, and
+     * the album messages themselves.
+     */
     public static class Events {
         public final List<Integer> ids = new CopyOnWriteArrayList<>();
+        public final List<AlbumEBusMsg> album = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onCameraMsg(CameraEBusMsg msg) {
@@ -47,6 +51,7 @@ public class CameraScreens {
         @Subscribe
         public void onAlbumMsg(AlbumEBusMsg msg) {
             ids.add(msg.msgId);
+            album.add(msg);
         }
     }
 

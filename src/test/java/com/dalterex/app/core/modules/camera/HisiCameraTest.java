@@ -13,16 +13,15 @@ import android.net.wifi.WifiManager;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiDeviceRouter;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +38,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.core.cmd.CmdExecutor;
@@ -55,22 +53,13 @@ import stub.camera.HisiDialect;
 @RunWith(RobolectricTestRunner.class)
 public class HisiCameraTest {
 
-    public static class Events {
-        public final List<Integer> ids = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-    }
-
     private static final String GPS_LINE = "2024/01/01 12:00:00 N:22.5 E:113.9 60.00 km/h - - - A:90.0 H:10.0 -";
 
     private File card;
     private CameraStandIn camera;
     private HisiDialect dialect;
     private CameraService cameraService;
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
 
     @Before
     public void setUp() throws IOException {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.vii.ViiApiSender;
-import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.RemoteVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -23,7 +21,6 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.CameraScreens;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +36,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.core.cmd.CmdExecutor;
@@ -56,28 +52,13 @@ import stub.camera.ViiDialect;
 @RunWith(RobolectricTestRunner.class)
 public class ViiCameraTest {
 
-    public static class Events {
-        public final List<Integer> ids = new CopyOnWriteArrayList<>();
-        public final List<AlbumEBusMsg> album = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void onCameraMsg(CameraEBusMsg msg) {
-            ids.add(msg.msgId);
-        }
-
-        @Subscribe
-        public void onAlbumMsg(AlbumEBusMsg msg) {
-            album.add(msg);
-        }
-    }
-
     private static final long T0 = 1704110400000L;
 
     private File card;
     private CameraStandIn camera;
     private ViiDialect dialect;
     private CameraService cameraService;
-    private final Events events = new Events();
+    private final CameraScreens.Events events = new CameraScreens.Events();
     private Locale locale;
 
     @Before
