@@ -126,8 +126,7 @@ public class CameraPreviewActivityTest {
         assertEquals(View.VISIBLE, preview.recDurationText.getVisibility());
         waitFor(() -> !"--:--".equals(preview.recDurationText.getText().toString()));
 
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
         assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
         assertEquals(View.GONE, preview.recDurationText.getVisibility());
@@ -229,8 +228,7 @@ public class CameraPreviewActivityTest {
         assertEquals(1, new File(card, "photo").list().length);
 
         // in photo mode the settings open once, after the camera is back in record mode
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.tv_setting_ver).performClick();
+        clickWhenFree(R.id.tv_setting_ver);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(1, camera.workMode);
@@ -264,24 +262,20 @@ public class CameraPreviewActivityTest {
         // the camera stood by at connect and the router started its recording: the screen shows it
         assertTrue(camera.recording);
         assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_video_lock_ver).performClick();
+        clickWhenFree(R.id.iv_video_lock_ver);
         waitFor(() -> ((MstarDialect) camera.dialect).locks == 1 && toast(R.string.comm_msg_video_lock_success));
 
         preview.findViewById(R.id.iv_record_ver).performClick();
         waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
         assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
         assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
 
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        clickWhenFree(R.id.iv_snapshot_ver);
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         assertEquals(1, new File(card, "SD/Photo/F").list().length);
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_mic_ver).performClick();
+        clickWhenFree(R.id.iv_mic_ver);
         waitFor(() -> "OFF".equals(((MstarDialect) camera.dialect).menu.get("SoundRecord")) && toast(R.string.comm_msg_mic_off_success));
     }
 
@@ -292,16 +286,13 @@ public class CameraPreviewActivityTest {
         assertEquals(View.GONE, preview.findViewById(R.id.layout_video_lock_ver).getVisibility());
         assertEquals(View.GONE, preview.snapshotLayoutVer.getVisibility());
 
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> camera.recording && toast(R.string.comm_msg_rec_on_success));
         waitFor(() -> live.streaming.get() > 0 && preview.recStatusRecord.getVisibility() == View.VISIBLE);
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> !camera.recording && toast(R.string.comm_msg_rec_off_success));
         assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_mic_ver).performClick();
+        clickWhenFree(R.id.iv_mic_ver);
         waitFor(() -> "0".equals(((JieliDialect) camera.dialect).setting("VIDEO_MIC", "mic")) && toast(R.string.comm_msg_mic_off_success));
     }
 
@@ -312,22 +303,24 @@ public class CameraPreviewActivityTest {
         assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_video_lock_ver).getVisibility());
 
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> !icatch.recording && toast(R.string.comm_msg_rec_off_success));
         assertEquals(View.VISIBLE, preview.recStatusUnrecord.getVisibility());
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_record_ver).performClick();
+        clickWhenFree(R.id.iv_record_ver);
         waitFor(() -> icatch.recording && toast(R.string.comm_msg_rec_on_success));
         assertEquals(View.VISIBLE, preview.recStatusRecord.getVisibility());
 
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_snapshot_ver).performClick();
+        clickWhenFree(R.id.iv_snapshot_ver);
         waitFor(() -> toast(R.string.comm_msg_snapshot_success));
         assertEquals(1, icatch.files(1).size());
-        waitFor(() -> preview.actionEnabled);
-        preview.findViewById(R.id.iv_mic_ver).performClick();
+        clickWhenFree(R.id.iv_mic_ver);
         waitFor(() -> icatch.getInt(SimulatedCamera.PROP_MIC, -1) == 0 && toast(R.string.comm_msg_mic_off_success));
+    }
+
+    /** Clicks the preview's action once its actions are free again (the last one has answered). */
+    private void clickWhenFree(int id) {
+        waitFor(() -> preview.actionEnabled);
+        preview.findViewById(id).performClick();
     }
 
     private boolean toast(int res) {
