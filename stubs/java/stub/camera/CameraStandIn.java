@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -370,16 +372,31 @@ public class CameraStandIn {
     /** A small picture (64x36, one colour) as JPEG; a bare JPEG marker when there is no encoder. */
     static byte[] smallJpeg() {
         try {
-            BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 36; y++) {
-                for (int x = 0; x < 64; x++) img.setRGB(x, y, 0x406080);
-            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (ImageIO.write(img, "jpg", out)) return out.toByteArray();
+            if (ImageIO.write(image(64, 36, 0x406080), "jpg", out)) return out.toByteArray();
         } catch (Throwable ignored) {
             // no image encoder: the marker below
         }
         return new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+    }
+
+    /** A picture of w x h pixels, all of the colour rgb. */
+    static BufferedImage image(int w, int h, int rgb) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        return img;
+    }
+
+    /** Answers 200 with a JPEG picture. */
+    static void sendJpeg(HttpExchange ex, byte[] jpeg) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, jpeg.length);
+        OutputStream body = ex.getResponseBody();
+        body.write(jpeg);
+        body.flush();
     }
 
     /** Deletes every file under the folder (the folders stay). */

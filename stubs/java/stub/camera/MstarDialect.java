@@ -8,14 +8,12 @@ package stub.camera;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -363,26 +361,12 @@ public class MstarDialect implements Dialect {
             }
         }
         if (thumb == null) {
-            thumb = image(160, 90, f.getName().hashCode() & 0xFFFFFF);
+            thumb = CameraStandIn.image(160, 90, f.getName().hashCode() & 0xFFFFFF);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(thumb, "jpg", out);
-        byte[] b = out.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, b.length);
-        OutputStream body = ex.getResponseBody();
-        body.write(b);
-        body.flush();
+        CameraStandIn.sendJpeg(ex, out.toByteArray());
         return true;
-    }
-
-    private static BufferedImage image(int w, int h, int rgb) {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, w, h);
-        g.dispose();
-        return img;
     }
 
     /** Pushes status lines (Property=value) to the phone's UDP port, as the camera does. */

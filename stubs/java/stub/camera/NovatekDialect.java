@@ -69,11 +69,7 @@ public class NovatekDialect implements Dialect {
             // is not served
             File f = cam.resolve(path);
             if ("4001".equals(cmd) && f != null && f.isFile()) {
-                byte[] jpeg = CameraStandIn.smallJpeg();
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                ex.sendResponseHeaders(200, jpeg.length);
-                ex.getResponseBody().write(jpeg);
-                ex.getResponseBody().flush();
+                CameraStandIn.sendJpeg(ex, CameraStandIn.smallJpeg());
                 return true;
             }
             body = fn(cmd, NO_CMD);
