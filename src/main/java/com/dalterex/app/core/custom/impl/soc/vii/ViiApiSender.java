@@ -87,6 +87,10 @@ public class ViiApiSender extends AbsDevApiSender {
         reply.code = envelope.optInt("result", -1);
         reply.data = envelope.opt("info");
         handler.handleResponse(api, reply);
+        if (api == AbsApi.Media_Video_SetRecordStatus && reply.code == 0) {
+            // the set's reply tells no state, and the pushed one may come later: read it back
+            getMediaRecordStatus(dev);
+        }
         return reply;
     }
 
