@@ -57,6 +57,8 @@ public class NovatekDialect implements Dialect {
     public volatile int locks;
     /** The camera is on its charger (3019 answers 5 whatever the charge). */
     public volatile boolean charging;
+    /** Milliseconds the settings dump (3014) waits before it answers; a test sets it. */
+    public static volatile long settingsDelayMillis;
 
     @Override
     public boolean handle(CameraStandIn cam, HttpExchange ex, String path,
@@ -226,6 +228,11 @@ public class NovatekDialect implements Dialect {
             case 9095: // camera count
                 return fnValue(c, OK, String.valueOf(cam.cameraCount));
             case 3014: { // every menu setting: its Cmd, then its value as Status
+                try {
+                    Thread.sleep(settingsDelayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<Integer, Integer> e : settings.entrySet()) {
                     sb.append("<Cmd>").append(e.getKey()).append("</Cmd>\n<Status>")

@@ -110,6 +110,7 @@ public class CameraPreviewActivityTest {
             CameraSettingsManager.getInstance().destroy(false);
             SimulatedCamera.remove(CameraStandIn.HOST);
         }
+        NovatekDialect.settingsDelayMillis = 0;
         DalterexSDK.destroy();
         System.clearProperty(SocCameraDetector.HOST_PROPERTY);
         System.clearProperty(SocCameraDetector.MAIL_PORT_PROPERTY);
@@ -145,8 +146,11 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void lockMicAndLensButtonsReachTheCamera() throws IOException {
+        // the mic state (in the settings dump) is answered after the preview's first resume
+        NovatekDialect.settingsDelayMillis = 500;
         open("nvt");
         Map<Integer, Integer> settings = ((NovatekDialect) camera.dialect).settings;
+        waitFor(() -> preview.micVer.getVisibility() == View.VISIBLE);
         assertEquals(1, device.params.voiceMicrophone);
         preview.findViewById(R.id.iv_mic_ver).performClick();
         waitFor(() -> settings.get(2007) == 0 && toast(R.string.comm_msg_mic_off_success));

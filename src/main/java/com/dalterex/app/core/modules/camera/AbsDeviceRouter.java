@@ -150,9 +150,13 @@ public class AbsDeviceRouter {
     }
 
     /**
-     * Asks the camera for its microphone state; the reply sets params.voiceMicrophone.
+     * Asks the camera for its microphone state; the reply sets params.voiceMicrophone. A family
+     * with no such request (Novatek) reads it with its setting values.
      */
     public ApiEvent queryMicStatus(Device dev) {
+        if (!cmdSender.hasRequest(dev, AbsApi.Config_QUERY_Voice_Microphone)) {
+            return settingRouter.loadingSettingItems(dev);
+        }
         return CmdExecutor.execute(dev, AbsApi.Config_QUERY_Voice_Microphone);
     }
 
